@@ -1,0 +1,28 @@
+package com.welviren.mkx.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welviren.mkx.R;
+
+public class GangFundFragment extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View view = inflater.inflate(R.layout.gangfund_ui, container,
+				false);
+		initView(view);
+		return view;
+	}
+
+	public void initView(View view) {
+		initTitleBar(R.string.gang_fund_title, true, 0);
+		TextView gangGlamourView = (TextView) view.findViewById(R.id.gangGlamour);
+		gangGlamourView.setText(getActivity().getIntent().getIntExtra("gangGlamour", 0)+"魅力值");
+	}
+}
