@@ -58,8 +58,8 @@ public class MbmAsyncTask extends AsyncTask<String, Integer, String> {
 		if (StringUtil.isEmptyString(url)) {
 			LogUtil.log(LogUtil.LOG_ENUM.ERROR, "请求失败因为URL不合法");
 		} else {
-			if (LoginTask.isLogining() && !url.contains("/mbm/v2/user/login")
-					&& !url.contains("/mbm/conf/activate/v1")) {
+			if (LoginTask.isLogining() && !url.contains("/" + Url.SERVER_SUBPATH + "/v2/user/login")
+					&& !url.contains("/" + Url.SERVER_SUBPATH + "/conf/activate/v1")) {
 				LogUtil.log(LogUtil.LOG_ENUM.ERROR, "请求" + url + "失败因为正在登陆");
 			} else {
 				try {

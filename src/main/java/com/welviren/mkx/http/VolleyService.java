@@ -38,7 +38,7 @@ public class VolleyService {
 		JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
 				Request.Method.GET,
 				"http://www.baidu.com",
-				null,
+				(JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

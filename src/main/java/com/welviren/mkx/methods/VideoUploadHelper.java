@@ -81,7 +81,7 @@ public class VideoUploadHelper {
 		
 		// The video file comes from the finished-video location, the image file from the image
 		// loader's disc cache.
-		File  file     = type == TYPE_VIDEO ? FileUtil.getVideoFinishFile(fileName) : BaseFragment.imageLoader.getImageFileInDiscCache(fileName);
+		File  file     = type == TYPE_VIDEO ? FileUtil.getVideoFinishFile(fileName) : BaseFragment.imageLoader.getDiscCache().get(fileName);
 		
 		uploadTask.setIsCopy(isCopy);
 		uploadTask.runTask(path, fileName, bucketName, file.getAbsolutePath());

@@ -497,6 +497,7 @@ public class User extends BaseUserInfo implements Serializable {
 	public int starLv;//明星等级
 	public String levelName;//VIP名称
 	public String backgroundImg;//直播的背景
+	public String imgCheck;//审核中的头像
 	public String msg;//提醒
 	public int followCount;//关注个数
 }

@@ -494,7 +494,7 @@ public class ExpressionUtil {
 					// e.g. "[e]abc[/e]" looks up "emoji_abc".
 					int faceY = resources.getIdentifier("emoji_"
 							+ str.substring(str.indexOf("]") + 1, str.lastIndexOf("[")),
-							"drawable", "cn.hovn.mbm");
+							"drawable", mContext.getPackageName());
 					Drawable localDrawable = null;
 					// getIdentifier returns 0 for an unknown name, and that code then stays as
 					// text.

@@ -3,7 +3,9 @@ package com.welviren.mkx.util;
 import com.welviren.mkx.http.RestfulHelper;
 import com.welviren.mkx.model.MbmApplication;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Date;
 
 public class HttpUtil {
@@ -166,4 +168,20 @@ public class HttpUtil {
 		
 	}
 	
+	/**
+	 * Opens a GET for a file given by its stored name (e.g. "42/b_7.amr") or its address. A request
+	 * to the file store's address is signed.
+	 */
+	public static HttpURLConnection openFileConnection(String fileName) throws IOException {
+		String url = StringUtil.isHttpUrl(fileName) ? fileName : getFileDownloadUrl(fileName);
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setConnectTimeout(15000);
+		con.setReadTimeout(30000);
+		String s3Url = MbmApplication.getInstance().getS3Url();
+		if (!StringUtil.isEmptyString(s3Url) && url.startsWith(s3Url)) {
+			addAliyunHttpAuth(con);
+		}
+		return con;
+	}
+
 }

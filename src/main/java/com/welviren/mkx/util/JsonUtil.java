@@ -128,10 +128,10 @@ public class JsonUtil {
      * @param clazz   要转的bean的类
      * @return jsonObject
      */
-    public static Object json2bean(String jsonStr, Class<?> clazz) {
+    public static <T> T json2bean(String jsonStr, Class<T> clazz) {
         // Returns null for an empty string, a null class or any parse failure. A failure is logged
         // together with the whole input.
-        Object resultObject = null;
+        T resultObject = null;
         if (!StringUtil.isEmptyString(jsonStr) && clazz != null) {
             try {
                 resultObject = JSON.parseObject(jsonStr, clazz);
@@ -149,9 +149,9 @@ public class JsonUtil {
      * @param clazz   List元素类的class
      * @return List
      */
-    public static List<?> json2List(String jsonStr, Class<?> clazz) {
+    public static <T> List<T> json2List(String jsonStr, Class<T> clazz) {
         // Same null contract as json2bean, but the log line leaves out the input string.
-        List<?> list = null;
+        List<T> list = null;
         if (!StringUtil.isEmptyString(jsonStr) && clazz != null) {
             try {
                 list = JSON.parseArray(jsonStr, clazz);

@@ -86,8 +86,7 @@ public class BeautifulPicDetailSmallAdapter extends BaseAdapter {
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnLoading(R.drawable.female_default_icon)
 				.showImageForEmptyUri(R.drawable.female_default_icon)
-				.setKeyword("limitshow.blur.keyword")		//这里要设置关键字
-				.preProcessor(new BitmapProcessor(){
+				.postProcessor(new BitmapProcessor(){
 					public Bitmap process(Bitmap bitmap) {
 						return GaussianBlur.bitmapBlurFilter(bitmap,true);
 					}

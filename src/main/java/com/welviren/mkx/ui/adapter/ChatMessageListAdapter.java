@@ -1640,7 +1640,8 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
                     new SimpleImageLoadingListener() {
 
                         @Override
-                        public void onLoadingComplete(String imageUri, View imageView,Bitmap loadedImage,String path) {
+                        public void onLoadingComplete(String imageUri, View imageView,Bitmap loadedImage) {
+                            String path = BaseFragment.imageLoader.getDiscCache().get(imageUri).getPath();
                             ((GifMovieView)imageView).setBackgroundDrawable(null);
                             ((GifMovieView)imageView).setMovieFile(path);
                             ((GifMovieView)imageView).setVisibility(View.VISIBLE);

@@ -206,7 +206,6 @@ public class LimitShowAdapter extends BaseAdapter {
                 .cacheOnDisc(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .setKeyword("limitshow.blur.keyword")
                 .build();
         return imageOptions;
     }

@@ -105,7 +105,7 @@ public class MedalAdapter extends SpecialGridAdapter implements RefreshImpl{
     }
 
     /**
-     * Each decoded bitmap goes through GaussianBlur.convertToBlackWhite before it is cached.
+     * Each bitmap goes through GaussianBlur.convertToBlackWhite before it is shown, after it is cached.
      */
     private DisplayImageOptions getDisplayImageOptions() {
         DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
@@ -113,8 +113,7 @@ public class MedalAdapter extends SpecialGridAdapter implements RefreshImpl{
                 .cacheOnDisc(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .setKeyword("limitshow.blur.keyword")
-                .preProcessor(new BitmapProcessor() {
+                .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
                         return GaussianBlur.convertToBlackWhite(bitmap, true);

@@ -139,10 +139,9 @@ public class MedalAdapter2 extends BaseAdapter {
                 .cacheOnDisc(true)
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .setKeyword("limitshow.blur.keyword")
                 .showImageOnLoading(R.drawable.mbm_default_photo)
                 .showImageForEmptyUri(R.drawable.limit_show_head_bg)
-                .preProcessor(new BitmapProcessor() {
+                .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
                         return GaussianBlur.convertToBlackWhite(bitmap, true);

@@ -125,8 +125,8 @@ public class MyLimitShowAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Options are rebuilt on every bind. The preProcessor runs before the bitmap enters the memory
-	 * cache, so the cached copy is the blurred one.
+	 * Options are rebuilt on every bind. The postProcessor runs after the bitmap enters the memory
+	 * cache, so the cached copy stays sharp and only the shown one is blurred.
 	 */
 	private DisplayImageOptions getDisplayImageOptions(){
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -136,8 +136,7 @@ public class MyLimitShowAdapter extends BaseAdapter {
 				.cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
 				.considerExifParams(true)// 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.setKeyword("limitshow.blur.keyword")
-				.preProcessor(new BitmapProcessor() {
+				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap bitmap) {
 						return GaussianBlur.bitmapBlurFilter(bitmap, true);

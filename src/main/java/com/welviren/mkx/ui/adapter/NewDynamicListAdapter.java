@@ -254,8 +254,7 @@ public class NewDynamicListAdapter extends BaseAdapter {
 				.cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.setKeyword("limitshow.blur.keyword")
-				.preProcessor(new BitmapProcessor() {
+				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap bmp) {
 						Bitmap retBitmap = GaussianBlur.bitmapBlurFilter(bmp,

@@ -183,7 +183,7 @@ public class NewReplyListAdapter extends BaseAdapter {
                 .showImageOnLoading(R.drawable.mbm_default_photo)
                 .showImageForEmptyUri(R.drawable.mbm_default_photo)
                 .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .setKeyword("limitshow.blur.keyword").build();
+                .build();
 
         return options;
     }

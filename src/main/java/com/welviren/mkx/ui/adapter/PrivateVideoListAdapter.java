@@ -117,7 +117,7 @@ public class PrivateVideoListAdapter extends BaseAdapter {
                 .showImageOnLoading(R.drawable.mbm_default_photo)
                 .showImageForEmptyUri(R.drawable.mbm_default_photo)
                 .cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
-                .setKeyword("limitshow.blur.keyword").preProcessor(new BitmapProcessor() {
+                .postProcessor(new BitmapProcessor() {
 
                     @Override
                     public Bitmap process(Bitmap bitmap) {

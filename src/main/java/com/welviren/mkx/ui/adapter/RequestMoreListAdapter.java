@@ -116,7 +116,7 @@ public class RequestMoreListAdapter extends BaseAdapter {
 		DisplayImageOptions imageOption = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.mbm_default_photo).showImageForEmptyUri(R.drawable.mbm_default_photo)
 				.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
-				.setKeyword("limitshow.blur.keyword").preProcessor(new BitmapProcessor() {
+				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap paramBitmap) {
 						return GaussianBlur.bitmapBlurFilter(paramBitmap, true);

@@ -179,8 +179,8 @@ public class WonderfulChatAdapter extends BaseAdapter {
 	private DisplayImageOptions getDisplayImageOptions() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(getRandomBg())
 				.cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).setKeyword("limitshow.blur.keyword")
-				.preProcessor(new BitmapProcessor() {
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap bitmap) {
 						return bitmap;

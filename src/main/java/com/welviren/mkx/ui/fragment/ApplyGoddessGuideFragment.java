@@ -91,7 +91,7 @@ public class ApplyGoddessGuideFragment extends BaseFragment {
                     try {
                         // The path is recorded, and the button enabled, only if the cropped image
                         // decodes. Any exception leaves both unchanged.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ImgUploadUtil.generateImgUri()));
+                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ImgUploadUtil.getLastCamaraUri()));
                         if (bitmap != null) {
                             baseBtn.setClickable(true);
                             baseBtn.setTextColor(getResources().getColor(R.color.text_dark_gray));

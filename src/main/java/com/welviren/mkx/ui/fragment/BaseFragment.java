@@ -346,8 +346,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,MbmAs
 		.cacheOnDisc(true) 
 		.considerExifParams(true) 
 		.bitmapConfig(Bitmap.Config.RGB_565)
-		.setKeyword(key)
-		.preProcessor(new BitmapProcessor() {
+		.postProcessor(new BitmapProcessor() {
 			
 			@Override
 			public Bitmap process(Bitmap bmp) {

@@ -1303,8 +1303,7 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true)
 				.bitmapConfig(android.graphics.Bitmap.Config.RGB_565)
-				.setKeyword("limitshow.blur.keyword")
-				.preProcessor(new BitmapProcessor() {
+				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap bitmap) {
 						bitmap = GaussianBlur.bitmapBlurFilter(bitmap, true);

@@ -74,7 +74,7 @@ public class ChatBurnImgFragment extends BaseFragment implements View.OnTouchLis
 				// The message is marked burned and its cached file deleted as soon as reading
 				// starts, so leaving early still burns it.
 				MessageInfoService.getInstance().updateHasBurned(msgID, 1);
-				String path = imageLoader.getImageFileInDiscCache(imgName).getAbsolutePath();
+				String path = imageLoader.getDiscCache().get(imgName).getAbsolutePath();
 				FileUtil.delFile(path);
 			}
 		};

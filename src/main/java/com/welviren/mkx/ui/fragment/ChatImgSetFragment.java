@@ -154,7 +154,7 @@ public class ChatImgSetFragment extends BaseFragment implements View.OnClickList
 				// Example: "/a/b/x.jpg" gives "x.jpg", stored under the key "<userID>/x.jpg" in
 				// the disc cache.
 				String imgPath = tempFilepath.substring(tempFilepath.lastIndexOf("/") + 1);
-				String tempathSrcPath = imageLoader.getImageFileInDiscCache(MbmApplication.getInstance().getUser_2().getUserID() + "/" + imgPath).getAbsolutePath();
+				String tempathSrcPath = imageLoader.getDiscCache().get(MbmApplication.getInstance().getUser_2().getUserID() + "/" + imgPath).getAbsolutePath();
 				// Same bitmap, same quality 75, written a second time into the image cache.
 				ImageUtil.saveBitmapToCache(mBitmap, tempathSrcPath, 75, false);
 				

@@ -776,9 +776,9 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 		};
 		// 设置Options
 		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).setKeyword("limitshow.blur.keyword")
+				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnLoading(R.drawable.mbm_default_photo).showImageForEmptyUri(R.drawable.limit_show_head_bg)
-				.preProcessor(mBitmapProcessor)// 设置预加载处理程序
+				.postProcessor(mBitmapProcessor)// 设置预加载处理程序
 				.build();
 		return options;
 	}
@@ -2076,7 +2076,6 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 		builder.considerExifParams(true);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
 		if (!StringUtil.isEmptyString(keyword)) {
-			builder.setKeyword(keyword);
 
 			BitmapProcessor mBitmapProcessor = new BitmapProcessor() {
 
@@ -2087,7 +2086,7 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 
 			};
 			// 设置预加载处理程序
-			builder.preProcessor(mBitmapProcessor);
+			builder.postProcessor(mBitmapProcessor);
 		}
 		DisplayImageOptions options = builder.build();
 
@@ -2110,7 +2109,6 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 			handlerImageLoadFinish(view);
 		}
 
-		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, String cachePath) {
 
 		}

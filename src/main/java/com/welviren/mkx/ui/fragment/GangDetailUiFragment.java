@@ -1073,7 +1073,6 @@ public class GangDetailUiFragment extends BaseFragment implements GangDetaiPopup
 		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {}
 		
-		@Override
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage, String savePath) {}
 		@Override

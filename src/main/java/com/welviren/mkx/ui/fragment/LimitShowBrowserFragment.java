@@ -1354,7 +1354,6 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         public void onLoadingCancelled(String imageUri, View view) {
         }
 
-        @Override
         public void onLoadingComplete(String imageUri, View view,
                                       Bitmap loadedImage, String path) {
         }
@@ -1399,8 +1398,8 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                                     shareParams.text = String.format(getString(R.string.limitShowForwordWeiboContent), limitInfo.getImg());
                                     // An image is attached only if the full image is already in
                                     // the disk cache.
-                                    if (!StringUtil.isEmptyString(limitInfo.getImg()) && imageLoader.getImageFileInDiscCache(limitInfo.getImg()).exists()) {
-                                        shareParams.imagePath = imageLoader.getImageFileInDiscCache(limitInfo.getImg()).getPath();
+                                    if (!StringUtil.isEmptyString(limitInfo.getImg()) && imageLoader.getDiscCache().get(limitInfo.getImg()).exists()) {
+                                        shareParams.imagePath = imageLoader.getDiscCache().get(limitInfo.getImg()).getPath();
                                     }
 
                                     platformSina.setPlatformActionListener(new WeiboResultListener("新浪"));
@@ -2105,7 +2104,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         if (!StringUtil.isEmptyString(limitInfo.getUrl())) {
             String text = String.format(getString(R.string.limitShowForwordWeiboContent), limitInfo.getUrl());
 
-            OnekeyShare onekeyShare = ShareSdk.showShare(getActivity(), false, null, text, imageLoader.getImageFileInDiscCache(limitInfo.getImg()).getPath(),
+            OnekeyShare onekeyShare = ShareSdk.showShare(getActivity(), false, null, text, imageLoader.getDiscCache().get(limitInfo.getImg()).getPath(),
                     limitInfo.getUrl());
             onekeyShare.setCallback(new PlatformActionListener() {
                 @Override
@@ -3380,7 +3379,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText(txt);
         // The share image is the full image's disk-cache file, looked up by its URL.
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(limitInfo.getImg()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(limitInfo.getImg()).getPath());
         Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
         weibo.setPlatformActionListener(mPlatformActionListener);
         weibo.share(sp);
@@ -3392,7 +3391,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
 
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText(txt);
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(limitInfo.getImg()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(limitInfo.getImg()).getPath());
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.setPlatformActionListener(mPlatformActionListener);
         qq.share(sp);
@@ -3404,7 +3403,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         // WeChat and WeChat Moments are sent as image shares, with the text attached.
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText(txt);
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(limitInfo.getImg()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(limitInfo.getImg()).getPath());
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         wechat.setPlatformActionListener(mPlatformActionListener);
         wechat.share(sp);
@@ -3415,7 +3414,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText(txt);
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(limitInfo.getImg()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(limitInfo.getImg()).getPath());
         Platform WeChatMoment = ShareSDK.getPlatform(WechatMoments.NAME);
         WeChatMoment.setPlatformActionListener(mPlatformActionListener);
         WeChatMoment.share(sp);

@@ -1016,7 +1016,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
         }
         String text = String.format(getString(R.string.limitShowForwordWeiboContent), limitShowInfo.getUrl());
         OnekeyShare onekeyShare = ShareSdk.showShare(getActivity(), false, null, text,
-                imageLoader.getImageFileInDiscCache(limitShowInfo.getImg()).getPath(), limitShowInfo.getUrl());
+                imageLoader.getDiscCache().get(limitShowInfo.getImg()).getPath(), limitShowInfo.getUrl());
         onekeyShare.setCallback(new PlatformActionListener() {
             @Override
             public void onError(Platform arg0, int arg1, final Throwable arg2) {

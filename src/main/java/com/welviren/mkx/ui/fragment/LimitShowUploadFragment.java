@@ -56,8 +56,8 @@ import com.welviren.mkx.ui.activity.PlayVideoUi;
 import com.welviren.mkx.ui.activity.ShowImgUi;
 import com.welviren.mkx.ui.view.SwitchButton;
 import com.welviren.mkx.ui.widget.ArrayWheelAdapter;
-import com.welviren.mkx.ui.widget.OnWheelChangedListener;
-import com.welviren.mkx.ui.widget.WheelView;
+import com.welviren.mkx.ui.view.cityselectview.OnWheelChangedListener;
+import com.welviren.mkx.ui.view.cityselectview.WheelView;
 import com.welviren.mkx.util.FileUtil;
 import com.welviren.mkx.util.GaussianBlur;
 import com.welviren.mkx.util.ImageUtil;
@@ -460,7 +460,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 		// For images the target is the image loader's disc cache file. It is kept in imgCacheFile
 		// so tapping the thumbnail can preview the local copy.
 		File videoFinishFile = type == 1 ? FileUtil.getVideoFinishFile(fileName)
-				: (imgCacheFile = imageLoader.getImageFileInDiscCache(fileName));
+				: (imgCacheFile = imageLoader.getDiscCache().get(fileName));
 
 		uploadTask.setIsCopy(true);
 		uploadTask.runTask(filePath, fileName,
@@ -500,7 +500,6 @@ public class LimitShowUploadFragment extends BaseFragment implements
 		public void onLoadingCancelled(String imageUri, View view) {
 		}
 
-		@Override
 		public void onLoadingComplete(String imageUri, View view,
 				Bitmap loadedImage, String path) {
 		}
@@ -738,7 +737,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 	private String getBlurImgPath() {
 		String path = "";
 		Bitmap mBitmap = GaussianBlur.bitmapBlurFilter(
-				BitmapFactory.decodeFile(imageLoader.getImageFileInDiscCache(
+				BitmapFactory.decodeFile(imageLoader.getDiscCache().get(
 						"/" + uploadImageName).toString()), false);
 		if (null != mBitmap && !mBitmap.isRecycled()) {
 			path = FileUtil.generateImgPath();
@@ -1302,7 +1301,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setText(txt);
 		// Shares use the disc cache file keyed by imagePath, the path this screen was opened with.
-		sp.setImagePath(imageLoader.getImageFileInDiscCache(imagePath)
+		sp.setImagePath(imageLoader.getDiscCache().get(imagePath)
 				.getPath());
 
 		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -1315,7 +1314,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);
 		sp.setText(txt);
-		sp.setImagePath(imageLoader.getImageFileInDiscCache(imagePath)
+		sp.setImagePath(imageLoader.getDiscCache().get(imagePath)
 				.getPath());
 
 		Platform WeChatMoment = ShareSDK.getPlatform(WechatMoments.NAME);
@@ -1327,7 +1326,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 	private void shareQQ(String txt) {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setText(txt);
-		sp.setImagePath(imageLoader.getImageFileInDiscCache(imagePath)
+		sp.setImagePath(imageLoader.getDiscCache().get(imagePath)
 				.getPath());
 
 		Platform qq = ShareSDK.getPlatform(QQ.NAME);
@@ -1340,7 +1339,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setShareType(Platform.SHARE_IMAGE);
 		sp.setText(txt);
-		sp.setImagePath(imageLoader.getImageFileInDiscCache(imagePath)
+		sp.setImagePath(imageLoader.getDiscCache().get(imagePath)
 				.getPath());
 
 		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);

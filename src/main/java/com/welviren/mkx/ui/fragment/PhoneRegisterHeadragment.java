@@ -112,7 +112,6 @@ public class PhoneRegisterHeadragment extends BaseFragment implements View.OnCli
         			
         		}
         		
-        		@Override
         		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, String path) {
         			
         		}

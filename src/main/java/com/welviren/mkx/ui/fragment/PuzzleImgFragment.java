@@ -337,7 +337,6 @@ public class PuzzleImgFragment extends BaseFragment implements GameContainerList
 			}, true, true);
 		}
 
-		@Override
 		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, String path) {
 
 		}

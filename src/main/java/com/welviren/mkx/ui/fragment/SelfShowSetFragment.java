@@ -385,7 +385,7 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 
 					// The image is written twice: to tempFilepath and to the disc cache under the
 					// current user's ID. For example, ".../c.jpg" is cached as "<userID>/c.jpg".
-					String imagePath = imageLoader.getImageFileInDiscCache(
+					String imagePath = imageLoader.getDiscCache().get(
 							MbmApplication.getInstance().getUser_2().getUserID() + "/" + strImage).getAbsolutePath();
 					ImageUtil.saveBitmapToCache(mBitmap, imagePath, 75, false);
 

@@ -279,7 +279,7 @@ public class ShowImgFragment extends BaseFragment{
 					}else{
 						toShare=shareInfo.getShareother()+"?t="+Base64.encodeToString(shareStr.getBytes(), Base64.DEFAULT);
 					}
-					File img= imageLoader.getImageFileInDiscCache(sharePath);
+					File img= imageLoader.getDiscCache().get(sharePath);
 					OnekeyShare oks=ShareSdk.showShare(getActivity(),false,null,toShare, img.getAbsolutePath(),shareToOths);
 					oks.setCallback(new PlatformActionListener() {  
 				        @Override  

@@ -275,7 +275,7 @@ public class StarUserFragment extends BaseFragment {
         if (type == 1) {
             file = FileUtil.getVideoFinishFile(url);
         } else {
-            file = imageLoader.getImageFileInDiscCache(url);
+            file = imageLoader.getDiscCache().get(url);
         }
 
         uploadTask

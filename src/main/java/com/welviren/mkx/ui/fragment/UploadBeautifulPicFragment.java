@@ -368,7 +368,7 @@ public class UploadBeautifulPicFragment extends BaseFragment implements
 				// upload callback relies on that "/".
 				String fileName = getUser().getUserID()+ "/" +MbmApplication.getInstance().getS3BucketName()+ "_"
 						+ Math.abs(UUID.randomUUID().hashCode()) + ".jpg";
-				String path = imageLoader.getImageFileInDiscCache(fileName).getAbsolutePath();
+				String path = imageLoader.getDiscCache().get(fileName).getAbsolutePath();
 				if(isAddIcon){
 					mBitmap = ImageUtil
 							.createBitmap(mBitmap);

@@ -1364,10 +1364,10 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
                                     // The cached file is attached only once the image loader has
                                     // stored it on disk.
                                     if (!StringUtil.isEmptyString(mQuLiaoDetail.getImage())
-                                            && imageLoader.getImageFileInDiscCache(
+                                            && imageLoader.getDiscCache().get(
                                                     mQuLiaoDetail.getImage()).exists()) {
                                         shareParams.imagePath = imageLoader
-                                                .getImageFileInDiscCache(
+                                                .getDiscCache().get(
                                                         mQuLiaoDetail.getImage()).getPath();
                                     }
                                     platformSina
@@ -1894,7 +1894,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
             String text = String.format(getString(R.string.wonderfulchatForwordWeiboContent),
                     mQuLiaoDetail.getUrl());
             OnekeyShare onekeyShare = ShareSdk.showShare(getActivity(), false, null, text,
-                    imageLoader.getImageFileInDiscCache(mQuLiaoDetail.getImage()).getPath(),
+                    imageLoader.getDiscCache().get(mQuLiaoDetail.getImage()).getPath(),
                     mQuLiaoDetail.getUrl());
             onekeyShare.setCallback(new PlatformActionListener() {
                 @Override
@@ -2611,7 +2611,6 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
 
         }
 
-        @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage, String path) {
 
         }
@@ -3386,7 +3385,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
     private void shareSina(String txt) {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText(txt);
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(mQuLiaoDetail.getImage()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(mQuLiaoDetail.getImage()).getPath());
         Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
         weibo.setPlatformActionListener(mPlatformActionListener);
         weibo.share(sp);
@@ -3395,7 +3394,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
     private void shareQQ(String txt) {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText(txt);
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(mQuLiaoDetail.getImage()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(mQuLiaoDetail.getImage()).getPath());
         Platform qq = ShareSDK.getPlatform(QQ.NAME);
         qq.setPlatformActionListener(mPlatformActionListener);
         qq.share(sp);
@@ -3405,7 +3404,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText(txt);
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(mQuLiaoDetail.getImage()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(mQuLiaoDetail.getImage()).getPath());
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         wechat.setPlatformActionListener(mPlatformActionListener);
         wechat.share(sp);
@@ -3415,7 +3414,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText(txt);
-        sp.setImagePath(imageLoader.getImageFileInDiscCache(mQuLiaoDetail.getImage()).getPath());
+        sp.setImagePath(imageLoader.getDiscCache().get(mQuLiaoDetail.getImage()).getPath());
         Platform WeChatMoment = ShareSDK.getPlatform(WechatMoments.NAME);
         WeChatMoment.setPlatformActionListener(mPlatformActionListener);
         WeChatMoment.share(sp);

@@ -1019,7 +1019,7 @@ public class WonderfulChatFragment extends BaseFragment implements
                     limitShowInfo.getUrl());
             OnekeyShare onekeyShare = ShareSdk.showShare(getActivity(), false,
                     null, shareMsg, imageLoader
-                            .getImageFileInDiscCache(limitShowInfo.getImg())
+                            .getDiscCache().get(limitShowInfo.getImg())
                             .getPath(), limitShowInfo.getUrl());
             onekeyShare.setCallback(new PlatformActionListener() {
                 @Override

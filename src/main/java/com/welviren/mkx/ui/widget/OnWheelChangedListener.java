@@ -1,7 +1,9 @@
 package com.welviren.mkx.ui.widget;
 
+import com.welviren.mkx.ui.view.cityselectview.WheelView;
+
 /**
- * Takes this package's WheelView, not the cityselectview one.
+ * Takes the cityselectview WheelView, the app's one wheel.
  */
 public interface OnWheelChangedListener {
 	/**

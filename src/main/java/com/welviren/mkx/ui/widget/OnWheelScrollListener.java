@@ -1,7 +1,9 @@
 package com.welviren.mkx.ui.widget;
 
+import com.welviren.mkx.ui.view.cityselectview.WheelView;
+
 /**
- * Separate from the cityselectview listener; bound to this package's WheelView.
+ * Same calls as the cityselectview listener, for the cityselectview WheelView.
  */
 public interface OnWheelScrollListener {
 	/**

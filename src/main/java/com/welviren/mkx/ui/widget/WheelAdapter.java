@@ -3,7 +3,7 @@ package com.welviren.mkx.ui.widget;
 /**
  * Index-based text source for this package's wheel; -1 means no maximum length.
  */
-public interface WheelAdapter {
+public interface WheelAdapter extends com.welviren.mkx.ui.view.cityselectview.WheelAdapter {
 	/**
 	 * 总共的数据个数
 	 * @return the count of wheel items

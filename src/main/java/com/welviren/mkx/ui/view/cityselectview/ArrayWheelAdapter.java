@@ -15,7 +15,7 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 	public static final int DEFAULT_LENGTH = -1;
 
 	// items
-	private T items;
+	private List<T> items;
 	// length
 	private int length;
 
@@ -24,7 +24,7 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 	 */
 	private int type = 1;
 
-	public ArrayWheelAdapter(T items, int type) {
+	public ArrayWheelAdapter(List<T> items, int type) {
 		this.items = items;
 		this.length = DEFAULT_LENGTH;
 		this.type = type;

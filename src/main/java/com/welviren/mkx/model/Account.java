@@ -1,0 +1,61 @@
+package com.welviren.mkx.model;
+
+import java.io.Serializable;
+
+/**
+ * 购买后的账户信息
+ */
+public class Account implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private int currency;// 美豆余额
+
+	private int vipType;// VIP类型
+
+	private long vipStartTime;// VIP开始时间
+
+	private long vipEndTime;// VIP到期时间
+
+	private String[] mark;// 用户标签
+
+	public int getCurrency() {
+		return currency;
+	}
+
+	public void setCurrency(int currency) {
+		this.currency = currency;
+	}
+
+	public int getVipType() {
+		return vipType;
+	}
+
+	public void setVipType(int vipType) {
+		this.vipType = vipType;
+	}
+
+	public long getVipStartTime() {
+		return vipStartTime;
+	}
+
+	public void setVipStartTime(long vipStartTime) {
+		this.vipStartTime = vipStartTime;
+	}
+
+	public long getVipEndTime() {
+		return vipEndTime;
+	}
+
+	public void setVipEndTime(long vipEndTime) {
+		this.vipEndTime = vipEndTime;
+	}
+
+	public String[] getMark() {
+		return mark;
+	}
+
+	public void setMark(String[] mark) {
+		this.mark = mark;
+	}
+}
