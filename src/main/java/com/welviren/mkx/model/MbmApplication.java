@@ -518,7 +518,7 @@ public class MbmApplication extends Application {
     public static void initImageLoader(Context context) {
 
         // The memory cache gets one eighth of the maximum heap, so a 128 MB heap gives 16 MB.
-        int memoryCacheSize = (int) Runtime.getRuntime().maxMemory();
+        int memoryCacheSize = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         int defaultHeigth = 800;
         int defaultWidth = 480;
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context)
