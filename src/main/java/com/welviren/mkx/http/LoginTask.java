@@ -103,9 +103,11 @@ public class LoginTask {
 			phoneModel = URLEncoder.encode(Build.MODEL.trim(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 		}
-		int loginType = getLoginType();
+		// 没有邮箱的账号（一键注册）用系统id登陆
+		boolean byUserID = StringUtil.isEmptyString(MbmApplication.getInstance().getLoginEmail());
+		int loginType = byUserID ? LOGIN_TYPE_UID : getLoginType();
 		params.add(new BasicNameValuePair("loginType", String.valueOf(loginType)));
-		params.add(new BasicNameValuePair("userID", String.valueOf(0)));
+		params.add(new BasicNameValuePair("userID", String.valueOf(byUserID ? MbmApplication.getInstance().getUser_2().getUserID() : 0)));
 		params.add(new BasicNameValuePair("email", MbmApplication.getInstance().getLoginEmail()));
 		params.add(new BasicNameValuePair("pwd", MbmApplication.getInstance().getLoginPwd()));
 		params.add(new BasicNameValuePair("sinaID", "N"));

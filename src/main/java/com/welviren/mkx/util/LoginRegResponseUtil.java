@@ -654,7 +654,7 @@ public class LoginRegResponseUtil {
 			MbmApplication.getInstance().setS3ChatKey(Encrypt.decode(s3Access.getChatKey()));
 			MbmApplication.getInstance().setS3ChatBucket(Encrypt.decode(s3Access.getChatBucket()));
 
-			MbmApplication.getInstance().setS3Url("http://oss.aliyuncs.com");
+			MbmApplication.getInstance().setS3Url(s3Access.getUrl() == null ? "http://oss.aliyuncs.com" : Encrypt.decode(s3Access.getUrl()));
 			MbmApplication.getInstance().setS3ChatUrlSmall(Encrypt.decode(s3Access.chatUrlCdn));
 			MbmApplication.getInstance().setS3OtherUrlSmall(Encrypt.decode(s3Access.cdn));
 

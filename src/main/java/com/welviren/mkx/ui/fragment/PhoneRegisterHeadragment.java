@@ -181,7 +181,7 @@ public class PhoneRegisterHeadragment extends BaseFragment implements View.OnCli
         // Extra fields go out as a raw query string: a fixed birthday and height, and empty car,
         // edu, purpose and sports. Values are not URL-encoded.
         StringBuffer buffer = new StringBuffer();
-        buffer.append("&img=").append(uploadFileName);
+        buffer.append("?img=").append(uploadFileName);
         buffer.append("&birthday=").append("1990-7-16");
         buffer.append("&height=").append("0");
         buffer.append("&car=");

@@ -73,19 +73,9 @@ public class WelcomFragment extends BaseFragment {
             }).start();
 
         } else {
-            new Thread(new Runnable() {
-
-                @Override
-                public void run() {
-                    try {
-                        Thread.sleep(1600);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    startActivity(new Intent(getActivity(), RegisterLoginUi.class));
-                    getActivity().finish();
-                }
-            }).start();
+            // 检查版本, then startLogin: auto-login with the stored account, or the register-or-login screen
+            new MbmAsyncTask(0, RestfulHelper.RequestMethod.GET, checkUpdateCb)
+                    .execute(String.format(Url.getUri(Url.UPDATE_CHECK_URI), Utils.getVersionStr()));
         }
     }
 

@@ -1,0 +1,167 @@
+package com.welviren.mkx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welviren.mkx.http.Url;
+import com.welviren.mkx.ui.activity.BootupUi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Runs the app as its users do: from BootupUi, against the backend of stubs/backend on a free port
+ * of this machine, which Url's "STUB_" prefix points it at. The main looper is idled and its clock
+ * moved on with real time while the app's background work runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static final long TIMEOUT_MS = 20000;
+
+	protected Backend backend;
+	/** The screens opened so far, in order. */
+	protected final List<Activity> opened = new ArrayList<Activity>();
+	private long clock = System.currentTimeMillis();
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start(0);
+		Url.URL_MAPS.put("STUB_SERVER_IP", "127.0.0.1");
+		for (String host : new String[] {"HOST", "PAY_HOST", "SHARE_HOST"}) {
+			Url.URL_MAPS.put("STUB_" + host, "http://127.0.0.1");
+		}
+		Url.URL_MAPS.put("STUB_MEDIA_HOST", "127.0.0.1");
+		for (String port : new String[] {"PORT", "PAY_PORT", "LIMIT_SHOW_PORT", "MEDIA_PORT"}) {
+			Url.URL_MAPS.put("STUB_" + port, backend.getPort());
+		}
+		Url.setServerPrix("STUB_");
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Starts the app as the launcher does. */
+	protected BootupUi launch() {
+		BootupUi bootup = Robolectric.buildActivity(BootupUi.class).setup().get();
+		opened.add(bootup);
+		return bootup;
+	}
+
+	/** Opens each screen the app starts, in turn, until one of the given class is open. */
+	protected <T extends Activity> T follow(Class<T> screen) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (System.currentTimeMillis() < end) {
+			Activity next = openNext();
+			if (screen.isInstance(next)) {
+				return screen.cast(next);
+			}
+			if (next == null) {
+				sleep();
+			}
+		}
+		fail(screen.getSimpleName() + " was not opened; opened: " + names());
+		return null;
+	}
+
+	/** Opens the next screen the app has started, or gives null when it has started none. */
+	protected Activity openNext() {
+		idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null) {
+			return null;
+		}
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			opened.add(activity);
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits, while the app works, until the condition holds. */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what + "; opened: " + names());
+			}
+			sleep();
+		}
+	}
+
+	/** Runs what is due on the main thread, its clock keeping pace with real time. */
+	protected void idle() {
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+		clock = now;
+	}
+
+	/** Hands the result that the opened screen finished with to the screen that started it for one. */
+	protected void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	protected <V extends View> V view(Activity activity, int id) {
+		idle();
+		V view = activity.findViewById(id);
+		if (view == null) {
+			fail("no view " + activity.getResources().getResourceEntryName(id) + " on " + activity.getClass().getSimpleName());
+		}
+		return view;
+	}
+
+	protected void tap(Activity activity, int id) {
+		view(activity, id).performClick();
+		idle();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((TextView) view(activity, id)).setText(text);
+		idle();
+	}
+
+	private String names() {
+		List<String> names = new ArrayList<String>();
+		for (Activity activity : opened) {
+			names.add(activity.getClass().getSimpleName());
+		}
+		return names.toString();
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(25);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

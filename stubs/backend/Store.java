@@ -1,0 +1,233 @@
+/*
+ * Part of the stand-in for the app's servers (see Backend): the state they keep, in memory. Users,
+ * their sessions, the devices that checked in and the server's configuration live here; each area
+ * of handlers reads and changes it under the Store's lock (Backend takes it around every handler).
+ */
+package backend;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+	/**
+	 * One account. toJson gives it in the shape of the app's model.User (the keys are its bean
+	 * properties); base fields first, then the nested blocks.
+	 */
+	public static class User {
+		public final int userID;
+		public final long regTime;
+		public String email;
+		public String phone;
+		public String pwd;
+		public String uname;
+		public String img;
+		public int sex;// 1 男, 2 女 (as the registration screens send it)
+		public int sexual;
+		public String birthday;
+		public int age;
+		public int height;
+		public String signature;
+		public String income;
+		public double lat;
+		public double lon;
+		public String imei;
+		public String version;
+		public String phoneModel;
+		public String os;
+		public long loginTime;
+		public int loginNum;// 连续登录天数
+		public int isChangePwd;
+		public int isEmailChecked;
+		public int currency;
+		public int vipType;
+		public long vipStartTime;
+		public long vipEndTime;
+		public int glamour;
+		/** Profile items of model.UserInfo: car, edu, purpose, sports, bodypart, place, gift. */
+		public final Map<String, String> info = new LinkedHashMap<String, String>();
+		/** Third-party accounts: login type (1 weibo, 4 weixin, 5 QQ) to that platform's user id. */
+		public final Map<Integer, String> thirdParty = new HashMap<Integer, String>();
+		/** Owned props by giftID, each {"giftID","type","vaildCount"} ("vaildGift" of the user). */
+		public final Map<Integer, JSONObject> props = new LinkedHashMap<Integer, JSONObject>();
+
+		User(int userID) {
+			this.userID = userID;
+			this.regTime = System.currentTimeMillis();
+		}
+
+		/** The profile as other users see it. */
+		public JSONObject toJson() {
+			JSONObject json = new JSONObject();
+			json.put("userID", userID);
+			json.put("uname", uname);
+			json.put("img", img);
+			json.put("age", age);
+			json.put("sex", sex);
+			json.put("sexual", sexual);
+			json.put("height", height);
+			json.put("signature", signature);
+			json.put("loginTime", loginTime);
+			json.put("birthday", birthday);
+			json.put("income", income);
+			JSONObject vip = new JSONObject();
+			vip.put("vipType", vipType);
+			vip.put("vipStartTime", vipStartTime);
+			vip.put("vipEndTime", vipEndTime);
+			json.put("vip", vip);
+			JSONObject gift = new JSONObject();
+			gift.put("glamour", glamour);
+			json.put("gift", gift);
+			json.put("userInfo", new JSONObject(new LinkedHashMap<String, Object>(info)));
+			return json;
+		}
+
+		/** The whole account, for its owner: the profile plus login, balance, settings and props. */
+		public JSONObject ownJson() {
+			JSONObject json = toJson();
+			json.put("email", email);
+			json.put("pwd", pwd);
+			json.put("currency", currency);
+			json.getJSONObject("vip").put("currency", currency);
+			json.put("timeNow", System.currentTimeMillis());
+			JSONObject sign = new JSONObject();
+			sign.put("loginNum", loginNum);
+			json.put("sign", sign);
+			JSONObject config = new JSONObject();
+			config.put("isChangePwd", isChangePwd);
+			config.put("isEmailChecked", isEmailChecked);
+			json.put("config", config);
+			json.put("vaildGift", new JSONArray(new ArrayList<Object>(props.values())));
+			return json;
+		}
+	}
+
+	private static final SecureRandom RANDOM = new SecureRandom();
+
+	public final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
+	/** Session cookie value to the user ID. */
+	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	/** Device (IMEI) to what it sent when it checked in. */
+	public final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
+	/** The newest client version that has shown itself. */
+	public String newestVersion = "";
+	/**
+	 * The server's configuration, sent as "sysConfig" with every login: prices in coins, lengths
+	 * in ms, switches, and the catalogues (gifts, share tags, games, chat backgrounds, login
+	 * rewards) that the other areas keep.
+	 */
+	public final JSONObject config = new JSONObject();
+
+	private int nextUserID = 10001;
+
+	public Store() {
+		config.put("videoCost", 200);
+		config.put("sendVideoCost", 200);
+		config.put("viewSnapShowCost", 200);
+		config.put("viewOnceSnapShowCost", 25);
+		config.put("maleSendSnapShowCost", 200);
+		config.put("viewFansCost", 100);
+		config.put("topSnapShowCost", 200);
+		config.put("gangCreateCost", 1000);
+		config.put("currencyToPrestPercent", "1");
+		config.put("useActivity", 0);
+		config.put("onlineActivityTime", 1800000);
+		config.put("onlineAward", 10);
+		config.put("useVipShare", 0);
+		config.put("useCityShare", 0);
+		config.put("firstShareReward", "");
+		config.put("videoLength", 40000);
+		config.put("shareVideoLength", 30000);
+		config.put("costGroupVideo", 50);
+		config.put("burnImgSecond", 5);
+		config.put("burnVideoTimes", 1);
+		config.put("datingAddCost", 0);
+		config.put("useAppShareReward", 0);
+		config.put("beansChargePercent", 1);
+		config.put("gameBeansCost", 10);
+		config.put("inviteCurrency", 0);
+		config.put("inviteGlamour", 0);
+		config.put("useAlbum", 1);
+		config.put("gifts", new JSONArray());
+		config.put("sharetags", new JSONArray());
+		config.put("games", new JSONArray());
+		config.put("background", new JSONArray());
+		config.put("loginReward", new JSONArray());
+	}
+
+	public User newUser() {
+		User user = new User(nextUserID++);
+		users.put(user.userID, user);
+		return user;
+	}
+
+	public User user(int userID) {
+		return users.get(userID);
+	}
+
+	public User userByEmail(String email) {
+		for (User user : users.values()) {
+			if (user.email != null && user.email.equalsIgnoreCase(email)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public User userByPhone(String phone) {
+		for (User user : users.values()) {
+			if (phone.equals(user.phone)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public User userByThirdParty(int type, String platformUserID) {
+		for (User user : users.values()) {
+			if (platformUserID.equals(user.thirdParty.get(type))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** Users other than the given one, newest first, at most max of them. */
+	public List<User> others(User self, int sex, int max) {
+		List<User> list = new ArrayList<User>();
+		for (User user : users.values()) {
+			if (user != self && user.sex == sex) {
+				list.add(0, user);
+			}
+		}
+		return list.size() > max ? list.subList(0, max) : list;
+	}
+
+	/** Opens a session for the user and gives its cookie value. */
+	public String openSession(User user) {
+		String id = randomText(24);
+		sessions.put(id, user.userID);
+		return id;
+	}
+
+	public User sessionUser(String sessionID) {
+		Integer userID = sessionID == null ? null : sessions.get(sessionID);
+		return userID == null ? null : users.get(userID);
+	}
+
+	public static String randomText(int length) {
+		String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < length; i++) {
+			text.append(chars.charAt(RANDOM.nextInt(chars.length())));
+		}
+		return text.toString();
+	}
+}
