@@ -66,6 +66,16 @@ public class Backend {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		files = new FileStore(this);
 		new AccountApi(this);
+		new PeopleApi(this);
+		new SocialApi(this);
+		new ChatApi(this);
+		new ShowApi(this);
+		new FunChatApi(this);
+		new MoneyApi(this);
+		new GangApi(this);
+		new DatingApi(this);
+		new DiscoveryApi(this);
+		new SettingApi(this);
 		server.createContext("/", this::serve);
 		server.setExecutor(executor);
 		server.start();

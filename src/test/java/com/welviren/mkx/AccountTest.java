@@ -5,24 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.support.v4.view.ViewPager_2;
-
 import com.welviren.mkx.http.LoginTask;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.ui.activity.CropImgUi;
-import com.welviren.mkx.ui.activity.EditionStatementUi;
 import com.welviren.mkx.ui.activity.IndexUi;
 import com.welviren.mkx.ui.activity.LoginUi;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.OneKeyRegisterUi;
 import com.welviren.mkx.ui.activity.RegUploadImgUi;
-import com.welviren.mkx.ui.activity.RegisterLoginUi;
 import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.Utils;
 
@@ -32,9 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.Store;
 
@@ -112,50 +100,5 @@ public class AccountTest extends AppTestBase {
 		launch();
 		follow(MainUi.class);
 		waitFor("the login of the new account", () -> user.loginTime > registered);
-	}
-
-	/** Plays the gallery the app asks to pick from: the picked photo is a JPEG file. */
-	private void pickPhoto(Activity caller, Intent chooser) throws Exception {
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-		Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 120, 90));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(caller).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		idle();
-	}
-
-	private Store.User account(String email, String pwd) {
-		synchronized (backend.store) {
-			Store.User user = backend.store.newUser();
-			user.email = email;
-			user.pwd = pwd;
-			user.uname = "Mei";
-			user.sex = 2;
-			return user;
-		}
-	}
-
-	/** A first start: the statement pages, then the register-or-login screen once the version is checked. */
-	private RegisterLoginUi toRegisterLogin() {
-		launch();
-		EditionStatementUi statement = follow(EditionStatementUi.class);
-		ViewPager_2 pages = view(statement, R.id.vg);
-		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-		tap(statement, R.id.push_yue);
-		RegisterLoginUi start = follow(RegisterLoginUi.class);
-		waitFor("the version check", () -> MbmApplication.getInstance().getSettings().contains("currentVersionName"));
-		return start;
-	}
-
-	private void logIn(String account, String pwd) {
-		tap(toRegisterLogin(), R.id.tel_num_login);
-		LoginUi login = follow(LoginUi.class);
-		type(login, R.id.userNameEditText, account);
-		type(login, R.id.passwordEditText, pwd);
-		tap(login, R.id.loginButton);
-		follow(MainUi.class);
 	}
 }

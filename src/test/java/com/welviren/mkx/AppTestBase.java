@@ -1,16 +1,27 @@
 package com.welviren.mkx;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.view.ViewPager_2;
+
 import com.welviren.mkx.http.Url;
+import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.ui.activity.BootupUi;
+import com.welviren.mkx.ui.activity.EditionStatementUi;
+import com.welviren.mkx.ui.activity.LoginUi;
+import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.RegisterLoginUi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,12 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import backend.Store;
 
 /**
  * Runs the app as its users do: from BootupUi, against the backend of stubs/backend on a free port
@@ -99,6 +113,53 @@ public abstract class AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** An account on the backend, with this email and password. */
+	protected Store.User account(String email, String pwd) {
+		synchronized (backend.store) {
+			Store.User user = backend.store.newUser();
+			user.email = email;
+			user.pwd = pwd;
+			user.uname = "Mei";
+			user.sex = 2;
+			return user;
+		}
+	}
+
+	/** A first start: the statement pages, then the register-or-login screen once the version is checked. */
+	protected RegisterLoginUi toRegisterLogin() {
+		launch();
+		EditionStatementUi statement = follow(EditionStatementUi.class);
+		ViewPager_2 pages = view(statement, R.id.vg);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		tap(statement, R.id.push_yue);
+		RegisterLoginUi start = follow(RegisterLoginUi.class);
+		waitFor("the version check", () -> MbmApplication.getInstance().getSettings().contains("currentVersionName"));
+		return start;
+	}
+
+	/** Logs in through the app's login screen, from a first start, and lands on MainUi. */
+	protected MainUi logIn(String account, String pwd) {
+		tap(toRegisterLogin(), R.id.tel_num_login);
+		LoginUi login = follow(LoginUi.class);
+		type(login, R.id.userNameEditText, account);
+		type(login, R.id.passwordEditText, pwd);
+		tap(login, R.id.loginButton);
+		return follow(MainUi.class);
+	}
+
+	/** Plays the gallery the app asks to pick from: the picked photo is a JPEG file. */
+	protected void pickPhoto(Activity caller, Intent chooser) throws Exception {
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 120, 90));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(caller).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		idle();
 	}
 
 	/** Waits, while the app works, until the condition holds. */
