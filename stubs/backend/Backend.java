@@ -49,6 +49,14 @@ public class Backend {
 
 	public final Store store = new Store();
 	public final FileStore files;
+	public final PeopleApi people;
+	public final ChatApi chat;
+	public final ShowApi shows;
+	public final FunChatApi funChats;
+	public final GangApi gangs;
+	public final DatingApi datings;
+	public final DiscoveryApi discovery;
+	public final SettingApi settings;
 	private final List<Route> routes = new ArrayList<Route>();
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -56,6 +64,7 @@ public class Backend {
 	public static void main(String[] args) throws IOException {
 		Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("backend listening on " + backend.address());
+		System.out.println("chat server on " + backend.chat.server.host() + ":" + Url.SERVER_PORT);
 	}
 
 	public static Backend start(int port) throws IOException {
@@ -66,16 +75,16 @@ public class Backend {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		files = new FileStore(this);
 		new AccountApi(this);
-		new PeopleApi(this);
+		people = new PeopleApi(this);
 		new SocialApi(this);
-		new ChatApi(this);
-		new ShowApi(this);
-		new FunChatApi(this);
+		chat = new ChatApi(this);
+		shows = new ShowApi(this);
+		funChats = new FunChatApi(this);
 		new MoneyApi(this);
-		new GangApi(this);
-		new DatingApi(this);
-		new DiscoveryApi(this);
-		new SettingApi(this);
+		gangs = new GangApi(this);
+		datings = new DatingApi(this);
+		discovery = new DiscoveryApi(this);
+		settings = new SettingApi(this);
 		server.createContext("/", this::serve);
 		server.setExecutor(executor);
 		server.start();
@@ -92,6 +101,7 @@ public class Backend {
 
 	public void stop() {
 		server.stop(0);
+		chat.server.stop();
 		executor.shutdownNow();
 	}
 
@@ -128,7 +138,9 @@ public class Backend {
 		Matcher placeholder = Pattern.compile("%[dsf]").matcher(path);
 		int last = 0;
 		while (placeholder.find()) {
-			regex.append(Pattern.quote(path.substring(last, placeholder.start()))).append("([^/]*)");
+			// a number (%d) is digits only, so "/v2/user/%d" leaves "/v2/user/upbase" to its own handler
+			regex.append(Pattern.quote(path.substring(last, placeholder.start())))
+					.append(placeholder.group().equals("%d") ? "(-?[0-9]+)" : "([^/]*)");
 			last = placeholder.end();
 		}
 		regex.append(Pattern.quote(path.substring(last)));

@@ -66,6 +66,12 @@ public class FileStore {
 		return objects.get(resource);
 	}
 
+	/** Stores an object the server makes itself (its catalogues' pictures and packs), as a PUT would. */
+	public void put(String resource, byte[] data, String type) {
+		objects.put(resource, data);
+		types.put(resource, type);
+	}
+
 	void serve(HttpExchange exchange) throws IOException {
 		String resource = exchange.getRequestURI().getRawPath();
 		String[] parts = resource.split("/", 3);

@@ -31,6 +31,7 @@ public class Request {
 	private final List<String> params = new ArrayList<String>();
 	private final Map<String, String> query = new HashMap<String, String>();
 	private final Map<String, String> form = new HashMap<String, String>();
+	private final String rawQuery;
 	final List<String> setCookies = new ArrayList<String>();
 
 	Request(Store store, HttpExchange exchange, Matcher path) throws IOException {
@@ -40,7 +41,8 @@ public class Request {
 		for (int i = 1; i <= path.groupCount(); i++) {
 			params.add(decode(path.group(i).replace("+", "%2B")));
 		}
-		parseFields(exchange.getRequestURI().getRawQuery(), query);
+		rawQuery = exchange.getRequestURI().getRawQuery();
+		parseFields(rawQuery, query);
 		body = readAll(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
@@ -61,6 +63,17 @@ public class Request {
 	/** A form field, else a query field of that name; null when neither is sent. */
 	public String get(String name) {
 		return form.containsKey(name) ? form.get(name) : query.get(name);
+	}
+
+	/** Every value of a query field that is sent several times, e.g. userIDs=5&userIDs=9. */
+	public List<String> getAll(String name) {
+		List<String> values = new ArrayList<String>();
+		for (String field : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+			if (field.startsWith(name + "=")) {
+				values.add(decode(field.substring(name.length() + 1)));
+			}
+		}
+		return values;
 	}
 
 	public int getInt(String name, int def) {

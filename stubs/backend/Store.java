@@ -7,6 +7,7 @@ package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.welviren.mkx.data.Constant;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -24,6 +25,9 @@ public class Store {
 	public static class User {
 		public final int userID;
 		public final long regTime;
+		/** The account of the VoIP service (UCS) the server opened with this one, and its password. */
+		public final String ucsAccount;
+		public final String ucsPwd;
 		public String email;
 		public String phone;
 		public String pwd;
@@ -47,10 +51,35 @@ public class Store {
 		public int isChangePwd;
 		public int isEmailChecked;
 		public int currency;
+		public long beans;// 美豆 of the game centre
 		public int vipType;
 		public long vipStartTime;
 		public long vipEndTime;
 		public int glamour;
+		public int experience;// 经验值: 每100升一级 (grade)
+		/** Gifts received (their giftIDs, oldest first) and medals taken (their IDs); MoneyApi keeps the rest. */
+		public final List<Integer> gifts = new ArrayList<Integer>();
+		public final List<Integer> medals = new ArrayList<Integer>();
+		public int gangID;// 所属帮派, 0 为无 (GangApi keeps the gangs)
+		public int gangRights;// 帮派中的权限: 2 文字, 7 语音, 3 图片, 5 视频 之积
+		public JSONObject gangBadge;// 所属帮派的徽章
+		public int consumeCurrency;// 送礼等消费的美豆 (土豪榜)
+		public int userType;// 女神认证: 0 未申请, 1 审核中, 2 女神
+		public String checkEmail;// 女神认证所留的邮箱
+		public String godImg;// 女神认证照片
+		public int starLevel;// 星用户等级 1-3, 0 不是星用户
+		public int costShowCount;// 买过的私房数 (FunChatApi keeps the private shows)
+		/** Users this user collected (关注): their userID to the time of collecting, in that order. */
+		public final Map<Integer, Long> collected = new LinkedHashMap<Integer, Long>();
+		/** Views of this profile by other users (USERINFO_URI): the visitor's userID to the last visit's time. */
+		public final Map<Integer, Long> visitors = new LinkedHashMap<Integer, Long>();
+		/** Users this user blacklisted (拉黑, GET_FORBID): their userID to the time. */
+		public final Map<Integer, Long> blacklist = new LinkedHashMap<Integer, Long>();
+		/** 相册照片 (photoList), file names under the user's folder of the file store, oldest first. */
+		public final List<String> photos = new ArrayList<String>();
+		/** Album photos the user deleted (时光机 keeps them), oldest first. */
+		public final List<String> oldPhotos = new ArrayList<String>();
+		public String vipImg;// VIP证件照
 		/** Profile items of model.UserInfo: car, edu, purpose, sports, bodypart, place, gift. */
 		public final Map<String, String> info = new LinkedHashMap<String, String>();
 		/** Third-party accounts: login type (1 weibo, 4 weixin, 5 QQ) to that platform's user id. */
@@ -61,12 +90,15 @@ public class Store {
 		User(int userID) {
 			this.userID = userID;
 			this.regTime = System.currentTimeMillis();
+			this.ucsAccount = "ucs" + userID;
+			this.ucsPwd = randomText(12);
 		}
 
 		/** The profile as other users see it. */
 		public JSONObject toJson() {
 			JSONObject json = new JSONObject();
 			json.put("userID", userID);
+			json.put("ucsAccount", ucsAccount);
 			json.put("uname", uname);
 			json.put("img", img);
 			json.put("age", age);
@@ -84,8 +116,30 @@ public class Store {
 			json.put("vip", vip);
 			JSONObject gift = new JSONObject();
 			gift.put("glamour", glamour);
+			gift.put("consumeCurrency", consumeCurrency);
+			gift.put("giftNum", gifts.size());
 			json.put("gift", gift);
+			List<Integer> kinds = new ArrayList<Integer>();// the kinds received, the last received first
+			for (int i = gifts.size() - 1; i >= 0; i--) {
+				if (!kinds.contains(gifts.get(i))) {
+					kinds.add(gifts.get(i));
+				}
+			}
+			json.put("gifts", kinds);
+			json.put("medalList", new ArrayList<Integer>(medals));
+			json.put("grade", experience / 100 + 1);
+			json.put("currentExperience", experience);
+			json.put("nextExperience", (experience / 100 + 1) * 100);
+			json.put("mark", marks());
 			json.put("userInfo", new JSONObject(new LinkedHashMap<String, Object>(info)));
+			json.put("gangID", gangID);
+			json.put("gangBadge", gangBadge);
+			JSONObject userPhoto = new JSONObject();
+			userPhoto.put("photoList", new ArrayList<String>(photos));
+			userPhoto.put("delPhotoCount", oldPhotos.size());
+			userPhoto.put("historyImg", oldPhotos.isEmpty() ? null : oldPhotos.get(oldPhotos.size() - 1));
+			userPhoto.put("vipImg", vipImg);
+			json.put("userPhoto", userPhoto);
 			return json;
 		}
 
@@ -94,7 +148,9 @@ public class Store {
 			JSONObject json = toJson();
 			json.put("email", email);
 			json.put("pwd", pwd);
+			json.put("ucsPwd", ucsPwd);
 			json.put("currency", currency);
+			json.put("beans", beans);
 			json.getJSONObject("vip").put("currency", currency);
 			json.put("timeNow", System.currentTimeMillis());
 			JSONObject sign = new JSONObject();
@@ -105,7 +161,39 @@ public class Store {
 			config.put("isEmailChecked", isEmailChecked);
 			json.put("config", config);
 			json.put("vaildGift", new JSONArray(new ArrayList<Object>(props.values())));
+			json.put("gangRights", gangRights);
+			json.put("userType", userType);
+			json.put("costShowCount", costShowCount);
+			json.put("checkEmail", checkEmail == null ? "" : checkEmail);
+			JSONObject photo = json.getJSONObject("userPhoto");
+			photo.put("godImg", godImg);
+			photo.put("godImgState", userType == 1 ? 1 : 0);
+			json.put("userPhoto", photo);
 			return json;
+		}
+
+		/** 距离 in metres to the other user's last known place. */
+		public double distanceTo(User other) {
+			double dLat = Math.toRadians(other.lat - lat);
+			double dLon = Math.toRadians(other.lon - lon);
+			double a = Math.pow(Math.sin(dLat / 2), 2)
+					+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(other.lat)) * Math.pow(Math.sin(dLon / 2), 2);
+			return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		}
+
+		/** The marks (用户标签) the app shows as icons: VIP while it lasts, goddess, star level. */
+		public List<String> marks() {
+			List<String> marks = new ArrayList<String>();
+			if (vipEndTime > System.currentTimeMillis()) {
+				marks.add("vip_1");
+			}
+			if (userType == 2) {
+				marks.add("goddess");
+			}
+			if (starLevel > 0) {
+				marks.add("star_lv" + starLevel);
+			}
+			return marks;
 		}
 	}
 
@@ -116,6 +204,11 @@ public class Store {
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	/** Device (IMEI) to what it sent when it checked in. */
 	public final Map<String, JSONObject> devices = new HashMap<String, JSONObject>();
+	/**
+	 * The last message the servers sent to each phone number or email address (短信验证码, 找回密码
+	 * mail): {"text", "code", "type", "time"}; the code and its type only for an SMS code.
+	 */
+	public final Map<String, JSONObject> outbox = new HashMap<String, JSONObject>();
 	/** The newest client version that has shown itself. */
 	public String newestVersion = "";
 	/**
@@ -125,7 +218,8 @@ public class Store {
 	 */
 	public final JSONObject config = new JSONObject();
 
-	private int nextUserID = 10001;
+	/** IDs up to MAX_SYS_ID are the system's own senders (secretary, gang notices); users come after. */
+	private int nextUserID = Constant.MSG_SYS_UID.MAX_SYS_ID + 1;
 
 	public Store() {
 		config.put("videoCost", 200);
@@ -146,6 +240,7 @@ public class Store {
 		config.put("videoLength", 40000);
 		config.put("shareVideoLength", 30000);
 		config.put("costGroupVideo", 50);
+		config.put("quLiaoCost", 10);// 趣聊(语音/视频通话)每分钟的美豆
 		config.put("burnImgSecond", 5);
 		config.put("burnVideoTimes", 1);
 		config.put("datingAddCost", 0);

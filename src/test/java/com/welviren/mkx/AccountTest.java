@@ -3,17 +3,28 @@ package com.welviren.mkx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.TextView;
 
 import com.welviren.mkx.http.LoginTask;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.ui.activity.CropImgUi;
+import com.welviren.mkx.ui.activity.ForgetPwdUi;
 import com.welviren.mkx.ui.activity.IndexUi;
 import com.welviren.mkx.ui.activity.LoginUi;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.OneKeyRegisterUi;
+import com.welviren.mkx.ui.activity.PhoneRegisterHeadUi;
+import com.welviren.mkx.ui.activity.PhoneRegisterPerfectUi;
+import com.welviren.mkx.ui.activity.PhoneRegisterUI;
+import com.welviren.mkx.ui.activity.PrivateUi;
 import com.welviren.mkx.ui.activity.RegUploadImgUi;
+import com.welviren.mkx.ui.activity.RegisterLoginUi;
+import com.welviren.mkx.ui.activity.SettingUi;
 import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.Utils;
 
@@ -22,11 +33,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Store;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** J1 start, J2 log in with account and password, J3 register. */
+import backend.AccountApi;
+import backend.Store;
+import cn.sharesdk.tencent.qq.QQ;
+
+/**
+ * J1 start, J2 log in with account and password, J3 register, J4 register by phone, J5 log in
+ * through a third party, J6 forgotten password.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTestBase {
 
@@ -100,5 +120,126 @@ public class AccountTest extends AppTestBase {
 		launch();
 		follow(MainUi.class);
 		waitFor("the login of the new account", () -> user.loginTime > registered);
+	}
+
+	@Test
+	public void registerByPhone() throws Exception {
+		tap(toRegisterLogin(), R.id.register_login);
+		PhoneRegisterUI form = follow(PhoneRegisterUI.class);
+		type(form, R.id.phoneNumberEditText, "13812345678");
+		tap(form, R.id.getAuthCode);
+		type(form, R.id.authCodeEditText, smsCode(this, "13812345678"));
+		type(form, R.id.passwordEditText, "secret12");
+		tap(form, R.id.nextBtn);
+
+		PhoneRegisterPerfectUi perfect = follow(PhoneRegisterPerfectUi.class);
+		type(perfect, R.id.nameEditText, "小雨");
+		tap(perfect, R.id.femaleCheckBox);
+		tap(perfect, R.id.private_about);
+		follow(PrivateUi.class);
+		tap(perfect, R.id.agree_check);
+		tap(perfect, R.id.submitBtn);
+		assertEquals("同意我们声明呗，亲！", ShadowToast.getTextOfLatestToast());
+		tap(perfect, R.id.agree_check);
+		tap(perfect, R.id.submitBtn);
+
+		PhoneRegisterHeadUi head = follow(PhoneRegisterHeadUi.class);
+		tap(head, R.id.head_image);
+		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
+		pickPhoto(head, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		CropImgUi crop = follow(CropImgUi.class);
+		tap(crop, R.id.cropSave);
+		returnResult(head, crop);
+		waitFor("the head photo's upload", () -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("头像上传到S3成功")));
+		tap(head, R.id.submitBtn);
+		follow(MainUi.class);
+
+		Store.User user = backend.store.userByPhone("13812345678");
+		assertEquals("小雨", user.uname);
+		assertEquals(2, user.sex);
+		assertEquals("secret12", user.pwd);
+		waitFor("the head photo in the profile", () -> user.img != null);
+		assertNotNull(backend.files.get("/" + backend.files.bucket + "/" + user.userID + "/" + user.img));
+	}
+
+	@Test
+	public void phoneCodeIsRefusedWhenTakenWrongOrExpired() {
+		account("mei@example.com", "secret12").phone = "13900000000";
+		tap(toRegisterLogin(), R.id.register_login);
+		PhoneRegisterUI form = follow(PhoneRegisterUI.class);
+		type(form, R.id.phoneNumberEditText, "13900000000");
+		tap(form, R.id.getAuthCode);
+		waitFor("the refusal", () -> form.getString(R.string.phone_already_register_error_hint).equals(ShadowToast.getTextOfLatestToast()));
+
+		type(form, R.id.phoneNumberEditText, "13812345678");
+		tap(form, R.id.getAuthCode);
+		String code = smsCode(this, "13812345678");
+		type(form, R.id.authCodeEditText, code.equals("000000") ? "111111" : "000000");
+		type(form, R.id.passwordEditText, "secret12");
+		tap(form, R.id.nextBtn);
+		waitFor("the wrong code's refusal", () -> form.getString(R.string.phone_auth_code_error_hint).equals(ShadowToast.getTextOfLatestToast()));
+
+		backend.store.outbox.get("13812345678").put("time", System.currentTimeMillis() - AccountApi.CODE_LIFE - 1);
+		type(form, R.id.authCodeEditText, code);
+		tap(form, R.id.nextBtn);
+		waitFor("the expired code's refusal", () -> form.getString(R.string.phone_auth_code_validate_hint).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, backend.store.users.size());
+	}
+
+	@Test
+	public void thirdPartyLoginRegistersThenLogsIn() {
+		tap(toRegisterLogin(), R.id.qq_login);
+		PhoneRegisterPerfectUi perfect = follow(PhoneRegisterPerfectUi.class);
+		assertEquals(QQ.NAME, ((TextView) view(perfect, R.id.nameEditText)).getText().toString());
+		tap(perfect, R.id.submitBtn);
+		tap(follow(PhoneRegisterHeadUi.class), R.id.baseback);
+		MainUi main = follow(MainUi.class);
+		Store.User user = backend.store.userByThirdParty(LoginTask.LOGIN_TYPE_QQ, QQ.NAME + "_user");
+		assertEquals(1, user.sex);
+
+		tap(main, R.id.accountTab);
+		tap(main, R.id.setLayout);
+		SettingUi setting = follow(SettingUi.class);
+		tap(setting, R.id.quitTv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		returnResult(main, setting);
+		tap(follow(RegisterLoginUi.class), R.id.qq_login);
+		follow(MainUi.class);
+		assertEquals(user.userID, MbmApplication.getInstance().getUser_2().getUserID());
+		assertEquals(1, backend.store.users.size());
+	}
+
+	@Test
+	public void forgottenPasswordIsReplacedByMail() {
+		Store.User user = account("mei@example.com", "secret12");
+		tap(toRegisterLogin(), R.id.tel_num_login);
+		tap(follow(LoginUi.class), R.id.forgetPwdButton);
+		ForgetPwdUi forget = follow(ForgetPwdUi.class);
+		type(forget, R.id.userNameEditText, "nobody@example.com");
+		tap(forget, R.id.baseEnter);
+		waitFor("the refusal", () -> JsonUtil.getErrorMsg(JsonUtil.ERROR_NO_USER).equals(dialogMessage()));
+
+		type(forget, R.id.userNameEditText, "mei@example.com");
+		tap(forget, R.id.baseEnter);
+		waitFor("the answer", () -> forget.getString(R.string.forget_pwd_desc2).equals(dialogMessage()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		assertTrue(forget.isFinishing());
+		assertFalse("secret12".equals(user.pwd));
+		assertTrue(backend.store.outbox.get("mei@example.com").getString("text").endsWith(user.pwd));
+	}
+
+	/** The message of the dialog on screen. */
+	static String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView message = dialog == null ? null : dialog.findViewById(R.id.message);
+		return message == null ? null : message.getText().toString();
+	}
+
+	/** The code of the last text message the phone got, as its user reads it. */
+	static String smsCode(AppTestBase test, String phone) {
+		test.waitFor("the text message to " + phone, () -> test.backend.store.outbox.containsKey(phone));
+		Matcher code = Pattern.compile("\\d{6}").matcher(test.backend.store.outbox.get(phone).getString("text"));
+		assertTrue(code.find());
+		return code.group();
 	}
 }

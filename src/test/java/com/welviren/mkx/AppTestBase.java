@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 import android.support.v4.view.ViewPager_2;
 
+import com.welviren.mkx.dao.DataBaseHelper;
+import com.welviren.mkx.data.Constant;
+import com.welviren.mkx.http.AsyncTask;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.ui.activity.BootupUi;
@@ -32,9 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -55,10 +65,46 @@ public abstract class AppTestBase {
 	protected final List<Activity> opened = new ArrayList<Activity>();
 	private long clock = System.currentTimeMillis();
 
+	/**
+	 * The app ends its process with System.exit when it exits: during a test that fails the test
+	 * instead of ending the whole run (surefire's own exit, after the tests, goes through).
+	 */
+	private static final class NoExit extends SecurityManager {
+		@Override
+		public void checkPermission(Permission permission) {
+		}
+
+		@Override
+		public void checkPermission(Permission permission, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			if (Boolean.getBoolean(IN_TEST)) {
+				throw new SecurityException("the app called System.exit(" + status + ")");
+			}
+		}
+	}
+
+	private static final String IN_TEST = "mkx.inTest";
+	private Set<Thread> threadsBefore;
+
+	@SuppressWarnings("removal")
 	@Before
 	public void startBackend() throws Exception {
+		if (System.getSecurityManager() == null) {
+			System.setSecurityManager(new NoExit());
+		}
+		System.setProperty(IN_TEST, "true");
+		threadsBefore = Thread.getAllStackTraces().keySet();
+		// The app's database helper is a static singleton that outlives the test which opened it:
+		// each test starts with an empty database.
+		SQLiteDatabase db = DataBaseHelper.getInstance().getWritableDatabase();
+		File file = new File(db.getPath());
+		db.close();
+		SQLiteDatabase.deleteDatabase(file);
 		backend = Backend.start(0);
-		Url.URL_MAPS.put("STUB_SERVER_IP", "127.0.0.1");
+		Url.URL_MAPS.put("STUB_SERVER_IP", backend.chat.server.host());
 		for (String host : new String[] {"HOST", "PAY_HOST", "SHARE_HOST"}) {
 			Url.URL_MAPS.put("STUB_" + host, "http://127.0.0.1");
 		}
@@ -69,9 +115,24 @@ public abstract class AppTestBase {
 		Url.setServerPrix("STUB_");
 	}
 
+	/** Lets the app's requests still under way get their answers before the backend goes. */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Field serial = AsyncTask.class.getDeclaredField("SERIAL_EXECUTOR");
+		serial.setAccessible(true);
+		((ExecutorService) serial.get(null)).submit(() -> { }).get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+		waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		// The process would end here: the app's own polling threads (while Constant.STATE is 0)
+		// stop as at logout, so none of them asks the next test's backend.
+		Constant.STATE = -1;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(thread)) {
+				thread.interrupt();
+			}
+		}
 		backend.stop();
+		System.setProperty(IN_TEST, "false");
 	}
 
 	/** Starts the app as the launcher does. */

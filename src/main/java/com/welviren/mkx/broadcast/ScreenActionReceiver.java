@@ -19,6 +19,7 @@ public class ScreenActionReceiver extends BroadcastReceiver {
 
 	private static List<OnScreenListener> screenListenerList = new ArrayList<OnScreenListener>();
 	private static ScreenActionReceiver receiver = null;
+	private static Context registeredOn;
 
 	public interface OnScreenListener {
 		void screenStateChanged(boolean isOn);
@@ -42,7 +43,8 @@ public class ScreenActionReceiver extends BroadcastReceiver {
 			filter.addAction(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			receiver = new ScreenActionReceiver();
-			MbmApplication.getInstance().registerReceiver(receiver, filter);
+			registeredOn = MbmApplication.getInstance();
+			registeredOn.registerReceiver(receiver, filter);
 		}
 	}
 
@@ -53,7 +55,7 @@ public class ScreenActionReceiver extends BroadcastReceiver {
 	public static synchronized void clearScreenListenerList() {
 		screenListenerList.clear();
 		if (receiver != null) {
-			MbmApplication.getInstance().unregisterReceiver(receiver);
+			registeredOn.unregisterReceiver(receiver);
 			receiver = null;
 		}
 	}

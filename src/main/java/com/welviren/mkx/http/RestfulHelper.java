@@ -100,7 +100,7 @@ public class RestfulHelper {
 	private static String request(RequestMethod method, String url, String body, String contentType) {
 		HttpURLConnection con = null;
 		try {
-			con = (HttpURLConnection) new URL(url).openConnection();
+			con = (HttpURLConnection) new URL(toAscii(url)).openConnection();
 			con.setConnectTimeout(CONNECT_TIMEOUT);
 			con.setReadTimeout(READ_TIMEOUT);
 			con.setRequestMethod(method.toString());
@@ -135,6 +135,19 @@ public class RestfulHelper {
 				con.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Characters beyond ASCII that callers put into a URL as they are (e.g. "&edu=本科") go out
+	 * percent-encoded in UTF-8, as the phone's HTTP stack sends them.
+	 */
+	private static String toAscii(String url) throws UnsupportedEncodingException {
+		StringBuilder ascii = new StringBuilder();
+		for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+			int c = url.codePointAt(i);
+			ascii.append(c < 0x80 ? String.valueOf((char) c) : URLEncoder.encode(new String(Character.toChars(c)), "UTF-8"));
+		}
+		return ascii.toString();
 	}
 
 	private static String getCookieHeader() {

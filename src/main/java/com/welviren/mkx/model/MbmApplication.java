@@ -157,7 +157,10 @@ public class MbmApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        unregisterReceiver(netEventReceiver);
+        // logout() clears every field, this receiver's among them
+        if (netEventReceiver != null) {
+            unregisterReceiver(netEventReceiver);
+        }
     }
 
     /**

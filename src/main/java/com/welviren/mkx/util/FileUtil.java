@@ -22,7 +22,7 @@ import java.io.OutputStream;
 /**
  * 应用的文件夹和文件. The root is the app's folder on the SD card when one is mounted, else its
  * internal files folder; each kind of file has its own folder below the root:
- * cache (json caches, voice files), image, chat, chatBg, emoji, zip, video, videoRecord, download.
+ * cache (json caches, chat files), image, chatBg, emoji, zip, video, videoRecord, download.
  */
 public class FileUtil {
 
@@ -101,10 +101,14 @@ public class FileUtil {
 	}
 
 	/**
-	 * A new path for a chat file, e.g. getChatFilePath(".jpg").
+	 * A new path for a chat file, e.g. getChatFilePath(".jpg"). It lies in the image cache, where
+	 * MessageBaseFragment.uploadChatFile takes chat files from, and its name starts with the chat
+	 * bucket, as a voice file's does, so that its stored name tells its bucket
+	 * (Utils.getBucketName): "mkxchat_1700000000000.jpg".
 	 */
 	public static String getChatFilePath(String suffix) {
-		return new File(getDir("chat"), System.currentTimeMillis() + suffix).getAbsolutePath();
+		return new File(getImageCachePath(), MbmApplication.getInstance().getS3ChatBucket() + "_"
+				+ System.currentTimeMillis() + suffix).getAbsolutePath();
 	}
 
 	/**

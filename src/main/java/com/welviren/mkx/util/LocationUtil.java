@@ -149,6 +149,7 @@ public class LocationUtil implements MbmAsyncTask.MbmAsyncTaskCb {
                         lon, getLastKnowLat(),
                         getLastKnowLon()) > 5) {
                     //移动距离超过阈值就更新到服务器
+                    setLastKnowLocation(lon, lat, location.getDistrict());
                     updateLocationToServer();
                 }
                 String city = location.getDistrict();

@@ -483,7 +483,7 @@ public class BaseActivity extends FragmentActivity implements MbmAsyncTask.MbmAs
 	 * @param context
 	 *            the context
 	 * @param forTime
-	 *            几秒后退出
+	 *            几毫秒后退出
 	 */
 	public static void exitAppDelayed(Context context, long forTime) {
 		LogUtil.log("exitAppDelayed");
@@ -495,7 +495,7 @@ public class BaseActivity extends FragmentActivity implements MbmAsyncTask.MbmAs
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.add(Calendar.SECOND, (int) forTime);
+		calendar.add(Calendar.MILLISECOND, (int) forTime);
 
 		AlarmManager alarm = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);

@@ -19,6 +19,7 @@ import com.welviren.mkx.model.MessageInfo;
 import com.welviren.mkx.model.MsgUserInfo;
 import com.welviren.mkx.model.User;
 import com.welviren.mkx.model.UserInfo;
+import com.welviren.mkx.ucs.UIDfineAction;
 import com.welviren.mkx.ui.fragment.AccountFragment;
 import com.welviren.mkx.ui.fragment.AroundFragment;
 import com.welviren.mkx.ui.fragment.DiscoveryFragment;
@@ -93,6 +94,12 @@ public class MainUi extends BaseActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new MainHandler();
+		// A user is in: the chat connection starts here.
+		MbmApplication.getInstance().startAppServer();
+		// and the call service (ConnectionService) logs in to UCS with the account's UCS login.
+		User self = MbmApplication.getInstance().getUser_2();
+		sendBroadcast(new Intent(UIDfineAction.ACTION_LOGIN).putExtra("cliend_id", self.getUcsAccount())
+				.putExtra("cliend_pwd", self.getUcsPwd()));
 		View mainView = LayoutInflater.from(this).inflate(R.layout.main_ui_2, null);
 		addView(mainView);
 
@@ -136,6 +143,15 @@ public class MainUi extends BaseActivity implements View.OnClickListener {
 			} else if (type == 5) {
 				primary_title_wonderfulchat.performClick();
 			}
+		}
+	}
+
+	/** The "me" page starts the settings from this screen: their result (a logout) is handed on to it. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode >> 16) == 0 && fragments[TAB_ACCOUNT].isAdded()) {
+			fragments[TAB_ACCOUNT].onActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -88,7 +88,7 @@ public class BeautifulPicDetailSmallAdapter extends BaseAdapter {
 				.showImageForEmptyUri(R.drawable.female_default_icon)
 				.postProcessor(new BitmapProcessor(){
 					public Bitmap process(Bitmap bitmap) {
-						return GaussianBlur.bitmapBlurFilter(bitmap,true);
+						return GaussianBlur.bitmapBlurFilter(bitmap,false);
 					}
 				})
 				.build();

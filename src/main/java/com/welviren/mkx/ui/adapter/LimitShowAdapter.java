@@ -256,6 +256,14 @@ public class LimitShowAdapter extends BaseAdapter {
 
     private void setOnClickEvent(ViewHolder holder, final int position) {
         final LimitShowInfo limitShowInfo = list.get(position);
+        holder.praise_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemViewClickListener != null) {
+                    mOnItemViewClickListener.OnItemViewClicked(v, limitShowInfo, position);
+                }
+            }
+        });
     }
 
     @Override

@@ -116,7 +116,7 @@ public class MedalAdapter extends SpecialGridAdapter implements RefreshImpl{
                 .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
-                        return GaussianBlur.convertToBlackWhite(bitmap, true);
+                        return GaussianBlur.convertToBlackWhite(bitmap, false);
                     }
                 })
                 .build();

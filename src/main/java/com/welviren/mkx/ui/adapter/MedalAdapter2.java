@@ -144,7 +144,7 @@ public class MedalAdapter2 extends BaseAdapter {
                 .postProcessor(new BitmapProcessor() {
                     @Override
                     public Bitmap process(Bitmap bitmap) {
-                        return GaussianBlur.convertToBlackWhite(bitmap, true);
+                        return GaussianBlur.convertToBlackWhite(bitmap, false);
                     }
                 })
                 .build();

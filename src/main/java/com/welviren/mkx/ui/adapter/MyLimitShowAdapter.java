@@ -139,7 +139,7 @@ public class MyLimitShowAdapter extends BaseAdapter {
 				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap bitmap) {
-						return GaussianBlur.bitmapBlurFilter(bitmap, true);
+						return GaussianBlur.bitmapBlurFilter(bitmap, false);
 					}
 				})
 				.build();

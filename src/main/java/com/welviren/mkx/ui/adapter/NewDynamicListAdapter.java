@@ -258,7 +258,7 @@ public class NewDynamicListAdapter extends BaseAdapter {
 					@Override
 					public Bitmap process(Bitmap bmp) {
 						Bitmap retBitmap = GaussianBlur.bitmapBlurFilter(bmp,
-								true);
+								false);
 						return retBitmap;
 					}
 				}).build(); // 构建完成

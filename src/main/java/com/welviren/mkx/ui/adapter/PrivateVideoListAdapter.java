@@ -121,7 +121,7 @@ public class PrivateVideoListAdapter extends BaseAdapter {
 
                     @Override
                     public Bitmap process(Bitmap bitmap) {
-                        return GaussianBlur.bitmapBlurFilter(bitmap, true);
+                        return GaussianBlur.bitmapBlurFilter(bitmap, false);
                     }
                 }).build();
 

@@ -118,7 +118,7 @@ public class RankingUserAdapter extends SpecialGridAdapter<RankUser> {
 
         // Flat index from grid coordinates. For example, row 2, column 1 with 3 columns gives 7.
         int position = row * getColumnCount() + column;
-        RankUser item = rankUserList.get(position);
+        RankUser item = getRankUserOnList(position);
         if (item == null)
             return;
         TempView tmp;
@@ -142,7 +142,7 @@ public class RankingUserAdapter extends SpecialGridAdapter<RankUser> {
             tmp = (TempView) ItemView.getTag();
         }
 
-        bindData(ItemView, position);
+        bindData(ItemView, position + 3);
     }
 
     private void bindData(final View view, final int position) {

@@ -119,7 +119,7 @@ public class RequestMoreListAdapter extends BaseAdapter {
 				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap paramBitmap) {
-						return GaussianBlur.bitmapBlurFilter(paramBitmap, true);
+						return GaussianBlur.bitmapBlurFilter(paramBitmap, false);
 					}
 				}).build();
 		return imageOption;

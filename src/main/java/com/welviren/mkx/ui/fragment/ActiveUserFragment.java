@@ -92,10 +92,14 @@ public class ActiveUserFragment extends BaseFragment implements SwipeRefreshLayo
 
 			@Override
 			public void ItemObjClickBack(int position, int id, View view) {
+				if (id == R.id.x_attention) {
+					TakeAttention(rookieList.get(position));
+				}
 			}
 		};
 		adapter = new  RankingUserAdapter(getActivity(), rookieList, mIcc);
 		adapter.setShowValueView(false);
+		initTop3View(listView);
 		listView.setAdapter(adapter);
 		fragmentHander = new ActiveUserFragmentHander(this);
 	}
@@ -303,6 +307,7 @@ public class ActiveUserFragment extends BaseFragment implements SwipeRefreshLayo
 					rookieList.clear();
 					rookieList.addAll(rankUsers);
 					adapter.notifyDataSetChanged();
+					setTop3View(listView, rookieList);
 				}
 				saveCacheData(resultStr);
 			}else {
@@ -350,6 +355,7 @@ public class ActiveUserFragment extends BaseFragment implements SwipeRefreshLayo
 					// clears them and puts in the fresh list.
 					fragment.rookieList.addAll(rookieList);
 					fragment.adapter.notifyDataSetChanged();
+					fragment.setTop3View(fragment.listView, fragment.rookieList);
 				}
 			
 				// The online fetch is requested whether or not cached data was found.

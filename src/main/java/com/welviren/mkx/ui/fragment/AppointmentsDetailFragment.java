@@ -321,7 +321,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 			
 			if(2==info.replyType){
 				replyLayout.setVisibility(View.VISIBLE);
-				userNameTextView.setText(info.uname);
+				userNameTextView.setText(info.toUserName);
 			}
 			contentText.setText(info.content);
 			
@@ -378,7 +378,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 		
 		if(2==info.replyType){
 			replyLayout.setVisibility(View.VISIBLE);
-			userNameTextView.setText(info.uname);
+			userNameTextView.setText(info.toUserName);
 		}
 		contentText.setText(info.content);
 		

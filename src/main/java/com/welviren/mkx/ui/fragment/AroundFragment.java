@@ -82,6 +82,16 @@ public class AroundFragment extends MainViewFragment implements View.OnClickList
 		}
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(onPageChangeListener);
+		// The pages set up the title bar as their own when the pager creates them; it is this
+		// fragment's bar again once they are there.
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				if (isVisible()) {
+					updateTopView();
+				}
+			}
+		});
 	}
 
 	private void initData() {
@@ -334,6 +344,7 @@ public class AroundFragment extends MainViewFragment implements View.OnClickList
 			}
 		}
 		aroundFragment.HandCondtion(condition);
+		updateTopView();
 	}
 
 	@Override

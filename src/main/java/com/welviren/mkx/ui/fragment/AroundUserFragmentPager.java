@@ -231,7 +231,7 @@ public class AroundUserFragmentPager extends BaseFragment implements
 		} else {
 			urlString = String.format(url, LocationUtil.getLastKnowLat(),
 					LocationUtil.getLastKnowLon(), sexType,
-					condition.loginTime, condition.lat, condition.lon, pageIndex);
+					condition.loginTime, Double.valueOf(condition.lat), Double.valueOf(condition.lon), pageIndex);
 		}
 		addAsyncTack(GET_AROUND_USER_DATA, urlString,RestfulHelper.RequestMethod.GET);
 		isRequesting = true;

@@ -351,7 +351,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,MbmAs
 			@Override
 			public Bitmap process(Bitmap bmp) {
 				//对图片做高斯模糊处理
-				return GaussianBlur.bitmapBlurFilter(bmp, true);
+				return GaussianBlur.bitmapBlurFilter(bmp, false);
 			}
 		})
 		.build();

@@ -164,7 +164,8 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 	}
 
 	public void initView(View view) {
-		initTitleBar(0, true, 0);
+		initTitleBar(0, true, R.drawable.detail_totop);
+		baseBtn.setText(R.string.layout_to_top);
 		titleView.setVisibility(View.VISIBLE);
 		titleView.setText("1/" + beautfulPicInfo.getImgs().size());
 		settings = getActivity().getSharedPreferences(
@@ -434,9 +435,9 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 		}
 		nameText.setText(resplyInfo.getReplyUserName() + "");
 		timeText.setText(TimeUtil.convertTimeToStr(resplyInfo.getCreateTime()));
-		if (resplyInfo.getUserID() > 0) {
+		if (resplyInfo.getToUserID() > 0) {
 			replyLayout.setVisibility(View.VISIBLE);
-			userNameTextView.setText(resplyInfo.getUserName());
+			userNameTextView.setText(resplyInfo.getToUserName());
 		}
 		contentText.setText(resplyInfo.getContent() + "");
 
@@ -1306,7 +1307,7 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 				.postProcessor(new BitmapProcessor() {
 					@Override
 					public Bitmap process(Bitmap bitmap) {
-						bitmap = GaussianBlur.bitmapBlurFilter(bitmap, true);
+						bitmap = GaussianBlur.bitmapBlurFilter(bitmap, false);
 						return bitmap;
 					}
 				}).build();

@@ -239,6 +239,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 	private void getIntentValue() {
 		currentStutas = getActivity().getIntent().getIntExtra("chatType", -1);
 		if(getActivity().getIntent().getStringExtra("userID") != null) mUid = getActivity().getIntent().getStringExtra("userID");
+		if(getActivity().getIntent().getStringExtra("key") != null) key = getActivity().getIntent().getStringExtra("key");
 		
 		if(currentStutas == VIDEO_CALL_OUT || currentStutas == VIDEO_CALL_IN) {//视频通话
 			videoValue = getActivity().getIntent().getIntExtra("videoValue", -1);

@@ -148,6 +148,10 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 	 * 初始化数据
 	 */
 	public void initData() {
+		// A page whose view is not made yet shows the list in initData2 once it is.
+		if (getView() == null) {
+			return;
+		}
 		loadingLayout.setVisibility(View.GONE);
 		if(userList.size() == 0){
 			showNoDataView();

@@ -59,6 +59,7 @@ import com.welviren.mkx.ui.activity.BuyGiftUi;
 import com.welviren.mkx.ui.activity.BuyServiceIntroduceUi;
 import com.welviren.mkx.ui.activity.BuyServiceUi;
 import com.welviren.mkx.ui.activity.CollectUi;
+import com.welviren.mkx.ui.activity.ExperienceUi;
 import com.welviren.mkx.ui.activity.GangDetailUi;
 import com.welviren.mkx.ui.activity.GoddessUserUi;
 import com.welviren.mkx.ui.activity.LastVisitorUi;
@@ -256,6 +257,8 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 					LevelWebViewUi.startThisActivity(getActivity(), "称号说明", "http://host.example/help/ulevel.html", user);
 				} else if (tag.equals("goddess")) {
 					startActivity(new Intent(getActivity(), GoddessUserUi.class));
+				} else if (tag.equals("level_count") && isLoginUser()) {
+					startActivity(new Intent(getActivity(), ExperienceUi.class));
 				} else if (tag.equals("level_count")) {
 					LevelWebViewUi.startThisActivity(getActivity(), "等级说明", "", user);
 				}
@@ -771,7 +774,7 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 
 			@Override
 			public Bitmap process(Bitmap bitmap) {
-				return GaussianBlur.convertToBlackWhite(bitmap, true);
+				return GaussianBlur.convertToBlackWhite(bitmap, false);
 			}
 		};
 		// 设置Options
@@ -1402,6 +1405,8 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 		fansView.setTextColor(getResources().getColor(R.color.detail_text_blue));
 		fansView.setText("关注");
 		user.setIsFriend(0);
+		user.setFansCount(user.getFansCount() - 1);
+		fansNumTextView.setText(user.getFansCount() + "");
 		showInfoDialog(getString(msg), new DialogInterface.OnClickListener() {
 
 			@Override
@@ -2081,7 +2086,7 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 
 				@Override
 				public Bitmap process(Bitmap bitmap) {
-					return GaussianBlur.bitmapBlurFilter(bitmap, true);
+					return GaussianBlur.bitmapBlurFilter(bitmap, false);
 				}
 
 			};

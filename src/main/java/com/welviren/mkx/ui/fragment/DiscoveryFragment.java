@@ -36,6 +36,7 @@ import com.welviren.mkx.ui.activity.BeautfulPicDetailUi;
 import com.welviren.mkx.ui.activity.BeautifulPictureUi;
 import com.welviren.mkx.ui.activity.BuyServiceUi;
 import com.welviren.mkx.ui.activity.DetailUi;
+import com.welviren.mkx.ui.activity.GameCoreUI;
 import com.welviren.mkx.ui.activity.HelpUi;
 import com.welviren.mkx.ui.activity.LiveChatUi;
 import com.welviren.mkx.ui.activity.LiveListUi;
@@ -182,6 +183,7 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
 
         view.findViewById(R.id.gangView).setOnClickListener(this);
         view.findViewById(R.id.rankView).setOnClickListener(this);
+        view.findViewById(R.id.gameView).setOnClickListener(this);
 
         BeautyView = view.findViewById(R.id.BeautyView);
         beauty_img1 = (ImageView) BeautyView.findViewById(R.id.beauty_img1);
@@ -524,6 +526,7 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
         imageView.setLayoutParams(params);
         imageView.setImageResource(R.drawable.detail_level_right_icon);
         imageView.setBackgroundColor(getResources().getColor(R.color.disvovery_img_color));
+        liveContainer.addView(imageView);
 
         imageView.setOnClickListener(new OnClickListener() {
             @Override
@@ -670,6 +673,9 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
             case R.id.rankView:
                 Intent rankingTemp = new Intent(getActivity(), RankingUserListUi.class);
                 startActivity(rankingTemp);
+                break;
+            case R.id.gameView:
+                startActivity(new Intent(getActivity(), GameCoreUI.class));
                 break;
         }
     }

@@ -682,6 +682,7 @@ public class GangDetailUiFragment extends BaseFragment implements GangDetaiPopup
 		case R.id.gangfundLayout:
 			Intent fundIntent = new Intent(getActivity(), GangFundUi.class);
 			fundIntent.putExtra("gangGlamour", gangInfo.glamour);
+			fundIntent.putExtra("gangID", gangID);
 			startActivity(fundIntent);
 			break;
 		case R.id.gangRenew:

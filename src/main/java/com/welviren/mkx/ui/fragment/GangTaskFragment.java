@@ -116,7 +116,6 @@ public class GangTaskFragment extends BaseFragment implements View.OnClickListen
 	
 	@Override
 	public void onLeftButtonClick() {
-		super.onLeftButtonClick();
 		back();
 	}
 	

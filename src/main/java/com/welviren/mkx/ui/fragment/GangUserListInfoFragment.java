@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import com.welviren.mkx.R;
 
 /**
- * 帮派成员说明. Explains the member roles (master, deputy masters, members), their rights and
- * their share of the gang's glamour; the text is in the layout.
+ * 帮派成员说明. Explains the member roles (master, deputy masters, members) and their rights;
+ * the text is in the layout.
  */
 public class GangUserListInfoFragment extends BaseFragment {
 

@@ -595,12 +595,14 @@ public class LimitShowMainFragment extends MainViewFragment implements
 			currentTitelType = TYPE_BADY_SHOW;
 			changeTabBg(currentTitelType);
 			openBodyshow();
+			updateTopView();
 			break;
 		case R.id.primary_title_wonderfulchat:
 			
 			currentTitelType = TYPE_WONDERFUL_CHAT;
 			changeTabBg(currentTitelType);
 			openWonderfulChat(1);
+			updateTopView();
 			break;
 		case R.id.dynamicMessageLayout:
 			if (currentShowMessage != null
@@ -876,7 +878,7 @@ public class LimitShowMainFragment extends MainViewFragment implements
 		intent.putExtra("maxRecordTime",
 				LoginRegResponseUtil.getInstance().getShareVideoLength());
 		intent.putExtra("mode", 3);
-		intent.putExtra("videoType", 0);
+		intent.putExtra("videoType", currentTitelType == TYPE_WONDERFUL_CHAT ? 5 : 0);
 		startActivity(intent);
 	}
 
@@ -914,7 +916,8 @@ public class LimitShowMainFragment extends MainViewFragment implements
 			}
 			titleView.setText(userName + "的" + getString(R.string.limitShowTitle));
 		} else {
-			initTitleBar(R.string.limitShowTitle, false, 0);
+			// The fun-chat page offers to publish a fun chat.
+			initTitleBar(R.string.limitShowTitle, false, currentTitelType == TYPE_WONDERFUL_CHAT ? R.drawable.limit_show_new_btn_bg : 0);
 			baseBtn.setText("");
 			titleView.setOnClickListener(this);
 			baseback.setBackgroundDrawable(null);

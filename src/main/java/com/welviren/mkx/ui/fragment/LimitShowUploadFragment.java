@@ -924,7 +924,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 				if ((userGiftInfo.getGlamour() + addglamour) < 0) {
 					addglamour = 0;
 				}
-				userGiftInfo.setGlamour(addglamour);
+				userGiftInfo.setGlamour(userGiftInfo.getGlamour() + addglamour);
 
 				UserVipInfo userVipInfo = user.getVip();
 

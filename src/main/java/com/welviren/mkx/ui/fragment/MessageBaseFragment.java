@@ -544,6 +544,8 @@ public class MessageBaseFragment extends BaseFragment implements ChatMoreGridAda
 		getImage.addCategory(Intent.CATEGORY_OPENABLE);
 		getImage.setType("image/*");
 		getImage.putExtra("outputFormat", ".jpg");
+		// A new camera path, as ImgUploadUtil.getLocalPictures makes: the crop writes the picture there.
+		getImage.putExtra(MediaStore.EXTRA_OUTPUT, ImgUploadUtil.generateImgUri());
 		startActivityForResult(getImage, albumRseult);
 	}
 

@@ -21,21 +21,28 @@ import com.welviren.mkx.dao.MessageInfoDao;
 import com.welviren.mkx.dao.MsgUserDao;
 import com.welviren.mkx.dao.UserDao;
 import com.welviren.mkx.data.Constant;
+import com.welviren.mkx.http.RestfulHelper;
+import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.LiveRoomInfo;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.model.MessageInfo;
 import com.welviren.mkx.model.MsgUserInfo;
+import com.welviren.mkx.model.User;
 import com.welviren.mkx.service.GangInfoService;
 import com.welviren.mkx.service.MessageInfoService;
+import com.welviren.mkx.service.UserService;
 import com.welviren.mkx.ui.activity.LiveChatUi;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.TaskUi;
 import com.welviren.mkx.ui.adapter.MsgUserListAdapter;
+import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -56,6 +63,7 @@ public class MsgUserFragment extends MainViewFragment implements AdapterView.OnI
 	private static Handler handler;
 
 	private static final int REQUEST_LIVE_CHAT = 1;
+	private static final int GET_USERS_DATA = 2;
 
 	private ListView listView;
 	private View headerView;
@@ -63,6 +71,8 @@ public class MsgUserFragment extends MainViewFragment implements AdapterView.OnI
 	private View delLayout;
 	private MsgUserListAdapter adapter;
 	private Vector<MsgUserInfo> userList = new Vector<MsgUserInfo>();
+	/** Users asked for from the server, so each is asked for once. */
+	private Set<Integer> requestedUserIDs = new HashSet<Integer>();
 
 	public static Handler getHandler() {
 		return handler;
@@ -103,12 +113,17 @@ public class MsgUserFragment extends MainViewFragment implements AdapterView.OnI
 	 */
 	private void loadMsgUser() {
 		Vector<MsgUserInfo> list = MsgUserDao.getInstance().getMsgUserList();
+		String noFillUserIds = "";
 		for (MsgUserInfo info : list) {
 			if (info.type == 1) {
 				info.gangInfo = GangInfoService.getInstance().getGangInfoById(info.keyID);
 			} else {
 				// A live room row (type 2) is shown as its owner.
-				info.user = UserDao.getInstance().getUserByUserID(info.type == 2 ? info.userID : info.keyID);
+				int userID = info.type == 2 ? info.userID : info.keyID;
+				info.user = UserDao.getInstance().getUserByUserID(userID);
+				if (info.user == null && requestedUserIDs.add(userID)) {
+					noFillUserIds += userID + "-";
+				}
 			}
 			MessageInfo lastMsg = MessageInfoService.getInstance().getLastMsgByKeyID(info.keyID, info.type);
 			if (lastMsg != null) {
@@ -118,6 +133,23 @@ public class MsgUserFragment extends MainViewFragment implements AdapterView.OnI
 		Collections.sort(list, new MsgUserInfo());
 		userList = list;
 		adapter.refreshListView(userList);
+		// Users not stored here (e.g. senders of offline messages) are asked for once, e.g. "12-30".
+		if (noFillUserIds.length() > 0) {
+			addAsyncTack(GET_USERS_DATA, Url.getUri(Url.UBASEUSER)
+					+ noFillUserIds.substring(0, noFillUserIds.length() - 1), RestfulHelper.RequestMethod.GET);
+		}
+	}
+
+	@Override
+	public void handleNetWorkData(String result, int requestFlag, String flagStr) {
+		super.handleNetWorkData(result, requestFlag, flagStr);
+		if (requestFlag == GET_USERS_DATA && JsonUtil.getCode(result) == JsonUtil.SUCCESS && getActivity() != null) {
+			List<User> users = JsonUtil.json2List(JsonUtil.getString(result, "user"), User.class);
+			if (users != null && users.size() > 0) {
+				UserService.getInstance().saveUserList(users);
+				loadMsgUser();
+			}
+		}
 	}
 
 	/**

@@ -66,6 +66,7 @@ public class NewLookerRankingFragment extends BaseFragment implements SwipeRefre
 		rookieList = new ArrayList<RankUser>();
 		adapter = new RankingUserAdapter(getActivity(), rookieList);
 		adapter.setShowValueView(false);
+		initTop3View(listView);
 		listView.setAdapter(adapter);
 	}
 	
@@ -243,6 +244,7 @@ public class NewLookerRankingFragment extends BaseFragment implements SwipeRefre
 				rookieList.clear();
 				rookieList.addAll(rankUsers);
 				adapter.notifyDataSetChanged();
+				setTop3View(listView, rookieList);
 				saveCacheData(resultStr);
 			}else if(rookieList.size()==0){
 				showLoadErrorView();
@@ -274,6 +276,7 @@ public class NewLookerRankingFragment extends BaseFragment implements SwipeRefre
 					// reassigned.
 					fragment.rookieList.addAll(rookieList);
 					fragment.adapter.notifyDataSetChanged();
+					fragment.setTop3View(fragment.listView, fragment.rookieList);
 				}
 				
 				// The network request is always made after the cache result arrives, even when

@@ -102,7 +102,8 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 			titleView.setText("我的专属秀");
 		else
 			titleView.setText(name + "的专属秀");
-		View view = inflater.inflate(R.layout.new_reply_fragment, container, false);
+		// Its own layout: new_reply_fragment holds NewReplyFragment's plain list, this list is a MyListView.
+		View view = inflater.inflate(R.layout.private_video_list_fragment, container, false);
 		loadErrorLayout = view.findViewById(R.id.loadErrorLayout);
 		loadingView = view.findViewById(R.id.loadingLayout);
 		retryBtn = view.findViewById(R.id.retryBtn);

@@ -147,6 +147,7 @@ public class RankingUserListFragment extends MainViewFragment implements View.On
             Utils.setSwipeRefreshLayout(swipeLayout);
             ListView listView =  (ListView) layout.findViewById(R.id.rankingListView);
             View footerView = inflater.inflate(R.layout.ranking_listview_footer, null);
+            footerView.findViewById(R.id.mainView).setOnClickListener(this);
             if(TYPE_STR[i] != TYPE_GODDESS) {
                 listView.addFooterView(footerView);//女神榜不加底部布局
             }

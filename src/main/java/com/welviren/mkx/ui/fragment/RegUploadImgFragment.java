@@ -21,6 +21,7 @@ import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.model.User;
 import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.RecommendUsersUi;
 import com.welviren.mkx.ui.view.RoundedImageView;
 import com.welviren.mkx.util.ImgUploadUtil;
 import com.welviren.mkx.util.JsonUtil;
@@ -30,6 +31,7 @@ import com.welviren.mkx.util.LoginRegResponseUtil;
 import com.welviren.mkx.util.StringUtil;
 import com.welviren.mkx.util.Utils;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -223,7 +225,8 @@ public class RegUploadImgFragment extends BaseFragment {
         if (getActivity() != null) {
             Intent intent;
             if (null != recomUsers && recomUsers.size() != 0) {
-                intent = new Intent(getActivity(), MainUi.class);
+                intent = new Intent(getActivity(), RecommendUsersUi.class);
+                intent.putExtra("recomLst", (Serializable) recomUsers);
                 startActivity(intent);
             } else {
                 intent = new Intent(getActivity(), MainUi.class);

@@ -117,6 +117,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         }
         bindLine = view.findViewById(R.id.bindLine);
         safeLine = view.findViewById(R.id.safeLine);
+        safeLine.setOnClickListener(this);
         setChangePwdView();
     }
 
@@ -216,6 +217,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         }.start();
                     }
                 }, true, false);
+                break;
+            case R.id.safeLine:
+                listen.SafeSelected();
                 break;
             case R.id.aboutLayout:
                 Intent aboutIntent = new Intent(getActivity(),

@@ -326,8 +326,8 @@ public class ShowImgFragment extends BaseFragment{
 					});
 				}else if(requestCode==DELETE_TIME_MACHINE_PHOTO){
 					Intent intent=new Intent();
-					// Returns the name segment unchanged, including any "@" suffix.
-					intent.putExtra("delFileName", sharePath.split("/")[1]);
+					// Returns the name that was deleted, without its "@" suffix, as the time machine lists it.
+					intent.putExtra("delFileName", sharePath.split("/")[1].split("@")[0]);
 					getActivity().setResult(Activity.RESULT_OK,intent);
 					getActivity().finish();
 				}

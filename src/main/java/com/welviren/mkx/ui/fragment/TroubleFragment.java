@@ -114,10 +114,10 @@ public class TroubleFragment extends BaseFragment implements View.OnClickListene
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {
-							editor.putBoolean("mediaAllow", false);
+							editor.putBoolean("mediaAllow", true);
 							editor.commit();
 						} else {
-							editor.putBoolean("mediaAllow", true);
+							editor.putBoolean("mediaAllow", false);
 							editor.commit();
 						}
 					}

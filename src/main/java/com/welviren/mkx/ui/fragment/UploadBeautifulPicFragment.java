@@ -196,8 +196,8 @@ public class UploadBeautifulPicFragment extends BaseFragment implements
     	if (!isRequest) {
     		isRequest = true;
 			String url = Url.getUri(Url.UPLOAD_BEAUTIFUL_PIC);
-			// The image JSON is URL-encoded because it is formatted into the request URL.
-			url = String.format(url,nameEtx.getText().toString(),URLEncoder.encode(getImgs()));
+			// The name and the image JSON are URL-encoded because they are formatted into the request URL.
+			url = String.format(url,URLEncoder.encode(nameEtx.getText().toString()),URLEncoder.encode(getImgs()));
 			addAsyncTack(REQUEST_UPLOAD_INFO, url , RestfulHelper.RequestMethod.POST);
 		}
 	}

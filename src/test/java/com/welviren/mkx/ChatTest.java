@@ -1,0 +1,496 @@
+package com.welviren.mkx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.welviren.mkx.http.Url;
+import com.welviren.mkx.service.ConnectionService;
+import com.welviren.mkx.socket.MessageManager;
+import com.welviren.mkx.socket.MessageMinaServer;
+import com.welviren.mkx.socket.MessageServer;
+import com.welviren.mkx.ui.activity.ChatBurnImgUi;
+import com.welviren.mkx.ui.activity.ChatImgSetUi;
+import com.welviren.mkx.ui.activity.CheckBalanceUi;
+import com.welviren.mkx.ui.activity.CropImgUi;
+import com.welviren.mkx.ui.activity.GangDetailUi;
+import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.MessageUi;
+import com.welviren.mkx.ui.activity.PlayVideoUi;
+import com.welviren.mkx.ui.activity.TicketUi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import backend.GangApi;
+import backend.Store;
+
+/** J19 message list and chat connection, J20 private and gang chat, J21 voice calls. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest extends AppTestBase {
+
+	private ServiceController<MessageServer> chatService;
+	private Store.User mei;
+
+	/** Mei's account. */
+	@Before
+	public void setUp() {
+		mei = account("mei@example.com", "secret12");
+	}
+
+	@After
+	public void stopChat() {
+		if (chatService != null) {
+			chatService.destroy();
+		}
+		MessageManager.getInstance().setMessageHandler(null, 0, -1);
+	}
+
+	@Test
+	public void pushedMessageReachesMessageList() throws Exception {
+		Store.User bo = account("bo@example.com", "secret34");
+		bo.uname = "Bo";
+		bo.sex = 1;
+		MainUi main = logIn("mei@example.com", "secret12");
+		startChat();
+		tap(main, R.id.msgTab);
+		ListView list = view(main, R.id.msgUserListView);
+		try (Phone phone = new Phone(bo)) {
+			phone.send(mei.userID, "晚上好");
+			waitFor("the conversation", () -> list.getAdapter().getCount() == 2);
+		}
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("Bo", text(row, R.id.name));
+		assertEquals("晚上好", text(row, R.id.lastmsg));
+		assertEquals("1", text(row, R.id.unreadCount));
+		assertEquals("1", ((TextView) view(main, R.id.msg_count)).getText().toString());
+	}
+
+	@Test
+	public void chatLoginIsCheckedAndOnePerAccount() throws Exception {
+		logIn("mei@example.com", "secret12");
+		startChat();
+		try (Phone wrong = new Phone(mei, "secret99")) {
+			waitFor("the refusal", () -> wrong.closed);
+		}
+		assertTrue(MessageMinaServer.isSocketConn);
+
+		try (Phone other = new Phone(mei)) {// Mei logs in on another phone
+			waitFor("the notice", () -> {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
+				return message != null && "你的账号已在其他设备登录，请重新登录".equals(message.getText().toString());
+			});
+			assertFalse(MessageMinaServer.isSocketConn);
+			assertEquals(MessageServer.class.getName(),
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void textChatBothWays() throws Exception {
+		Store.User bo = account("bo@example.com", "secret34");
+		bo.uname = "Bo";
+		try (Phone phone = new Phone(bo)) {
+			MessageUi chat = chatWith(phone, bo, mei);// Bo's first message waited for Mei's login
+			ListView messages = view(chat, R.id.formclient_listview);
+			assertEquals("在吗", lastText(messages));
+
+			type(chat, R.id.message, "在的，你好");
+			tap(chat, R.id.rightBtn);
+			assertEquals("在的，你好", lastText(messages));
+			JSONObject got = phone.next(2);
+			assertEquals(mei.userID, got.getIntValue("userID"));
+			assertEquals("Mei", got.getString("uname"));
+			assertEquals("在的，你好", got.getString("msg"));
+
+			phone.send(mei.userID, "周末一起看电影吧");
+			waitFor("Bo's reply", () -> "周末一起看电影吧".equals(lastText(messages)));
+		}
+	}
+
+	@Test
+	public void gangChatGoesToTheMembersUnderTheirRights() throws Exception {
+		Store.User bo = account("bo@example.com", "secret34");
+		bo.uname = "Bo";
+		bo.vipEndTime = System.currentTimeMillis() + 86400000L;
+		GangApi.Gang lotus;
+		synchronized (backend.store) {
+			lotus = backend.gangs.found(bo, "Lotus", "together");
+			backend.gangs.join(lotus, mei);
+		}
+		mei.gangRights = 2 * 3 * 5;// no voice
+		MainUi main = logIn("mei@example.com", "secret12");
+		startChat();
+		tap(main, R.id.accountTab);
+		tap(main, R.id.gangBadgeImageView);
+		GangDetailUi detail = follow(GangDetailUi.class);
+		waitFor("the gang's page", () -> ((TextView) detail.findViewById(R.id.nameView)).length() > 0);
+		tap(detail, R.id.inBtn);
+		MessageUi chat = follow(MessageUi.class);
+		ListView messages = view(chat, R.id.formclient_listview);
+		try (Phone phone = new Phone(bo)) {
+			type(chat, R.id.message, "大家好");
+			tap(chat, R.id.rightBtn);
+			JSONObject got = phone.next(120);
+			assertEquals(lotus.gangID, got.getIntValue("gangID"));
+			assertEquals(mei.userID, got.getIntValue("userID"));
+			assertEquals("大家好", got.getString("msg"));
+			assertEquals(0, got.getIntValue("anon"));
+
+			JSONObject lamp = new JSONObject();// Bo, the VIP master, turns the lamp off
+			lamp.put("msgID", 120);
+			lamp.put("gangID", lotus.gangID);
+			lamp.put("type", 33);
+			lamp.put("msg", "{\"anon\":1}");
+			phone.send(lamp);
+			assertEquals(15, phone.next(122).getIntValue("code"));
+			waitFor("the lamp off", () -> "正在关灯".equals(ShadowToast.getTextOfLatestToast()));
+
+			JSONObject reply = new JSONObject();
+			reply.put("msgID", 120);
+			reply.put("gangID", lotus.gangID);
+			reply.put("type", 1);
+			reply.put("msg", "欢迎");
+			phone.send(reply);
+			waitFor("Bo's answer", () -> "欢迎".equals(lastText(messages)));
+			View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+			assertEquals(View.GONE, row.findViewById(R.id.nameTextView).getVisibility());// the lamp is off
+		}
+		try (Phone mine = new Phone(mei)) {// Mei's voice message: no right for it
+			JSONObject voice = new JSONObject();
+			voice.put("msgID", 120);
+			voice.put("gangID", lotus.gangID);
+			voice.put("type", 3);
+			voice.put("msg", mei.userID + "/" + backend.files.chatBucket + "_1_3.amr");
+			mine.send(voice);
+			assertEquals(12, mine.next(122).getIntValue("code"));
+		}
+	}
+
+	@Test
+	public void burnPhotoIsUploadedThenSent() throws Exception {
+		Store.User bo = account("bo@example.com", "secret34");
+		bo.uname = "Bo";
+		try (Phone phone = new Phone(bo)) {
+			MessageUi chat = chatWith(phone, bo, mei);
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);// the phone's SD card
+			tap(chat, R.id.chat_plus_btn);
+			GridView more = view(chat, R.id.chatMenuGrid);
+			more.getAdapter().getView(0, null, more).performClick();// 相册
+			ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
+			Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
+			assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+			shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+			CropImgUi crop = follow(CropImgUi.class);
+			tap(crop, R.id.cropSave);
+			returnResult(chat, crop);
+			ChatImgSetUi set = follow(ChatImgSetUi.class);
+			tap(set, R.id.burnUpBtn);
+			tap(set, R.id.baseEnter);
+			returnResult(chat, set);
+
+			JSONObject got = phone.next(2);
+			assertEquals(2, got.getIntValue("type"));
+			assertEquals(1, got.getIntValue("isBurn"));
+			String name = got.getString("msg");
+			assertTrue(name, name.matches(mei.userID + "/" + backend.files.chatBucket + "_\\d+\\.jpg"));
+			assertNotNull(backend.files.get("/" + backend.files.chatBucket + "/" + name));
+		}
+	}
+
+	@Test
+	public void burnPhotoCanBeSeenOnce() throws Exception {
+		Store.User bo = account("bo@example.com", "secret34");
+		bo.uname = "Bo";
+		backend.store.config.put("burnImgSecond", 2);
+		try (Phone phone = new Phone(bo)) {
+			MessageUi chat = chatWith(phone, bo, mei);
+			String name = bo.userID + "/" + backend.files.chatBucket + "_7.jpg";// uploaded by Bo's phone
+			backend.files.put("/" + backend.files.chatBucket + "/" + name, Files.readAllBytes(photo().toPath()), "image/jpeg");
+			JSONObject photo = new JSONObject();
+			photo.put("msgID", 2);
+			photo.put("userID", mei.userID);
+			photo.put("type", 2);
+			photo.put("msg", name);
+			photo.put("isBurn", 1);
+			phone.send(photo);
+			ListView messages = view(chat, R.id.formclient_listview);
+			waitFor("the photo", () -> messages.getAdapter().getCount() == 3);
+			View row = messages.getAdapter().getView(2, null, messages);
+			waitFor("the photo loaded", () -> row.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+			row.findViewById(R.id.picImage).performClick();
+
+			ChatBurnImgUi burn = follow(ChatBurnImgUi.class);
+			View image = view(burn, R.id.myImageView);
+			image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			waitFor("the countdown", () -> "2".equals(((TextView) burn.findViewById(R.id.timeView)).getText().toString()));
+			waitFor("the photo burned", burn::isFinishing);
+			returnResult(chat, burn);
+			View burned = messages.getAdapter().getView(2, null, messages);
+			assertEquals("已焚毁", text(burned, R.id.burnTxt));
+			assertNull(((ImageView) burned.findViewById(R.id.picImage)).getDrawable());
+			burned.findViewById(R.id.picImage).performClick();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void incomingVoiceCallIsAnsweredAndHungUp() {
+		Store.User bo = account("bo@example.com", "secret34");
+		bo.uname = "Bo";
+		// The call service starts with the app; it logs in to the VoIP service once Mei is in.
+		ConnectionService calls = Robolectric.buildService(ConnectionService.class,
+				startedService(ConnectionService.class)).create().get();
+		logIn("mei@example.com", "secret12");
+		calls.onIncomingCall("call-1", "0", bo.ucsAccount, "", "");// the VoIP service: Bo calls, voice
+
+		CheckBalanceUi call = follow(CheckBalanceUi.class);
+		waitFor("the caller's name", () -> "Bo".equals(text(call.getWindow().getDecorView(), R.id.banlance_other_name)));
+		assertFalse(call.isFinishing());// stays while the VoIP service is connected
+		assertEquals("请求语音聊天", text(call.getWindow().getDecorView(), R.id.banlance_tip));
+		assertEquals("赚取10美豆/分钟", text(call.getWindow().getDecorView(), R.id.banlance_value));
+		tap(call, R.id.banlance_accpet);
+		waitFor("the call time", () -> text(call.getWindow().getDecorView(), R.id.banlance_tip).startsWith("00:00:0"));
+		tap(call, R.id.voice_chat_opt_finish);
+		waitFor("the hang-up", call::isFinishing);
+	}
+
+	@Test
+	public void outgoingVoiceCallNeedsTheBalance() {
+		Store.User bo = account("bo@example.com", "secret34");
+		bo.uname = "Bo";
+		mei.currency = 100;
+		Robolectric.buildService(ConnectionService.class, startedService(ConnectionService.class)).create();
+		logIn("mei@example.com", "secret12");
+
+		CheckBalanceUi tooDear = callBo(bo, 200);
+		assertEquals("你的美豆余额不足！", ShadowToast.getTextOfLatestToast());
+		assertTrue(tooDear.isFinishing());
+
+		CheckBalanceUi call = callBo(bo, 10);
+		assertEquals("支付10美豆/分钟", text(call.getWindow().getDecorView(), R.id.banlance_value));
+		waitFor("Bo answering", () -> text(call.getWindow().getDecorView(), R.id.banlance_tip).startsWith("00:00:0"));
+		assertEquals("Bo", text(call.getWindow().getDecorView(), R.id.banlance_other_name));
+		assertEquals("当前美豆：100", text(call.getWindow().getDecorView(), R.id.banlance_mb_tip));
+		tap(call, R.id.voice_chat_opt_finish);
+		waitFor("the hang-up", call::isFinishing);
+	}
+
+	/** A voice call to Bo at that price, as a fun chat's voice button starts it. */
+	private CheckBalanceUi callBo(Store.User bo, int price) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckBalanceUi.class);
+		intent.putExtra("key", "quliao-1");
+		intent.putExtra("userID", "" + bo.userID);
+		intent.putExtra("chatType", 2);
+		intent.putExtra("voiceValue", price);
+		CheckBalanceUi call = Robolectric.buildActivity(CheckBalanceUi.class, intent).setup().get();
+		idle();
+		return call;
+	}
+
+	@Test
+	public void privateVideoIsPaidToWatch() throws Exception {
+		Store.User lily = account("lily@example.com", "secret34");
+		lily.uname = "Lily";
+		Store.User wei = account("wei@example.com", "secret12");
+		wei.sex = 1;
+		wei.vipEndTime = System.currentTimeMillis() + 86400000L;
+		wei.currency = 300;
+		try (Phone phone = new Phone(lily)) {
+			MessageUi chat = chatWith(phone, lily, wei);
+			String cover = lily.userID + "/" + backend.files.chatBucket + "_v1.jpg";
+			backend.files.put("/" + backend.files.chatBucket + "/" + cover, Files.readAllBytes(photo().toPath()), "image/jpeg");
+			JSONObject video = new JSONObject();
+			video.put("msgID", 2);
+			video.put("userID", wei.userID);
+			video.put("type", 12);
+			video.put("msg", "专属秀@@" + backend.files.chatBucket + "_v1.jpg@@" + backend.files.chatBucket + "_v1.mp4");
+			phone.send(video);
+			ListView messages = view(chat, R.id.formclient_listview);
+			waitFor("the video", () -> messages.getAdapter().getCount() == 3);
+			View row = messages.getAdapter().getView(2, null, messages);
+			waitFor("the cover", () -> row.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+
+			row.findViewById(R.id.picImage).performClick();
+			assertEquals("观看专属秀需要消费200美豆，您是否要观看?", dialogText());
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+			PlayVideoUi play = follow(PlayVideoUi.class);
+			assertEquals(lily.userID + "/" + backend.files.chatBucket + "_v1.mp4", play.getIntent().getStringExtra("videoUrl"));
+			assertEquals("已扣除200美豆", ShadowToast.getTextOfLatestToast());
+			assertEquals(100, wei.currency);
+
+			row.findViewById(R.id.picImage).performClick();// 100 left: not enough for another
+			assertEquals("观看专属秀需要消费200美豆，您的美豆不足，是否去购买美豆?", dialogText());
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+			follow(TicketUi.class);
+			assertEquals(100, wei.currency);
+		}
+	}
+
+	private String dialogText() {
+		idle();
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+	}
+
+	/** The user logged in, with the chat connection up, in the chat with the phone's user. */
+	private MessageUi chatWith(Phone phone, Store.User other, Store.User me) throws IOException {
+		phone.send(me.userID, "在吗");
+		MainUi main = logIn(me.email, me.pwd);
+		startChat();
+		tap(main, R.id.msgTab);
+		ListView users = view(main, R.id.msgUserListView);
+		waitFor("the conversation", () -> users.getAdapter().getCount() == 2
+				&& other.uname.equals(text(users.getAdapter().getView(1, null, users), R.id.name)));
+		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
+		return follow(MessageUi.class);
+	}
+
+	private static File photo() throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+		Bitmap photo = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(200, 120, 90));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** The text of the last row of a chat. */
+	private String lastText(ListView messages) {
+		return text(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages), R.id.contentTextView);
+	}
+
+	/** Starts the chat service the app started once the user is in, and waits for its login. */
+	private void startChat() {
+		chatService = Robolectric.buildService(MessageServer.class, startedService(MessageServer.class)).create()
+				.startCommand(0, 1);
+		waitFor("the chat connection", () -> MessageMinaServer.isSocketConn);
+	}
+
+	private Intent startedService(Class<?> type) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				return intent;
+			}
+		}
+		fail(type.getSimpleName() + " was not started");
+		return null;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Another user's phone: logs in to the chat server and keeps what it gets. */
+	private class Phone implements Closeable {
+		private final Socket socket;
+		private final Writer out;
+		final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
+		/** Set when the server has closed the line. */
+		volatile boolean closed;
+
+		Phone(Store.User user) throws IOException {
+			this(user, user.pwd);
+		}
+
+		Phone(Store.User user, String pwd) throws IOException {
+			socket = new Socket(Url.SERVER_IP, Url.SERVER_PORT);
+			out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			Thread reader = new Thread(() -> {
+				try {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+					for (String line; (line = in.readLine()) != null;) {
+						received.add(JSON.parseObject(line));
+					}
+				} catch (IOException e) {
+					// closed here
+				}
+				closed = true;
+			});
+			reader.setDaemon(true);
+			reader.start();
+			JSONObject login = new JSONObject();
+			login.put("msgID", 1);
+			login.put("userID", user.userID);
+			login.put("pwd", pwd);
+			send(login);
+		}
+
+		void send(int toUserID, String text) throws IOException {
+			JSONObject message = new JSONObject();
+			message.put("msgID", 2);
+			message.put("userID", toUserID);
+			message.put("type", 1);
+			message.put("msg", text);
+			send(message);
+		}
+
+		/** The first packet of that msgID the phone gets, waiting for it. */
+		JSONObject next(int msgID) {
+			JSONObject[] got = new JSONObject[1];
+			waitFor("msgID " + msgID + " at the phone", () -> {
+				for (JSONObject packet : received) {
+					if (packet.getIntValue("msgID") == msgID && received.remove(packet)) {
+						got[0] = packet;
+						return true;
+					}
+				}
+				return false;
+			});
+			return got[0];
+		}
+
+		void send(JSONObject packet) throws IOException {
+			out.write(packet.toJSONString() + "\n");
+			out.flush();
+		}
+
+		@Override
+		public void close() throws IOException {
+			socket.close();
+		}
+	}
+}

@@ -1,0 +1,330 @@
+package com.welviren.mkx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welviren.mkx.model.LimitShowInfo;
+import com.welviren.mkx.model.MbmApplication;
+import com.welviren.mkx.ui.activity.ActiveUi;
+import com.welviren.mkx.ui.activity.CropImgUi;
+import com.welviren.mkx.ui.activity.ImageEditorUi;
+import com.welviren.mkx.ui.activity.LimitShowBrowserUi;
+import com.welviren.mkx.ui.activity.LimitShowListUi;
+import com.welviren.mkx.ui.activity.LimitShowUploadUi;
+import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.NewDynamicUi;
+import com.welviren.mkx.ui.activity.NewReplyUi;
+import com.welviren.mkx.ui.activity.RecordVideoUi;
+import com.welviren.mkx.ui.activity.ReplyLimitShowUi;
+import com.welviren.mkx.ui.activity.RequestMoreUi;
+import com.welviren.mkx.ui.flowview.XListView;
+import com.welviren.mkx.ui.fragment.LimitShowListFragment;
+import com.welviren.mkx.ui.fragment.LimitShowMainFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.ShowApi;
+import backend.Store;
+
+/** J22 shows feed, J23 one show, J24 publishing, J25 my shows and their echoes. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShowTest extends AppTestBase {
+
+	@Test
+	public void feedPullsToRefreshAndLoadsMore() {
+		account("mei@example.com", "secret12");
+		Store.User lily = account("lily@example.com", "secret12");
+		for (int i = 0; i < 12; i++) {
+			backend.shows.add(lily, 0, "mkxshare_" + i + ".jpg", null, "show " + i);
+		}
+		MainUi main = logIn("mei@example.com", "secret12");
+		LimitShowListFragment latest = feed(main).LatestFragment;
+		waitFor("the first page", () -> latest.limitShowList.size() == 10);
+		assertEquals("show 11", latest.limitShowList.getFirst().getContent());
+		XListView list = latest.getView().findViewById(R.id.listView);
+
+		// 上拉加载更多: scrolled to the end, the list is pulled up past the footer
+		for (int i = 0; i < 8; i++) {
+			drag(main, list, -200);
+		}
+		waitFor("the second page", () -> latest.limitShowList.size() == 12);
+		assertEquals("show 0", latest.limitShowList.getLast().getContent());
+
+		// 下拉刷新: a new show comes first
+		backend.shows.add(lily, 0, "mkxshare_new.jpg", null, "just now");
+		for (int i = 0; i < 8; i++) {
+			drag(main, list, 200);
+		}
+		waitFor("the refresh", () -> "just now".equals(latest.limitShowList.getFirst().getContent()));
+		assertEquals(10, latest.limitShowList.size());
+
+		// 赞 on the card
+		list.getChildAt(1).findViewById(R.id.praise_layout).performClick();
+		ShowApi.Show newest = backend.shows.shows.get(latest.limitShowList.getFirst().getKey());
+		waitFor("the praise", () -> newest.praises.size() == 1);
+		assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.limit_show_praise_num)).getText().toString());
+	}
+
+	@Test
+	public void newShowsOfFollowedUsersMarkTheShowsTab() {
+		Store.User mei = account("mei@example.com", "secret12");
+		Store.User lily = account("lily@example.com", "secret12");
+		backend.shows.add(lily, 0, "mkxshare_1.jpg", null, "first");
+		mei.collected.put(lily.userID, System.currentTimeMillis());
+		LimitShowListFragment followed = null;
+		for (Fragment page : feed(logIn("mei@example.com", "secret12")).getChildFragmentManager().getFragments()) {
+			followed = page instanceof LimitShowListFragment && ((LimitShowListFragment) page).type == 2 ? (LimitShowListFragment) page : followed;
+		}
+		List<LimitShowInfo> shows = followed.limitShowList;
+		waitFor("the followed shows", () -> shows.size() == 1);
+
+		backend.shows.add(lily, 0, "mkxshare_2.jpg", null, "second");
+		launch();
+		MainUi main = follow(MainUi.class);
+		waitFor("the red point", () -> main.findViewById(R.id.limitShowRedPointView).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void activityEntryOpensTheActivityPage() {
+		account("mei@example.com", "secret12");
+		backend.store.config.put("useActivity", 1);
+		backend.shows.add(account("lily@example.com", "secret12"), 0, "mkxshare_1.jpg", null, "join us").isActivity = 1;
+		MainUi main = logIn("mei@example.com", "secret12");
+		LimitShowListFragment latest = feed(main).LatestFragment;
+		waitFor("the feed", () -> latest.limitShowList.size() == 1);
+		tapAt(main, ((XListView) latest.getView().findViewById(R.id.listView)).getChildAt(1));
+		ActiveUi active = follow(ActiveUi.class);
+		WebView page = view(active, R.id.webView);
+		assertEquals(backend.address() + "/activity?email=mei@example.com&password=secret12", shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void oneShowTakesPraiseReplyGiftTopCollectAndReport() {
+		Store.User mei = account("mei@example.com", "secret12");
+		mei.currency = 1000;
+		Store.User lily = account("lily@example.com", "secret12");
+		lily.uname = "Lily";
+		ShowApi.Show show = backend.shows.add(lily, 0, "mkxshare_1.jpg", null, "my new dress");
+		MainUi main = logIn("mei@example.com", "secret12");
+		LimitShowListFragment latest = feed(main).LatestFragment;
+		waitFor("the feed", () -> latest.limitShowList.size() == 1);
+		tapAt(main, ((XListView) latest.getView().findViewById(R.id.listView)).getChildAt(1));
+		LimitShowBrowserUi browser = follow(LimitShowBrowserUi.class);
+		waitFor("the show", () -> show.readTimes == 1);
+		assertEquals("my new dress", text(browser, R.id.contentText));
+		assertEquals("Lily", text(browser, R.id.nameText));
+
+		tap(browser, R.id.praiseBtn);
+		waitFor("the praise", () -> show.praises.containsKey(mei.userID));
+		type(browser, R.id.replyEditText, "so pretty");
+		tap(browser, R.id.replySendBtn);
+		waitFor("the reply", () -> show.replies.size() == 1 && "so pretty".equals(show.replies.get(0).content));
+		LinearLayout replies = view(browser, R.id.replyContentLayout);
+		assertEquals("so pretty", ((TextView) replies.getChildAt(0).findViewById(R.id.contentTextView)).getText().toString());
+
+		// 送礼: the first gift on sale, paid from the balance
+		tap(browser, R.id.detailgiftBtn);
+		GridView gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_gridView);
+		gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		waitFor("the gift", () -> show.gifts.size() == 1);
+		int afterGift = mei.currency;
+		assertTrue(afterGift < 1000);
+
+		// 置顶 for the server's price
+		tap(browser, R.id.toTop);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		waitFor("the top", () -> "置顶还剩：30分钟".equals(text(browser, R.id.toTopTime)));
+		assertEquals(afterGift - 200, mei.currency);
+
+		tap(browser, R.id.shareBtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_collection).performClick();
+		waitFor("the collection", () -> show.collectors.contains(mei.userID));
+		tap(browser, R.id.shareBtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_report).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("the report", () -> Integer.valueOf(1).equals(show.reports.get(mei.userID)));
+	}
+
+	@Test
+	public void topNeedsAFreePlaceAndAGoneShowIsToldOf() {
+		Store.User mei = account("mei@example.com", "secret12");
+		mei.currency = 1000;
+		Store.User lily = account("lily@example.com", "secret12");
+		for (int i = 0; i < 3; i++) {
+			backend.shows.add(lily, 0, "mkxshare_" + i + ".jpg", null, "on top " + i).topEnd = System.currentTimeMillis() + 600000;
+		}
+		ShowApi.Show show = backend.shows.add(lily, 0, "mkxshare_3.jpg", null, "not on top");
+		MainUi main = logIn("mei@example.com", "secret12");
+		LimitShowListFragment latest = feed(main).LatestFragment;
+		waitFor("the feed", () -> latest.limitShowList.size() == 4);
+		assertEquals("not on top", latest.limitShowList.getLast().getContent());
+		XListView list = latest.getView().findViewById(R.id.listView);
+		for (int i = 0; i < 4; i++) {
+			drag(main, list, -200);
+		}
+		tapAt(main, list.getChildAt(4));
+		LimitShowBrowserUi browser = follow(LimitShowBrowserUi.class);
+		waitFor("the show", () -> "not on top".equals(text(browser, R.id.contentText)));
+		tap(browser, R.id.toTop);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		waitFor("the refusal", () -> "置顶位置已经用完~".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1000, mei.currency);
+		assertEquals(0, show.topEnd);
+
+		// 删除 meanwhile: the show is gone when opened again
+		tap(browser, R.id.baseback);
+		returnResult(main, browser);
+		backend.shows.shows.remove(show.key);
+		tapAt(main, list.getChildAt(4));
+		follow(LimitShowBrowserUi.class);
+		waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
+				&& "身材秀不存在".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+	}
+
+	@Test
+	public void publishedShowAppearsInTheFeed() throws Exception {
+		Store.User mei = account("mei@example.com", "secret12");
+		mei.glamour = 30;
+		MainUi main = logIn("mei@example.com", "secret12");
+		tap(main, R.id.accountTab);
+		tap(main, R.id.limitShowLayout);
+		LimitShowListUi mine = follow(LimitShowListUi.class);
+		tap(mine, R.id.baseEnter);
+		RecordVideoUi camera = follow(RecordVideoUi.class);
+		tap(camera, R.id.get_local_pic);
+		pickPhoto(camera, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		tap(camera, R.id.to_next_step_text);
+		ImageEditorUi editor = follow(ImageEditorUi.class);
+		GridView filters = view(editor, R.id.filter_gridView);
+		filters.performItemClick(filters.getChildAt(1), 1, 1);
+		tap(editor, R.id.photo_edit_cut);
+		CropImgUi crop = follow(CropImgUi.class);
+		tap(crop, R.id.cropSave);
+		returnResult(editor, crop);
+		tap(editor, R.id.baseEnter);
+		LimitShowUploadUi upload = follow(LimitShowUploadUi.class);
+		waitFor("the upload", () -> view(upload, R.id.loadingView).getVisibility() == View.GONE);
+		type(upload, R.id.contentEditText, "summer look");
+		tap(upload, R.id.publish_ok);
+		LimitShowListFragment latest = feed(follow(MainUi.class)).LatestFragment;
+		waitFor("the show in the feed", () -> latest.limitShowList.size() == 1);
+		ShowApi.Show show = backend.shows.shows.values().iterator().next();
+		assertEquals("summer look", show.content);
+		assertEquals(show.key, latest.limitShowList.get(0).getKey());
+		assertTrue(backend.files.get("/mkxshare/" + mei.userID + "/" + show.img) != null);
+		assertEquals(30, MbmApplication.getInstance().getUser_2().getGift().getGlamour());
+	}
+
+	@Test
+	public void myShowsAndWhatOthersDidOnThem() {
+		Store.User mei = account("mei@example.com", "secret12");
+		Store.User lily = account("lily@example.com", "secret12");
+		lily.uname = "Lily";
+		ShowApi.Show first = backend.shows.add(mei, 0, "mkxshare_1.jpg", null, "beach");
+		ShowApi.Show second = backend.shows.add(mei, 0, "mkxshare_2.jpg", null, "gym");
+		backend.shows.add(lily, 0, "mkxshare_3.jpg", null, "lily's own");
+		first.praises.put(lily.userID, System.currentTimeMillis());
+		first.replies.add(new ShowApi.Reply(lily.userID, 0, "love it", System.currentTimeMillis()));
+		mei.collected.put(lily.userID, System.currentTimeMillis());
+		MainUi main = logIn("mei@example.com", "secret12");
+		tap(main, R.id.accountTab);
+		tap(main, R.id.limitShowLayout);
+		LimitShowListUi mine = follow(LimitShowListUi.class);
+		LimitShowListFragment list = feed(mine).LatestFragment;
+		waitFor("my shows", () -> list.limitShowList.size() == 2);
+		assertEquals("gym", list.limitShowList.get(0).getContent());
+
+		// 删除 from the show's share sheet
+		tapAt(mine, ((XListView) list.getView().findViewById(R.id.listView)).getChildAt(1));
+		LimitShowBrowserUi browser = follow(LimitShowBrowserUi.class);
+		waitFor("the show", () -> "gym".equals(text(browser, R.id.contentText)));
+		tap(browser, R.id.shareBtn);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_del).performClick();
+		waitFor("the deletion", () -> browser.isFinishing());
+		assertTrue(!backend.shows.shows.containsKey(second.key));
+		returnResult(mine, browser);
+		assertEquals(1, list.limitShowList.size());
+
+		// Nothing in the app opens these three screens yet; they are opened as the launcher would.
+		Activity praises = Robolectric.buildActivity(RequestMoreUi.class).setup().get();
+		waitFor("the praise", () -> "Lily".equals(firstRow(praises, R.id.name)));
+		Activity replies = Robolectric.buildActivity(NewReplyUi.class).setup().get();
+		waitFor("the reply", () -> "love it".equals(firstRow(replies, R.id.content)));
+		((ListView) replies.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.replyBtn).performClick();
+		ReplyLimitShowUi answer = follow(ReplyLimitShowUi.class);
+		type(answer, R.id.editText, "thanks");
+		tap(answer, R.id.baseEnter);
+		waitFor("the answer", () -> answer.isFinishing());
+		ShowApi.Reply thanks = first.replies.get(1);
+		assertEquals(lily.userID, thanks.toUserID);
+		assertEquals("thanks", thanks.content);
+		Activity news = Robolectric.buildActivity(NewDynamicUi.class).setup().get();
+		waitFor("the news", () -> "lily's own".equals(firstRow(news, R.id.content)));
+	}
+
+	/** The text of a view of the first row of the screen's list, null while it has none. */
+	private static String firstRow(Activity screen, int id) {
+		ListView list = screen.findViewById(R.id.listView);
+		View row = list.getChildAt(0);
+		return row == null || row.findViewById(id) == null ? null : ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private void tapAt(Activity screen, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + Math.min(view.getHeight(), 100) / 2f;
+		long down = SystemClock.uptimeMillis();
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	private static LimitShowMainFragment feed(Activity screen) {
+		return (LimitShowMainFragment) ((FragmentActivity) screen).getSupportFragmentManager().getFragments().get(0);
+	}
+
+	/** A finger put on the view's middle and moved by dy (down when positive), then lifted. */
+	private void drag(Activity screen, View view, int dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f - dy / 2f;
+		long down = SystemClock.uptimeMillis();
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		// held still before lifting, so the list does not fling on
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + 620, MotionEvent.ACTION_UP, x, y + dy, 0));
+		idle();
+	}
+}
