@@ -13,7 +13,10 @@
  * to the sender as 111 with the error code; a gang message its sender has no right for, as 122 with
  * code 12. The lamp message (type 33, msg {"anon":1|0}) of a VIP master or deputy turns the gang's
  * lamp off or on, told to the members online as 122 with code 15 or 16. A second login of the same
- * account closes the first with 105.
+ * account closes the first with 105. A live-room message (132: studioID, its content in relData)
+ * goes as 132 to the other users in the room (DiscoveryApi's studios), with the content in msg and
+ * the room's ownerID. A picture private show (type 14 or 30, msg {"img","currency"}) is kept by
+ * FunChatApi, which gives it the id it is bought by and delivers it.
  */
 package backend;
 
@@ -52,10 +55,13 @@ public class ChatServer {
 	public static final int SEND_ERROR = 111;
 	public static final int GANG_MSG = 120;
 	public static final int GANG_NOTICE = 122;
+	public static final int LIVE_MSG = 132;
 	/** Codes of GANG_NOTICE: no right for the message, lamp turned off, lamp turned on. */
 	public static final int NO_RIGHT = 12, LAMP_OFF = 15, LAMP_ON = 16;
 	/** Message types of a gang's lamp, voice, photo and video; each needs its factor in gangRights. */
 	private static final int TYPE_LAMP = 33, TYPE_VOICE = 3, TYPE_PHOTO = 2, TYPE_VIDEO = 12;
+	/** Message types of a picture private show (私房), plain and burnt after reading. */
+	private static final int TYPE_COST_SHOW = 14, TYPE_BURN_COST_SHOW = 30;
 
 	private final Backend backend;
 	private final Store store;
@@ -173,6 +179,8 @@ public class ChatServer {
 			sendPrivate(connection, packet);
 		} else if (msgID == GANG_MSG) {
 			sendToGang(connection, packet);
+		} else if (msgID == LIVE_MSG) {
+			sendToStudio(connection, packet);
 		}
 		// The keep-alive (0) and the read receipt (4) need no answer: the app marks its messages read itself.
 	}
@@ -199,6 +207,9 @@ public class ChatServer {
 		Store.User to = store.user(packet.getIntValue("userID"));
 		if (to == null || to == connection.user) {
 			connection.send(error(packet, to == null ? JsonUtil.ERROR_NOT_FOUND : JsonUtil.ERROR_OPERATION));
+			return;
+		}
+		if (costShow(connection.user, to, null, packet.getIntValue("type"), packet.getString("msg"))) {
 			return;
 		}
 		JSONObject message = message(PRIVATE_MSG, connection.user, packet.getIntValue("type"), packet.getString("msg"));
@@ -236,7 +247,41 @@ public class ChatServer {
 			connection.send(gangNotice(gang, NO_RIGHT, type));
 			return;
 		}
-		deliverToGang(gang, connection.user, type, packet.getString("msg"), packet.getIntValue("isBurn"));
+		if (!costShow(connection.user, null, gang, type, packet.getString("msg"))) {
+			deliverToGang(gang, connection.user, type, packet.getString("msg"), packet.getIntValue("isBurn"));
+		}
+	}
+
+	/** A picture private show goes through FunChatApi (to the user, else to the gang); false for other types. */
+	private boolean costShow(Store.User from, Store.User to, GangApi.Gang gang, int type, String msg) {
+		if (type != TYPE_COST_SHOW && type != TYPE_BURN_COST_SHOW) {
+			return false;
+		}
+		JSONObject show = JSON.parseObject(msg);
+		backend.funChats.send(from, to, gang, type, show.getString("img"), null, show.getIntValue("currency"));
+		return true;
+	}
+
+	private void sendToStudio(Connection connection, JSONObject packet) {
+		DiscoveryApi.Studio studio = backend.discovery.studios.get(packet.getIntValue("studioID"));
+		if (studio == null || !studio.members.contains(connection.user.userID)) {
+			connection.send(error(packet, studio == null ? JsonUtil.ERROR_LIVE_NOT_EXIST : JsonUtil.ERROR_OPERATION));
+			return;
+		}
+		JSONObject message = message(LIVE_MSG, connection.user, packet.getIntValue("type"), packet.getString("relData"));
+		message.put("isBurn", packet.getIntValue("isBurn"));
+		deliverToStudio(studio, message);
+	}
+
+	/** A live-room message from a user in the room to the others in it. The caller holds the store's lock. */
+	public void deliverToStudio(DiscoveryApi.Studio studio, JSONObject message) {
+		message.put("studioID", studio.studioID);
+		message.put("ownerID", studio.ownerID);
+		for (Integer userID : studio.members) {
+			if (userID != message.getIntValue("userID")) {
+				deliver(userID, message);
+			}
+		}
 	}
 
 	/** A gang message from a member, with the gang's lamp state, to the other members. The caller holds the store's lock. */

@@ -3,7 +3,8 @@
  * founder, by coins or a gang card), the list, a gang's page, applying and being let in, leaving
  * and dismissing, the master's and deputies' rights over members, prestige (bought with coins or
  * earned by the daily sign-in), donations into the gang's fund, renewal, and the gang's gift
- * records. A user's gang, rights and badge are kept on Store.User as the profile shows them.
+ * records. A user's gang, rights, badge and member entry (帮主/副帮主) are kept on Store.User as
+ * the profile shows them.
  */
 package backend;
 
@@ -68,7 +69,7 @@ public class GangApi {
 		/** 入帮申请: applicant to the message sent with it. */
 		public final Map<Integer, String> applications = new LinkedHashMap<Integer, String>();
 		/** Users the master has invited. */
-		final List<Integer> invited = new ArrayList<Integer>();
+		public final List<Integer> invited = new ArrayList<Integer>();
 
 		Gang(int gangID) {
 			this.gangID = gangID;
@@ -355,16 +356,23 @@ public class GangApi {
 		return join(gang, applicant);
 	}
 
-	/** The master of a gang invites a user; the user accepts with ACCEPT_GANG_INVITION_URL. */
+	/**
+	 * The master or a deputy of a gang invites a user in no gang while the gang has room; the user
+	 * accepts with ACCEPT_GANG_INVITION_URL.
+	 */
 	private JSONObject invite(Request request) {
 		Gang gang = gangs.get(request.user.gangID);
 		Store.User user = store.user(request.getInt("userID", 0));
 		if (gang == null) {
-			return Backend.fail(JsonUtil.ERROR_NOT_IN_GANG);
-		} else if (!gang.members.get(request.user.userID).master) {
+			return Backend.fail(JsonUtil.ERROR_GANG_NOT_EXIST);
+		} else if (!request.user.gangMember.master && !request.user.gangMember.deputy) {
 			return Backend.fail(JsonUtil.ERROR_CREDITPOINT_SHORTAGE);
 		} else if (user == null) {
 			return Backend.fail(JsonUtil.ERROR_NO_USER);
+		} else if (user.gangID > 0) {
+			return Backend.fail(JsonUtil.ERROR_HAVE_JOININ_OTHER_GANG);
+		} else if (gang.members.size() >= gang.maxCount()) {
+			return Backend.fail(JsonUtil.ERROR_HAVE_ENOUGH_GROUPER);
 		}
 		gang.invited.add(user.userID);
 		return Backend.ok();
@@ -377,7 +385,8 @@ public class GangApi {
 		} else if (gang.members.size() >= gang.maxCount()) {
 			return Backend.fail(JsonUtil.ERROR_HAVE_ENOUGH_GROUPER);
 		}
-		gang.members.put(user.userID, new Member(user.userID));
+		user.gangMember = new Member(user.userID);
+		gang.members.put(user.userID, user.gangMember);
 		user.gangID = gang.gangID;
 		user.gangRights = ALL_RIGHTS;
 		user.gangBadge = gang.badge;
@@ -407,6 +416,7 @@ public class GangApi {
 		user.gangID = 0;
 		user.gangRights = 0;
 		user.gangBadge = null;
+		user.gangMember = null;
 	}
 
 	private JSONObject renew(Request request) {
@@ -577,8 +587,6 @@ public class GangApi {
 			Store.User user = store.user(member.userID);
 			glamour += user.glamour;
 			JSONObject item = user.toJson();
-			item.put("isMaster", member.master ? 1 : 0);
-			item.put("isDeputyMaster", member.deputy ? 1 : 0);
 			item.put("rights", user.gangRights);
 			item.put("joinTime", member.joinTime);
 			users.add(item);

@@ -27,11 +27,15 @@ public class MoneyApi {
 	static final int COINS_SHORT = JsonUtil.ERROR_NOT_TICEKT;
 	private static final long DAY = 24L * 60 * 60 * 1000;
 	private static final int PAGE_SIZE = 20;
-	/** 礼物: price (exchange) in coins, the charm (glamour) the receiver gains; status 1 在售. */
+	/**
+	 * 礼物: price (exchange) in coins, the charm (glamour) the receiver gains; status 1 在售. Type 2
+	 * is a prop (道具): the 帮派卡, which the receiver owns (vaildGift) until it founds or renews a gang.
+	 */
 	private static final String GIFTS = "[{giftID:1,name:'玫瑰',img:'rose.png',exchange:10,glamour:1,type:1,status:1},"
 			+ "{giftID:2,name:'钻戒',img:'ring.png',exchange:100,glamour:12,type:1,status:1},"
 			+ "{giftID:3,name:'跑车',img:'car.png',exchange:500,glamour:60,type:1,status:1},"
-			+ "{giftID:4,name:'烟花',img:'fireworks.png',exchange:50,glamour:5,type:1,status:0}]";
+			+ "{giftID:4,name:'烟花',img:'fireworks.png',exchange:50,glamour:5,type:1,status:0},"
+			+ "{giftID:5,name:'帮派卡',img:'gangcard.png',exchange:800,glamour:10,type:2,status:1}]";
 	/** 连续登录奖励 of day 1 to 7, as LoginRewardView shows them; given at the day's first login. */
 	private static final String LOGIN_REWARDS = "[{content:'10经验',exp:10},{content:'20经验',exp:20},{content:'30经验',exp:30},"
 			+ "{content:'40经验',exp:40},{content:'50经验',exp:50},{content:'60经验',exp:60},{content:'100经验',exp:100}]";
@@ -57,6 +61,9 @@ public class MoneyApi {
 	private static final int MEDAL_CHARM = 2;
 	/** How many users of a sex the charm ranking shows at its top. */
 	private static final int RANK_TOP = 3;
+	/** A gift's chat message (type 11), as the sender's phone keeps its own copy: the text, "@@" and the giftID. */
+	private static final int TYPE_GIFT = 11;
+	private static final String GIFT_MSG = "亲，我刚送了一份礼物给您，希望你喜欢哟！@@";
 
 	/** A gift given to a user, on a show, fun chat or album when it has their key. */
 	private static class Gift {
@@ -103,7 +110,7 @@ public class MoneyApi {
 		this.store = backend.store;
 		store.config.put("gifts", gifts);
 		store.config.put("loginReward", JSON.parseArray(LOGIN_REWARDS));
-		backend.onUser(Url.SEND_GIFT, request -> give(request.user, users(request.param(0)), request.intParam(1), null));
+		backend.onUser(Url.SEND_GIFT, request -> giveInChat(request.user, users(request.param(0)), request.intParam(1), null));
 		// LIMIT_SHOW_SEND_GIFT (type 1 a show or fun chat, 2 an album) and LIVE_SEND_GIFT (type 3)
 		backend.onUser(Url.LIMIT_SHOW_SEND_GIFT, this::giveByType);
 		backend.onUser(Url.GANG_SEND_GIFT, request -> {
@@ -235,8 +242,23 @@ public class MoneyApi {
 			user.glamour += gift.getIntValue("glamour");
 			user.gifts.add(giftID);
 			given.add(new Gift(from.userID, user.userID, giftID, key));
+			if (gift.getIntValue("type") == 2) {// a prop: the receiver owns one more
+				JSONObject prop = user.props.computeIfAbsent(giftID, id -> new JSONObject());
+				prop.put("giftID", giftID);
+				prop.put("type", 2);
+				prop.put("vaildCount", prop.getIntValue("vaildCount") + 1);
+			}
 		}
 		return answer("consumeCurrency", cost);
+	}
+
+	/** 送礼 that the sender's phone keeps as a chat message: each receiver gets it too. */
+	private JSONObject giveInChat(Store.User from, List<Store.User> to, int giftID, String key) {
+		JSONObject answer = give(from, to, giftID, key);
+		for (int i = 0; answer.getIntValue("code") == JsonUtil.SUCCESS && i < to.size(); i++) {
+			backend.chat.server.deliver(to.get(i).userID, ChatServer.message(ChatServer.PRIVATE_MSG, from, TYPE_GIFT, GIFT_MSG + giftID));
+		}
+		return answer;
 	}
 
 	/** 送礼 on a show or fun chat (type 1, also a call's), an album (2) or to a live room's owner (3). */
@@ -246,8 +268,13 @@ public class MoneyApi {
 		String key = request.get("key");
 		if (type == 3) {
 			DiscoveryApi.Studio studio = backend.discovery.studios.get(request.getInt("studioID", 0));
-			return studio == null ? Backend.fail(JsonUtil.ERROR_LIVE_NOT_EXIST)
+			JSONObject answer = studio == null ? Backend.fail(JsonUtil.ERROR_LIVE_NOT_EXIST)
 					: give(request.user, users(String.valueOf(studio.ownerID)), giftID, null);
+			if (answer.getIntValue("code") == JsonUtil.SUCCESS) {// the room gets {"giftID"}, as the sender keeps it
+				backend.chat.server.deliverToStudio(studio, ChatServer.message(ChatServer.LIVE_MSG, request.user, TYPE_GIFT,
+						JSON.toJSONString(Map.of("giftID", giftID))));
+			}
+			return answer;
 		}
 		boolean isAlbum = false;
 		for (DiscoveryApi.Album album : backend.discovery.albums) {
@@ -256,7 +283,7 @@ public class MoneyApi {
 		if (key == null || type != 1 && !(type == 2 && isAlbum)) {
 			return Backend.fail(JsonUtil.ERROR_NOT_FOUND);
 		}
-		JSONObject answer = give(request.user, users(String.valueOf(request.get("toUserID"))), giftID, key);
+		JSONObject answer = giveInChat(request.user, users(String.valueOf(request.get("toUserID"))), giftID, key);
 		ShowApi.Show show = backend.shows.shows.get(key);
 		if (answer.getIntValue("code") != JsonUtil.SUCCESS) {
 			return answer;

@@ -27,6 +27,8 @@ public class ShowApi {
 	/** How long a show stays on top, and how many may be on top at once. */
 	static final long TOP_TIME = 30 * 60 * 1000L;
 	static final int TOP_PLACES = 3;
+	/** Put on top by another user: the chat text the app keeps as sent to the show's owner. */
+	private static final String TOP_MSG = "我给你的身材秀置顶了，怎么感谢我呀？";
 	/** The app's codes: the show is gone (browse / put on top), already praised, too few coins, no top place free. */
 	static final int ERROR_NO_SHOW = 29;
 	static final int ERROR_SHOW_DELETED = 47;
@@ -349,6 +351,9 @@ public class ShowApi {
 		}
 		request.user.currency -= cost;
 		show.topEnd = Math.max(show.topEnd, now) + TOP_TIME;
+		if (request.user.userID != show.userID) {
+			backend.chat.server.deliver(show.userID, ChatServer.message(ChatServer.PRIVATE_MSG, request.user, 1, TOP_MSG));
+		}
 		JSONObject answer = Backend.ok();
 		answer.put("topTime", show.topTime(now));
 		return answer;

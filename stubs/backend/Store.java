@@ -63,6 +63,7 @@ public class Store {
 		public int gangID;// 所属帮派, 0 为无 (GangApi keeps the gangs)
 		public int gangRights;// 帮派中的权限: 2 文字, 7 语音, 3 图片, 5 视频 之积
 		public JSONObject gangBadge;// 所属帮派的徽章
+		public GangApi.Member gangMember;// 在所属帮派中的身份 (帮主/副帮主), null 为无
 		public int consumeCurrency;// 送礼等消费的美豆 (土豪榜)
 		public int userType;// 女神认证: 0 未申请, 1 审核中, 2 女神
 		public String checkEmail;// 女神认证所留的邮箱
@@ -134,6 +135,8 @@ public class Store {
 			json.put("userInfo", new JSONObject(new LinkedHashMap<String, Object>(info)));
 			json.put("gangID", gangID);
 			json.put("gangBadge", gangBadge);
+			json.put("isMaster", gangMember != null && gangMember.master ? 1 : 0);
+			json.put("isDeputyMaster", gangMember != null && gangMember.deputy ? 1 : 0);
 			JSONObject userPhoto = new JSONObject();
 			userPhoto.put("photoList", new ArrayList<String>(photos));
 			userPhoto.put("delPhotoCount", oldPhotos.size());

@@ -73,7 +73,7 @@ public class Platform {
 		results.clear();
 	}
 
-	/** With SSO off the account is authorised here rather than through the platform's client. */
+	/** The stand-in has no platform clients and always authorises here; the setting is only kept. */
 	public void SSOSetting(boolean disable) {
 		ssoDisabled = disable;
 	}

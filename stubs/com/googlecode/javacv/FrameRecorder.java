@@ -1,19 +1,13 @@
 /*
- * Stand-in for JavaCV's FrameRecorder (the camera codec), which no registry serves. It encodes
- * nothing: start() creates the output file, each recorded image's bytes and each batch of audio
- * samples (16-bit, big-endian) are appended raw in the order given, and stop() closes the file,
- * so a recording leaves its file behind. The settings are kept for the subclass that names the
- * file.
+ * Stand-in for JavaCV's FrameRecorder (the camera codec), which no registry serves: the base of
+ * the app's recorder (FFmpegFrameRecorder), which writes the file in start, record and stop. It
+ * holds the file name, the image size and the timestamp of the next image that the subclass
+ * writes with; the codec settings are only kept.
  */
 package com.googlecode.javacv;
 
 import com.googlecode.javacv.cpp.opencv_core;
 
-import java.io.BufferedOutputStream;
-import java.io.DataOutputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
 
 public abstract class FrameRecorder {
@@ -32,8 +26,6 @@ public abstract class FrameRecorder {
 	protected double videoQuality;
 	protected double audioQuality;
 	protected long timestamp;
-
-	private DataOutputStream out;
 
 	protected FrameRecorder(String filename, int imageWidth, int imageHeight, int audioChannels) {
 		this.filename = filename;
@@ -91,60 +83,17 @@ public abstract class FrameRecorder {
 		this.timestamp = timestamp;
 	}
 
-	public synchronized void start() throws Exception {
-		try {
-			out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(filename)));
-		} catch (IOException e) {
-			throw new Exception("cannot create " + filename, e);
-		}
-	}
+	public abstract void start() throws Exception;
 
-	public synchronized void record(opencv_core.IplImage image) throws Exception {
-		ByteBuffer data = image.getByteBuffer();
-		byte[] bytes = new byte[data.remaining()];
-		data.get(bytes);
-		try {
-			output().write(bytes);
-		} catch (IOException e) {
-			throw new Exception("cannot write " + filename, e);
-		}
-	}
+	public abstract void record(opencv_core.IplImage image) throws Exception;
 
-	public synchronized void record(ShortBuffer samples) throws Exception {
-		ShortBuffer data = samples.duplicate();
-		DataOutputStream stream = output();
-		try {
-			while (data.hasRemaining()) {
-				stream.writeShort(data.get());
-			}
-		} catch (IOException e) {
-			throw new Exception("cannot write " + filename, e);
-		}
-	}
+	public abstract void record(ShortBuffer samples) throws Exception;
 
-	public synchronized void stop() throws Exception {
-		if (out == null) {
-			return;
-		}
-		try {
-			out.close();
-		} catch (IOException e) {
-			throw new Exception("cannot close " + filename, e);
-		} finally {
-			out = null;
-		}
-	}
+	public abstract void stop() throws Exception;
 
 	/** Stops a recording still running. */
 	public void release() throws Exception {
 		stop();
-	}
-
-	private DataOutputStream output() throws Exception {
-		if (out == null) {
-			throw new Exception("not started: " + filename, null);
-		}
-		return out;
 	}
 
 	public static class Exception extends java.lang.Exception {

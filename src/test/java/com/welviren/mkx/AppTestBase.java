@@ -11,7 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager_2;
@@ -202,7 +206,12 @@ public abstract class AppTestBase {
 
 	/** Logs in through the app's login screen, from a first start, and lands on MainUi. */
 	protected MainUi logIn(String account, String pwd) {
-		tap(toRegisterLogin(), R.id.tel_num_login);
+		return logIn(toRegisterLogin(), account, pwd);
+	}
+
+	/** Logs in through the app's login screen, from the register-or-login screen, and lands on MainUi. */
+	protected MainUi logIn(RegisterLoginUi start, String account, String pwd) {
+		tap(start, R.id.tel_num_login);
 		LoginUi login = follow(LoginUi.class);
 		type(login, R.id.userNameEditText, account);
 		type(login, R.id.passwordEditText, pwd);
@@ -269,6 +278,43 @@ public abstract class AppTestBase {
 	protected void type(Activity activity, int id, String text) {
 		((TextView) view(activity, id)).setText(text);
 		idle();
+	}
+
+	/** Drags a finger over the view from its middle by dy pixels (downwards when positive) and lets go. */
+	protected void drag(View view, int dy) {
+		long start = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
+		idle();
+	}
+
+	/** Drags over the view again and again (at most eight times) while the condition holds. */
+	protected void dragWhile(View view, int dy, BooleanSupplier condition) {
+		for (int i = 0; i < 8 && condition.getAsBoolean(); i++) {
+			drag(view, dy);
+		}
+	}
+
+	/** The rows of data of a list, without its head and foot. */
+	protected static int dataRows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The text of a view in the row of a list's item, scrolled into sight. */
+	protected String rowText(ListView list, int position, int id) {
+		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+	}
+
+	/** The row of a list's item, scrolled into sight. */
+	protected View row(ListView list, int position) {
+		list.setSelection(position);
+		idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private String names() {

@@ -50,20 +50,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.LinkedBlockingQueue;
 
+import backend.FunChatApi;
 import backend.GangApi;
+import backend.ShowApi;
 import backend.Store;
 
 /** J19 message list and chat connection, J20 private and gang chat, J21 voice calls. */
@@ -96,7 +90,7 @@ public class ChatTest extends AppTestBase {
 		startChat();
 		tap(main, R.id.msgTab);
 		ListView list = view(main, R.id.msgUserListView);
-		try (Phone phone = new Phone(bo)) {
+		try (Phone phone = new Phone(this, bo)) {
 			phone.send(mei.userID, "晚上好");
 			waitFor("the conversation", () -> list.getAdapter().getCount() == 2);
 		}
@@ -111,12 +105,12 @@ public class ChatTest extends AppTestBase {
 	public void chatLoginIsCheckedAndOnePerAccount() throws Exception {
 		logIn("mei@example.com", "secret12");
 		startChat();
-		try (Phone wrong = new Phone(mei, "secret99")) {
+		try (Phone wrong = new Phone(this, mei, "secret99")) {
 			waitFor("the refusal", () -> wrong.closed);
 		}
 		assertTrue(MessageMinaServer.isSocketConn);
 
-		try (Phone other = new Phone(mei)) {// Mei logs in on another phone
+		try (Phone other = new Phone(this, mei)) {// Mei logs in on another phone
 			waitFor("the notice", () -> {
 				Dialog dialog = ShadowDialog.getLatestDialog();
 				TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
@@ -132,7 +126,7 @@ public class ChatTest extends AppTestBase {
 	public void textChatBothWays() throws Exception {
 		Store.User bo = account("bo@example.com", "secret34");
 		bo.uname = "Bo";
-		try (Phone phone = new Phone(bo)) {
+		try (Phone phone = new Phone(this, bo)) {
 			MessageUi chat = chatWith(phone, bo, mei);// Bo's first message waited for Mei's login
 			ListView messages = view(chat, R.id.formclient_listview);
 			assertEquals("在吗", lastText(messages));
@@ -170,7 +164,7 @@ public class ChatTest extends AppTestBase {
 		tap(detail, R.id.inBtn);
 		MessageUi chat = follow(MessageUi.class);
 		ListView messages = view(chat, R.id.formclient_listview);
-		try (Phone phone = new Phone(bo)) {
+		try (Phone phone = new Phone(this, bo)) {
 			type(chat, R.id.message, "大家好");
 			tap(chat, R.id.rightBtn);
 			JSONObject got = phone.next(120);
@@ -198,7 +192,7 @@ public class ChatTest extends AppTestBase {
 			View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
 			assertEquals(View.GONE, row.findViewById(R.id.nameTextView).getVisibility());// the lamp is off
 		}
-		try (Phone mine = new Phone(mei)) {// Mei's voice message: no right for it
+		try (Phone mine = new Phone(this, mei)) {// Mei's voice message: no right for it
 			JSONObject voice = new JSONObject();
 			voice.put("msgID", 120);
 			voice.put("gangID", lotus.gangID);
@@ -210,10 +204,10 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void burnPhotoIsUploadedThenSent() throws Exception {
+	public void paidBurnPhotoIsUploadedThenSentAsAPrivateShow() throws Exception {
 		Store.User bo = account("bo@example.com", "secret34");
 		bo.uname = "Bo";
-		try (Phone phone = new Phone(bo)) {
+		try (Phone phone = new Phone(this, bo)) {
 			MessageUi chat = chatWith(phone, bo, mei);
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);// the phone's SD card
 			tap(chat, R.id.chat_plus_btn);
@@ -228,15 +222,19 @@ public class ChatTest extends AppTestBase {
 			returnResult(chat, crop);
 			ChatImgSetUi set = follow(ChatImgSetUi.class);
 			tap(set, R.id.burnUpBtn);
+			type(set, R.id.currencyEtx, "50");
 			tap(set, R.id.baseEnter);
 			returnResult(chat, set);
 
 			JSONObject got = phone.next(2);
-			assertEquals(2, got.getIntValue("type"));
-			assertEquals(1, got.getIntValue("isBurn"));
-			String name = got.getString("msg");
+			assertEquals(30, got.getIntValue("type"));
+			JSONObject show = JSON.parseObject(got.getString("msg"));
+			String name = show.getString("img");
 			assertTrue(name, name.matches(mei.userID + "/" + backend.files.chatBucket + "_\\d+\\.jpg"));
 			assertNotNull(backend.files.get("/" + backend.files.chatBucket + "/" + name));
+			FunChatApi.CostShow kept = backend.funChats.costShows.get(show.getString("id"));// Bo buys it by that id
+			assertEquals(bo.userID, kept.toUserID);
+			assertEquals(50, kept.currency);
 		}
 	}
 
@@ -245,7 +243,7 @@ public class ChatTest extends AppTestBase {
 		Store.User bo = account("bo@example.com", "secret34");
 		bo.uname = "Bo";
 		backend.store.config.put("burnImgSecond", 2);
-		try (Phone phone = new Phone(bo)) {
+		try (Phone phone = new Phone(this, bo)) {
 			MessageUi chat = chatWith(phone, bo, mei);
 			String name = bo.userID + "/" + backend.files.chatBucket + "_7.jpg";// uploaded by Bo's phone
 			backend.files.put("/" + backend.files.chatBucket + "/" + name, Files.readAllBytes(photo().toPath()), "image/jpeg");
@@ -273,6 +271,24 @@ public class ChatTest extends AppTestBase {
 			assertNull(((ImageView) burned.findViewById(R.id.picImage)).getDrawable());
 			burned.findViewById(R.id.picImage).performClick();
 			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void giftAndTopFromAnotherPhoneReachTheChat() throws Exception {
+		Store.User lei = account("lei@example.com", "secret34");
+		lei.uname = "Lei";
+		lei.currency = 1000;
+		ShowApi.Show show = backend.shows.add(mei, 0, "mkxshare_1.jpg", null, "beach");
+		try (Phone phone = new Phone(this, lei)) {
+			MessageUi chat = chatWith(phone, lei, mei);
+			ListView messages = view(chat, R.id.formclient_listview);
+			assertEquals(0, phone.get(String.format(Url.SEND_GIFT, mei.userID, 2)).getIntValue("code"));// 钻戒
+			waitFor("the gift", () -> messages.getAdapter().getCount() == 3);
+			assertEquals("钻戒", text(messages.getAdapter().getView(2, null, messages), R.id.giftNameTextView));
+			assertEquals(0, phone.get(String.format(Url.LIMITSHOW_TO_TOP, show.key)).getIntValue("code"));
+			waitFor("the top", () -> messages.getAdapter().getCount() == 4);
+			assertEquals("我给你的身材秀置顶了，怎么感谢我呀？", lastText(messages));
 		}
 	}
 
@@ -338,7 +354,7 @@ public class ChatTest extends AppTestBase {
 		wei.sex = 1;
 		wei.vipEndTime = System.currentTimeMillis() + 86400000L;
 		wei.currency = 300;
-		try (Phone phone = new Phone(lily)) {
+		try (Phone phone = new Phone(this, lily)) {
 			MessageUi chat = chatWith(phone, lily, wei);
 			String cover = lily.userID + "/" + backend.files.chatBucket + "_v1.jpg";
 			backend.files.put("/" + backend.files.chatBucket + "/" + cover, Files.readAllBytes(photo().toPath()), "image/jpeg");
@@ -422,75 +438,5 @@ public class ChatTest extends AppTestBase {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Another user's phone: logs in to the chat server and keeps what it gets. */
-	private class Phone implements Closeable {
-		private final Socket socket;
-		private final Writer out;
-		final LinkedBlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
-		/** Set when the server has closed the line. */
-		volatile boolean closed;
-
-		Phone(Store.User user) throws IOException {
-			this(user, user.pwd);
-		}
-
-		Phone(Store.User user, String pwd) throws IOException {
-			socket = new Socket(Url.SERVER_IP, Url.SERVER_PORT);
-			out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			Thread reader = new Thread(() -> {
-				try {
-					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-					for (String line; (line = in.readLine()) != null;) {
-						received.add(JSON.parseObject(line));
-					}
-				} catch (IOException e) {
-					// closed here
-				}
-				closed = true;
-			});
-			reader.setDaemon(true);
-			reader.start();
-			JSONObject login = new JSONObject();
-			login.put("msgID", 1);
-			login.put("userID", user.userID);
-			login.put("pwd", pwd);
-			send(login);
-		}
-
-		void send(int toUserID, String text) throws IOException {
-			JSONObject message = new JSONObject();
-			message.put("msgID", 2);
-			message.put("userID", toUserID);
-			message.put("type", 1);
-			message.put("msg", text);
-			send(message);
-		}
-
-		/** The first packet of that msgID the phone gets, waiting for it. */
-		JSONObject next(int msgID) {
-			JSONObject[] got = new JSONObject[1];
-			waitFor("msgID " + msgID + " at the phone", () -> {
-				for (JSONObject packet : received) {
-					if (packet.getIntValue("msgID") == msgID && received.remove(packet)) {
-						got[0] = packet;
-						return true;
-					}
-				}
-				return false;
-			});
-			return got[0];
-		}
-
-		void send(JSONObject packet) throws IOException {
-			out.write(packet.toJSONString() + "\n");
-			out.flush();
-		}
-
-		@Override
-		public void close() throws IOException {
-			socket.close();
-		}
 	}
 }

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.DatePicker;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import backend.DatingApi;
 import backend.Store;
@@ -67,38 +62,6 @@ public class DatingTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no appointments page");
-	}
-
-	/** Drags a finger over the view from its middle by dy pixels (downwards when positive) and lets go. */
-	private void drag(View view, int dy) {
-		long start = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
-		idle();
-	}
-
-	/** The text of a view in the row of a list's item, scrolled into sight. */
-	private String rowText(ListView list, int position, int id) {
-		list.setSelection(position);
-		idle();
-		return ((TextView) list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
-	}
-
-	/** Drags over the view again and again (at most eight times) while the condition holds. */
-	private void dragWhile(View view, int dy, BooleanSupplier condition) {
-		for (int i = 0; i < 8 && condition.getAsBoolean(); i++) {
-			drag(view, dy);
-		}
-	}
-
-	/** The rows of data of a list, without its head and foot. */
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	private AppointmentsDetailUi open(ListView list, int position) {
@@ -151,17 +114,17 @@ public class DatingTest extends AppTestBase {
 		tap(main, R.id.dateLayout);
 		MyAppointmentsUi mine = follow(MyAppointmentsUi.class);
 		MyListView published = view(mine, R.id.listView);
-		waitFor("my dates", () -> rows(published) == 10);
-		dragWhile(published, -800, () -> rows(published) == 10);
-		waitFor("my older dates", () -> rows(published) == 11);
+		waitFor("my dates", () -> dataRows(published) == 10);
+		dragWhile(published, -800, () -> dataRows(published) == 10);
+		waitFor("my older dates", () -> dataRows(published) == 11);
 		assertEquals("一起去吧", rowText(published, 1, R.id.descView));
 		AppointmentsDetailUi detail = open(published, 1);
 		assertEquals(getString(R.string.date_del), text(detail, R.id.baseEnter));
 		tap(detail, R.id.baseEnter);
 		waitFor("the deletion", () -> detail.isFinishing());
 		assertEquals(null, backend.datings.datings.get("d11"));
-		dragWhile(published, 800, () -> rows(published) == 11);
-		waitFor("my dates anew", () -> rows(published) == 10 && rowText(published, 1, R.id.appointmentsName).equals("walk 10"));
+		dragWhile(published, 800, () -> dataRows(published) == 11);
+		waitFor("my dates anew", () -> dataRows(published) == 10 && rowText(published, 1, R.id.appointmentsName).equals("walk 10"));
 	}
 
 	@Test
@@ -243,10 +206,10 @@ public class DatingTest extends AppTestBase {
 		AppointmentsAplyLstUi applicants = follow(AppointmentsAplyLstUi.class);
 		// the 20 newest from the date's page and Jack, then the page after them
 		MyListView applied = view(applicants, R.id.listView);
-		assertEquals(21, rows(applied));
+		assertEquals(21, dataRows(applied));
 		assertEquals("Jack", rowText(applied, 21, R.id.name));
-		dragWhile(applied, -800, () -> rows(applied) == 21);
-		waitFor("the next page", () -> rows(applied) == 22);
+		dragWhile(applied, -800, () -> dataRows(applied) == 21);
+		waitFor("the next page", () -> dataRows(applied) == 22);
 		assertEquals("Fan1", rowText(applied, 22, R.id.name));
 
 		tap(detail, R.id.baseEnter);

@@ -21,12 +21,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.plter.lib.android.game2d.java.display.StageView;
 import com.welviren.mkx.model.BeautifulPicInfo;
 import com.welviren.mkx.model.LiveRoomInfo;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.model.PuzzleGameInfo;
 import com.welviren.mkx.puzzle.GameContainer;
+import com.welviren.mkx.socket.MessageManager;
+import com.welviren.mkx.socket.MessageMinaServer;
+import com.welviren.mkx.socket.MessageServer;
 import com.welviren.mkx.ui.activity.AroundUi;
 import com.welviren.mkx.ui.activity.BeautfulPicDetailUi;
 import com.welviren.mkx.ui.activity.BeautifulPictureUi;
@@ -45,9 +50,13 @@ import com.welviren.mkx.ui.activity.RankingUserListUi;
 import com.welviren.mkx.ui.activity.TaskUi;
 import com.welviren.mkx.ui.activity.UploadBeautifulPicUi;
 import com.welviren.mkx.ui.fragment.PuzzleGameRankListFragment;
+import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,6 +78,8 @@ import backend.Store;
 /** J36 discovery hub, J37 beautiful pictures, J38 live rooms, J39 puzzle game. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoveryTest extends AppTestBase {
+
+	private ServiceController<MessageServer> chatService;
 
 	/** Another user, logged in lately at the given distance north of the phone's place. */
 	private Store.User other(String name, int sex, double km) {
@@ -254,7 +265,7 @@ public class DiscoveryTest extends AppTestBase {
 	}
 
 	@Test
-	public void liveRoomsAreOpenedEnteredAndLeft() {
+	public void liveRoomsAreOpenedEnteredAndLeft() throws Exception {
 		Store.User mei = account("mei@example.com", "secret12");
 		Store.User lan = other("Lan", 2, 1);
 		DiscoveryApi.Studio lanRoom = backend.discovery.open(lan);
@@ -268,6 +279,23 @@ public class DiscoveryTest extends AppTestBase {
 		rooms.performItemClick(null, 0, 0);
 		LiveChatUi chat = follow(LiveChatUi.class);
 		waitFor("entering", () -> lanRoom.members.contains(mei.userID));
+		startChat();
+		try (Phone phone = new Phone(this, lan)) {// Lan, the owner, talks with Mei over the chat socket
+			type(chat, R.id.message, "主播好");
+			tap(chat, R.id.rightBtn);
+			JSONObject got = phone.next(132);
+			assertEquals(mei.userID, got.getIntValue("userID"));
+			assertEquals("主播好", JSON.parseObject(got.getString("msg")).getString("msg"));
+			JSONObject answer = new JSONObject();
+			answer.put("msgID", 132);
+			answer.put("studioID", lanRoom.studioID);
+			answer.put("type", 1);
+			answer.put("relData", "{\"msg\":\"欢迎\"}");
+			phone.send(answer);
+			ListView owner = ((PullToRefreshListView) view(chat, R.id.topListview)).getRefreshableView();
+			waitFor("Lan's answer", () -> owner.getAdapter().getCount() == 1);
+			assertEquals("欢迎", ((TextView) owner.getAdapter().getView(0, null, owner).findViewById(R.id.contentTextView)).getText().toString());
+		}
 		chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		waitFor("leaving", () -> !lanRoom.members.contains(mei.userID));
@@ -321,6 +349,24 @@ public class DiscoveryTest extends AppTestBase {
 			taps.addFirst(state.indexOf('8'));
 		}
 		return taps;
+	}
+
+	/** Starts the chat service the app started once the user was in, and waits for its login. */
+	private void startChat() {
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!intent.getComponent().getClassName().equals(MessageServer.class.getName()));
+		chatService = Robolectric.buildService(MessageServer.class, intent).create().startCommand(0, 1);
+		waitFor("the chat connection", () -> MessageMinaServer.isSocketConn);
+	}
+
+	@After
+	public void stopChat() {
+		if (chatService != null) {
+			chatService.destroy();
+		}
+		MessageManager.getInstance().setMessageHandler(null, 0, -1);
 	}
 
 	@Test

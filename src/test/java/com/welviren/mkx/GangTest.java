@@ -7,20 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welviren.mkx.model.GangInfo;
+import com.welviren.mkx.ui.activity.BuyGiftUi;
 import com.welviren.mkx.ui.activity.CreateGangUi;
+import com.welviren.mkx.ui.activity.DetailUi;
 import com.welviren.mkx.ui.activity.DonationUi;
 import com.welviren.mkx.ui.activity.GangDescriptionUi;
 import com.welviren.mkx.ui.activity.GangDetailUi;
@@ -37,6 +36,8 @@ import com.welviren.mkx.ui.activity.GangUserListUi;
 import com.welviren.mkx.ui.view.MyListView;
 import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.RegisterLoginUi;
+import com.welviren.mkx.ui.activity.SettingUi;
 
 import org.junit.Test;
 
@@ -45,14 +46,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import backend.GangApi;
 import backend.Store;
@@ -82,42 +79,6 @@ public class GangTest extends AppTestBase {
 		idle();
 	}
 
-	/** Drags a finger over the view from its middle by dy pixels (downwards when positive) and lets go. */
-	private void drag(View view, int dy) {
-		long start = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(start, start + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
-		idle();
-	}
-
-	/** Drags over the view again and again (at most eight times) while the condition holds. */
-	private void dragWhile(View view, int dy, BooleanSupplier condition) {
-		for (int i = 0; i < 8 && condition.getAsBoolean(); i++) {
-			drag(view, dy);
-		}
-	}
-
-	/** The rows of data of a list, without its head and foot. */
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
-
-	private String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
-	/** The row of a list's item, scrolled into sight. */
-	private View row(ListView list, int position) {
-		list.setSelection(position);
-		idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
 	/** The message of the latest dialog, if it is one of the app's info dialogs. */
 	private static String dialogMessage() {
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
@@ -128,9 +89,30 @@ public class GangTest extends AppTestBase {
 		return ((TextView) view(activity, id)).getText().toString();
 	}
 
-	/** The gang list, which no screen of the app starts, once it shows the server's gangs. */
-	private GangUi gangList(String... names) {
-		GangUi list = Robolectric.buildActivity(GangUi.class).setup().get();
+	/** The user, at the phone's place and logged in lately. */
+	private static Store.User nearby(Store.User user) {
+		user.lat = 39.9042;
+		user.lon = 116.4074;
+		user.loginTime = System.currentTimeMillis();
+		return user;
+	}
+
+	/** The profile of the nearest user, from the discovery tab. */
+	private DetailUi nearest(MainUi main, String name) {
+		tap(main, R.id.discoveryTab);
+		ViewGroup near = view(main, R.id.nearbyView).findViewById(R.id.container);
+		waitFor("the nearby users", () -> near.getChildCount() > 0);
+		near.getChildAt(0).performClick();
+		DetailUi profile = follow(DetailUi.class);
+		waitFor("the profile", () -> text(profile, R.id.nameTextView).equals(name));
+		return profile;
+	}
+
+	/** The gang list, from the discovery tab, once it shows the server's gangs. */
+	private GangUi gangList(MainUi main, String... names) {
+		tap(main, R.id.discoveryTab);
+		tap(main, R.id.gangListView);
+		GangUi list = follow(GangUi.class);
 		ListView gangs = view(list, R.id.gang_listview);
 		waitFor("the gang list", () -> {
 			List<String> shown = new ArrayList<String>();
@@ -158,8 +140,10 @@ public class GangTest extends AppTestBase {
 		gang("Lotus");
 		gang("Tiger");
 		Store.User mei = vip("mei@example.com", 1500);
-		logIn("mei@example.com", "secret12");
-		found(gangList("Lotus", "Tiger"), "Phoenix");
+		MainUi main = logIn("mei@example.com", "secret12");
+		tap(main, R.id.accountTab);
+		assertEquals(View.GONE, view(main, R.id.gangBadgeImageView).getVisibility());// in no gang
+		found(gangList(main, "Lotus", "Tiger"), "Phoenix");
 		GangDetailUi detail = follow(GangDetailUi.class);
 		assertEquals("Phoenix", text(detail, R.id.nameView));
 		assertEquals(500, mei.currency);
@@ -167,33 +151,56 @@ public class GangTest extends AppTestBase {
 	}
 
 	@Test
-	public void foundingTakesCoinsOrAGangCard() {
-		// the gang card (帮派卡), a gift of type 2 in the server's catalogue, of which Mei owns two
-		JSONObject card = JSON.parseObject("{giftID:90,name:'帮派卡',img:'card.png',type:2,status:1}");
-		backend.store.config.getJSONArray("gifts").add(card);
-		gang("Lotus");
-		Store.User mei = vip("mei@example.com", 999);
-		JSONObject owned = JSON.parseObject("{giftID:90,type:2,vaildCount:2}");
-		mei.props.put(90, owned);
-		logIn("mei@example.com", "secret12");
-		CreateGangUi create = found(gangList("Lotus"), "Phoenix");
+	public void foundingTakesCoinsOrAGangCardGivenAsAGift() {
+		Store.User mei = nearby(vip("mei@example.com", 999));
+		Store.User lei = vip("lei@example.com", 1700);
+		// Lei gives her two gang cards (帮派卡), the prop among the gifts on sale
+		MainUi main = logIn("lei@example.com", "secret12");
+		DetailUi profile = nearest(main, "Mei");
+		for (int i = 0; i < 2; i++) {
+			tap(profile, R.id.giftsView);
+			BuyGiftUi shop = follow(BuyGiftUi.class);
+			((GridView) view(shop, R.id.gridView)).performItemClick(null, 3, 3);
+			confirm();
+			waitFor("the gift", shop::isFinishing);
+		}
+		assertEquals(100, lei.currency);
+		assertEquals(2, mei.props.get(5).getIntValue("vaildCount"));
+		// he logs out, she logs in
+		tap(main, R.id.accountTab);
+		tap(main, R.id.setLayout);
+		SettingUi setting = follow(SettingUi.class);
+		tap(setting, R.id.quitTv);
+		confirm();
+		returnResult(main, setting);
+		CreateGangUi create = found(gangList(logIn(follow(RegisterLoginUi.class), "mei@example.com", "secret12")), "Phoenix");
 		waitFor("the refusal", () -> "美豆不足，创建帮派失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("帮派卡", text(create, R.id.cardNameView));
 		tap(create, R.id.gangCardLayout);
 		tap(create, R.id.baseEnter);
 		confirm();
-		follow(GangDetailUi.class);
-		assertEquals(1, owned.getIntValue("vaildCount"));
+		GangDetailUi detail = follow(GangDetailUi.class);
+		GangApi.Gang phoenix = backend.gangs.gangs.get(mei.gangID);
+		assertEquals("Phoenix", phoenix.name);
+		assertEquals(1, mei.props.get(5).getIntValue("vaildCount"));
+
+		// the other card renews it
+		long expired = phoenix.expiredTime;
+		tap(detail, R.id.gangRenew);
+		GangRenewUi renew = follow(GangRenewUi.class);
+		tap(renew, R.id.userCardRenew);
+		confirm();
+		waitFor("the renewal", () -> "您已成功续费帮派".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(expired + 30 * DAY, phoenix.expiredTime);
+		assertTrue(mei.props.isEmpty());
 		assertEquals(999, mei.currency);
-		assertEquals("Phoenix", backend.gangs.gangs.get(mei.gangID).name);
 	}
 
 	@Test
 	public void oneInAGangMayNotFoundAnother() {
 		GangApi.Gang lotus = gang("Lotus");
 		Store.User mei = vip("mei@example.com", 1500);
-		logIn("mei@example.com", "secret12");
-		GangUi list = gangList("Lotus");
+		GangUi list = gangList(logIn("mei@example.com", "secret12"), "Lotus");
 		// meanwhile the master of Lotus lets her in
 		backend.gangs.join(lotus, mei);
 		found(list, "Phoenix");
@@ -206,6 +213,7 @@ public class GangTest extends AppTestBase {
 	private GangDetailUi myGang(String email) {
 		MainUi main = logIn(email, "secret12");
 		tap(main, R.id.accountTab);
+		waitFor("the gang badge", () -> view(main, R.id.gangBadgeImageView).getVisibility() == View.VISIBLE);
 		tap(main, R.id.gangBadgeImageView);
 		GangDetailUi detail = follow(GangDetailUi.class);
 		GangApi.Gang gang = backend.gangs.gangs.get(backend.store.userByEmail(email).gangID);
@@ -215,9 +223,9 @@ public class GangTest extends AppTestBase {
 		return detail;
 	}
 
-	/** From the gang list (started by no screen of the app) to the page of its first gang. */
-	private GangDetailUi firstGangOfTheList() {
-		ListView gangs = view(gangList("Lotus"), R.id.gang_listview);
+	/** From the gang list to the page of its first gang. */
+	private GangDetailUi firstGangOfTheList(MainUi main) {
+		ListView gangs = view(gangList(main, "Lotus"), R.id.gang_listview);
 		gangs.performItemClick(null, 0, 0);
 		GangDetailUi detail = follow(GangDetailUi.class);
 		waitFor("the gang's page", () -> text(detail, R.id.nameView).length() > 0);
@@ -264,8 +272,7 @@ public class GangTest extends AppTestBase {
 	public void applyingToAGang() {
 		GangApi.Gang lotus = gang("Lotus");
 		Store.User mei = vip("mei@example.com", 0);
-		logIn("mei@example.com", "secret12");
-		applyTo(firstGangOfTheList(), "let me in");
+		applyTo(firstGangOfTheList(logIn("mei@example.com", "secret12")), "let me in");
 		waitFor("the application", () -> "请求发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("let me in", lotus.applications.get(mei.userID));
 	}
@@ -277,8 +284,7 @@ public class GangTest extends AppTestBase {
 			backend.gangs.join(lotus, account("m" + i + "@example.com", "secret12"));
 		}
 		Store.User mei = vip("mei@example.com", 0);
-		logIn("mei@example.com", "secret12");
-		GangDetailUi detail = firstGangOfTheList();
+		GangDetailUi detail = firstGangOfTheList(logIn("mei@example.com", "secret12"));
 		applyTo(detail, "let me in");
 		waitFor("the refusal", () -> "帮派人数已满".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -286,6 +292,25 @@ public class GangTest extends AppTestBase {
 		applyTo(detail, "let me in");
 		waitFor("the refusal", () -> "1人只能加入一个帮派哟，请先退出当前帮派".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(lotus.applications.containsKey(mei.userID));
+	}
+
+	@Test
+	public void theMasterInvitesAUserFromHisProfile() {
+		GangApi.Gang lotus = backend.gangs.found(vip("mei@example.com", 0), "Lotus", "desc");
+		Store.User lan = nearby(account("lan@example.com", "secret12"));
+		lan.uname = "Lan";
+		DetailUi profile = nearest(logIn("mei@example.com", "secret12"), "Lan");
+		tap(profile, R.id.opreateBtn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitFor("the invitation", () -> "邀请已发送".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList(lan.userID), lotus.invited);
+
+		// meanwhile Lan joins another gang
+		backend.gangs.join(gang("Tiger"), lan);
+		tap(profile, R.id.opreateBtn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitFor("the refusal", () -> "对方已加入其它帮派".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, lotus.invited.size());
 	}
 
 	@Test
@@ -494,12 +519,12 @@ public class GangTest extends AppTestBase {
 		tap(detail, R.id.gangPerstage);
 		GangPerstageLstUi ranking = follow(GangPerstageLstUi.class);
 		MyListView list = view(ranking, R.id.listView);
-		waitFor("the first page", () -> rows(list) == 20);
-		dragWhile(list, -800, () -> rows(list) == 20);
-		waitFor("the second page", () -> rows(list) == 26);
+		waitFor("the first page", () -> dataRows(list) == 20);
+		dragWhile(list, -800, () -> dataRows(list) == 20);
+		waitFor("the second page", () -> dataRows(list) == 26);
 		lotus.members.get(mei.userID).prestige = 100;
-		dragWhile(list, 800, () -> rows(list) == 26);
-		waitFor("the ranking anew", () -> rows(list) == 20 && rowText(list, 1, R.id.nameView).equals("Mei"));
+		dragWhile(list, 800, () -> dataRows(list) == 26);
+		waitFor("the ranking anew", () -> dataRows(list) == 20 && rowText(list, 1, R.id.nameView).equals("Mei"));
 
 		Store.User m1 = backend.store.user(mei.userID + 1);
 		for (int i = 0; i < 21; i++) {
@@ -508,13 +533,13 @@ public class GangTest extends AppTestBase {
 		tap(detail, R.id.gangGift);
 		GangGiftLstUi gifts = follow(GangGiftLstUi.class);
 		MyListView records = view(gifts, R.id.listView);
-		waitFor("the first page", () -> rows(records) == 20);
+		waitFor("the first page", () -> dataRows(records) == 20);
 		assertEquals("[m1] 赠送了 [Mei] 玫瑰", rowText(records, 1, R.id.contentText));
-		dragWhile(records, -800, () -> rows(records) == 20);
-		waitFor("the second page", () -> rows(records) == 21);
+		dragWhile(records, -800, () -> dataRows(records) == 20);
+		waitFor("the second page", () -> dataRows(records) == 21);
 		backend.gangs.giftSent(lotus.gangID, mei, m1, 2);
-		dragWhile(records, 800, () -> rows(records) == 21);
-		waitFor("the new gift", () -> rows(records) == 20 && rowText(records, 1, R.id.contentText).equals("[Mei] 赠送了 [m1] 钻戒"));
+		dragWhile(records, 800, () -> dataRows(records) == 21);
+		waitFor("the new gift", () -> dataRows(records) == 20 && rowText(records, 1, R.id.contentText).equals("[Mei] 赠送了 [m1] 钻戒"));
 	}
 
 	private static String getString(int id) {

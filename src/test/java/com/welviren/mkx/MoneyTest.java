@@ -69,7 +69,7 @@ public class MoneyTest extends AppTestBase {
 		BuyGiftUi shop = follow(BuyGiftUi.class);
 		assertEquals("120", text(shop, R.id.myTicketCount));
 		AdapterView<?> gifts = view(shop, R.id.gridView);
-		assertEquals(3, gifts.getAdapter().getCount());// the gifts on sale
+		assertEquals(4, gifts.getAdapter().getCount());// the gifts on sale
 		gifts.performItemClick(null, 1, 1);// 钻戒, 100
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		waitFor("the gift", shop::isFinishing);

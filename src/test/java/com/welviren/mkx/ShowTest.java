@@ -35,7 +35,6 @@ import com.welviren.mkx.ui.fragment.LimitShowListFragment;
 import com.welviren.mkx.ui.fragment.LimitShowMainFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -268,10 +267,13 @@ public class ShowTest extends AppTestBase {
 		returnResult(mine, browser);
 		assertEquals(1, list.limitShowList.size());
 
-		// Nothing in the app opens these three screens yet; they are opened as the launcher would.
-		Activity praises = Robolectric.buildActivity(RequestMoreUi.class).setup().get();
+		// 赞, 评论 and 新动态 from the messages tab
+		tap(main, R.id.msgTab);
+		tap(main, R.id.myPraiseView);
+		Activity praises = follow(RequestMoreUi.class);
 		waitFor("the praise", () -> "Lily".equals(firstRow(praises, R.id.name)));
-		Activity replies = Robolectric.buildActivity(NewReplyUi.class).setup().get();
+		tap(main, R.id.newReplyView);
+		Activity replies = follow(NewReplyUi.class);
 		waitFor("the reply", () -> "love it".equals(firstRow(replies, R.id.content)));
 		((ListView) replies.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.replyBtn).performClick();
 		ReplyLimitShowUi answer = follow(ReplyLimitShowUi.class);
@@ -281,7 +283,8 @@ public class ShowTest extends AppTestBase {
 		ShowApi.Reply thanks = first.replies.get(1);
 		assertEquals(lily.userID, thanks.toUserID);
 		assertEquals("thanks", thanks.content);
-		Activity news = Robolectric.buildActivity(NewDynamicUi.class).setup().get();
+		tap(main, R.id.newDynamicView);
+		Activity news = follow(NewDynamicUi.class);
 		waitFor("the news", () -> "lily's own".equals(firstRow(news, R.id.content)));
 	}
 

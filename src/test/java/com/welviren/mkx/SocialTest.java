@@ -168,7 +168,7 @@ public class SocialTest extends AppTestBase {
 		other("Ann", 2);
 		Store.User tom = other("Tom", 1);
 		tom.loginTime -= 60000;
-		for (String name : new String[] {"Lin", "Kai", "Bo"}) {
+		for (String name : new String[] {"Bo", "Kai", "Lin"}) {
 			other(name, 1);
 		}
 		MainUi main = logIn("mei@example.com", "secret12");
@@ -248,14 +248,16 @@ public class SocialTest extends AppTestBase {
 		return users.get(users.size() - 1);
 	}
 
-	/** Another user, of the given sex, who has logged in. */
+	/** A user of the given sex, logged in after the ones made before (each a millisecond later at least). */
 	private Store.User other(String name, int sex) {
 		Store.User user = account(name.toLowerCase() + "@example.com", "secret12");
 		user.uname = name;
 		user.sex = sex;
-		user.loginTime = System.currentTimeMillis();
+		user.loginTime = lastLogin = Math.max(System.currentTimeMillis(), lastLogin + 1);
 		return user;
 	}
+
+	private long lastLogin;
 
 	@Test
 	public void newcomersAreShownToVipsOnly() {

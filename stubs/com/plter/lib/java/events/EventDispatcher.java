@@ -24,13 +24,6 @@ public class EventDispatcher {
 		}
 	}
 
-	public void removeEventListener(String type, IEventListener<?> listener) {
-		List<IEventListener<?>> list = listeners.get(type);
-		if (list != null) {
-			list.remove(listener);
-		}
-	}
-
 	@SuppressWarnings("unchecked")
 	public void dispatchEvent(Event event) {
 		if (event.getTarget() == null) {

@@ -173,7 +173,7 @@ public class Utils {
 	}
 
 	/**
-	 * "25岁 | 170cm | 1.2km"; a negative age, height or distance is left out.
+	 * "25岁 | 170cm | 1.2km"; a negative age or distance, or a height of 0 or less, is left out.
 	 */
 	public static String mergeUserBaseInfo(int age, int height, int dis) {
 		StringBuilder info = new StringBuilder();

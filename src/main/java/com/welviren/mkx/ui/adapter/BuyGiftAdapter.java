@@ -61,8 +61,9 @@ public class BuyGiftAdapter extends BaseAdapter {
 
 		GiftInfo p = list.get(position);
 		if (p != null) {
-			// Fixed host plus the path that LoginRegResponseUtil builds for this gift.
-			BaseFragment.loadImage("http://res.app.example/"+LoginRegResponseUtil.getInstance().getGiftImgUrl(p), viewHolder.giftIcon);
+			// The path that LoginRegResponseUtil builds for this gift, loaded from the file store as
+			// every other gift icon is.
+			BaseFragment.loadImage(LoginRegResponseUtil.getInstance().getGiftImgUrl(p), viewHolder.giftIcon);
 			viewHolder.giftName.setText(p.getName());
 			// Concatenating with "" makes a String. An int passed to setText would be read as a
 			// resource ID.

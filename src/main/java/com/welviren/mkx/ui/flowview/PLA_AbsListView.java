@@ -123,12 +123,10 @@ public abstract class PLA_AbsListView extends PLA_AdapterView<ListAdapter> {
 	/**
 	 * The adapter with the header and footer rows around the caller's items.
 	 */
-	@Override
 	public ListAdapter getAdapter() {
 		return mAdapter;
 	}
 
-	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (mAdapter != null) {
 			mAdapter.unregisterDataSetObserver(mObserver);

@@ -25,10 +25,6 @@ public abstract class PLA_AdapterView<T extends Adapter> extends ViewGroup {
 		super(context, attrs);
 	}
 
-	public abstract T getAdapter();
-
-	public abstract void setAdapter(T adapter);
-
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
 	}

@@ -37,6 +37,7 @@ import com.welviren.mkx.ui.activity.BeautifulPictureUi;
 import com.welviren.mkx.ui.activity.BuyServiceUi;
 import com.welviren.mkx.ui.activity.DetailUi;
 import com.welviren.mkx.ui.activity.GameCoreUI;
+import com.welviren.mkx.ui.activity.GangUi;
 import com.welviren.mkx.ui.activity.HelpUi;
 import com.welviren.mkx.ui.activity.LiveChatUi;
 import com.welviren.mkx.ui.activity.LiveListUi;
@@ -184,6 +185,7 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
         view.findViewById(R.id.gangView).setOnClickListener(this);
         view.findViewById(R.id.rankView).setOnClickListener(this);
         view.findViewById(R.id.gameView).setOnClickListener(this);
+        view.findViewById(R.id.gangListView).setOnClickListener(this);
 
         BeautyView = view.findViewById(R.id.BeautyView);
         beauty_img1 = (ImageView) BeautyView.findViewById(R.id.beauty_img1);
@@ -676,6 +678,9 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
                 break;
             case R.id.gameView:
                 startActivity(new Intent(getActivity(), GameCoreUI.class));
+                break;
+            case R.id.gangListView:
+                startActivity(new Intent(getActivity(), GangUi.class));
                 break;
         }
     }

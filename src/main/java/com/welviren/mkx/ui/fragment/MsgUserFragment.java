@@ -33,6 +33,9 @@ import com.welviren.mkx.service.MessageInfoService;
 import com.welviren.mkx.service.UserService;
 import com.welviren.mkx.ui.activity.LiveChatUi;
 import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.NewDynamicUi;
+import com.welviren.mkx.ui.activity.NewReplyUi;
+import com.welviren.mkx.ui.activity.RequestMoreUi;
 import com.welviren.mkx.ui.activity.TaskUi;
 import com.welviren.mkx.ui.adapter.MsgUserListAdapter;
 import com.welviren.mkx.util.JsonUtil;
@@ -84,9 +87,13 @@ public class MsgUserFragment extends MainViewFragment implements AdapterView.OnI
 		View view = inflater.inflate(R.layout.msg_user_main, container, false);
 		msgCheckboxState = false;
 		listView = (ListView) view.findViewById(R.id.msgUserListView);
-		// The first row opens the task list and shows the count of new tasks.
+		// The first row opens the task list and shows the count of new tasks; above it, the entries
+		// to what others did on my shows (new dynamics, praises, replies).
 		headerView = inflater.inflate(R.layout.msg_user_top_item, null);
 		taskCountView = (TextView) headerView.findViewById(R.id.unreadCount);
+		headerView.findViewById(R.id.newDynamicView).setOnClickListener(this);
+		headerView.findViewById(R.id.myPraiseView).setOnClickListener(this);
+		headerView.findViewById(R.id.newReplyView).setOnClickListener(this);
 		listView.addHeaderView(headerView);
 		adapter = new MsgUserListAdapter(getActivity(), userList);
 		listView.setAdapter(adapter);
@@ -288,6 +295,12 @@ public class MsgUserFragment extends MainViewFragment implements AdapterView.OnI
 			setDeleteMode(false);
 			loadMsgUser();
 			refreshMainUnread();
+		} else if (v.getId() == R.id.newDynamicView) {
+			startActivity(new Intent(getActivity(), NewDynamicUi.class));
+		} else if (v.getId() == R.id.myPraiseView) {
+			startActivity(new Intent(getActivity(), RequestMoreUi.class));
+		} else if (v.getId() == R.id.newReplyView) {
+			startActivity(new Intent(getActivity(), NewReplyUi.class));
 		}
 	}
 

@@ -30,11 +30,6 @@ public class EmojiSlidingTab extends HorizontalScrollView {
 	private LinearLayout tabsContainer;
 	private ViewPager_2 pager;
 
-	public EmojiSlidingTab(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public EmojiSlidingTab(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

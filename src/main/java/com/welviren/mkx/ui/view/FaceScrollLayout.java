@@ -29,11 +29,6 @@ public class FaceScrollLayout extends ViewGroup {
 
 	private OnScreenChangeListener onScreenChangeListener;
 
-	public FaceScrollLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public FaceScrollLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -18,11 +18,6 @@ public class GifMovieView extends ImageView {
 	private Movie movie;
 	private long movieStart;
 
-	public GifMovieView(Context context) {
-		super(context);
-		init();
-	}
-
 	public GifMovieView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

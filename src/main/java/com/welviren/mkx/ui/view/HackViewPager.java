@@ -12,10 +12,6 @@ import android.view.MotionEvent;
  */
 public class HackViewPager extends ViewPager_2 {
 
-	public HackViewPager(Context context) {
-		super(context);
-	}
-
 	public HackViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

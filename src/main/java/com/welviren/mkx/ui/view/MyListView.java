@@ -45,11 +45,6 @@ public class MyListView extends ListView {
 	private View bottomLoadView;
 	private boolean bottomLoadShowing;
 
-	public MyListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -14,10 +14,6 @@ public class MyScrollView extends ScrollView {
 	private ScrollViewListener scrollViewListener;
 	private OnScrollToBottomListener bottomListener;
 
-	public MyScrollView(Context context) {
-		super(context);
-	}
-
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,11 +17,6 @@ public class MyViewPager extends ViewPager_2 {
 	private float downX;
 	private float downY;
 
-	public MyViewPager(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

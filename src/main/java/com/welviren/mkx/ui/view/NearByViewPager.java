@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class NearByViewPager extends ViewPager_2 {
 
-	public NearByViewPager(Context context) {
-		super(context);
-	}
-
 	public NearByViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -21,11 +21,6 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener {
 	private int current = MIN;
 	private TextView numberText;
 
-	public NumberPicker(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public NumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

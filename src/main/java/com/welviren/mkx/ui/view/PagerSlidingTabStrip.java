@@ -55,11 +55,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		}
 	};
 
-	public PagerSlidingTabStrip(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -19,11 +19,6 @@ public class TextProgressBar extends ProgressBar {
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Rect textBounds = new Rect();
 
-	public TextProgressBar(Context context) {
-		super(context, null, android.R.attr.progressBarStyleHorizontal);
-		init();
-	}
-
 	public TextProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 		init();

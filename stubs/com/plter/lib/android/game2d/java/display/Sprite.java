@@ -39,16 +39,8 @@ public class Sprite extends EventDispatcher {
 		this.y = y;
 	}
 
-	public boolean isVisible() {
-		return visible;
-	}
-
 	public void setVisible(boolean visible) {
 		this.visible = visible;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
 	}
 
 	public void setBitmap(Bitmap bitmap) {
@@ -58,10 +50,6 @@ public class Sprite extends EventDispatcher {
 	/** The bitmap's width, 0 without one. */
 	public int getWidth() {
 		return bitmap == null ? 0 : bitmap.getWidth();
-	}
-
-	public int getHeight() {
-		return bitmap == null ? 0 : bitmap.getHeight();
 	}
 
 	public Sprite getParent() {

@@ -1,25 +1,9 @@
 /*
  * Stand-in for the plter game2d 2D game engine, which no registry serves: the root of a
- * StageView's display list, as large as the view. The view draws the stage's children, so the
- * stage's own visible flag hides nothing.
+ * StageView's display list. The view draws the stage's children, so the stage's own visible flag
+ * hides nothing.
  */
 package com.plter.lib.android.game2d.java.display;
 
 public class Stage extends Sprite {
-
-	private int stageWidth;
-	private int stageHeight;
-
-	void setSize(int width, int height) {
-		stageWidth = width;
-		stageHeight = height;
-	}
-
-	public int getStageWidth() {
-		return stageWidth;
-	}
-
-	public int getStageHeight() {
-		return stageHeight;
-	}
 }

@@ -42,7 +42,6 @@ public class StageView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		stage.setSize(w, h);
 		if (!created && w > 0 && h > 0) {
 			created = true;
 			stage.dispatchEvent(new StageEvent(StageEvent.CREATE));

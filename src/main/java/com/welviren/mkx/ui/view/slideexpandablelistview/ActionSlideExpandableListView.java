@@ -2,7 +2,6 @@ package com.welviren.mkx.ui.view.slideexpandablelistview;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -27,10 +26,6 @@ public class ActionSlideExpandableListView extends ListView {
 
 	public ActionSlideExpandableListView(Context context) {
 		super(context);
-	}
-
-	public ActionSlideExpandableListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	public void setItemActionListener(OnActionClickListener listener, int... buttonIds) {
