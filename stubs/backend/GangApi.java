@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.util.JsonUtil;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -36,7 +37,9 @@ public class GangApi {
 	private static final int INSPECT_APPROVE = 2;
 	/** The server's catalogues: renewal prices and the badges a master may choose. */
 	private static final int[][] RENEW_COSTS = {{30, 300}, {90, 800}, {180, 1500}, {365, 2800}};
-	private static final String[] BADGES = {"badge_red.png", "badge_gold.png", "badge_blue.png"};
+	/** Named as the app names stored files ("<bucket>_..."), kept under gangBadge/ in the file store. */
+	private static final String[] BADGES = {"mkximg_badge_red.png", "mkximg_badge_gold.png", "mkximg_badge_blue.png"};
+	private static final Color[] BADGE_COLORS = {new Color(229, 57, 53), new Color(255, 179, 0), new Color(30, 136, 229)};
 
 	public static class Member {
 		public final int userID;
@@ -100,6 +103,10 @@ public class GangApi {
 
 	GangApi(Backend backend) {
 		this.store = backend.store;
+		for (int i = 0; i < BADGES.length; i++) {
+			backend.files.put("/" + backend.files.bucket + "/gangBadge/" + BADGES[i], SettingApi.png(96, 96, BADGE_COLORS[i]),
+					"image/png");
+		}
 		// CREATE_GANG_CARD differs only in its query, so this answers both
 		backend.onUser(Url.CREATE_GANG, this::create);
 		backend.onUser(Url.GET_GANGLIST, request -> {

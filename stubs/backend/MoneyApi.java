@@ -307,6 +307,8 @@ public class MoneyApi {
 	private JSONObject giftList(String field, int userID, String key, int type, int pageIndex) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		Map<Integer, JSONObject> kinds = new HashMap<Integer, JSONObject>();
+		// a prop's newest gifts, as many as the receiver still holds, are unused (2), the others used (3)
+		Map<Integer, Integer> held = new HashMap<Integer, Integer>();
 		for (int i = given.size() - 1; i >= 0; i--) {
 			Gift gift = given.get(i);
 			JSONObject kind = kinds.get(gift.giftID);
@@ -322,6 +324,12 @@ public class MoneyApi {
 			item.put("toUserID", gift.to);
 			item.put("giftID", gift.giftID);
 			item.put("type", find(gifts, "giftID", gift.giftID).getIntValue("type"));
+			if (item.getIntValue("type") == 2) {
+				JSONObject prop = store.user(gift.to).props.get(gift.giftID);
+				int left = held.getOrDefault(gift.giftID, prop == null ? 0 : prop.getIntValue("vaildCount"));
+				item.put("useStatus", left > 0 ? 2 : 3);
+				held.put(gift.giftID, left - 1);
+			}
 			item.put("createTime", gift.time);
 			item.put("count", 1);
 			item.put("uname", from.uname);

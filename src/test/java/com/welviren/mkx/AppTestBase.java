@@ -25,6 +25,9 @@ import com.welviren.mkx.data.Constant;
 import com.welviren.mkx.http.AsyncTask;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
+import com.welviren.mkx.socket.MessageManager;
+import com.welviren.mkx.socket.MessageMinaServer;
+import com.welviren.mkx.socket.MessageServer;
 import com.welviren.mkx.ui.activity.BootupUi;
 import com.welviren.mkx.ui.activity.EditionStatementUi;
 import com.welviren.mkx.ui.activity.LoginUi;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +69,7 @@ public abstract class AppTestBase {
 	private static final long TIMEOUT_MS = 20000;
 
 	protected Backend backend;
+	private ServiceController<MessageServer> chatService;
 	/** The screens opened so far, in order. */
 	protected final List<Activity> opened = new ArrayList<Activity>();
 	private long clock = System.currentTimeMillis();
@@ -122,6 +127,10 @@ public abstract class AppTestBase {
 	/** Lets the app's requests still under way get their answers before the backend goes. */
 	@After
 	public void stopBackend() throws Exception {
+		if (chatService != null) {
+			chatService.destroy();
+		}
+		MessageManager.getInstance().setMessageHandler(null, 0, -1);
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		Field serial = AsyncTask.class.getDeclaredField("SERIAL_EXECUTOR");
 		serial.setAccessible(true);
@@ -137,6 +146,25 @@ public abstract class AppTestBase {
 		}
 		backend.stop();
 		System.setProperty(IN_TEST, "false");
+	}
+
+	/** Starts the chat service the app started once the user was in, and waits for its login. */
+	protected void startChat() {
+		chatService = Robolectric.buildService(MessageServer.class, startedService(MessageServer.class)).create()
+				.startCommand(0, 1);
+		waitFor("the chat connection", () -> MessageMinaServer.isSocketConn);
+	}
+
+	/** The intent with which the app started a service of the type. */
+	protected Intent startedService(Class<?> type) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent().getClassName().equals(type.getName())) {
+				return intent;
+			}
+		}
+		fail(type.getSimpleName() + " was not started");
+		return null;
 	}
 
 	/** Starts the app as the launcher does. */

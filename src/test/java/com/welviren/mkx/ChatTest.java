@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +25,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.service.ConnectionService;
-import com.welviren.mkx.socket.MessageManager;
 import com.welviren.mkx.socket.MessageMinaServer;
 import com.welviren.mkx.socket.MessageServer;
 import com.welviren.mkx.ui.activity.ChatBurnImgUi;
@@ -39,12 +37,10 @@ import com.welviren.mkx.ui.activity.MessageUi;
 import com.welviren.mkx.ui.activity.PlayVideoUi;
 import com.welviren.mkx.ui.activity.TicketUi;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -64,21 +60,12 @@ import backend.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatTest extends AppTestBase {
 
-	private ServiceController<MessageServer> chatService;
 	private Store.User mei;
 
 	/** Mei's account. */
 	@Before
 	public void setUp() {
 		mei = account("mei@example.com", "secret12");
-	}
-
-	@After
-	public void stopChat() {
-		if (chatService != null) {
-			chatService.destroy();
-		}
-		MessageManager.getInstance().setMessageHandler(null, 0, -1);
 	}
 
 	@Test
@@ -416,24 +403,6 @@ public class ChatTest extends AppTestBase {
 	/** The text of the last row of a chat. */
 	private String lastText(ListView messages) {
 		return text(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages), R.id.contentTextView);
-	}
-
-	/** Starts the chat service the app started once the user is in, and waits for its login. */
-	private void startChat() {
-		chatService = Robolectric.buildService(MessageServer.class, startedService(MessageServer.class)).create()
-				.startCommand(0, 1);
-		waitFor("the chat connection", () -> MessageMinaServer.isSocketConn);
-	}
-
-	private Intent startedService(Class<?> type) {
-		Intent intent;
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (intent.getComponent().getClassName().equals(type.getName())) {
-				return intent;
-			}
-		}
-		fail(type.getSimpleName() + " was not started");
-		return null;
 	}
 
 	private static String text(View parent, int id) {

@@ -29,9 +29,6 @@ import com.welviren.mkx.model.LiveRoomInfo;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.model.PuzzleGameInfo;
 import com.welviren.mkx.puzzle.GameContainer;
-import com.welviren.mkx.socket.MessageManager;
-import com.welviren.mkx.socket.MessageMinaServer;
-import com.welviren.mkx.socket.MessageServer;
 import com.welviren.mkx.ui.activity.AroundUi;
 import com.welviren.mkx.ui.activity.BeautfulPicDetailUi;
 import com.welviren.mkx.ui.activity.BeautifulPictureUi;
@@ -52,11 +49,8 @@ import com.welviren.mkx.ui.activity.UploadBeautifulPicUi;
 import com.welviren.mkx.ui.fragment.PuzzleGameRankListFragment;
 import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,7 +73,6 @@ import backend.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscoveryTest extends AppTestBase {
 
-	private ServiceController<MessageServer> chatService;
 
 	/** Another user, logged in lately at the given distance north of the phone's place. */
 	private Store.User other(String name, int sex, double km) {
@@ -349,24 +342,6 @@ public class DiscoveryTest extends AppTestBase {
 			taps.addFirst(state.indexOf('8'));
 		}
 		return taps;
-	}
-
-	/** Starts the chat service the app started once the user was in, and waits for its login. */
-	private void startChat() {
-		Intent intent;
-		do {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!intent.getComponent().getClassName().equals(MessageServer.class.getName()));
-		chatService = Robolectric.buildService(MessageServer.class, intent).create().startCommand(0, 1);
-		waitFor("the chat connection", () -> MessageMinaServer.isSocketConn);
-	}
-
-	@After
-	public void stopChat() {
-		if (chatService != null) {
-			chatService.destroy();
-		}
-		MessageManager.getInstance().setMessageHandler(null, 0, -1);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -16,9 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.welviren.mkx.socket.MessageManager;
-import com.welviren.mkx.socket.MessageMinaServer;
-import com.welviren.mkx.socket.MessageServer;
 import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.ImageEditorUi;
 import com.welviren.mkx.ui.activity.LimitShowUploadUi;
@@ -35,11 +31,8 @@ import com.welviren.mkx.ui.flowview.XListView;
 import com.welviren.mkx.ui.fragment.LimitShowMainFragment;
 import com.welviren.mkx.ui.fragment.WonderfulChatFragment;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +46,6 @@ import backend.Store;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FunChatTest extends AppTestBase {
 
-	private ServiceController<MessageServer> chatService;
 
 	@Test
 	public void funChatsPullToRefreshAndLoadMore() {
@@ -300,24 +292,6 @@ public class FunChatTest extends AppTestBase {
 		WonderfulChatBrowserUi browser = follow(WonderfulChatBrowserUi.class);
 		waitFor("the fun chat", () -> chat.content.equals(text(browser, R.id.contentText)));
 		return browser;
-	}
-
-	/** Starts the chat service the app started once the user was in, and waits for its login. */
-	private void startChat() {
-		Intent intent;
-		do {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!intent.getComponent().getClassName().equals(MessageServer.class.getName()));
-		chatService = Robolectric.buildService(MessageServer.class, intent).create().startCommand(0, 1);
-		waitFor("the chat connection", () -> MessageMinaServer.isSocketConn);
-	}
-
-	@After
-	public void stopChat() {
-		if (chatService != null) {
-			chatService.destroy();
-		}
-		MessageManager.getInstance().setMessageHandler(null, 0, -1);
 	}
 
 	private static String text(Activity screen, int id) {

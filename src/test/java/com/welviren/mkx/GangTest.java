@@ -33,11 +33,12 @@ import com.welviren.mkx.ui.activity.GangTaskUi;
 import com.welviren.mkx.ui.activity.GangUi;
 import com.welviren.mkx.ui.activity.GangUserListInfo;
 import com.welviren.mkx.ui.activity.GangUserListUi;
-import com.welviren.mkx.ui.view.MyListView;
-import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.RegisterLoginUi;
 import com.welviren.mkx.ui.activity.SettingUi;
+import com.welviren.mkx.ui.activity.UserGiftUi;
+import com.welviren.mkx.ui.view.MyListView;
+import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
@@ -173,7 +174,8 @@ public class GangTest extends AppTestBase {
 		tap(setting, R.id.quitTv);
 		confirm();
 		returnResult(main, setting);
-		CreateGangUi create = found(gangList(logIn(follow(RegisterLoginUi.class), "mei@example.com", "secret12")), "Phoenix");
+		MainUi hers = logIn(follow(RegisterLoginUi.class), "mei@example.com", "secret12");
+		CreateGangUi create = found(gangList(hers), "Phoenix");
 		waitFor("the refusal", () -> "美豆不足，创建帮派失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("帮派卡", text(create, R.id.cardNameView));
 		tap(create, R.id.gangCardLayout);
@@ -183,6 +185,15 @@ public class GangTest extends AppTestBase {
 		GangApi.Gang phoenix = backend.gangs.gangs.get(mei.gangID);
 		assertEquals("Phoenix", phoenix.name);
 		assertEquals(1, mei.props.get(5).getIntValue("vaildCount"));
+		// among her gifts the newest card is the one not used yet
+		tap(hers, R.id.accountTab);
+		tap(hers, R.id.giftLayout);
+		ListView gifts = view(follow(UserGiftUi.class), R.id.listView);
+		waitFor("her gifts", () -> gifts.getAdapter().getCount() == 3);// two cards and the footer
+		assertEquals("赠送了一个帮派卡(未使用)", ((TextView) gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.contentText)).getText()
+				.toString());
+		assertEquals("赠送了一个帮派卡(已使用)", ((TextView) gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.contentText)).getText()
+				.toString());
 
 		// the other card renews it
 		long expired = phoenix.expiredTime;

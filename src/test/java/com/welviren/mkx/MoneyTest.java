@@ -208,8 +208,10 @@ public class MoneyTest extends AppTestBase {
 		AdapterView<?> packs = view(recharge, R.id.recharge_gridview);
 		waitFor("the coin packs", () -> packs.getAdapter().getCount() == 2);
 		packs.performItemClick(null, 0, 0);// 600美豆 for 6 yuan
-		waitFor("the ways to pay", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.ali_pay).performClick();
+		// the ways to pay, whatever other dialog the start brought up meanwhile
+		waitFor("the ways to pay", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.ali_pay) != null));
+		ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.ali_pay) != null).findFirst().get()
+				.findViewById(R.id.ali_pay).performClick();
 		waitFor("the coins", () -> "600".equals(text(recharge, R.id.myCurrency)));
 		assertEquals(600, mei.currency);
 

@@ -140,6 +140,7 @@ public class ShowTest extends AppTestBase {
 		tap(browser, R.id.replySendBtn);
 		waitFor("the reply", () -> show.replies.size() == 1 && "so pretty".equals(show.replies.get(0).content));
 		LinearLayout replies = view(browser, R.id.replyContentLayout);
+		waitFor("the reply shown", () -> replies.getChildCount() > 0);
 		assertEquals("so pretty", ((TextView) replies.getChildAt(0).findViewById(R.id.contentTextView)).getText().toString());
 
 		// 送礼: the first gift on sale, paid from the balance
