@@ -14,22 +14,18 @@ import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.ForgetPwdUi;
-import com.welviren.mkx.ui.activity.IndexUi;
 import com.welviren.mkx.ui.activity.LoginUi;
 import com.welviren.mkx.ui.activity.MainUi;
-import com.welviren.mkx.ui.activity.OneKeyRegisterUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterHeadUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterPerfectUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterUI;
 import com.welviren.mkx.ui.activity.PrivateUi;
-import com.welviren.mkx.ui.activity.RegUploadImgUi;
 import com.welviren.mkx.ui.activity.RegisterLoginUi;
 import com.welviren.mkx.ui.activity.SettingUi;
 import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,23 +88,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void registerThenLogIn() throws Exception {
-		toRegisterLogin();
-		// IndexUi, the entry screen with the register button, is started from the launcher
-		IndexUi index = Robolectric.buildActivity(IndexUi.class).setup().get();
-		tap(index, R.id.registerBtn);
-		OneKeyRegisterUi form = follow(OneKeyRegisterUi.class);
-		type(form, R.id.nameEditText, "小雨");
-		tap(form, R.id.femaleCheckBox);
-		tap(form, R.id.baseEnter);
-
-		RegUploadImgUi head = follow(RegUploadImgUi.class);
-		tap(head, R.id.img);
-		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
-		pickPhoto(head, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		CropImgUi crop = follow(CropImgUi.class);
-		tap(crop, R.id.cropSave);
-		returnResult(head, crop);
-		tap(head, R.id.baseEnter);
+		registerByEmail();
 		follow(MainUi.class);
 
 		Store.User user = backend.store.users.values().iterator().next();

@@ -29,9 +29,13 @@ import com.welviren.mkx.socket.MessageManager;
 import com.welviren.mkx.socket.MessageMinaServer;
 import com.welviren.mkx.socket.MessageServer;
 import com.welviren.mkx.ui.activity.BootupUi;
+import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.EditionStatementUi;
+import com.welviren.mkx.ui.activity.IndexUi;
 import com.welviren.mkx.ui.activity.LoginUi;
 import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.OneKeyRegisterUi;
+import com.welviren.mkx.ui.activity.RegUploadImgUi;
 import com.welviren.mkx.ui.activity.RegisterLoginUi;
 
 import org.junit.After;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -230,6 +235,27 @@ public abstract class AppTestBase {
 		RegisterLoginUi start = follow(RegisterLoginUi.class);
 		waitFor("the version check", () -> MbmApplication.getInstance().getSettings().contains("currentVersionName"));
 		return start;
+	}
+
+	/**
+	 * Registers by email from a first start, through IndexUi (the entry screen that the launcher
+	 * starts too), as the woman 小雨 with a head photo, up to the screen the app opens next.
+	 */
+	protected void registerByEmail() throws Exception {
+		toRegisterLogin();
+		tap(Robolectric.buildActivity(IndexUi.class).setup().get(), R.id.registerBtn);
+		OneKeyRegisterUi form = follow(OneKeyRegisterUi.class);
+		type(form, R.id.nameEditText, "小雨");
+		tap(form, R.id.femaleCheckBox);
+		tap(form, R.id.baseEnter);
+		RegUploadImgUi head = follow(RegUploadImgUi.class);
+		tap(head, R.id.img);
+		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
+		pickPhoto(head, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		CropImgUi crop = follow(CropImgUi.class);
+		tap(crop, R.id.cropSave);
+		returnResult(head, crop);
+		tap(head, R.id.baseEnter);
 	}
 
 	/** Logs in through the app's login screen, from a first start, and lands on MainUi. */

@@ -85,6 +85,7 @@ public class ChatTest extends AppTestBase {
 		assertEquals("Bo", text(row, R.id.name));
 		assertEquals("晚上好", text(row, R.id.lastmsg));
 		assertEquals("1", text(row, R.id.unreadCount));
+		waitFor("the tab's count", () -> view(main, R.id.msg_count).getVisibility() == View.VISIBLE);// posted apart from the list
 		assertEquals("1", ((TextView) view(main, R.id.msg_count)).getText().toString());
 	}
 
@@ -103,6 +104,7 @@ public class ChatTest extends AppTestBase {
 				TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
 				return message != null && "你的账号已在其他设备登录，请重新登录".equals(message.getText().toString());
 			});
+			waitFor("the connection closed", () -> !MessageMinaServer.isSocketConn);// apart from the notice
 			assertFalse(MessageMinaServer.isSocketConn);
 			assertEquals(MessageServer.class.getName(),
 					shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
@@ -377,7 +379,7 @@ public class ChatTest extends AppTestBase {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
-	/** The user logged in, with the chat connection up, in the chat with the phone's user. */
+	/** The user logged in, with the chat connection up, in the chat with the phone's user, its first message shown. */
 	private MessageUi chatWith(Phone phone, Store.User other, Store.User me) throws IOException {
 		phone.send(me.userID, "在吗");
 		MainUi main = logIn(me.email, me.pwd);
@@ -387,7 +389,10 @@ public class ChatTest extends AppTestBase {
 		waitFor("the conversation", () -> users.getAdapter().getCount() == 2
 				&& other.uname.equals(text(users.getAdapter().getView(1, null, users), R.id.name)));
 		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
-		return follow(MessageUi.class);
+		MessageUi chat = follow(MessageUi.class);
+		ListView messages = view(chat, R.id.formclient_listview);
+		waitFor("the first message", () -> messages.getAdapter().getCount() == 2);// read apart; and the list's head
+		return chat;
 	}
 
 	private static File photo() throws IOException {

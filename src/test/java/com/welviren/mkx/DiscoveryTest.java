@@ -125,6 +125,7 @@ public class DiscoveryTest extends AppTestBase {
 		Intent enter = started(rooms.getChildAt(0));
 		assertEquals(LiveChatUi.class.getName(), enter.getComponent().getClassName());
 		assertEquals(room.studioID, ((LiveRoomInfo) enter.getSerializableExtra("roomInfo")).studioID);
+		waitFor("the pictures", () -> ((TextView) view(main, R.id.beauty_txt1)).length() > 0);// asked for apart from the rest
 		assertEquals("Bo", ((TextView) view(main, R.id.beauty_txt1)).getText().toString());
 		Intent picture = started(view(main, R.id.beauty_img1));
 		assertEquals(BeautfulPicDetailUi.class.getName(), picture.getComponent().getClassName());

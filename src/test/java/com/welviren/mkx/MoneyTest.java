@@ -332,9 +332,9 @@ public class MoneyTest extends AppTestBase {
 				.getText().toString());
 		login.findViewById(R.id.taskBtn).performClick();
 		waitFor("the reward", () -> mei.currency == 10);
-		assertEquals(30, mei.experience);
 		waitFor("the task taken", () -> list.getAdapter().getView(0, null, list).findViewById(R.id.taskBtn)
 				.getVisibility() == View.GONE);
+		assertEquals(30, mei.experience);// given after the coins: read once the answer is in
 
 		// my level: from the level mark of my profile
 		tap(main, R.id.accountTab);

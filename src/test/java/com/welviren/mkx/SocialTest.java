@@ -19,31 +19,25 @@ import com.welviren.mkx.ui.activity.ActiveUserUi;
 import com.welviren.mkx.ui.activity.CharmRankingListUi;
 import com.welviren.mkx.ui.activity.ChooseTagUI;
 import com.welviren.mkx.ui.activity.CollectUi;
-import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.DetailUi;
 import com.welviren.mkx.ui.activity.GoddessUserUi;
 import com.welviren.mkx.ui.activity.ImageEditorUi;
-import com.welviren.mkx.ui.activity.IndexUi;
 import com.welviren.mkx.ui.activity.LastVisitorUi;
 import com.welviren.mkx.ui.activity.LimitShowListUi;
 import com.welviren.mkx.ui.activity.LimitShowUploadUi;
 import com.welviren.mkx.ui.activity.LimitshowOfTagUI;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.NewLookerRankingUI;
-import com.welviren.mkx.ui.activity.OneKeyRegisterUi;
 import com.welviren.mkx.ui.activity.RankingUserListUi;
 import com.welviren.mkx.ui.activity.RecommendUsersUi;
 import com.welviren.mkx.ui.activity.RecordVideoUi;
-import com.welviren.mkx.ui.activity.RegUploadImgUi;
 import com.welviren.mkx.ui.activity.SearchResultUI;
 import com.welviren.mkx.ui.fragment.LimitShowListByTagFragment;
 import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -191,20 +185,7 @@ public class SocialTest extends AppTestBase {
 	public void newUserCollectsTheRecommendedUsers() throws Exception {
 		Store.User lin = other("Lin", 1);
 		Store.User kai = other("Kai", 1);
-		toRegisterLogin();
-		tap(Robolectric.buildActivity(IndexUi.class).setup().get(), R.id.registerBtn);
-		OneKeyRegisterUi form = follow(OneKeyRegisterUi.class);
-		type(form, R.id.nameEditText, "小雨");
-		tap(form, R.id.femaleCheckBox);
-		tap(form, R.id.baseEnter);
-		RegUploadImgUi head = follow(RegUploadImgUi.class);
-		tap(head, R.id.img);
-		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
-		pickPhoto(head, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		CropImgUi crop = follow(CropImgUi.class);
-		tap(crop, R.id.cropSave);
-		returnResult(head, crop);
-		tap(head, R.id.baseEnter);
+		registerByEmail();
 
 		RecommendUsersUi recommended = follow(RecommendUsersUi.class);
 		GridView grid = view(recommended, R.id.gridview);
