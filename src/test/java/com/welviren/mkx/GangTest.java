@@ -474,8 +474,7 @@ public class GangTest extends AppTestBase {
 		tap(detail, R.id.gangTask);
 		GangTaskUi again = follow(GangTaskUi.class);
 		waitFor("the task", () -> text(again, R.id.taskDesc).length() > 0);
-		tap(again, R.id.signBtn);
-		assertEquals(10, lotus.prestige);
+		assertFalse(view(again, R.id.signBtn).hasOnClickListeners());// signed today: greyed out
 
 		long expired = lotus.expiredTime;
 		tap(detail, R.id.gangRenew);
