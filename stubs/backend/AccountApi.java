@@ -47,9 +47,7 @@ public class AccountApi {
 		backend.on(Url.UPLOAD_OPERATE_INFO_URL, this::activate);
 		backend.on(Url.UPDATE_CHECK_URI, request -> {
 			noteVersion(request.param(0));
-			JSONObject answer = Backend.ok();
-			answer.put("version", versionInfo(request.param(0)));
-			return answer;
+			return Backend.answer("version", versionInfo(request.param(0)));
 		});
 		backend.on(Url.REGISTER_URI, this::register);
 		backend.on(Url.REGISTER_URI_V2, this::register);
@@ -79,9 +77,7 @@ public class AccountApi {
 			if (request.user.phone == null) {
 				return Backend.fail(JsonUtil.NO_BIND_PHONE);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("tel", request.user.phone);
-			return answer;
+			return Backend.answer("tel", request.user.phone);
 		});
 		backend.onUser(Url.GET_BIND_PHONE_URL, this::bindPhone);
 	}
@@ -245,9 +241,7 @@ public class AccountApi {
 		}
 		String secret = Store.randomText(16);
 		secrets.put(phone, secret);
-		JSONObject answer = Backend.ok();
-		answer.put("secret", secret);
-		return answer;
+		return Backend.answer("secret", secret);
 	}
 
 	/** 手机注册: the checked phone, its code and secret, a password, a name and a sex make an account. */
@@ -378,9 +372,7 @@ public class AccountApi {
 			request.user.phone = phone;
 			store.outbox.remove(phone);
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("result", result);
-		return answer;
+		return Backend.answer("result", result);
 	}
 
 	/** A new account with the name and sex of the registration form, or null when they are not valid. */

@@ -11,6 +11,7 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -123,6 +124,24 @@ public class Backend {
 		JSONObject answer = new JSONObject();
 		answer.put("code", code);
 		return answer;
+	}
+
+	/** A success answer carrying one field. */
+	public static JSONObject answer(String key, Object value) {
+		JSONObject answer = ok();
+		answer.put(key, value);
+		return answer;
+	}
+
+	/** Page pageIndex (from 1; below 1, the first) of the list, size rows a page, as a view of it. */
+	static <T> List<T> page(List<T> list, int pageIndex, int size) {
+		int from = Math.min(list.size(), Math.max(0, (pageIndex - 1) * size));
+		return list.subList(from, Math.min(list.size(), from + size));
+	}
+
+	/** The same page, copied into a JSON array. */
+	static JSONArray pageJson(List<?> list, int pageIndex, int size) {
+		return new JSONArray(new ArrayList<Object>(page(list, pageIndex, size)));
 	}
 
 	/**

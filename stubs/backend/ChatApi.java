@@ -102,9 +102,7 @@ public class ChatApi {
 		info.put("toUserHeadImg", to.img);
 		info.put("createTime", System.currentTimeMillis());
 		privateVideos.add(info);
-		JSONObject answer = Backend.ok();
-		answer.put("delCurrency", cost);
-		return answer;
+		return Backend.answer("delCurrency", cost);
 	}
 
 	/** 帮派视频 (gangID, img, video, isBurn): a man pays costGroupVideo; the members get it as {"img","video"}. */
@@ -126,9 +124,7 @@ public class ChatApi {
 		video.put("img", request.get("img"));
 		video.put("video", request.get("video"));
 		server.deliverToGang(gang, from, TYPE_VIDEO, video.toJSONString(), request.getInt("isBurn", 0));
-		JSONObject answer = Backend.ok();
-		answer.put("delCurrency", cost);
-		return answer;
+		return Backend.answer("delCurrency", cost);
 	}
 
 	/** 观看专属秀 (friendId): a man pays videoCost to watch a private video from that user. */
@@ -142,9 +138,7 @@ public class ChatApi {
 			return Backend.fail(JsonUtil.ERROR_NOT_TICEKT);
 		}
 		viewer.currency -= cost;
-		JSONObject answer = Backend.ok();
-		answer.put("delCurrency", cost);
-		return answer;
+		return Backend.answer("delCurrency", cost);
 	}
 
 	/** Who is calling: the user behind a UCS account (ucs_account), with the per-minute price of a call (quLiaoCost). */

@@ -92,15 +92,15 @@ public class DatingApi {
 			JSONObject json = toJson(dating, request);
 			json.put("datingApply", applies(dating, 1, 0));
 			json.put("datingReply", replies(dating, 1, 0));
-			JSONObject answer = GangApi.answer("dating", json);
+			JSONObject answer = Backend.answer("dating", json);
 			answer.put("isApply", json.get("isApply"));
 			answer.put("sysTime", System.currentTimeMillis());
 			return answer;
 		}));
 		backend.onUser(Url.DATE_GET_REPLY_URL, request -> withDating(request,
-				dating -> GangApi.answer("datingReply", replies(dating, request.getInt("pageIndex", 1), time(request)))));
+				dating -> Backend.answer("datingReply", replies(dating, request.getInt("pageIndex", 1), time(request)))));
 		backend.onUser(Url.DATE_GET_APPLY_LST_URL, request -> withDating(request,
-				dating -> GangApi.answer("datingApply", applies(dating, request.getInt("pageIndex", 1), time(request)))));
+				dating -> Backend.answer("datingApply", applies(dating, request.getInt("pageIndex", 1), time(request)))));
 		backend.onUser(Url.DATE_SEND_REPLY_URL, request -> withDating(request, dating -> {
 			String content = request.get("content") == null ? "" : request.get("content").trim();
 			Store.User to = store.user(request.getInt("toUserID", 0));
@@ -112,7 +112,7 @@ public class DatingApi {
 			} else if (store.user(dating.userID).blacklist.containsKey(request.user.userID)) {
 				return Backend.fail(JsonUtil.ERROR_IN_BLACK);
 			}
-			return GangApi.answer("datingReply", reply(dating, request.user, content, replyType == REPLY_TO_OTHER ? to : null));
+			return Backend.answer("datingReply", reply(dating, request.user, content, replyType == REPLY_TO_OTHER ? to : null));
 		}));
 		backend.onUser(Url.DATE_ENROLL_URL, request -> withDating(request, dating -> {
 			if (dating.userID == request.user.userID) {
@@ -123,7 +123,7 @@ public class DatingApi {
 				return Backend.fail(JsonUtil.ERROR_OPERATION);
 			}
 			dating.applicants.put(request.user.userID, System.currentTimeMillis());
-			JSONObject answer = GangApi.answer("datingApply", apply(dating, request.user.userID));
+			JSONObject answer = Backend.answer("datingApply", apply(dating, request.user.userID));
 			answer.put("delCurrency", 0);
 			return answer;
 		}));
@@ -158,9 +158,7 @@ public class DatingApi {
 		dating.content = request.get("content");
 		dating.joinNum = joinNum;
 		dating.costType = costType;
-		JSONObject answer = Backend.ok();
-		answer.put("delCurrency", cost);
-		return answer;
+		return Backend.answer("delCurrency", cost);
 	}
 
 	/** A new date of the user, for two, the user treating, at the given time and place. */
@@ -204,10 +202,10 @@ public class DatingApi {
 	/** One page (10) of dates, each with its distance from the asker. */
 	private JSONObject list(Request request, List<Dating> list) {
 		JSONArray page = new JSONArray();
-		for (Dating dating : GangApi.page(list, request.getInt("pageIndex", 1), 10)) {
+		for (Dating dating : Backend.page(list, request.getInt("pageIndex", 1), 10)) {
 			page.add(toJson(dating, request));
 		}
-		return GangApi.answer("dating", page);
+		return Backend.answer("dating", page);
 	}
 
 	/** The date as model.AppointmentsInfo reads it, as the request's user sees it. */
@@ -240,7 +238,7 @@ public class DatingApi {
 				list.add(0, apply(dating, applicant.getKey()));
 			}
 		}
-		return new JSONArray(new ArrayList<Object>(GangApi.page(list, pageIndex, 20)));
+		return Backend.pageJson(list, pageIndex, 20);
 	}
 
 	private JSONObject apply(Dating dating, int userID) {
@@ -262,7 +260,7 @@ public class DatingApi {
 				list.add(0, reply);
 			}
 		}
-		return new JSONArray(new ArrayList<Object>(GangApi.page(list, pageIndex, 10)));
+		return Backend.pageJson(list, pageIndex, 10);
 	}
 
 	private static long time(Request request) {

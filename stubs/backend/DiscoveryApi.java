@@ -135,9 +135,7 @@ public class DiscoveryApi {
 			if (album == null) {
 				return Backend.fail(JsonUtil.ERROR_NOT_FOUND);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("album", albumJson(album, request.user));
-			return answer;
+			return Backend.answer("album", albumJson(album, request.user));
 		});
 		backend.onUser(Url.UPLOAD_BEAUTIFUL_PIC, this::upload);
 		backend.onUser(Url.BEAUTFUL_PIC_PRAISE, this::praise);
@@ -147,9 +145,7 @@ public class DiscoveryApi {
 		backend.onUser(Url.GET_BEAUTIFUL_PIC_GIFT_LST, request -> detailPage(request, "gift", album -> album.gifts));
 		backend.onUser(Url.BEAUTIFUL_PIC_TO_TOP, this::toTop);
 		backend.onUser(Url.GET_LIVE_LIST_URL, request -> {
-			JSONObject answer = Backend.ok();
-			answer.put("studio", studioList(Integer.MAX_VALUE));
-			return answer;
+			return Backend.answer("studio", studioList(Integer.MAX_VALUE));
 		});
 		backend.onUser(Url.CREATE_LIVE_URL, this::studio);
 		backend.onUser(Url.START_PUZZLE_GAME, this::startGame);
@@ -244,12 +240,10 @@ public class DiscoveryApi {
 		}
 		Collections.sort(list, Comparator.comparing((Album album) -> album.topUntil > now ? album.topUntil : 0).reversed());
 		JSONArray saras = new JSONArray();
-		for (Album album : page(list, pageIndex, ALBUM_PAGE)) {
+		for (Album album : Backend.page(list, pageIndex, ALBUM_PAGE)) {
 			saras.add(albumJson(album, request.user));
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("saras", saras);
-		return answer;
+		return Backend.answer("saras", saras);
 	}
 
 	private JSONObject albumJson(Album album, Store.User viewer) {
@@ -429,7 +423,7 @@ public class DiscoveryApi {
 			}
 		}
 		JSONObject answer = Backend.ok();
-		answer.put(name, new JSONArray(new ArrayList<Object>(page(list, request.getInt("pageIndex", 1), DETAIL_PAGE))));
+		answer.put(name, Backend.pageJson(list, request.getInt("pageIndex", 1), DETAIL_PAGE));
 		return answer;
 	}
 
@@ -502,9 +496,7 @@ public class DiscoveryApi {
 			if (user.sex != 2) {
 				return Backend.fail(JsonUtil.ERROR_NO_PERMISS_CREATE);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("studio", studioJson(open(user)));
-			return answer;
+			return Backend.answer("studio", studioJson(open(user)));
 		}
 		Studio studio = studios.get(request.getInt("studioID", 0));
 		if (studio == null) {
@@ -517,9 +509,7 @@ public class DiscoveryApi {
 		} else {
 			return Backend.fail(JsonUtil.ERROR_INPUT);
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("studio", studioJson(studio));
-		return answer;
+		return Backend.answer("studio", studioJson(studio));
 	}
 
 	/**
@@ -633,13 +623,6 @@ public class DiscoveryApi {
 			json.put("score", best.get(gameID).get(userID));
 			users.add(json);
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("users", users);
-		return answer;
-	}
-
-	private static <T> List<T> page(List<T> list, int pageIndex, int size) {
-		int from = Math.min(list.size(), (Math.max(1, pageIndex) - 1) * size);
-		return list.subList(from, Math.min(list.size(), from + size));
+		return Backend.answer("users", users);
 	}
 }

@@ -40,9 +40,7 @@ public class FileStore {
 	FileStore(Backend backend) {
 		this.backend = backend;
 		backend.onUser(Url.S3_URI, request -> {
-			JSONObject answer = Backend.ok();
-			answer.put("s3", access());
-			return answer;
+			return Backend.answer("s3", access());
 		});
 	}
 

@@ -10,7 +10,6 @@
  */
 package backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.util.JsonUtil;
@@ -136,18 +135,14 @@ public class FunChatApi {
 				json.put("createTime", praise.getValue());
 				praises.add(0, json);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("praiseUserList", slice(praises, request.intParam(1), LIST_PAGE));
-			return answer;
+			return Backend.answer("praiseUserList", Backend.pageJson(praises, request.intParam(1), LIST_PAGE));
 		});
 		backend.onUser(Url.GET_WONDERFUL_CHAT_REPLY_LIST_URL, request -> {
 			QuLiao quLiao = quLiaos.get(request.get("key"));
 			if (quLiao == null) {
 				return Backend.fail(ERROR_NO_QULIAO);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("replys", slice(replies(quLiao), request.getInt("page", 1), LIST_PAGE));
-			return answer;
+			return Backend.answer("replys", Backend.pageJson(replies(quLiao), request.getInt("page", 1), LIST_PAGE));
 		});
 		backend.onUser(Url.WONDERFUL_CHAT_REPLY, this::reply);
 		backend.onUser(Url.UPLOAD_WONDERFUL_CHAT_URL, request -> publish(request, null));
@@ -190,9 +185,7 @@ public class FunChatApi {
 				}
 			}
 			bought.sort(Comparator.comparingLong(json -> -json.getLongValue("buyTime")));
-			JSONObject answer = Backend.ok();
-			answer.put("costShow", slice(bought, request.getInt("pageIndex", 1), LIST_PAGE));
-			return answer;
+			return Backend.answer("costShow", Backend.pageJson(bought, request.getInt("pageIndex", 1), LIST_PAGE));
 		});
 		backend.onUser(Url.GET_PRIVATE_VIDEO_LIST, request -> {
 			// 专属秀 sent to the user in chats, the newest first
@@ -202,9 +195,7 @@ public class FunChatApi {
 					videos.add(0, video);
 				}
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("videos", slice(videos, request.intParam(1), LIST_PAGE));
-			return answer;
+			return Backend.answer("videos", Backend.pageJson(videos, request.intParam(1), LIST_PAGE));
 		});
 		backend.onUser(Url.DELETE_PRIVATE_VIDEO, request -> {
 			int from = request.getInt("fromUserID", 0);
@@ -247,9 +238,7 @@ public class FunChatApi {
 				return Backend.fail(JsonUtil.ERROR_NOT_FOUND);
 			}
 			secret(request.user).add(name);
-			JSONObject answer = Backend.ok();
-			answer.put("img", name);
-			return answer;
+			return Backend.answer("img", name);
 		});
 	}
 
@@ -269,9 +258,7 @@ public class FunChatApi {
 		for (QuLiao quLiao : list) {
 			page.add(json(request.user, quLiao));
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("quliao", slice(page, request.intParam(1), PAGE));
-		return answer;
+		return Backend.answer("quliao", Backend.pageJson(page, request.intParam(1), PAGE));
 	}
 
 	/** 浏览: counts the view and gives the fun chat with its praising users and first replies. */
@@ -288,7 +275,7 @@ public class FunChatApi {
 		json.put("replys", quLiao.replies.size());
 		JSONObject answer = Backend.ok();
 		answer.put("quliao", json);
-		answer.put("replys", slice(replies(quLiao), 1, LIST_PAGE));
+		answer.put("replys", Backend.pageJson(replies(quLiao), 1, LIST_PAGE));
 		return answer;
 	}
 
@@ -368,9 +355,7 @@ public class FunChatApi {
 		if (to == null && !gang.members.containsKey(from.userID)) {
 			return Backend.fail(JsonUtil.ERROR_NOT_IN_GANG);
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("costShow", costShow(send(from, to, gang, type, img, video, currency), from));
-		return answer;
+		return Backend.answer("costShow", costShow(send(from, to, gang, type, img, video, currency), from));
 	}
 
 	/**
@@ -418,9 +403,7 @@ public class FunChatApi {
 			show.buyers.put(buyer.userID, System.currentTimeMillis());
 			buyer.costShowCount++;
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("delCurrency", cost);
-		return answer;
+		return Backend.answer("delCurrency", cost);
 	}
 
 	/** A private show in the shape of model.CostShow, with its sender as user. */
@@ -515,13 +498,5 @@ public class FunChatApi {
 
 	private String shareUrl(QuLiao quLiao) {
 		return backend.address() + String.format(Url.LIMIT_SHOW_REPEAT_URL, quLiao.key);
-	}
-
-	private static JSONArray slice(List<JSONObject> list, int pageIndex, int size) {
-		JSONArray page = new JSONArray();
-		for (int i = Math.max(0, (pageIndex - 1) * size); i < Math.min(list.size(), pageIndex * size); i++) {
-			page.add(list.get(i));
-		}
-		return page;
 	}
 }

@@ -113,14 +113,14 @@ public class GangApi {
 			List<Gang> list = new ArrayList<Gang>(gangs.values());
 			list.sort(Comparator.comparingLong((Gang gang) -> -gang.prestige));
 			JSONArray page = new JSONArray();
-			for (Gang gang : page(list, request.intParam(0), 10)) {
+			for (Gang gang : Backend.page(list, request.intParam(0), 10)) {
 				page.add(toJson(gang, request.user, false));
 			}
-			return answer("gangs", page);
+			return Backend.answer("gangs", page);
 		});
 		backend.onUser(Url.GET_GANGINFO, request -> {
 			Gang gang = gangs.get(request.intParam(0));
-			return gang == null ? Backend.fail(JsonUtil.ERROR_NOT_FOUND) : answer("gang", toJson(gang, request.user, true));
+			return gang == null ? Backend.fail(JsonUtil.ERROR_NOT_FOUND) : Backend.answer("gang", toJson(gang, request.user, true));
 		});
 		backend.onUser(Url.JOININ_GANG, this::apply);
 		backend.onUser(Url.INSPECT_GANG, this::inspect);
@@ -150,7 +150,7 @@ public class GangApi {
 					events.add(0, event);
 				}
 			}
-			return answer("GangFundsEvents", new JSONArray(new ArrayList<Object>(page(events, request.intParam(1), 10))));
+			return Backend.answer("GangFundsEvents", Backend.pageJson(events, request.intParam(1), 10));
 		});
 		backend.onUser(Url.GET_GANG_TASK_LST, request -> inGang(request, request.intParam(0), (gang, member) -> {
 			JSONObject task = new JSONObject();
@@ -160,7 +160,7 @@ public class GangApi {
 			task.put("status", member.signDay == day(System.currentTimeMillis()) ? 2 : 1);
 			JSONArray tasks = new JSONArray();
 			tasks.add(task);
-			return answer("tasks", tasks);
+			return Backend.answer("tasks", tasks);
 		}));
 		backend.onUser(Url.GANG_SIGN, request -> inGang(request, request.intParam(0), (gang, member) -> {
 			long today = day(System.currentTimeMillis());
@@ -172,7 +172,7 @@ public class GangApi {
 			gang.prestige += SIGN_PRESTIGE;
 			JSONObject result = new JSONObject();
 			result.put("prestige", SIGN_PRESTIGE);
-			return answer("result", result);
+			return Backend.answer("result", result);
 		}));
 		backend.onUser(Url.GET_GANG_RENEW_LIST, request -> {
 			JSONArray costs = new JSONArray();
@@ -182,7 +182,7 @@ public class GangApi {
 				item.put("money", cost[1]);
 				costs.add(item);
 			}
-			return answer("renewCosts", costs);
+			return Backend.answer("renewCosts", costs);
 		});
 		// GANG_RENEW_FOR_GANGCARD differs only in its query, so this answers both
 		backend.onUser(Url.GANG_RENEW_FOR_CY, this::renew);
@@ -191,7 +191,7 @@ public class GangApi {
 			for (int i = 0; i < BADGES.length; i++) {
 				badges.add(badge(i + 1, ""));
 			}
-			return answer("gangBadges", badges);
+			return Backend.answer("gangBadges", badges);
 		});
 		backend.onUser(Url.EDIT_GANG_INFO, this::edit);
 		backend.onUser(Url.SET_GANG_USER_ROLE, request -> setDeputy(request, request.intParam(0), request.intParam(1),
@@ -225,7 +225,7 @@ public class GangApi {
 			List<Member> members = new ArrayList<Member>(gang.members.values());
 			members.sort(Comparator.comparingLong((Member member) -> -member.prestige));
 			JSONArray users = new JSONArray();
-			for (Member member : page(members, request.getInt("pageIndex", 1), 20)) {
+			for (Member member : Backend.page(members, request.getInt("pageIndex", 1), 20)) {
 				Store.User user = store.user(member.userID);
 				JSONObject item = new JSONObject();
 				for (String key : new String[] {"userID", "img", "uname", "age", "sex"}) {
@@ -235,7 +235,7 @@ public class GangApi {
 				item.put("gangID", gang.gangID);
 				users.add(item);
 			}
-			return answer("users", users);
+			return Backend.answer("users", users);
 		});
 		backend.onUser(Url.GET_GANG_GIFT_LIST, request -> {
 			Gang gang = gangs.get(request.getInt("gangID", 0));
@@ -251,7 +251,7 @@ public class GangApi {
 					gifts.add(0, gift);
 				}
 			}
-			return answer("gift", new JSONArray(new ArrayList<Object>(page(gifts, request.getInt("pageIndex", 1), 20))));
+			return Backend.answer("gift", Backend.pageJson(gifts, request.getInt("pageIndex", 1), 20));
 		});
 		backend.onUser(Url.GET_GANG_USER_LIST, request -> {
 			Gang gang = gangs.get(request.getInt("gangID", 0));
@@ -265,10 +265,10 @@ public class GangApi {
 				}
 			}
 			JSONArray users = new JSONArray();
-			for (Member member : page(members, request.getInt("pageIndex", 1), 20)) {
+			for (Member member : Backend.page(members, request.getInt("pageIndex", 1), 20)) {
 				users.add(store.user(member.userID).toJson());
 			}
-			return answer("users", users);
+			return Backend.answer("users", users);
 		});
 	}
 
@@ -310,7 +310,7 @@ public class GangApi {
 		} else if (cardID == 0 && user.currency < cost) {
 			return Backend.fail(JsonUtil.ERROR_NOT_TICEKT);
 		}
-		JSONObject answer = answer("gang", toJson(found(user, name, desc), user, true));
+		JSONObject answer = Backend.answer("gang", toJson(found(user, name, desc), user, true));
 		answer.put("delCurrency", cardID > 0 ? 0 : cost);
 		answer.put("delGangCard", cardID > 0 ? 1 : 0);
 		if (cardID > 0) {
@@ -532,9 +532,7 @@ public class GangApi {
 			}
 			request.user.currency -= count;
 			payment.pay(gang, member, count);
-			JSONObject answer = Backend.ok();
-			answer.put("delCurrency", count);
-			return answer;
+			return Backend.answer("delCurrency", count);
 		});
 	}
 
@@ -624,17 +622,6 @@ public class GangApi {
 		if (card.getIntValue("vaildCount") <= 0) {
 			user.props.remove(cardID);
 		}
-	}
-
-	static <T> List<T> page(List<T> list, int pageIndex, int size) {
-		int from = Math.max(0, (pageIndex - 1) * size);
-		return from >= list.size() ? new ArrayList<T>() : list.subList(from, Math.min(list.size(), from + size));
-	}
-
-	static JSONObject answer(String key, Object value) {
-		JSONObject answer = Backend.ok();
-		answer.put(key, value);
-		return answer;
 	}
 
 	private static long day(long time) {

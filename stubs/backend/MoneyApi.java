@@ -125,7 +125,7 @@ public class MoneyApi {
 				request.intParam(2)));
 		backend.onUser(Url.GET_LIMIT_SHOW_USER_GIFT_LIST, request -> giftList("gift", request.intParam(0), request.param(1),
 				request.intParam(2), request.intParam(3)));
-		backend.onUser(Url.GOODS_INFO_URI, request -> answer("goods", goods));
+		backend.onUser(Url.GOODS_INFO_URI, request -> Backend.answer("goods", goods));
 		backend.onUser(Url.BUY_SERVICE_URI, this::order);
 		backend.onUser(checkPath(), this::checkPayment);
 		backend.onUser(Url.ACCOUNT_INFO_URI, request -> {
@@ -136,7 +136,7 @@ public class MoneyApi {
 			account.put("vipStartTime", user.vipStartTime);
 			account.put("vipEndTime", user.vipEndTime);
 			account.put("mark", user.marks());
-			return answer("vip", account);
+			return Backend.answer("vip", account);
 		});
 		backend.onUser(Url.QUERY_ALIPAY, request -> {
 			JSONObject account = alipay.get(request.user.userID);
@@ -160,14 +160,14 @@ public class MoneyApi {
 			return Backend.ok();
 		});
 		// 提现记录: the app has no withdrawal request (AccountExchangeFragment's button sends none), so none is kept
-		backend.onUser(Url.ACCOUNT_RECORD_URL, request -> answer("visitors", new JSONArray()));
+		backend.onUser(Url.ACCOUNT_RECORD_URL, request -> Backend.answer("visitors", new JSONArray()));
 		backend.onUser(Url.EXCHANGE_BEANS, this::exchangeBeans);
-		backend.onUser(Url.GET_TASK_LIST, request -> answer("taskLst", tasks(request.user)));
+		backend.onUser(Url.GET_TASK_LIST, request -> Backend.answer("taskLst", tasks(request.user)));
 		backend.onUser(Url.GET_TASK_REWARD, this::taskReward);
 		backend.onUser(Url.GET_MEDAL_INFO, request -> {
 			Store.User user = store.user(request.intParam(0));
 			return user == null ? Backend.fail(JsonUtil.ERROR_NO_USER)
-					: answer("medals", request.intParam(1) > 1 ? new JSONArray() : medals(user));
+					: Backend.answer("medals", request.intParam(1) > 1 ? new JSONArray() : medals(user));
 		});
 		backend.onUser(Url.GET_MEDAL, this::takeMedal);
 		backend.onUser(Url.GET_ATTRACT_LINE, request -> {
@@ -189,12 +189,6 @@ public class MoneyApi {
 		}
 	}
 
-	private static JSONObject answer(String key, Object value) {
-		JSONObject answer = Backend.ok();
-		answer.put(key, value);
-		return answer;
-	}
-
 	private static JSONObject find(JSONArray list, String key, Object value) {
 		for (int i = 0; i < list.size(); i++) {
 			if (String.valueOf(value).equals(list.getJSONObject(i).getString(key))) {
@@ -202,11 +196,6 @@ public class MoneyApi {
 			}
 		}
 		return null;
-	}
-
-	private static <T> List<T> page(List<T> list, int pageIndex) {
-		int from = Math.max(0, (pageIndex - 1) * PAGE_SIZE);
-		return list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size()));
 	}
 
 	private static boolean sameDay(long a, long b) {
@@ -249,7 +238,7 @@ public class MoneyApi {
 				prop.put("vaildCount", prop.getIntValue("vaildCount") + 1);
 			}
 		}
-		return answer("consumeCurrency", cost);
+		return Backend.answer("consumeCurrency", cost);
 	}
 
 	/** 送礼 that the sender's phone keeps as a chat message: each receiver gets it too. */
@@ -337,7 +326,7 @@ public class MoneyApi {
 			kinds.put(gift.giftID, item);
 			list.add(item);
 		}
-		return answer(field, page(list, pageIndex));
+		return Backend.answer(field, Backend.page(list, pageIndex, PAGE_SIZE));
 	}
 
 	/** The path Alipay's answer for an order is checked at (validateurl), on this server. */
@@ -412,7 +401,7 @@ public class MoneyApi {
 		}
 		request.user.currency -= cost;
 		request.user.beans += beans;
-		JSONObject answer = answer("delCurrency", cost);
+		JSONObject answer = Backend.answer("delCurrency", cost);
 		answer.put("beans", request.user.beans);
 		return answer;
 	}
@@ -476,7 +465,7 @@ public class MoneyApi {
 		taken.get(request.user.userID).put(task.getIntValue("tkid"), System.currentTimeMillis());
 		JSONObject reward = JSON.parseObject(task.getString("tkreward"));
 		reward(request.user, reward);
-		return answer("reward", reward);
+		return Backend.answer("reward", reward);
 	}
 
 	/** Whether the user has met a medal's condition: gifts given, gifts received, coins spent. */
@@ -518,7 +507,7 @@ public class MoneyApi {
 		info.put("lord", user.consumeCurrency);
 		info.put("meibi", user.currency);
 		info.put("vip", user.vipEndTime);
-		JSONObject answer = answer("award", medal.getString("award"));
+		JSONObject answer = Backend.answer("award", medal.getString("award"));
 		answer.put("userInfo", info);
 		return answer;
 	}

@@ -64,9 +64,7 @@ public class PeopleApi {
 					users.add(user.toJson());
 				}
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("user", users);
-			return answer;
+			return Backend.answer("user", users);
 		});
 		backend.onUser(Url.SAVE_USER_URI, this::collect);
 		backend.onUser(Url.DELETE_USER_URI, request -> {
@@ -132,9 +130,7 @@ public class PeopleApi {
 			JSONObject config = new JSONObject();
 			config.put("purpose", PURPOSES);
 			config.put("sports", SPORTS);
-			JSONObject answer = Backend.ok();
-			answer.put("vipcfg", config);
-			return answer;
+			return Backend.answer("vipcfg", config);
 		});
 		backend.onUser(Url.UPDATE_SHARE_WEIBO, request -> {
 			if (!request.param(0).matches("[01]")) {
@@ -150,9 +146,7 @@ public class PeopleApi {
 			info.put("shareother", backend.address() + "/share/photo/other.html");
 			info.put("sharewxself", backend.address() + "/share/photo/wxself.html");
 			info.put("sharewxother", backend.address() + "/share/photo/wxother.html");
-			JSONObject answer = Backend.ok();
-			answer.put("info", info);
-			return answer;
+			return Backend.answer("info", info);
 		});
 	}
 
@@ -193,9 +187,7 @@ public class PeopleApi {
 			json.put("dis", Math.round(distance(lat, lon, user.lat, user.lon)));
 			users.add(json);
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("user", users);
-		return answer;
+		return Backend.answer("user", users);
 	}
 
 	/**
@@ -235,9 +227,7 @@ public class PeopleApi {
 			visitors.add(visitor);
 		}
 		json.put("visitorList", visitors);
-		JSONObject answer = Backend.ok();
-		answer.put("user", json);
-		return answer;
+		return Backend.answer("user", json);
 	}
 
 	/** 关注: up to COLLECT_LIMIT users, VIP_COLLECT_LIMIT with VIP; collecting again changes nothing. */

@@ -80,9 +80,7 @@ public class SettingApi {
 			config.put("isPush", push.isPush);
 			config.put("dndStartTime", push.dndStartTime);
 			config.put("dndEndTime", push.dndEndTime);
-			JSONObject answer = Backend.ok();
-			answer.put("config", config);
-			return answer;
+			return Backend.answer("config", config);
 		});
 		backend.onUser(Url.FEEDBACK_URI, request -> {
 			String content = request.get("content") == null ? "" : request.get("content").trim();

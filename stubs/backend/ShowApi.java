@@ -141,18 +141,14 @@ public class ShowApi {
 					list.add(praise(show, praises.get(i).getKey(), praises.get(i).getValue()));
 				}
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("praiseUserList", slice(list, request.intParam(1), LIST_PAGE));
-			return answer;
+			return Backend.answer("praiseUserList", Backend.pageJson(list, request.intParam(1), LIST_PAGE));
 		});
 		backend.onUser(Url.GET_LIMIT_SHOW_REPLY_URL, request -> {
 			Show show = shows.get(request.param(0));
 			if (show == null) {
 				return Backend.fail(ERROR_NO_SHOW);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("replys", slice(replies(show), request.intParam(1), LIST_PAGE));
-			return answer;
+			return Backend.answer("replys", Backend.pageJson(replies(show), request.intParam(1), LIST_PAGE));
 		});
 		backend.onUser(Url.SEND_LIMIT_SHOW_REPLY_URL, request -> {
 			Show show = shows.get(request.get("p"));
@@ -175,9 +171,7 @@ public class ShowApi {
 			if (!show.collectors.remove(userID)) {
 				show.collectors.add(userID);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("isCollect", show.collectors.contains(userID) ? 1 : 0);
-			return answer;
+			return Backend.answer("isCollect", show.collectors.contains(userID) ? 1 : 0);
 		});
 		backend.onUser(Url.REPORT_LIMIT_SHOW, request -> {
 			Show show = shows.get(request.param(0));
@@ -211,9 +205,7 @@ public class ShowApi {
 				}
 			}
 			list.sort(Comparator.comparingLong(reply -> -((JSONObject) reply).getLongValue("createTime")));
-			JSONObject answer = Backend.ok();
-			answer.put("replies", slice(list, request.getInt("pageIndex", 1), LIST_PAGE));
-			return answer;
+			return Backend.answer("replies", Backend.pageJson(list, request.getInt("pageIndex", 1), LIST_PAGE));
 		});
 		backend.onUser(Url.GET_REQUEST_MORE_LIST, request -> {
 			JSONArray list = new JSONArray();
@@ -225,9 +217,7 @@ public class ShowApi {
 				}
 			}
 			list.sort(Comparator.comparingLong(ask -> -((JSONObject) ask).getLongValue("createTime")));
-			JSONObject answer = Backend.ok();
-			answer.put("asks", slice(list, request.getInt("pageIndex", 1), LIST_PAGE));
-			return answer;
+			return Backend.answer("asks", Backend.pageJson(list, request.getInt("pageIndex", 1), LIST_PAGE));
 		});
 		backend.onUser(Url.GET_NEW_DYNAMIC_LIST, request -> {
 			JSONArray list = new JSONArray();
@@ -245,9 +235,7 @@ public class ShowApi {
 				dynamic.put("createTime", show.createTime);
 				list.add(dynamic);
 			}
-			JSONObject answer = Backend.ok();
-			answer.put("maps", slice(list, request.intParam(0), LIST_PAGE));
-			return answer;
+			return Backend.answer("maps", Backend.pageJson(list, request.intParam(0), LIST_PAGE));
 		});
 	}
 
@@ -317,7 +305,7 @@ public class ShowApi {
 		}
 		JSONObject answer = Backend.ok();
 		answer.put("share", json(request.user, show));
-		answer.put("replys", slice(replies(show), 1, LIST_PAGE));
+		answer.put("replys", Backend.pageJson(replies(show), 1, LIST_PAGE));
 		JSONArray gifts = new JSONArray();
 		for (int i = show.gifts.size() - 1; i >= 0; i--) {
 			JSONObject gift = (JSONObject) show.gifts.get(i).clone();
@@ -354,9 +342,7 @@ public class ShowApi {
 		if (request.user.userID != show.userID) {
 			backend.chat.server.deliver(show.userID, ChatServer.message(ChatServer.PRIVATE_MSG, request.user, 1, TOP_MSG));
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("topTime", show.topTime(now));
-		return answer;
+		return Backend.answer("topTime", show.topTime(now));
 	}
 
 	/** A page of the list by pageIndex, or, when byTime and a time is given, the shows after it. */
@@ -379,9 +365,7 @@ public class ShowApi {
 		for (int i = Math.max(0, (pageIndex - 1) * PAGE); i < Math.min(list.size(), pageIndex * PAGE); i++) {
 			page.add(json(viewer, list.get(i)));
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("share", page);
-		return answer;
+		return Backend.answer("share", page);
 	}
 
 	/** A show in the shape of model.LimitShowInfo, as the viewer sees it. */
@@ -493,14 +477,6 @@ public class ShowApi {
 
 	private static boolean isVip(Store.User user) {
 		return user != null && user.vipType > 0 && user.vipEndTime > System.currentTimeMillis();
-	}
-
-	private static <T> JSONArray slice(List<T> list, int pageIndex, int size) {
-		JSONArray page = new JSONArray();
-		for (int i = Math.max(0, (pageIndex - 1) * size); i < Math.min(list.size(), pageIndex * size); i++) {
-			page.add(list.get(i));
-		}
-		return page;
 	}
 
 	private String imgUrl(Show show) {

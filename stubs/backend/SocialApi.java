@@ -65,14 +65,10 @@ public class SocialApi {
 		}
 		backend.onUser(Url.COLLECTORS__URI, this::relationShip);
 		backend.onUser(Url.COLLECTOR_URI, request -> {
-			JSONObject answer = Backend.ok();
-			answer.put("friend", page(myCollects(request.user), request.intParam(0), COLLECT_PAGE));
-			return answer;
+			return Backend.answer("friend", Backend.pageJson(myCollects(request.user), request.intParam(0), COLLECT_PAGE));
 		});
 		backend.onUser(Url.COLLECT_ME_URI, request -> {
-			JSONObject answer = Backend.ok();
-			answer.put("friend", page(collectors(request.user), request.intParam(0), COLLECT_PAGE));
-			return answer;
+			return Backend.answer("friend", Backend.pageJson(collectors(request.user), request.intParam(0), COLLECT_PAGE));
 		});
 		backend.onUser(Url.GET_USER_LAST_VISITOR_URL, this::visitors);
 		backend.onUser(Url.GET_SEARCH_USER_LIST, this::search);
@@ -95,8 +91,8 @@ public class SocialApi {
 		JSONObject answer = Backend.ok();
 		answer.put("friendCnt", mine.size());
 		answer.put("friendMeCnt", fans.size());
-		answer.put("mylove", page(mine, 1, COLLECT_PAGE));
-		answer.put("loveMe", page(fans, 1, COLLECT_PAGE));
+		answer.put("mylove", Backend.pageJson(mine, 1, COLLECT_PAGE));
+		answer.put("loveMe", Backend.pageJson(fans, 1, COLLECT_PAGE));
 		fansSeen.put(user.userID, System.currentTimeMillis());
 		return answer;
 	}
@@ -155,9 +151,7 @@ public class SocialApi {
 			list.add(visit);
 		}
 		sortDown(list, "time");
-		JSONObject answer = Backend.ok();
-		answer.put("visitors", page(list, request.intParam(1), PAGE));
-		return answer;
+		return Backend.answer("visitors", Backend.pageJson(list, request.intParam(1), PAGE));
 	}
 
 	/** 搜索: type 1 users whose name holds the text or whose ID it is, type 2 the share tags. */
@@ -187,7 +181,7 @@ public class SocialApi {
 					tags.add(found);
 				}
 			}
-			answer.put("sharetags", page(tags, request.getInt("pageIndex", 1), PAGE));
+			answer.put("sharetags", Backend.pageJson(tags, request.getInt("pageIndex", 1), PAGE));
 			return answer;
 		}
 		List<JSONObject> users = new ArrayList<JSONObject>();
@@ -198,7 +192,7 @@ public class SocialApi {
 			}
 		}
 		sortDown(users, "loginTime");
-		answer.put("users", page(users, request.getInt("pageIndex", 1), PAGE));
+		answer.put("users", Backend.pageJson(users, request.getInt("pageIndex", 1), PAGE));
 		return answer;
 	}
 
@@ -218,9 +212,7 @@ public class SocialApi {
 			json.put("replyCount", show.replies.size());
 			list.add(json);
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("share", page(list, request.getInt("pageIndex", 1), PAGE));
-		return answer;
+		return Backend.answer("share", Backend.pageJson(list, request.getInt("pageIndex", 1), PAGE));
 	}
 
 	/** The shows whose text names the tag as the app writes it ("#健身#"), the newest first. */
@@ -257,9 +249,7 @@ public class SocialApi {
 		for (Store.User other : users) {
 			list.add(rankUser(other, other.loginNum));
 		}
-		JSONObject answer = Backend.ok();
-		answer.put("date", page(list, request.intParam(0), RANK_SIZE));
-		return answer;
+		return Backend.answer("date", Backend.pageJson(list, request.intParam(0), RANK_SIZE));
 	}
 
 	/** 批量关注 (userIDs=5&userIDs=9): collects each existing other user not yet collected. */
@@ -304,9 +294,7 @@ public class SocialApi {
 			return Backend.fail(JsonUtil.ERROR_NOT_FOUND);
 		}
 		met.add(found.userID);
-		JSONObject answer = Backend.ok();
-		answer.put("user", brief(user, found));
-		return answer;
+		return Backend.answer("user", brief(user, found));
 	}
 
 	/**
@@ -333,9 +321,7 @@ public class SocialApi {
 			}
 		}
 		sortDown(list, "rank");
-		JSONObject answer = Backend.ok();
-		answer.put("lbs", page(list, 1, RANK_SIZE));
-		return answer;
+		return Backend.answer("lbs", Backend.pageJson(list, 1, RANK_SIZE));
 	}
 
 	private long rankValue(Store.User user, int type) {
@@ -413,12 +399,5 @@ public class SocialApi {
 
 	private static void sortDown(List<JSONObject> list, String key) {
 		list.sort((a, b) -> Long.compare(b.getLongValue(key), a.getLongValue(key)));
-	}
-
-	/** Page pageIndex (from 1) of the list, size rows a page. */
-	private static JSONArray page(List<JSONObject> list, int pageIndex, int size) {
-		int from = Math.max(0, (pageIndex - 1) * size);
-		return new JSONArray(new ArrayList<Object>(list.subList(Math.min(from, list.size()),
-				Math.min(from + size, list.size()))));
 	}
 }
