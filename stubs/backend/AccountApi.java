@@ -20,11 +20,9 @@ import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class AccountApi {
 
-	private static final long DAY = 24L * 60 * 60 * 1000;
 	private static final String[] INFO_ITEMS = {"car", "edu", "purpose", "sports"};
 	/** What a login or registration tells of the device, as fields; LOGIN_URI has them from its 7th segment. */
 	private static final String[] DEVICE_FIELDS = {"lat", "lon", "version", "imei", "phoneModel", "os"};
@@ -147,7 +145,7 @@ public class AccountApi {
 		user.os = device.containsKey("os") ? device.getString("os") : user.os;
 		noteVersion(user.version);
 		long now = System.currentTimeMillis();
-		long daysSinceLast = user.loginTime == 0 ? -1 : day(now) - day(user.loginTime);
+		long daysSinceLast = user.loginTime == 0 ? -1 : Backend.day(now) - Backend.day(user.loginTime);
 		user.loginNum = daysSinceLast == 0 ? user.loginNum : daysSinceLast == 1 ? user.loginNum + 1 : 1;
 		if (daysSinceLast != 0) {
 			MoneyApi.loginReward(store, user);
@@ -433,10 +431,6 @@ public class AccountApi {
 		version.put("version", clientVersion);
 		version.put("srvVersion", store.newestVersion);
 		return version;
-	}
-
-	private static long day(long time) {
-		return (time + TimeZone.getDefault().getOffset(time)) / DAY;
 	}
 
 	private static int age(String birthday) {

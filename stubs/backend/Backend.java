@@ -24,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -131,6 +132,11 @@ public class Backend {
 		JSONObject answer = ok();
 		answer.put(key, value);
 		return answer;
+	}
+
+	/** The day of the time, counted in this machine's time zone. */
+	static long day(long time) {
+		return (time + TimeZone.getDefault().getOffset(time)) / (24L * 60 * 60 * 1000);
 	}
 
 	/** Page pageIndex (from 1; below 1, the first) of the list, size rows a page, as a view of it. */

@@ -19,7 +19,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class GangApi {
 
@@ -157,13 +156,13 @@ public class GangApi {
 			task.put("taskID", SIGN_TASK);
 			task.put("name", "每日签到");
 			task.put("reward", "{\"prestige\":" + SIGN_PRESTIGE + "}");
-			task.put("status", member.signDay == day(System.currentTimeMillis()) ? 2 : 1);
+			task.put("status", member.signDay == Backend.day(System.currentTimeMillis()) ? 2 : 1);
 			JSONArray tasks = new JSONArray();
 			tasks.add(task);
 			return Backend.answer("tasks", tasks);
 		}));
 		backend.onUser(Url.GANG_SIGN, request -> inGang(request, request.intParam(0), (gang, member) -> {
-			long today = day(System.currentTimeMillis());
+			long today = Backend.day(System.currentTimeMillis());
 			if (request.intParam(1) != SIGN_TASK || member.signDay == today) {
 				return Backend.fail(JsonUtil.ERROR_OPERATION);
 			}
@@ -622,9 +621,5 @@ public class GangApi {
 		if (card.getIntValue("vaildCount") <= 0) {
 			user.props.remove(cardID);
 		}
-	}
-
-	private static long day(long time) {
-		return (time + TimeZone.getDefault().getOffset(time)) / DAY;
 	}
 }

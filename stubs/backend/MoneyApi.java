@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 public class MoneyApi {
 
@@ -196,11 +195,6 @@ public class MoneyApi {
 			}
 		}
 		return null;
-	}
-
-	private static boolean sameDay(long a, long b) {
-		TimeZone zone = TimeZone.getDefault();
-		return (a + zone.getOffset(a)) / DAY == (b + zone.getOffset(b)) / DAY;
 	}
 
 	/** The users of the IDs; null stands for an ID nobody has. */
@@ -424,11 +418,11 @@ public class MoneyApi {
 	private int progress(Store.User user, int taskID) {
 		long now = System.currentTimeMillis();
 		if (taskID == TASK_LOGIN) {
-			return sameDay(user.loginTime, now) ? 1 : 0;
+			return Backend.day(user.loginTime) == Backend.day(now) ? 1 : 0;
 		} else if (taskID == TASK_GIFT) {
 			int count = 0;
 			for (Gift gift : given) {
-				count += gift.from == user.userID && sameDay(gift.time, now) ? 1 : 0;
+				count += gift.from == user.userID && Backend.day(gift.time) == Backend.day(now) ? 1 : 0;
 			}
 			return count;
 		}
@@ -444,7 +438,7 @@ public class MoneyApi {
 			int total = task.getIntValue("tktotal");
 			int progress = Math.min(total, progress(user, task.getIntValue("tkid")));
 			Long when = done.get(task.getIntValue("tkid"));
-			boolean isTaken = when != null && (task.getIntValue("tkonce") == 1 || sameDay(when, System.currentTimeMillis()));
+			boolean isTaken = when != null && (task.getIntValue("tkonce") == 1 || Backend.day(when) == Backend.day(System.currentTimeMillis()));
 			task.put("tkprogress", progress);
 			task.put("tkstatus", isTaken ? 2 : progress >= total ? 1 : 0);
 		}
