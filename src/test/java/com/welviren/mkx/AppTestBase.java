@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -361,7 +362,22 @@ public abstract class AppTestBase {
 
 	/** The text of a view in the row of a list's item, scrolled into sight. */
 	protected String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
+		return text(row(list, position), id);
+	}
+
+	/** The text of a text view of the screen. */
+	protected String text(Activity activity, int id) {
+		return this.<TextView> view(activity, id).getText().toString();
+	}
+
+	/** The text of a text view inside a view (a row, a pager's page). */
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a text view of a dialog. */
+	protected static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The row of a list's item, scrolled into sight. */

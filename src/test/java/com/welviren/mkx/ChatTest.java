@@ -252,7 +252,7 @@ public class ChatTest extends AppTestBase {
 			ChatBurnImgUi burn = follow(ChatBurnImgUi.class);
 			View image = view(burn, R.id.myImageView);
 			image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-			waitFor("the countdown", () -> "2".equals(((TextView) burn.findViewById(R.id.timeView)).getText().toString()));
+			waitFor("the countdown", () -> "2".equals(text(burn, R.id.timeView)));
 			waitFor("the photo burned", burn::isFinishing);
 			returnResult(chat, burn);
 			View burned = messages.getAdapter().getView(2, null, messages);
@@ -376,7 +376,7 @@ public class ChatTest extends AppTestBase {
 
 	private String dialogText() {
 		idle();
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+		return text(ShadowDialog.getLatestDialog(), R.id.message);
 	}
 
 	/** The user logged in, with the chat connection up, in the chat with the phone's user, its first message shown. */
@@ -408,9 +408,5 @@ public class ChatTest extends AppTestBase {
 	/** The text of the last row of a chat. */
 	private String lastText(ListView messages) {
 		return text(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages), R.id.contentTextView);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

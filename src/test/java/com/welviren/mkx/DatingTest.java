@@ -71,10 +71,6 @@ public class DatingTest extends AppTestBase {
 		return detail;
 	}
 
-	private String text(android.app.Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	@Test
 	public void publishADateFindItAmongMineAndDeleteIt() {
 		Store.User mei = user("Mei", 2);
@@ -198,8 +194,8 @@ public class DatingTest extends AppTestBase {
 		type(detail, R.id.replyEditText, "我也想去");
 		tap(detail, R.id.replySendBtn);
 		waitFor("the reply", () -> replies.getChildCount() == 2);
-		assertEquals("我也想去", ((TextView) replies.getChildAt(0).findViewById(R.id.contentTextView)).getText().toString());
-		assertEquals("Tom", ((TextView) replies.getChildAt(0).findViewById(R.id.userNameTextView)).getText().toString());
+		assertEquals("我也想去", text(replies.getChildAt(0), R.id.contentTextView));
+		assertEquals("Tom", text(replies.getChildAt(0), R.id.userNameTextView));
 		assertEquals("Tom", dating.replies.get(1).getString("toUserName"));
 
 		tap(detail, R.id.applyLayout);

@@ -189,7 +189,7 @@ public class DiscoveryTest extends AppTestBase {
 		waitFor("the reply", () -> "评论(2)".equals(((TextView) view(detail, R.id.replyTitle)).getText().toString()));
 		assertEquals("真美", set.replies.get(0).getString("content"));
 		assertEquals(bo.userID, set.replies.get(0).getIntValue("toUserID"));
-		assertEquals("Bo", ((TextView) replies.getChildAt(0).findViewById(R.id.userNameTextView)).getText().toString());
+		assertEquals("Bo", text(replies.getChildAt(0), R.id.userNameTextView));
 		assertEquals(View.VISIBLE, replies.getChildAt(0).findViewById(R.id.replyLayout).getVisibility());
 
 		tap(detail, R.id.giftBtn);
@@ -288,7 +288,7 @@ public class DiscoveryTest extends AppTestBase {
 			phone.send(answer);
 			ListView owner = ((PullToRefreshListView) view(chat, R.id.topListview)).getRefreshableView();
 			waitFor("Lan's answer", () -> owner.getAdapter().getCount() == 1);
-			assertEquals("欢迎", ((TextView) owner.getAdapter().getView(0, null, owner).findViewById(R.id.contentTextView)).getText().toString());
+			assertEquals("欢迎", text(owner.getAdapter().getView(0, null, owner), R.id.contentTextView));
 		}
 		chat.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
@@ -383,7 +383,7 @@ public class DiscoveryTest extends AppTestBase {
 		}
 		waitFor("the result", () -> ShadowDialog.getLatestDialog().findViewById(R.id.hintMessage) != null);
 		assertEquals("当前排名:1名,上升了1名",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.message));
 		long time = backend.discovery.best.get(DiscoveryApi.PUZZLE_GAME_ID).get(mei.userID);
 		assertTrue(time > 0);
 
@@ -460,7 +460,7 @@ public class DiscoveryTest extends AppTestBase {
 		PuzzleImgActivity game = follow(PuzzleImgActivity.class);
 		tap(game, R.id.startGame);
 		assertEquals("您的美豆余额不足,是否前往兑换美豆~",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.message));
 		assertTrue(backend.discovery.rounds.isEmpty());
 
 		// the phone still counts the beans that were spent elsewhere: the server refuses

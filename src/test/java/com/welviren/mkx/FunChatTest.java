@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welviren.mkx.ui.activity.CropImgUi;
@@ -292,14 +291,6 @@ public class FunChatTest extends AppTestBase {
 		WonderfulChatBrowserUi browser = follow(WonderfulChatBrowserUi.class);
 		waitFor("the fun chat", () -> chat.content.equals(text(browser, R.id.contentText)));
 		return browser;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The fun-chat page of the shows tab, opened by its switch: the latest fun chats. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,10 +83,6 @@ public class GangTest extends AppTestBase {
 	private static String dialogMessage() {
 		TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
 		return message == null ? "" : message.getText().toString();
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	/** The user, at the phone's place and logged in lately. */
@@ -190,10 +185,8 @@ public class GangTest extends AppTestBase {
 		tap(hers, R.id.giftLayout);
 		ListView gifts = view(follow(UserGiftUi.class), R.id.listView);
 		waitFor("her gifts", () -> gifts.getAdapter().getCount() == 3);// two cards and the footer
-		assertEquals("赠送了一个帮派卡(未使用)", ((TextView) gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.contentText)).getText()
-				.toString());
-		assertEquals("赠送了一个帮派卡(已使用)", ((TextView) gifts.getAdapter().getView(1, null, gifts).findViewById(R.id.contentText)).getText()
-				.toString());
+		assertEquals("赠送了一个帮派卡(未使用)", text(gifts.getAdapter().getView(0, null, gifts), R.id.contentText));
+		assertEquals("赠送了一个帮派卡(已使用)", text(gifts.getAdapter().getView(1, null, gifts), R.id.contentText));
 
 		// the other card renews it
 		long expired = phoenix.expiredTime;

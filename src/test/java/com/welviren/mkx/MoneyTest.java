@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -87,8 +86,8 @@ public class MoneyTest extends AppTestBase {
 		ListView list = view(received, R.id.listView);
 		waitFor("her gifts", () -> list.getAdapter().getCount() == 2);// the gift and the footer
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("赠送了一个钻戒", ((TextView) row.findViewById(R.id.contentText)).getText().toString());
-		assertEquals("雷", ((TextView) row.findViewById(R.id.nameText)).getText().toString());
+		assertEquals("赠送了一个钻戒", text(row, R.id.contentText));
+		assertEquals("雷", text(row, R.id.nameText));
 	}
 
 	@Test
@@ -103,7 +102,7 @@ public class MoneyTest extends AppTestBase {
 		// the balance the app holds is short: refused before asking
 		AdapterView<?> gifts = view(shop, R.id.gridView);
 		gifts.performItemClick(null, 1, 1);
-		assertEquals("没有足够的美豆，请先购买美豆", message(ShadowDialog.getLatestDialog()));
+		assertEquals("没有足够的美豆，请先购买美豆", text(ShadowDialog.getLatestDialog(), R.id.message));
 
 		// spent on another phone meanwhile: the server refuses
 		lei.currency = 5;
@@ -137,7 +136,7 @@ public class MoneyTest extends AppTestBase {
 		GridView more = view(chat, R.id.chatMenuGrid);
 		for (int i = 0; i < more.getAdapter().getCount(); i++) {
 			View item = more.getAdapter().getView(i, null, more);
-			if (((TextView) item.findViewById(R.id.name)).getText().toString().equals(gang.getString(R.string.msg_btn_gift_gang))) {
+			if (text(item, R.id.name).equals(gang.getString(R.string.msg_btn_gift_gang))) {
 				item.performClick();
 			}
 		}
@@ -151,7 +150,7 @@ public class MoneyTest extends AppTestBase {
 		AdapterView<?> gifts = view(shop, R.id.gridView);
 		gifts.performItemClick(null, 0, 0);// 玫瑰, 10 each
 		View content = ShadowDialog.getLatestDialog().findViewById(R.id.content);
-		assertEquals("购买2个玫瑰(10美豆/个),即将消耗20美豆", ((TextView) content.findViewById(R.id.message)).getText().toString());
+		assertEquals("购买2个玫瑰(10美豆/个),即将消耗20美豆", text(content, R.id.message));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		waitFor("the gifts", shop::isFinishing);
 		assertEquals(80, lei.currency);
@@ -170,7 +169,7 @@ public class MoneyTest extends AppTestBase {
 		ListView offers = view(buy, R.id.serviceList);
 		waitFor("the offers", () -> offers.getAdapter().getCount() == 3);// two VIP offers and the introduction
 		View offer = offers.getAdapter().getView(0, null, offers);
-		assertEquals("VIP一个月", ((TextView) offer.findViewById(R.id.serviceName)).getText().toString());
+		assertEquals("VIP一个月", text(offer, R.id.serviceName));
 
 		// Alipay answers unpaid: refused with its status, nothing granted
 		offers.performItemClick(null, 0, 0);
@@ -252,8 +251,8 @@ public class MoneyTest extends AppTestBase {
 		ListView list = view(follow(AccountInfoUi.class), R.id.account_info_list);
 		waitFor("the account", () -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("王美", ((TextView) row.findViewById(R.id.bank_user_name)).getText().toString());
-		assertEquals("mei@alipay.example", ((TextView) row.findViewById(R.id.bank_user_num)).getText().toString());
+		assertEquals("王美", text(row, R.id.bank_user_name));
+		assertEquals("mei@alipay.example", text(row, R.id.bank_user_num));
 		tap(money, R.id.money_detail_in);
 		follow(AccountDitailUi.class);// it asks for the withdrawals, of which the app makes none
 	}
@@ -272,7 +271,7 @@ public class MoneyTest extends AppTestBase {
 		AddTransportationUi vehicles = follow(AddTransportationUi.class);
 		ListView list = view(vehicles, R.id.list);
 		View first = list.getAdapter().getView(0, null, list);
-		String name = ((TextView) first.findViewById(R.id.title)).getText().toString();
+		String name = text(first, R.id.title);
 		list.performItemClick(first, 0, 0);
 		assertTrue(vehicles.isFinishing());
 		returnResult(profile, vehicles);
@@ -292,7 +291,7 @@ public class MoneyTest extends AppTestBase {
 
 		type(beans, R.id.meidouCount, "400");
 		tap(beans, R.id.exchange);
-		assertEquals("您的美豆余额不足,前往充值？", message(ShadowDialog.getLatestDialog()));
+		assertEquals("您的美豆余额不足,前往充值？", text(ShadowDialog.getLatestDialog(), R.id.message));
 
 		type(beans, R.id.meidouCount, "120");
 		tap(beans, R.id.exchange);
@@ -314,7 +313,7 @@ public class MoneyTest extends AppTestBase {
 		Store.User mei = account("mei@example.com", "secret12");
 		MainUi main = logIn("mei@example.com", "secret12");
 		Dialog sign = ShadowDialog.getLatestDialog();
-		assertEquals("10经验", ((TextView) sign.findViewById(R.id.firstDayReward)).getText().toString());
+		assertEquals("10经验", text(sign, R.id.firstDayReward));
 		assertEquals(10, mei.experience);// the first day's reward
 		sign.findViewById(R.id.sureSignUser).performClick();
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
@@ -325,9 +324,9 @@ public class MoneyTest extends AppTestBase {
 		ListView list = view(tasks, R.id.listView);
 		waitFor("the tasks", () -> list.getAdapter().getCount() == 3);
 		View login = list.getAdapter().getView(0, null, list);// done tasks first
-		assertEquals("1.每日登录", ((TextView) login.findViewById(R.id.title)).getText().toString());
-		assertEquals("任务奖励：美豆10 经验值20 ", ((TextView) login.findViewById(R.id.rewardView)).getText().toString());
-		assertEquals("领取奖励", ((TextView) login.findViewById(R.id.taskBtn)).getText().toString());
+		assertEquals("1.每日登录", text(login, R.id.title));
+		assertEquals("任务奖励：美豆10 经验值20 ", text(login, R.id.rewardView));
+		assertEquals("领取奖励", text(login, R.id.taskBtn));
 		assertEquals("任务进度:0/1", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.taskProgress))
 				.getText().toString());
 		login.findViewById(R.id.taskBtn).performClick();
@@ -410,13 +409,5 @@ public class MoneyTest extends AppTestBase {
 			}
 		}
 		return null;
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
-	private static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
 	}
 }

@@ -418,10 +418,6 @@ public class PeopleTest extends AppTestBase {
 		return rows;
 	}
 
-	private String text(android.app.Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	/** Drags a laid out pager to the left, to its next page. */
 	private void swipeLeft(View pager) {
 		pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

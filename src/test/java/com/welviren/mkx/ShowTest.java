@@ -82,7 +82,7 @@ public class ShowTest extends AppTestBase {
 		list.getChildAt(1).findViewById(R.id.praise_layout).performClick();
 		ShowApi.Show newest = backend.shows.shows.get(latest.limitShowList.getFirst().getKey());
 		waitFor("the praise", () -> newest.praises.size() == 1);
-		assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.limit_show_praise_num)).getText().toString());
+		assertEquals("1", text(list.getChildAt(1), R.id.limit_show_praise_num));
 	}
 
 	@Test
@@ -141,7 +141,7 @@ public class ShowTest extends AppTestBase {
 		waitFor("the reply", () -> show.replies.size() == 1 && "so pretty".equals(show.replies.get(0).content));
 		LinearLayout replies = view(browser, R.id.replyContentLayout);
 		waitFor("the reply shown", () -> replies.getChildCount() > 0);
-		assertEquals("so pretty", ((TextView) replies.getChildAt(0).findViewById(R.id.contentTextView)).getText().toString());
+		assertEquals("so pretty", text(replies.getChildAt(0), R.id.contentTextView));
 
 		// 送礼: the first gift on sale, paid from the balance
 		tap(browser, R.id.detailgiftBtn);
@@ -201,7 +201,7 @@ public class ShowTest extends AppTestBase {
 		follow(LimitShowBrowserUi.class);
 		waitFor("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.message) != null
-				&& "身材秀不存在".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString()));
+				&& "身材秀不存在".equals(text(ShadowDialog.getLatestDialog(), R.id.message)));
 	}
 
 	@Test
@@ -294,10 +294,6 @@ public class ShowTest extends AppTestBase {
 		ListView list = screen.findViewById(R.id.listView);
 		View row = list.getChildAt(0);
 		return row == null || row.findViewById(id) == null ? null : ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private void tapAt(Activity screen, View view) {
