@@ -114,7 +114,9 @@ public class DatingTest extends AppTestBase {
 		dragWhile(published, -800, () -> dataRows(published) == 10);
 		waitFor("my older dates", () -> dataRows(published) == 11);
 		assertEquals("一起去吧", rowText(published, 1, R.id.descView));
+		assertEquals("AA制", rowText(published, 1, R.id.expenseView));
 		AppointmentsDetailUi detail = open(published, 1);
+		assertEquals("AA制", text(detail, R.id.expenseView));
 		assertEquals(getString(R.string.date_del), text(detail, R.id.baseEnter));
 		tap(detail, R.id.baseEnter);
 		waitFor("the deletion", () -> detail.isFinishing());

@@ -191,6 +191,11 @@ public class DiscoveryTest extends AppTestBase {
 		assertEquals(bo.userID, set.replies.get(0).getIntValue("toUserID"));
 		assertEquals("Bo", text(replies.getChildAt(0), R.id.userNameTextView));
 		assertEquals(View.VISIBLE, replies.getChildAt(0).findViewById(R.id.replyLayout).getVisibility());
+		replies.getChildAt(1).performClick();// Bo's reply again, now below mine
+		type(detail, R.id.replyEditText, "真的");
+		tap(detail, R.id.replySendBtn);
+		waitFor("the second reply", () -> "评论(3)".equals(((TextView) view(detail, R.id.replyTitle)).getText().toString()));
+		assertEquals(bo.userID, set.replies.get(0).getIntValue("toUserID"));
 
 		tap(detail, R.id.giftBtn);
 		BuyGiftUi shop = follow(BuyGiftUi.class);

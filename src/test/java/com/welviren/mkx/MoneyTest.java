@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager_2;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -88,6 +90,9 @@ public class MoneyTest extends AppTestBase {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("赠送了一个钻戒", text(row, R.id.contentText));
 		assertEquals("雷", text(row, R.id.nameText));
+		ViewPager_2 pages = view(received, R.id.viewPager);
+		tap(received, R.id.rightBtn);
+		assertEquals(1, pages.getCurrentItem());
 	}
 
 	@Test
@@ -234,6 +239,8 @@ public class MoneyTest extends AppTestBase {
 		tap(follow(SettingUi.class), R.id.moneyLayout);
 		moneyUi money = follow(moneyUi.class);
 		assertEquals("300美豆", text(money, R.id.money_value));
+		assertEquals("提现账户", text(money, R.id.money_charge_in));
+		assertEquals("兑换", text(money, R.id.money_charge_now));
 
 		tap(money, R.id.money_charge_in);
 		AccountInfoUi accounts = follow(AccountInfoUi.class);
@@ -288,6 +295,8 @@ public class MoneyTest extends AppTestBase {
 		tap(follow(GameCoreUI.class), R.id.meidouLayout);
 		MyMeiDouUI beans = follow(MyMeiDouUI.class);
 		assertEquals("300", text(beans, R.id.meidouCount));// all the coins buy, one bean a coin
+		view(beans, R.id.meidouCount).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertEquals("300", text(beans, R.id.meidouCount));// letters are not taken
 
 		type(beans, R.id.meidouCount, "400");
 		tap(beans, R.id.exchange);
@@ -314,6 +323,9 @@ public class MoneyTest extends AppTestBase {
 		MainUi main = logIn("mei@example.com", "secret12");
 		Dialog sign = ShadowDialog.getLatestDialog();
 		assertEquals("10经验", text(sign, R.id.firstDayReward));
+		int[] at = new int[2];
+		sign.findViewById(R.id.fourDayLayout).getLocationInWindow(at);// the last cell of the first row, within the dialog
+		assertTrue(at[0] + sign.findViewById(R.id.fourDayLayout).getWidth() <= sign.getWindow().getDecorView().getWidth());
 		assertEquals(10, mei.experience);// the first day's reward
 		sign.findViewById(R.id.sureSignUser).performClick();
 		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());

@@ -112,13 +112,13 @@ public class AppointmentsAdapter extends BaseAdapter {
 			} else if (info.joinNum > 2) {
 				holder.typeView.setText(String.format(mContext.getString(R.string.date_type_two_more), info.joinNum));
 			}
-			// costType 2 and 3 share one string; other values leave the previous text.
+			// Other values of costType leave the previous text.
 			if (1 == info.costType) {
 				holder.expenseView.setText(R.string.date_cost_type_my_treat);
 			} else if (2 == info.costType) {
 				holder.expenseView.setText(R.string.date_cost_type_your_treat);
 			} else if (3 == info.costType) {
-				holder.expenseView.setText(R.string.date_cost_type_your_treat);
+				holder.expenseView.setText(R.string.date_cost_type_aa);
 			}
 
 			holder.timeView.setText(Utils.getDateStr(info.time));

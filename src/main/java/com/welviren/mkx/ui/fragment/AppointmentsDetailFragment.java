@@ -199,7 +199,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 				}else if(2==info.costType){
 					expenseView.setText(R.string.date_cost_type_your_treat);
 				}else if(3==info.costType){
-					expenseView.setText(R.string.date_cost_type_your_treat);
+					expenseView.setText(R.string.date_cost_type_aa);
 				}
 				
 				

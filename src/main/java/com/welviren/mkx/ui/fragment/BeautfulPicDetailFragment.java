@@ -342,7 +342,7 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 			replyContentLayout.removeAllViews();
 		}
 		replyList.addAll(list);
-		for (LimitShowReplyInfo info : list) {
+		for (final LimitShowReplyInfo info : list) {
 			View layout = View.inflate(getActivity(),
 					R.layout.limit_show_reply_layout, null);
 			ImageView imageView = (ImageView) layout
@@ -376,7 +376,6 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 
 			final int uid = info.getReplyUserID();
 			final String name = info.getReplyUserName();
-			final int index = replyList.indexOf(info);
 			View.OnClickListener listener = new View.OnClickListener() {
 
 				@Override
@@ -391,7 +390,7 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 					default:
 						replyInputLayout.setVisibility(View.VISIBLE);
 						buttomLaout.setVisibility(View.GONE);
-						wantToReplyIndex = index;
+						wantToReplyIndex = replyList.indexOf(info);
 						replyEditText.setHint("回复" + name + ":");
 						replyEditText.requestFocus();
 						Util.showIM(replyEditText);
