@@ -56,6 +56,9 @@ public class FunChatApi {
 		/** Praising users and when they praised, in order. */
 		public final Map<Integer, Long> praises = new LinkedHashMap<Integer, Long>();
 		public final List<ShowApi.Reply> replies = new ArrayList<ShowApi.Reply>();
+		/** Collecting users, and reporting users to the reason: ShowApi's 收藏 and 举报 keep them. */
+		public final List<Integer> collectors = new ArrayList<Integer>();
+		public final Map<Integer, Integer> reports = new LinkedHashMap<Integer, Integer>();
 
 		QuLiao(String key, int userID, long createTime) {
 			this.key = key;

@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's servers (see Backend): J22-J25: shows. The feed (latest,
  * hot, by sex, VIP, followed, near), the new-count check, one show (browse, praise, reply,
  * collect, report, delete, put on top, gifts), publishing, a user's shows, and what others did on
- * my shows (replies, praises) and what the users I follow published. Each show's state is kept
- * here; users, balances and follows in Store.
+ * my shows (replies, praises) and what the users I follow published. Collect and report take a
+ * fun chat's key too. Each show's state is kept here; users, balances and follows in Store.
  */
 package backend;
 
@@ -162,23 +162,27 @@ public class ShowApi {
 			show.replies.add(new Reply(request.user.userID, request.getInt("uid", 0), content, now()));
 			return Backend.ok();
 		});
+		// 收藏 and 举报 take a show's key or a fun chat's
 		backend.onUser(Url.POST_ADDORDELCOLLECTSHARE, request -> {
 			Show show = shows.get(request.get("key"));
-			if (show == null) {
+			FunChatApi.QuLiao quLiao = backend.funChats.quLiaos.get(request.get("key"));
+			if (show == null && quLiao == null) {
 				return Backend.fail(ERROR_SHOW_DELETED);
 			}
+			List<Integer> collectors = show != null ? show.collectors : quLiao.collectors;
 			Integer userID = request.user.userID;
-			if (!show.collectors.remove(userID)) {
-				show.collectors.add(userID);
+			if (!collectors.remove(userID)) {
+				collectors.add(userID);
 			}
-			return Backend.answer("isCollect", show.collectors.contains(userID) ? 1 : 0);
+			return Backend.answer("isCollect", collectors.contains(userID) ? 1 : 0);
 		});
 		backend.onUser(Url.REPORT_LIMIT_SHOW, request -> {
 			Show show = shows.get(request.param(0));
-			if (show == null) {
+			FunChatApi.QuLiao quLiao = backend.funChats.quLiaos.get(request.param(0));
+			if (show == null && quLiao == null) {
 				return Backend.fail(ERROR_SHOW_DELETED);
 			}
-			show.reports.put(request.user.userID, request.intParam(1));
+			(show != null ? show.reports : quLiao.reports).put(request.user.userID, request.intParam(1));
 			return Backend.ok();
 		});
 		backend.onUser(Url.DELETE_LIMIT_SHOW, request -> {

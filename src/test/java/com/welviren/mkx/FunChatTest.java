@@ -33,6 +33,7 @@ import com.welviren.mkx.ui.fragment.WonderfulChatFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,6 +108,9 @@ public class FunChatTest extends AppTestBase {
 		assertEquals("暂停", text(own, R.id.wonderful_video_chat_text));
 		tap(own, R.id.wonderful_video_chat);
 		waitFor("the pause", () -> chat.stateQuLiao == 7);
+		tap(own, R.id.wonderful_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_del).performClick();
+		waitFor("the deletion", () -> own.isFinishing() && !backend.funChats.quLiaos.containsKey(chat.key));
 	}
 
 	@Test
@@ -117,6 +121,7 @@ public class FunChatTest extends AppTestBase {
 		FunChatApi.QuLiao chat = backend.funChats.add(lily, 0, "mkxshare_1.jpg", null, "call me tonight");
 		chat.allowVideo = true;
 		chat.videoCost = 12;
+		chat.praises.put(lily.userID, System.currentTimeMillis());
 		MainUi main = logIn("mei@example.com", "secret12");
 		WonderfulChatBrowserUi browser = open(main, funChats(main), chat);
 		assertEquals("call me tonight", text(browser, R.id.contentText));
@@ -125,11 +130,20 @@ public class FunChatTest extends AppTestBase {
 		assertEquals(View.GONE, view(browser, R.id.voice_value_num).getVisibility());
 
 		tap(browser, R.id.praise_click);
-		waitFor("the praise", () -> "1人赞过".equals(text(browser, R.id.praiseTitle)));
+		waitFor("the praise", () -> "2人赞过".equals(text(browser, R.id.praiseTitle)));
 		assertTrue(chat.praises.containsKey(mei.userID));
 		tap(browser, R.id.praise_click);// 再点: 取消赞
-		waitFor("the praise taken back", () -> "0人赞过".equals(text(browser, R.id.praiseTitle)));
-		assertTrue(chat.praises.isEmpty());
+		waitFor("the praise taken back", () -> "1人赞过".equals(text(browser, R.id.praiseTitle)));
+		assertTrue(!chat.praises.containsKey(mei.userID));
+
+		// 收藏 and 举报 from its share sheet
+		tap(browser, R.id.wonderful_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_collection).performClick();
+		waitFor("the collection", () -> chat.collectors.contains(mei.userID) && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		tap(browser, R.id.wonderful_more);
+		ShadowDialog.getLatestDialog().findViewById(R.id.share_report).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("the report", () -> Integer.valueOf(1).equals(chat.reports.get(mei.userID)));
 
 		tap(browser, R.id.add_reply);
 		type(browser, R.id.replyEditText, "what time?");

@@ -5,11 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -27,6 +36,7 @@ import com.welviren.mkx.ui.activity.LimitShowUploadUi;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.NewDynamicUi;
 import com.welviren.mkx.ui.activity.NewReplyUi;
+import com.welviren.mkx.ui.activity.PlayVideoUi;
 import com.welviren.mkx.ui.activity.RecordVideoUi;
 import com.welviren.mkx.ui.activity.ReplyLimitShowUi;
 import com.welviren.mkx.ui.activity.RequestMoreUi;
@@ -41,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import backend.ShowApi;
@@ -102,6 +113,8 @@ public class ShowTest extends AppTestBase {
 		launch();
 		MainUi main = follow(MainUi.class);
 		waitFor("the red point", () -> main.findViewById(R.id.limitShowRedPointView).getVisibility() == View.VISIBLE);
+		waitFor("the dots on 最新 and 关注", () -> dotted(main, 0) && dotted(main, 2));
+		assertTrue(!dotted(main, 1));
 	}
 
 	@Test
@@ -125,6 +138,7 @@ public class ShowTest extends AppTestBase {
 		Store.User lily = account("lily@example.com", "secret12");
 		lily.uname = "Lily";
 		ShowApi.Show show = backend.shows.add(lily, 0, "mkxshare_1.jpg", null, "my new dress");
+		show.praises.put(lily.userID, System.currentTimeMillis());
 		MainUi main = logIn("mei@example.com", "secret12");
 		LimitShowListFragment latest = feed(main).LatestFragment;
 		waitFor("the feed", () -> latest.limitShowList.size() == 1);
@@ -134,8 +148,12 @@ public class ShowTest extends AppTestBase {
 		assertEquals("my new dress", text(browser, R.id.contentText));
 		assertEquals("Lily", text(browser, R.id.nameText));
 
+		LinearLayout heads = view(browser, R.id.praisedContainer);
+		waitFor("Lily's praise head", () -> heads.getChildCount() == 1);
 		tap(browser, R.id.praiseBtn);
-		waitFor("the praise", () -> show.praises.containsKey(mei.userID));
+		waitFor("the praise", () -> show.praises.containsKey(mei.userID) && heads.getChildCount() == 2);
+		heads.getChildAt(0).performClick();// her own head comes first
+		assertEquals(mei.userID, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("userID", 0));
 		type(browser, R.id.replyEditText, "so pretty");
 		tap(browser, R.id.replySendBtn);
 		waitFor("the reply", () -> show.replies.size() == 1 && "so pretty".equals(show.replies.get(0).content));
@@ -160,7 +178,7 @@ public class ShowTest extends AppTestBase {
 
 		tap(browser, R.id.shareBtn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_collection).performClick();
-		waitFor("the collection", () -> show.collectors.contains(mei.userID));
+		waitFor("the collection", () -> show.collectors.contains(mei.userID) && "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		tap(browser, R.id.shareBtn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_report).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -229,13 +247,68 @@ public class ShowTest extends AppTestBase {
 		waitFor("the upload", () -> view(upload, R.id.loadingView).getVisibility() == View.GONE);
 		type(upload, R.id.contentEditText, "summer look");
 		tap(upload, R.id.publish_ok);
-		LimitShowListFragment latest = feed(follow(MainUi.class)).LatestFragment;
+		LimitShowListFragment latest = backTo(main);
 		waitFor("the show in the feed", () -> latest.limitShowList.size() == 1);
 		ShowApi.Show show = backend.shows.shows.values().iterator().next();
 		assertEquals("summer look", show.content);
 		assertEquals(show.key, latest.limitShowList.get(0).getKey());
 		assertTrue(backend.files.get("/mkxshare/" + mei.userID + "/" + show.img) != null);
 		assertEquals(30, MbmApplication.getInstance().getUser_2().getGift().getGlamour());
+
+		// 录视频 from the shows tab: frames come as the camera's preview callback gets them
+		tap(main, R.id.baseEnter);
+		RecordVideoUi recorder = follow(RecordVideoUi.class);
+		tap(recorder, R.id.switchTakeVideo);
+		SurfaceView preview = view(recorder, R.id.cameraview);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		tap(recorder, R.id.recordBtn);
+		byte[] frame = new byte[320 * 240 * 3 / 2];// NV21 at the camera's preview size the recorder takes
+		Arrays.fill(frame, (byte) 120);
+		waitFor("three seconds of video", () -> {
+			((Camera.PreviewCallback) preview).onPreviewFrame(frame, null);
+			return view(recorder, R.id.videoto_next_step_text).getVisibility() == View.VISIBLE;
+		});
+		tap(recorder, R.id.videoto_next_step_text);
+		PlayVideoUi play = follow(PlayVideoUi.class);
+		tap(play, R.id.publicVideoBtn);
+		returnResult(recorder, play);
+		LimitShowUploadUi videoUpload = follow(LimitShowUploadUi.class);
+		waitFor("the video upload", () -> view(videoUpload, R.id.loadingView).getVisibility() == View.GONE);
+		type(videoUpload, R.id.contentEditText, "dance");
+		tap(videoUpload, R.id.publish_ok);
+		LimitShowListFragment feed = backTo(main);
+		waitFor("the video in the feed", () -> feed.limitShowList.size() == 2);
+		ShowApi.Show video = backend.shows.shows.get(feed.limitShowList.get(0).getKey());
+		assertEquals(1, video.publishType);
+		assertTrue(backend.files.get("/mkxshare/" + mei.userID + "/" + video.video) != null);
+	}
+
+	/** The feed of the open MainUi, once the app has brought it back with its intent (it is singleTask). */
+	private LimitShowListFragment backTo(MainUi main) {
+		Intent[] next = new Intent[1];
+		waitFor("MainUi started", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(MainUi.class.getName()));
+		new Instrumentation().callActivityOnNewIntent(main, next[0]);
+		idle();
+		return feed(main).LatestFragment;
+	}
+
+	/** Whether the tab of the shows page at that index carries a red dot, as drawn. */
+	private static boolean dotted(MainUi main, int tab) {
+		ViewGroup tabs = main.findViewById(R.id.tabs);
+		View title = ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab);
+		Bitmap shot = Bitmap.createBitmap(tabs.getWidth(), tabs.getHeight(), Bitmap.Config.ARGB_8888);
+		tabs.draw(new Canvas(shot));
+		for (int x = title.getLeft(); x < title.getRight(); x++) {
+			for (int y = 0; y < shot.getHeight(); y++) {
+				if (shot.getPixel(x, y) == Color.RED) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -246,8 +319,8 @@ public class ShowTest extends AppTestBase {
 		ShowApi.Show first = backend.shows.add(mei, 0, "mkxshare_1.jpg", null, "beach");
 		ShowApi.Show second = backend.shows.add(mei, 0, "mkxshare_2.jpg", null, "gym");
 		backend.shows.add(lily, 0, "mkxshare_3.jpg", null, "lily's own");
-		first.praises.put(lily.userID, System.currentTimeMillis());
-		first.replies.add(new ShowApi.Reply(lily.userID, 0, "love it", System.currentTimeMillis()));
+		second.praises.put(lily.userID, System.currentTimeMillis());
+		second.replies.add(new ShowApi.Reply(lily.userID, 0, "love it", System.currentTimeMillis()));
 		mei.collected.put(lily.userID, System.currentTimeMillis());
 		MainUi main = logIn("mei@example.com", "secret12");
 		tap(main, R.id.accountTab);
@@ -257,14 +330,14 @@ public class ShowTest extends AppTestBase {
 		waitFor("my shows", () -> list.limitShowList.size() == 2);
 		assertEquals("gym", list.limitShowList.get(0).getContent());
 
-		// 删除 from the show's share sheet
-		tapAt(mine, ((XListView) list.getView().findViewById(R.id.listView)).getChildAt(1));
+		// 删除 the bottom card from the show's share sheet
+		tapAt(mine, ((XListView) list.getView().findViewById(R.id.listView)).getChildAt(2));
 		LimitShowBrowserUi browser = follow(LimitShowBrowserUi.class);
-		waitFor("the show", () -> "gym".equals(text(browser, R.id.contentText)));
+		waitFor("the show", () -> "beach".equals(text(browser, R.id.contentText)));
 		tap(browser, R.id.shareBtn);
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_del).performClick();
 		waitFor("the deletion", () -> browser.isFinishing());
-		assertTrue(!backend.shows.shows.containsKey(second.key));
+		assertTrue(!backend.shows.shows.containsKey(first.key));
 		returnResult(mine, browser);
 		assertEquals(1, list.limitShowList.size());
 
@@ -276,12 +349,16 @@ public class ShowTest extends AppTestBase {
 		tap(main, R.id.newReplyView);
 		Activity replies = follow(NewReplyUi.class);
 		waitFor("the reply", () -> "love it".equals(firstRow(replies, R.id.content)));
-		((ListView) replies.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.replyBtn).performClick();
+		ListView replyRows = replies.findViewById(R.id.listView);
+		replyRows.performItemClick(replyRows.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);// 查看身材秀
+		assertEquals(second.key, follow(LimitShowBrowserUi.class).getIntent().getStringExtra("key"));
+		replyRows.getChildAt(0).findViewById(R.id.replyBtn).performClick();
 		ReplyLimitShowUi answer = follow(ReplyLimitShowUi.class);
 		type(answer, R.id.editText, "thanks");
 		tap(answer, R.id.baseEnter);
 		waitFor("the answer", () -> answer.isFinishing());
-		ShowApi.Reply thanks = first.replies.get(1);
+		ShowApi.Reply thanks = second.replies.get(1);
 		assertEquals(lily.userID, thanks.toUserID);
 		assertEquals("thanks", thanks.content);
 		tap(main, R.id.newDynamicView);

@@ -1,8 +1,7 @@
 package com.welviren.mkx.recorder;
 
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.googlecode.javacv.FrameRecorder;
 import com.googlecode.javacv.cpp.opencv_core;
@@ -17,7 +16,7 @@ import java.nio.ShortBuffer;
 
 /**
  * The recorder of the video screen, one per output file. Images are NV21 camera frames; each is
- * cut to imageWidth x imageHeight from its top left, compressed to JPEG and written as a frame
+ * cut to imageWidth x imageHeight from its top left, turned into a JPEG and written as a frame
  * record: the timestamp (microseconds, long), the JPEG's length (int) and the JPEG. Audio samples
  * are written as 16-bit PCM. VideoUtils.combineVideoAndAudio puts a video file and an audio file
  * together, and reads the pictures back.
@@ -51,9 +50,24 @@ public class FFmpegFrameRecorder extends FrameRecorder {
 		ByteBuffer buffer = image.getByteBuffer();
 		byte[] nv21 = new byte[Math.min(buffer.remaining(), width * height * 3 / 2)];
 		buffer.get(nv21);
+		// YuvImage.compressToJpeg gives no bytes on some devices: the picture is made from the
+		// NV21 samples here (BT.601), then compressed by Bitmap.
+		int frameWidth = Math.min(imageWidth, width);
+		int frameHeight = Math.min(imageHeight, height);
+		int[] argb = new int[frameWidth * frameHeight];
+		for (int y = 0; y < frameHeight; y++) {
+			for (int x = 0; x < frameWidth; x++) {
+				int luma = nv21[y * width + x] & 0xff;
+				int chroma = width * height + y / 2 * width + (x & ~1);
+				int v = (nv21[chroma] & 0xff) - 128;
+				int u = (nv21[chroma + 1] & 0xff) - 128;
+				argb[y * frameWidth + x] = Color.rgb(clamp(luma + 1.402f * v), clamp(luma - 0.344f * u - 0.714f * v),
+						clamp(luma + 1.772f * u));
+			}
+		}
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		new YuvImage(nv21, ImageFormat.NV21, width, height, null).compressToJpeg(
-				new Rect(0, 0, Math.min(imageWidth, width), Math.min(imageHeight, height)), JPEG_QUALITY, jpeg);
+		Bitmap.createBitmap(argb, frameWidth, frameHeight, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG,
+				JPEG_QUALITY, jpeg);
 		try {
 			DataOutputStream stream = output();
 			stream.writeLong(timestamp);
@@ -89,6 +103,10 @@ public class FFmpegFrameRecorder extends FrameRecorder {
 		} finally {
 			out = null;
 		}
+	}
+
+	private static int clamp(float sample) {
+		return Math.max(0, Math.min(255, (int) sample));
 	}
 
 	private DataOutputStream output() throws Exception {

@@ -136,9 +136,11 @@ public class MainUi extends BaseActivity implements View.OnClickListener {
 		setIntent(intent);
 		selectTab(intent.getIntExtra("index", currentIndex));
 		if (intent.getBooleanExtra("needRefresh", false)) {
-			// The shows page rebuilds its pages when its switch is clicked, which reloads them.
+			// The shows page rebuilds its pages when its switch is clicked. A rebuilt page takes its
+			// list cache, so the latest page's goes first: that page loads from the server.
 			int type = intent.getIntExtra("type", -1);
 			if (type == 0) {
+				((LimitShowMainFragment) fragments[TAB_LIMIT_SHOW]).LatestFragment.clearCacheListData();
 				primary_title_bodyshow.performClick();
 			} else if (type == 5) {
 				primary_title_wonderfulchat.performClick();

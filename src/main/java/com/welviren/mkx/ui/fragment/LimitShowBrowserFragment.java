@@ -159,7 +159,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
     private static final int DOWNLOADVIDEOPROGRESS = 100;// 下载的进度
 
     private static final int GET_SHARE_REWARD_YINGYONGBAO = 17;// 领取分享奖励
-    private static final int ADDORDELCOLLECTSHARE = 18;// 添加或者删除收藏
+    private static final int ADDORDELCOLLECTSHARE = 15;// 添加或者删除收藏
 
     /**
      * These two flags are checked in InterceptNetworkDataByTakeAttention, which runs before the
@@ -1609,48 +1609,6 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * 将自己点赞的信息添加到列表的前面去
-     */
-
-    private void addPraiseContentOnTop() {
-        View layout = inflater.inflate(R.layout.limit_show_praise_layout,
-                null);
-        ImageView imageView = (ImageView) layout
-                .findViewById(R.id.headImage);
-        TextView nameText = (TextView) layout
-                .findViewById(R.id.nameTextView);
-
-        if (!StringUtil.isEmptyString(getUser().getImg())) {
-            loadHeadImage(getUser().getUserID() + File.separator
-                            + getUser().getImg() + "@30p", imageView,
-                    getUser().getSex());
-        } else {
-            loadHeadImage(getUser().getUserID() + File.separator
-                    + getUser().getImg(), imageView, getUser().getSex());
-        }
-
-        nameText.setText(getUser().getUname() + "");
-
-        imageView.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                switch (v.getId()) {
-                    case R.id.headImage:
-                        Intent intent = new Intent(getActivity(),
-                                DetailUi.class);
-                        intent.putExtra("userID", getUser().getUserID());
-                        getActivity().startActivity(intent);
-                        break;
-
-                    default:
-                        break;
-                }
-            }
-        });
-    }
-
-    /**
      * 获取更多关于人的信息
      *
      * @param mList
@@ -2353,9 +2311,9 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                         mPraiseUser.setAskUserID(getUser().getUserID());
                         mPraiseUser.setAskUserImg(getUser().getImg());
                         mPraiseUser.setAskUserSex(getUser().getSex());
+                        list.add(mPraiseUser);
                         mPraiseUserlist.addAll(list);
-                        showPraisedLayout(mPraiseUserlist, false);
-                        addPraiseContentOnTop();
+                        showPraisedLayout(list, false);
                         Toast.makeText(getActivity(), "已成功发送了赞~", Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -837,8 +837,8 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
                                 limitShowList.set(selectPosition, info);
                             }
                         }
-                        // -1 means the browser sent no follow state.
-                        if (hasAttention != -1) {
+                        // -1 means the browser sent no follow state; a deleted item has none to take.
+                        if (hasAttention != -1 && !isDelete) {
                             limitShowList.get(selectPosition).setHasAttention(
                                     hasAttention);
                         }

@@ -302,8 +302,8 @@ public class LimitShowMainFragment extends MainViewFragment implements
 			titleIds.add(R.string.limitshow_hot);
 		}
 
-		// normalFragment is not added as a page. It is still used for the new-item query and for
-		// sort changes, so those paths need it and it exists only in main-feed mode.
+		// normalFragment is not added as a page. It is still used for sort changes, so those paths
+		// need it and it exists only in main-feed mode.
 		if (StringUtil.isEmptyString(userName)) {
 			normalFragment = new LimitShowListFragment(handler, NORMAL_TYPE, 0);
 		}
@@ -444,15 +444,15 @@ public class LimitShowMainFragment extends MainViewFragment implements
 	}
 
 	/**
-	 * Returns the newest creation time in the list, or 0 when it is empty or null. This
-	 * dereferences normalFragment without a check.
+	 * Returns the newest creation time in the latest page's list, or 0 when it is empty or null.
+	 * This dereferences LatestFragment without a check.
 	 */
 	private long getNomalFirstLimitShowTime() {
 		long CreateTime = 0;
-		if (normalFragment.limitShowList != null
-				&& normalFragment.limitShowList.size() > 0) {
-			for (int i = 0; i < normalFragment.limitShowList.size(); i++) {
-				LimitShowInfo info = normalFragment.limitShowList.get(i);
+		if (LatestFragment.limitShowList != null
+				&& LatestFragment.limitShowList.size() > 0) {
+			for (int i = 0; i < LatestFragment.limitShowList.size(); i++) {
+				LimitShowInfo info = LatestFragment.limitShowList.get(i);
 				if (info.getCreateTime() > CreateTime) {
 					CreateTime = info.getCreateTime();
 				}
@@ -540,41 +540,36 @@ public class LimitShowMainFragment extends MainViewFragment implements
 	}
 
 	/**
-	 * Tab dot indices are fixed numbers and have to match the page order built in openBodyshow.
+	 * Each dot goes on the tab of the page its count belongs to, at that page's index in
+	 * fragmentPagers (-1, drawn nowhere, for a page not built).
 	 */
 	private void refreshNewCount(int type, int sortType) {
 		if (normalNewCount > 0) {
-			if (type == 0 && sortType == 0) {
-				pagerSlidingTabStrip.addPointIndex(2);
+			if (type == LATEST_TYPE && sortType == 0) {
+				pagerSlidingTabStrip.addPointIndex(fragmentPagers.indexOf(LatestFragment));
 			}
 		} else {
-			if (type == 0 && sortType == 0) {
-				pagerSlidingTabStrip.removePointIndex(2);
+			if (type == LATEST_TYPE && sortType == 0) {
+				pagerSlidingTabStrip.removePointIndex(fragmentPagers.indexOf(LatestFragment));
 			}
 		}
 		if (vipNewCount > 0) {
-			pagerSlidingTabStrip.addPointIndex(3);
+			pagerSlidingTabStrip.addPointIndex(fragmentPagers.indexOf(vipFragment));
 		} else {
-			pagerSlidingTabStrip.removePointIndex(3);
+			pagerSlidingTabStrip.removePointIndex(fragmentPagers.indexOf(vipFragment));
 		}
-		// This runs after the VIP check, so with city sharing on, index 3 follows the one-hour
-		// (3,600,000 ms) city timer instead.
+		// The local page's dot follows the one-hour (3,600,000 ms) city timer.
 		if (LoginRegResponseUtil.getInstance().getUserCityShare() == 1) {
 			if (System.currentTimeMillis() - lastCityRefresh > 60 * 60 * 1000) {
-				pagerSlidingTabStrip.addPointIndex(3);
+				pagerSlidingTabStrip.addPointIndex(fragmentPagers.indexOf(localFragment));
 			} else {
-				pagerSlidingTabStrip.removePointIndex(3);
+				pagerSlidingTabStrip.removePointIndex(fragmentPagers.indexOf(localFragment));
 			}
 		}
-		// With city sharing the local page takes index 3, which pushes attention to 4.
 		if (attentionNewCount > 0) {
-			pagerSlidingTabStrip
-					.addPointIndex(LoginRegResponseUtil.getInstance()
-							.getUserCityShare() == 1 ? 4 : 3);
+			pagerSlidingTabStrip.addPointIndex(fragmentPagers.indexOf(attentionFragment));
 		} else {
-			pagerSlidingTabStrip
-					.removePointIndex(LoginRegResponseUtil.getInstance()
-							.getUserCityShare() == 1 ? 4 : 3);
+			pagerSlidingTabStrip.removePointIndex(fragmentPagers.indexOf(attentionFragment));
 		}
 		pagerSlidingTabStrip.refreshPoint();
 		// Tells MainUi (code 3) whether any list has unseen items.
@@ -1045,7 +1040,7 @@ public class LimitShowMainFragment extends MainViewFragment implements
 			case 3:
 				if (sortType == SORT_TYPE_TIME) {
 					int type = msg.arg1;
-					if (type == NORMAL_TYPE) {
+					if (type == LATEST_TYPE) {
 						normalNewCount = 0;
 					} else if (type == VIP_TYPE) {
 						vipNewCount = 0;
@@ -1192,7 +1187,7 @@ public class LimitShowMainFragment extends MainViewFragment implements
 				normalNewCount = JsonUtil.getInt(netWorkJson, "count");
 				vipNewCount = JsonUtil.getInt(netWorkJson, "vipCount");
 				attentionNewCount = JsonUtil.getInt(netWorkJson, "followCount");
-				refreshNewCount(NORMAL_TYPE, SORT_TYPE_TIME);
+				refreshNewCount(LATEST_TYPE, SORT_TYPE_TIME);
 				break;
 			case GET_WONDERFUL_CHAT_BILL_RECORD:
 				File mBillFile = new File(FileUtil.getValidRootPath(getActivity())

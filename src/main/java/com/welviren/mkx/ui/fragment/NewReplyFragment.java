@@ -77,6 +77,7 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 		adapter = new NewReplyListAdapter(getActivity());
 		adapter.setOnItemViewClickListener(this);
 		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		// Image loading pauses while scrolling or flinging. Scroll events are still passed on to
 		// onScrollListener for paging.
 		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true, onScrollListener));

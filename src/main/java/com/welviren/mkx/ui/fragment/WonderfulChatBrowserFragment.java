@@ -61,7 +61,6 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 import cn.sharesdk.wechat.utils.WechatClientNotExistException;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mobstat.StatService;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -73,7 +72,6 @@ import com.welviren.mkx.http.RestfulHelper.RequestMethod;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.http.VideoDownLoadTask2;
 import com.welviren.mkx.model.GiftInfo;
-import com.welviren.mkx.model.LimishowInfoDetail;
 import com.welviren.mkx.model.LimitShowReplyInfo;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.model.QuLiaoDetail;
@@ -130,7 +128,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
         ViewSwitcher.ViewFactory, VideoDownLoadTask2.VideoDownloadCb, MyScrollView.ScrollViewListener,
         AdapterView.OnItemClickListener {
 
-    private static final int ADDORDELCOLLECTSHARE = 18;
+    private static final int ADDORDELCOLLECTSHARE = 15;
     private static final int BROWSE_WONDERFUL_CHAT = 0;
     private static final int PRAISE_WONDERFUL_CHAT = 2;
     private static final int GET_LIMIT_SHOW_REPLY = 3;
@@ -193,7 +191,6 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
     private boolean isDelete = false;
     public ActionBar bar;
     private QuLiaoDetail mQuLiaoDetail;
-    private LimishowInfoDetail infoDetail;
     public View replyInputLayout;
     private String key;
     private ImageView headImage;
@@ -2003,13 +2000,6 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
                 }).setNegativeButton("取消", null).show();
     }
 
-    private void deleteLimitShow() {
-        showWaitingDialog("删除中，请稍等", true);
-        String url = Url.getUri(Url.DELETE_LIMIT_SHOW, Url.PORT);
-        String urlString = String.format(url, key);
-        addAsyncTack(DELETE_LIMIT_PHOTO, urlString, RequestMethod.GET);
-    }
-
     @Override
     public boolean onBackPressed() {
         // Back first closes an open emoji panel. Only otherwise does it leave, returning counts
@@ -2274,13 +2264,10 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
                             break;
                         case ADDORDELCOLLECTSHARE: {
                             int isCollect = JsonUtil.getInt(result, "isCollect");
-                            infoDetail.isCollect = isCollect;
                             Toast.makeText(getActivity(),
                                     isCollect == 0 ? R.string.delete_collect_success_hint
                                             : R.string.add_collect_success_hint,
                                     Toast.LENGTH_SHORT).show();
-                            String jsonStr = JSON.toJSONString(infoDetail);
-                            saveReadLimitShowCache(key, jsonStr);
                         }
                             break;
                         case REPLY_WONDERFUL_CHAT: {
@@ -2973,10 +2960,10 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
             mQuLiao.setAudioCostPerMinute(mJSONObject.getIntValue("audioCostPerMinute"));
             mQuLiao.setPraiseCount(mJSONObject.getIntValue("praiseCount"));
 
-            // Every parse appends one User per id in "praiseUsers" to the shared praiseUserList
-            // without clearing it. Parsing the intent extra, the cache and the server response in
-            // turn can therefore list an id more than once. Only getPraiseUserList clears and
-            // rebuilds the list.
+            // Every parse rebuilds the shared praiseUserList from "praiseUsers", one User per id,
+            // so parsing the intent extra, the cache and the server response in turn lists each
+            // id once.
+            praiseUserList.clear();
             for (int i = 0; i < mJSONObject.getJSONArray("praiseUsers").size(); i++) {
                 User user = new User();
                 user.setUserID((Integer) mJSONObject.getJSONArray("praiseUsers").get(i));
@@ -3325,7 +3312,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
             public void onClick(View v) {
                 mAlertDialog.dismiss();
                 if (isLoginUser) {
-                    deleteLimitShow();
+                    delThisPage();
                 }
             }
         });
