@@ -40,6 +40,7 @@ import com.welviren.mkx.ui.activity.PlayVideoUi;
 import com.welviren.mkx.ui.activity.RecordVideoUi;
 import com.welviren.mkx.ui.activity.ReplyLimitShowUi;
 import com.welviren.mkx.ui.activity.RequestMoreUi;
+import com.welviren.mkx.ui.activity.UserGiftUi;
 import com.welviren.mkx.ui.flowview.XListView;
 import com.welviren.mkx.ui.fragment.LimitShowListFragment;
 import com.welviren.mkx.ui.fragment.LimitShowMainFragment;
@@ -169,6 +170,9 @@ public class ShowTest extends AppTestBase {
 		waitFor("the gift", () -> show.gifts.size() == 1);
 		int afterGift = mei.currency;
 		assertTrue(afterGift < 1000);
+		assertEquals(View.VISIBLE, view(browser, R.id.giftView).getVisibility());
+		tap(browser, R.id.moreGiftTextView);
+		follow(UserGiftUi.class);
 
 		// 置顶 for the server's price
 		tap(browser, R.id.toTop);

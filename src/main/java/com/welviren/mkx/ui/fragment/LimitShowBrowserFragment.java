@@ -646,6 +646,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
             if (giftSize == 0) {
                 giftView.setVisibility(View.GONE);
             } else {
+                giftView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < giftSize; i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.limit_show_browser_gift_item, null);
                     ImageView ditailGiftIcon = (ImageView) view.findViewById(R.id.giftIcon);
