@@ -16,7 +16,8 @@
  * account closes the first with 105. A live-room message (132: studioID, its content in relData)
  * goes as 132 to the other users in the room (DiscoveryApi's studios), with the content in msg and
  * the room's ownerID. A picture private show (type 14 or 30, msg {"img","currency"}) is kept by
- * FunChatApi, which gives it the id it is bought by and delivers it.
+ * FunChatApi, which gives it the id it is bought by and delivers it. System messages (119, such as
+ * GangApi's gang applications and invitations) go out as the areas deliver them.
  */
 package backend;
 
@@ -53,6 +54,7 @@ public class ChatServer {
 	public static final int OFFLINE_MSG = 103;
 	public static final int LOGGED_IN_ELSEWHERE = 105;
 	public static final int SEND_ERROR = 111;
+	public static final int SYSTEM_MSG = 119;
 	public static final int GANG_MSG = 120;
 	public static final int GANG_NOTICE = 122;
 	public static final int LIVE_MSG = 132;

@@ -4,7 +4,8 @@
  * and dismissing, the master's and deputies' rights over members, prestige (bought with coins or
  * earned by the daily sign-in), donations into the gang's fund, renewal, and the gang's gift
  * records. A user's gang, rights, badge and member entry (帮主/副帮主) are kept on Store.User as
- * the profile shows them.
+ * the profile shows them. An application reaches the master, and an invitation the invitee, as a
+ * system message from the applicant or the inviter (kept while the receiver is offline).
  */
 package backend;
 
@@ -34,6 +35,8 @@ public class GangApi {
 	private static final int SIGN_PRESTIGE = 10;
 	private static final int ROLE_DEPUTY = 1, ROLE_NONE = 3;
 	private static final int INSPECT_APPROVE = 2;
+	/** Types of the system messages (ChatServer.SYSTEM_MSG) of an application and an invitation. */
+	private static final int TYPE_APPLICATION = 21, TYPE_INVITATION = 34;
 	/** The server's catalogues: renewal prices and the badges a master may choose. */
 	private static final int[][] RENEW_COSTS = {{30, 300}, {90, 800}, {180, 1500}, {365, 2800}};
 	/** Named as the app names stored files ("<bucket>_..."), kept under gangBadge/ in the file store. */
@@ -95,6 +98,7 @@ public class GangApi {
 	}
 
 	private final Store store;
+	private final ChatServer chat;
 	public final Map<Integer, Gang> gangs = new LinkedHashMap<Integer, Gang>();
 	/** Gang IDs start above 8000, where the app begins to treat one as a gang. */
 	private int nextGangID = 8001;
@@ -102,6 +106,7 @@ public class GangApi {
 
 	GangApi(Backend backend) {
 		this.store = backend.store;
+		this.chat = backend.chat.server;
 		for (int i = 0; i < BADGES.length; i++) {
 			backend.files.put("/" + backend.files.bucket + "/gangBadge/" + BADGES[i], SettingApi.png(96, 96, BADGE_COLORS[i]),
 					"image/png");
@@ -343,6 +348,12 @@ public class GangApi {
 			return Backend.fail(JsonUtil.ERROR_HAVE_ENOUGH_GROUPER);
 		}
 		gang.applications.put(request.user.userID, request.get("msg") == null ? "" : request.get("msg"));
+		for (Member member : gang.members.values()) {
+			if (member.master) {
+				tell(member.userID, request.user, TYPE_APPLICATION, gang, "请求加入" + gang.name,
+						gang.applications.get(request.user.userID));
+			}
+		}
 		return Backend.ok();
 	}
 
@@ -381,7 +392,20 @@ public class GangApi {
 			return Backend.fail(JsonUtil.ERROR_HAVE_ENOUGH_GROUPER);
 		}
 		gang.invited.add(user.userID);
+		tell(user.userID, request.user, TYPE_INVITATION, gang, "邀请你加入帮派" + gang.name, "邀请你加入帮派" + gang.name);
 		return Backend.ok();
+	}
+
+	/**
+	 * A system message from the applicant or inviter to the user: the text the chat list shows, and
+	 * in relData the card (ChatMessageListAdapter): the sender's profile fields, the gang and msg.
+	 */
+	private void tell(int userID, Store.User from, int type, Gang gang, String text, String msg) {
+		JSONObject card = ChatServer.message(ChatServer.SYSTEM_MSG, from, type, msg);
+		card.put("gangID", gang.gangID);
+		JSONObject message = ChatServer.message(ChatServer.SYSTEM_MSG, from, type, text);
+		message.put("relData", card.toJSONString());
+		chat.deliver(userID, message);
 	}
 
 	/** The user becomes a member, with all rights, if he is in no gang and the gang has room. */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the UCS (yzx) VoIP SDK, which no registry serves. A call carries no media and has
  * no far end: dial() reports alerting at once, and the far end answers after ANSWER_DELAY_MS of
- * ringing unless the call is hung up first; hangUp() or answer() act on the current call. All
- * states reach the call-state listeners on the main thread. Speaker, microphone, ringing and
- * camera settings are only kept.
+ * ringing unless the call is hung up first; hangUp() acts on the current call, and answer()
+ * connects it, or with no current call the call coming in, with the same states. All states reach
+ * the call-state listeners on the main thread. Speaker, microphone, ringing and camera settings
+ * are only kept.
  */
 package com.yzx.api;
 
@@ -92,7 +93,11 @@ public class UCSCall {
 	}
 
 	public static void answer(String callId) {
-		if (currentCallId != null && !answered) {
+		if (currentCallId == null) {// a call coming in, which the far end made
+			currentCallId = callId;
+			answered = false;
+		}
+		if (!answered) {
 			answerCurrent();
 		}
 	}

@@ -50,10 +50,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -66,8 +73,10 @@ import backend.Store;
 
 /**
  * Runs the app as its users do: from BootupUi, against the backend of stubs/backend on a free port
- * of this machine, which Url's "STUB_" prefix points it at. The main looper is idled and its clock
- * moved on with real time while the app's background work runs.
+ * of this machine, which Url's "STUB_" prefix points it at; the file store's fixed address that the
+ * app names itself (Aliyun OSS, oss.aliyuncs.com and its buckets' hosts: the emoji packs) reaches
+ * the backend's file store through the JVM's proxy choice, for those hosts only. The main looper is
+ * idled and its clock moved on with real time while the app's background work runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -103,6 +112,8 @@ public abstract class AppTestBase {
 
 	private static final String IN_TEST = "mkx.inTest";
 	private Set<Thread> threadsBefore;
+	/** The JVM's proxy choice before the test, given back after it. */
+	private ProxySelector proxies;
 
 	@SuppressWarnings("removal")
 	@Before
@@ -128,6 +139,20 @@ public abstract class AppTestBase {
 			Url.URL_MAPS.put("STUB_" + port, backend.getPort());
 		}
 		Url.setServerPrix("STUB_");
+		proxies = ProxySelector.getDefault();
+		Proxy fileStore = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", backend.getPort()));
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getHost() != null && uri.getHost().matches("(.+\\.)?oss\\.aliyuncs\\.com")
+						? Collections.singletonList(fileStore) : proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				proxies.connectFailed(uri, address, e);
+			}
+		});
 	}
 
 	/** Lets the app's requests still under way get their answers before the backend goes. */
@@ -151,6 +176,7 @@ public abstract class AppTestBase {
 			}
 		}
 		backend.stop();
+		ProxySelector.setDefault(proxies);
 		System.setProperty(IN_TEST, "false");
 	}
 

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 
 import backend.FunChatApi;
@@ -115,6 +117,7 @@ public class ChatTest extends AppTestBase {
 	public void textChatBothWays() throws Exception {
 		Store.User bo = account("bo@example.com", "secret34");
 		bo.uname = "Bo";
+		mei.vipEndTime = System.currentTimeMillis() + 86400000L;// for the moving faces
 		try (Phone phone = new Phone(this, bo)) {
 			MessageUi chat = chatWith(phone, bo, mei);// Bo's first message waited for Mei's login
 			ListView messages = view(chat, R.id.formclient_listview);
@@ -130,6 +133,16 @@ public class ChatTest extends AppTestBase {
 
 			phone.send(mei.userID, "周末一起看电影吧");
 			waitFor("Bo's reply", () -> "周末一起看电影吧".equals(lastText(messages)));
+
+			tap(chat, R.id.switch_keyboard_btn);// the faces: the first moving-face pack is downloaded, then a face of it sent
+			View pack = chat.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(1).getView();
+			pack.findViewById(R.id.progress_bar).performClick();
+			waitFor("the pack", () -> pack.findViewById(R.id.downLaodView).getVisibility() == View.GONE);
+			((GridView) ((ViewGroup) pack.findViewById(R.id.viewPager)).getChildAt(0)).performItemClick(null, 0, 0);
+			JSONObject face = phone.next(2);
+			assertEquals(16, face.getIntValue("type"));
+			URL gif = new URL(JSON.parseObject(face.getString("msg")).getString("url"));
+			assertEquals("image/gif", gif.openConnection().getContentType());// as Bo's phone loads it
 		}
 	}
 
@@ -162,6 +175,15 @@ public class ChatTest extends AppTestBase {
 			assertEquals("大家好", got.getString("msg"));
 			assertEquals(0, got.getIntValue("anon"));
 
+			JSONObject reply = new JSONObject();// Bo, whom her phone has not stored, answers
+			reply.put("msgID", 120);
+			reply.put("gangID", lotus.gangID);
+			reply.put("type", 1);
+			reply.put("msg", "欢迎");
+			phone.send(reply);
+			waitFor("Bo's answer", () -> "欢迎".equals(lastText(messages)));
+			assertEquals("Bo", text(messages.getAdapter().getView(2, null, messages), R.id.nameTextView));
+
 			JSONObject lamp = new JSONObject();// Bo, the VIP master, turns the lamp off
 			lamp.put("msgID", 120);
 			lamp.put("gangID", lotus.gangID);
@@ -171,13 +193,8 @@ public class ChatTest extends AppTestBase {
 			assertEquals(15, phone.next(122).getIntValue("code"));
 			waitFor("the lamp off", () -> "正在关灯".equals(ShadowToast.getTextOfLatestToast()));
 
-			JSONObject reply = new JSONObject();
-			reply.put("msgID", 120);
-			reply.put("gangID", lotus.gangID);
-			reply.put("type", 1);
-			reply.put("msg", "欢迎");
 			phone.send(reply);
-			waitFor("Bo's answer", () -> "欢迎".equals(lastText(messages)));
+			waitFor("Bo's second answer", () -> messages.getAdapter().getCount() == 4);
 			View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
 			assertEquals(View.GONE, row.findViewById(R.id.nameTextView).getVisibility());// the lamp is off
 		}
@@ -282,7 +299,7 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void incomingVoiceCallIsAnsweredAndHungUp() {
+	public void incomingVoiceAndVideoCallsAreAnsweredAndHungUp() {
 		Store.User bo = account("bo@example.com", "secret34");
 		bo.uname = "Bo";
 		// The call service starts with the app; it logs in to the VoIP service once Mei is in.
@@ -300,6 +317,16 @@ public class ChatTest extends AppTestBase {
 		waitFor("the call time", () -> text(call.getWindow().getDecorView(), R.id.banlance_tip).startsWith("00:00:0"));
 		tap(call, R.id.voice_chat_opt_finish);
 		waitFor("the hang-up", call::isFinishing);
+
+		calls.onIncomingCall("call-2", "1", bo.ucsAccount, "", "");// Bo calls again, video
+		CheckBalanceUi video = follow(CheckBalanceUi.class);
+		assertEquals("赚取10美豆/分钟", text(video, R.id.banlance_value));
+		tap(video, R.id.banlance_accpet);
+		waitFor("the call time", () -> view(video, R.id.video_info_time).isShown() && text(video, R.id.video_info_time).startsWith("00:00:0"));
+		assertEquals("赚取0", text(video, R.id.video_info_tip) + text(video, R.id.video_info_value));// coins earned so far
+		tap(video, R.id.live_play);
+		tap(video, R.id.live_opt_over);
+		waitFor("the hang-up", video::isFinishing);
 	}
 
 	@Test

@@ -10,14 +10,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.GangInfo;
 import com.welviren.mkx.ui.activity.BuyGiftUi;
 import com.welviren.mkx.ui.activity.CreateGangUi;
+import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.DetailUi;
 import com.welviren.mkx.ui.activity.DonationUi;
 import com.welviren.mkx.ui.activity.GangDescriptionUi;
@@ -33,6 +36,7 @@ import com.welviren.mkx.ui.activity.GangUi;
 import com.welviren.mkx.ui.activity.GangUserListInfo;
 import com.welviren.mkx.ui.activity.GangUserListUi;
 import com.welviren.mkx.ui.activity.MainUi;
+import com.welviren.mkx.ui.activity.MessageUi;
 import com.welviren.mkx.ui.activity.RegisterLoginUi;
 import com.welviren.mkx.ui.activity.SettingUi;
 import com.welviren.mkx.ui.activity.UserGiftUi;
@@ -192,6 +196,7 @@ public class GangTest extends AppTestBase {
 		long expired = phoenix.expiredTime;
 		tap(detail, R.id.gangRenew);
 		GangRenewUi renew = follow(GangRenewUi.class);
+		assertTrue(view(renew, R.id.userCardRenew).isShown());
 		tap(renew, R.id.userCardRenew);
 		confirm();
 		waitFor("the renewal", () -> "您已成功续费帮派".equals(ShadowToast.getTextOfLatestToast()));
@@ -201,12 +206,19 @@ public class GangTest extends AppTestBase {
 	}
 
 	@Test
-	public void oneInAGangMayNotFoundAnother() {
+	public void oneInAGangMayNotFoundAnother() throws Exception {
 		GangApi.Gang lotus = gang("Lotus");
 		Store.User mei = vip("mei@example.com", 1500);
-		GangUi list = gangList(logIn("mei@example.com", "secret12"), "Lotus");
-		// meanwhile the master of Lotus lets her in
-		backend.gangs.join(lotus, mei);
+		MainUi main = logIn("mei@example.com", "secret12");
+		GangUi list = gangList(main, "Lotus");
+		// meanwhile the master of Lotus invites her, and she accepts in her chat list
+		try (Phone master = new Phone(this, backend.store.userByEmail("Lotus@example.com"))) {
+			assertEquals(0, master.get(String.format(Url.INVITE_JOIN_IN_GANG_URL, mei.userID)).getIntValue("code"));
+		}
+		ListView chat = cardFrom(main, "Mei");
+		chat.getAdapter().getView(1, null, chat).findViewById(R.id.okButton).performClick();
+		waitFor("her joining", () -> mei.gangID == lotus.gangID);
+		assertEquals("已通过", text(chat.getAdapter().getView(1, null, chat), R.id.stateTextView));
 		found(list, "Phoenix");
 		waitFor("the refusal", () -> "你已经加入了一个帮派，不能再创建帮派".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1500, mei.currency);
@@ -276,9 +288,35 @@ public class GangTest extends AppTestBase {
 	public void applyingToAGang() {
 		GangApi.Gang lotus = gang("Lotus");
 		Store.User mei = vip("mei@example.com", 0);
-		applyTo(firstGangOfTheList(logIn("mei@example.com", "secret12")), "let me in");
+		MainUi main = logIn("mei@example.com", "secret12");
+		applyTo(firstGangOfTheList(main), "let me in");
 		waitFor("the application", () -> "请求发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("let me in", lotus.applications.get(mei.userID));
+		// she logs out; the master logs in and finds it in his chat list
+		tap(main, R.id.accountTab);
+		tap(main, R.id.setLayout);
+		SettingUi setting = follow(SettingUi.class);
+		tap(setting, R.id.quitTv);
+		confirm();
+		returnResult(main, setting);
+		ListView chat = cardFrom(logIn(follow(RegisterLoginUi.class), "Lotus@example.com", "secret12"), "Mei");
+		assertEquals("let me in", text(chat.getAdapter().getView(1, null, chat), R.id.msgTextView));
+		chat.getAdapter().getView(1, null, chat).findViewById(R.id.okButton).performClick();
+		waitFor("her joining", () -> mei.gangID == lotus.gangID);
+		assertEquals("已通过", text(chat.getAdapter().getView(1, null, chat), R.id.stateTextView));
+	}
+
+	/** The chat with the user of the one conversation of the chat list, once it shows its card (a system message). */
+	private ListView cardFrom(MainUi main, String name) {
+		startChat();
+		tap(main, R.id.msgTab);
+		ListView users = view(main, R.id.msgUserListView);
+		waitFor("the conversation", () -> users.getAdapter().getCount() == 2
+				&& name.equals(text(users.getAdapter().getView(1, null, users), R.id.name)));
+		users.performItemClick(users.getAdapter().getView(1, null, users), 1, 1);
+		ListView chat = view(follow(MessageUi.class), R.id.formclient_listview);
+		waitFor("the card", () -> chat.getAdapter().getCount() == 2);
+		return chat;
 	}
 
 	@Test
@@ -472,6 +510,7 @@ public class GangTest extends AppTestBase {
 		long expired = lotus.expiredTime;
 		tap(detail, R.id.gangRenew);
 		GangRenewUi renew = follow(GangRenewUi.class);
+		assertFalse(view(renew, R.id.userCardRenew).isShown());// she holds no gang card
 		LinearLayout prices = view(renew, R.id.renewlayout);
 		waitFor("the prices", () -> prices.getChildCount() == 4);
 		prices.getChildAt(0).findViewById(R.id.renew).performClick();
@@ -483,7 +522,7 @@ public class GangTest extends AppTestBase {
 	}
 
 	@Test
-	public void theMasterEditsTheGang() {
+	public void theMasterEditsTheGang() throws Exception {
 		Store.User mei = vip("mei@example.com", 0);
 		GangApi.Gang lotus = backend.gangs.found(mei, "Lotus", "desc");
 		GangDetailUi detail = myGang("mei@example.com");
@@ -495,6 +534,12 @@ public class GangTest extends AppTestBase {
 		type(edit, R.id.badgeEdtView, "莲");
 		type(edit, R.id.nameView, "Lotus Hall");
 		type(edit, R.id.descEditText, "We bloom");
+		tap(edit, R.id.imgLayout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
+		pickPhoto(edit, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		CropImgUi crop = follow(CropImgUi.class);
+		tap(crop, R.id.cropSave);
+		returnResult(edit, crop);
 		tap(edit, R.id.baseEnter);
 		waitFor("the edit", () -> "成功修改帮派信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Lotus Hall", lotus.name);
@@ -504,6 +549,8 @@ public class GangTest extends AppTestBase {
 		tap(edit, R.id.baseback);
 		returnResult(detail, edit);
 		assertEquals("Lotus Hall", text(detail, R.id.nameView));
+		ImageView picture = view(detail, R.id.avatarView);
+		waitFor("the new picture", () -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.discovery_gang_icon);
 	}
 
 	@Test

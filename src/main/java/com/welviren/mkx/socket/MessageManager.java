@@ -180,6 +180,10 @@ public class MessageManager {
                     }
                     if (id != -1) {
                         msgInfo.setId(id);
+                        //本地没有发送者时,同私聊一样把服务器返回的数据中的用户信息保存到本地
+                        if (UserDao.getInstance().getUserByUserID(Integer.valueOf(msgInfo.getToUserId())) == null) {
+                            UserService.getInstance().saveUser(getUserFromJsonMessage(jsonString));
+                        }
                         int keyID = msgInfo.getGroupID();
                         if (isOnMessageUi(msgInfo)) {
                             list.clear();

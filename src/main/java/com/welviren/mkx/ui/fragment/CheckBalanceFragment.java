@@ -504,7 +504,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 			live_play.setVisibility(View.GONE);
 			balance_voice_layout.setVisibility(View.VISIBLE);
 			banlance_tip.setText("请求视频聊天");
-			banlance_value.setText("赚取"+voiceValue+"美豆/分钟");
+			banlance_value.setText("赚取"+videoValue+"美豆/分钟");
 			banlance_mb_tip.setVisibility(View.GONE);
 			banlance_opt.setVisibility(View.VISIBLE);
 			banlance_accpet.setVisibility(View.VISIBLE);
