@@ -9,8 +9,9 @@
  * the app the address, the buckets and the keys, every field Base64 encoded. The bucket "mbm" holds
  * the emoji packs that the app fetches from the store's fixed address (EmojiFragment): per pack
  * emoticon/<id>/<id>.zip, which unpacks to <id>/config.json and a thumbnail <id>/thumb/<key> per
- * face, and the faces' GIFs at emoticon/<id>/large/<key>.gif; all plain pictures of one colour,
- * made here.
+ * face, and the faces' GIFs at emoticon/<id>/large/<key>.gif; and the chat backgrounds that the
+ * app has built in (MessageFragment), background/<key>.zip, which unpacks to the picture <key>; all
+ * plain pictures of one colour, made here.
  */
 package backend;
 
@@ -50,6 +51,8 @@ public class FileStore {
 	private static final String[] EMOJI_PACKS = {"aoaojian", "banana"};
 	private static final Color[] EMOJI_COLORS = {new Color(255, 167, 38), new Color(102, 187, 106), new Color(66, 165, 245),
 			new Color(171, 71, 188)};
+	/** The chat backgrounds KEY_01 to KEY_05. */
+	private static final int CHAT_BACKGROUNDS = 5;
 	private final Backend backend;
 	private final Map<String, byte[]> objects = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, String> types = new ConcurrentHashMap<String, String>();
@@ -61,6 +64,17 @@ public class FileStore {
 		});
 		for (String pack : EMOJI_PACKS) {
 			addEmojiPack(pack);
+		}
+		for (int i = 1; i <= CHAT_BACKGROUNDS; i++) {
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			try (ZipOutputStream out = new ZipOutputStream(zip)) {
+				out.putNextEntry(new ZipEntry("KEY_0" + i));
+				out.write(SettingApi.png(360, 640, Color.getHSBColor(i / (float) CHAT_BACKGROUNDS, 0.25f, 0.95f)));
+				out.closeEntry();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			put("/mbm/background/KEY_0" + i + ".zip", zip.toByteArray(), "application/zip");
 		}
 	}
 

@@ -143,6 +143,20 @@ public class ChatTest extends AppTestBase {
 			assertEquals(16, face.getIntValue("type"));
 			URL gif = new URL(JSON.parseObject(face.getString("msg")).getString("url"));
 			assertEquals("image/gif", gif.openConnection().getContentType());// as Bo's phone loads it
+
+			JSONObject invitation = new JSONObject();// Bo invites her to a chat background, and she takes it
+			invitation.put("msgID", 2);
+			invitation.put("userID", mei.userID);
+			invitation.put("type", 28);
+			invitation.put("msg", "{\"type\":1,\"msg\":\"邀请你使用聊天背景“KEY_01”\",\"key\":\"KEY_01\"}");
+			phone.send(invitation);
+			waitFor("the invitation", () -> lastRow(messages).findViewById(R.id.acceptView) != null);
+			View invited = lastRow(messages);
+			assertEquals(View.VISIBLE, invited.findViewById(R.id.btnLayout).getVisibility());
+			invited.findViewById(R.id.acceptView).performClick();
+			int row = messages.getAdapter().getCount() - 1;
+			waitFor("the background", () -> "已接受".equals(text(messages.getAdapter().getView(row, null, messages), R.id.loadingView)));
+			assertEquals(2, JSON.parseObject(phone.next(2).getString("msg")).getIntValue("type"));
 		}
 	}
 
@@ -434,6 +448,10 @@ public class ChatTest extends AppTestBase {
 
 	/** The text of the last row of a chat. */
 	private String lastText(ListView messages) {
-		return text(messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages), R.id.contentTextView);
+		return text(lastRow(messages), R.id.contentTextView);
+	}
+
+	private View lastRow(ListView messages) {
+		return messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
 	}
 }
