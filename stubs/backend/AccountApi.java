@@ -423,12 +423,16 @@ public class AccountApi {
 
 	/**
 	 * The version answer. srvVersion is the newest client version the server has met, so a client
-	 * is never newer than its server. No builds are published here, so no update is offered.
+	 * is never newer than its server. The published build is offered to a client older than it.
 	 */
 	private JSONObject versionInfo(String clientVersion) {
 		JSONObject version = new JSONObject();
 		version.put("upType", 0);
 		version.put("version", clientVersion);
+		if (store.published != null && new VersionUtils(store.published.getString("version")).getVersionID()
+				> new VersionUtils(clientVersion).getVersionID()) {
+			version.putAll(store.published);
+		}
 		version.put("srvVersion", store.newestVersion);
 		return version;
 	}

@@ -23,6 +23,8 @@ public class Store {
 	 * properties); base fields first, then the nested blocks.
 	 */
 	public static class User {
+		/** 称号 by grade (等级 1, 2, ...); the last one from there on. */
+		private static final String[] LEVEL_NAMES = {"新人", "见习", "达人", "红人", "明星", "巨星"};
 		public final int userID;
 		public final long regTime;
 		/** The account of the VoIP service (UCS) the server opened with this one, and its password. */
@@ -129,6 +131,7 @@ public class Store {
 			json.put("gifts", kinds);
 			json.put("medalList", new ArrayList<Integer>(medals));
 			json.put("grade", experience / 100 + 1);
+			json.put("levelName", LEVEL_NAMES[Math.min(experience / 100, LEVEL_NAMES.length - 1)]);
 			json.put("currentExperience", experience);
 			json.put("nextExperience", (experience / 100 + 1) * 100);
 			json.put("mark", marks());
@@ -214,6 +217,8 @@ public class Store {
 	public final Map<String, JSONObject> outbox = new HashMap<String, JSONObject>();
 	/** The newest client version that has shown itself. */
 	public String newestVersion = "";
+	/** The build published for download, none at first: {"version", "url", "upType" (1 建议, 2 强制), "des"}. */
+	public JSONObject published;
 	/**
 	 * The server's configuration, sent as "sysConfig" with every login: prices in coins, lengths
 	 * in ms, switches, and the catalogues (gifts, share tags, games, chat backgrounds, login

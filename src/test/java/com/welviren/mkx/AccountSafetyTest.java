@@ -80,6 +80,11 @@ public class AccountSafetyTest extends AppTestBase {
 		assertTrue(update.isFinishing());
 		assertEquals("another1", user.pwd);
 		assertEquals("another1", MbmApplication.getInstance().getSettings().getString("pwd", null));
+
+		long changed = user.loginTime;
+		launch();
+		follow(MainUi.class);
+		waitFor("the login with the new password", () -> user.loginTime > changed);
 	}
 
 	@Test
@@ -89,6 +94,9 @@ public class AccountSafetyTest extends AppTestBase {
 		tap(settings("mei@example.com", "secret12"), R.id.bind_phone);
 		BindPhoneUi bind = follow(BindPhoneUi.class);
 		waitFor("the bind form", () -> bind.findViewById(R.id.bind_phone_layout).getVisibility() == View.VISIBLE);
+		type(bind, R.id.bind_phone_num, "17700003333");// not a phone to LoginTask, so not one to bind
+		tap(bind, R.id.bind_phone_sms_resend);
+		assertEquals("你输入的手机号码格式不对！", ShadowToast.getTextOfLatestToast());
 
 		type(bind, R.id.bind_phone_num, "13900000000");
 		tap(bind, R.id.bind_phone_sms_resend);
@@ -125,9 +133,12 @@ public class AccountSafetyTest extends AppTestBase {
 		tap(main, R.id.photo);
 		DetailUi profile = follow(DetailUi.class);
 		waitFor("the profile's marks", () -> profile.findViewById(R.id.markContainer).findViewWithTag("level") != null);
-		profile.findViewById(R.id.markContainer).findViewWithTag("level").performClick();
+		TextView mark = profile.findViewById(R.id.markContainer).findViewWithTag("level");
+		assertEquals("新人", mark.getText().toString());
+		mark.performClick();
 		LevelWebViewUi level = follow(LevelWebViewUi.class);
 		assertEquals("称号说明", level.titleView.getText().toString());
+		assertEquals("新人", text(level, R.id.levelNameView));
 		assertEquals("http://host.example/help/ulevel.html", shadowOf((WebView) view(level, R.id.webView)).getLastLoadedUrl());
 		tap(profile, R.id.glamourLayout);
 		WebViewUi shop = follow(WebViewUi.class);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager_2;
 import android.widget.TextView;
 
 import com.welviren.mkx.http.LoginTask;
@@ -14,6 +15,7 @@ import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
 import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.ForgetPwdUi;
+import com.welviren.mkx.ui.activity.IndexUi;
 import com.welviren.mkx.ui.activity.LoginUi;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterHeadUi;
@@ -26,6 +28,7 @@ import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +54,9 @@ public class AccountTest extends AppTestBase {
 		toRegisterLogin();
 		assertEquals(Utils.getVersionStr(), backend.store.devices.values().iterator().next().getString("version"));
 		assertEquals("STUB_", Url.SERVER_PREFIX);
+		ViewPager_2 intro = view(Robolectric.buildActivity(IndexUi.class).setup().get(), R.id.viewpagerLayout);
+		intro.setCurrentItem(2);
+		assertEquals(2, intro.getCurrentItem());
 	}
 
 	@Test
@@ -107,6 +113,7 @@ public class AccountTest extends AppTestBase {
 		tap(toRegisterLogin(), R.id.register_login);
 		PhoneRegisterUI form = follow(PhoneRegisterUI.class);
 		type(form, R.id.phoneNumberEditText, "13812345678");
+		assertEquals(form.getString(R.string.get_phone_auth_code), text(form, R.id.getAuthCode));
 		tap(form, R.id.getAuthCode);
 		type(form, R.id.authCodeEditText, smsCode(this, "13812345678"));
 		type(form, R.id.passwordEditText, "secret12");
@@ -193,7 +200,9 @@ public class AccountTest extends AppTestBase {
 	public void forgottenPasswordIsReplacedByMail() {
 		Store.User user = account("mei@example.com", "secret12");
 		tap(toRegisterLogin(), R.id.tel_num_login);
-		tap(follow(LoginUi.class), R.id.forgetPwdButton);
+		LoginUi login = follow(LoginUi.class);
+		assertEquals(login.getString(R.string.forgetPwd_ui_title), text(login, R.id.forgetPwdButton));
+		tap(login, R.id.forgetPwdButton);
 		ForgetPwdUi forget = follow(ForgetPwdUi.class);
 		type(forget, R.id.userNameEditText, "nobody@example.com");
 		tap(forget, R.id.baseEnter);

@@ -14,6 +14,8 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -38,6 +40,7 @@ import com.welviren.mkx.ui.view.SwitchButton;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,7 +50,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+
+import com.alibaba.fastjson.JSON;
 
 import backend.SettingApi;
 import backend.Store;
@@ -84,6 +90,7 @@ public class SettingTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pushAndDoNotDisturbAreSetAndShownAgain() {
 		Store.User mei = account("mei@example.com", "secret12");
 		SettingUi settings = settings();
@@ -120,16 +127,32 @@ public class SettingTest extends AppTestBase {
 		assertTrue(((SwitchButton) view(again, R.id.troubleSlipButton)).isChecked());
 		assertFalse(((SwitchButton) view(again, R.id.mediaAllowButton)).isChecked());
 		assertEquals("22:30 至 08:00", ((TextView) view(again, R.id.settingTroubleTime)).getText().toString());
+
+		// the switch draws its label: without one it looks otherwise
+		SwitchButton troubleSwitch = view(again, R.id.troubleSlipButton);
+		Bitmap labelled = Bitmap.createBitmap(troubleSwitch.getWidth(), troubleSwitch.getHeight(), Bitmap.Config.ARGB_8888);
+		troubleSwitch.draw(new Canvas(labelled));
+		troubleSwitch.setText("");
+		Bitmap bare = Bitmap.createBitmap(troubleSwitch.getWidth(), troubleSwitch.getHeight(), Bitmap.Config.ARGB_8888);
+		troubleSwitch.draw(new Canvas(bare));
+		assertFalse(labelled.sameAs(bare));
 	}
 
 	@Test
-	public void feedbackIsSentAndUpdateCheckFindsNone() {
+	public void feedbackIsSentAndUpdateCheckOffersOnlyANewerBuild() {
 		Store.User mei = account("mei@example.com", "secret12");
 		SettingUi settings = settings();
 		tap(settings, R.id.aboutLayout);
 		AboutUi about = follow(AboutUi.class);
+		ArrayList<View> rows = new ArrayList<View>();
+		about.getWindow().getDecorView().findViewsWithText(rows, "检查更新", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, rows.size());
 		tap(about, R.id.upgradeLayout);
 		waitFor("the update check", () -> "当前已是最新版本".equals(dialogMessage()));
+		ShadowDialog.getLatestDialog().dismiss();
+		backend.store.published = JSON.parseObject("{'version':'9.0','url':'http://127.0.0.1/mkx.apk','upType':1,'des':'9.0 版'}");
+		tap(about, R.id.upgradeLayout);
+		waitFor("the offer", () -> "9.0 版".equals(dialogMessage()));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		tap(about, R.id.feedbackLayout);

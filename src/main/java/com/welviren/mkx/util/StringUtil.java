@@ -18,7 +18,7 @@ public class StringUtil {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static final Pattern EMAIL_PATTERN = Pattern
 			.compile("^[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}$");
-	private static final Pattern PHONE_PATTERN = Pattern.compile("1[3-9]\\d{9}");
+	private static final Pattern PHONE_PATTERN = Pattern.compile("((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}");
 	private static final Pattern INVALID_CHAR_PATTERN = Pattern.compile("[<>\"'&\\\\%#|]");
 	private static final Pattern SPACE_PATTERN = Pattern.compile("\\s");
 	private static final int ERROR_COLOR = 0xFFEE2C5E;

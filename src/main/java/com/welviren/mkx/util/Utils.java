@@ -48,9 +48,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class Utils {
 
 	/**
-	 * 手机号码: 11 digits starting with 13 to 19.
+	 * 手机号码: 11 digits with the prefixes LoginTask takes for a phone (13x, 15x but 154, 180, 185-189).
 	 */
-	private static final Pattern PHONE_PATTERN = Pattern.compile("^1[3-9]\\d{9}$");
+	private static final Pattern PHONE_PATTERN = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
 
 	/**
 	 * Marks that loadAllMark shows grey when the user lacks them, so the user can tap to get them.

@@ -178,6 +178,7 @@ public class IndexFragment extends BaseFragment implements PlatformActionListene
             mListViews.add(view);
 
         }
+        viewpager.setAdapter(new MyPagerAdapter());
 
         normalLogin.setOnClickListener(this);
         sinaLogin.setOnClickListener(this);

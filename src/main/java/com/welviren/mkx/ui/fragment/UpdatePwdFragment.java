@@ -113,6 +113,7 @@ public class UpdatePwdFragment extends BaseFragment implements View.OnClickListe
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("pwd", pwd);
 		editor.commit();
+		MbmApplication.getInstance().setLoginPwd(pwd);
 	}
 
 	@Override

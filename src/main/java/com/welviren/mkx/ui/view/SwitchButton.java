@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 /**
- * An on/off switch: a rounded track with a round knob, green with the knob on the right when
- * checked, grey with the knob on the left when not. A tap toggles it and calls the
- * OnCheckedChangeListener, as does setChecked with a new value.
+ * An on/off switch: its label (android:text) at the left, then a rounded track with a round knob,
+ * green with the knob on the right when checked, grey with the knob on the left when not. A tap
+ * toggles it and calls the OnCheckedChangeListener, as does setChecked with a new value.
  */
 public class SwitchButton extends CompoundButton {
 
@@ -33,6 +33,9 @@ public class SwitchButton extends CompoundButton {
 		setClickable(true);
 		setBackgroundDrawable(null);
 		setButtonDrawable(null);
+		float density = getResources().getDisplayMetrics().density;
+		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight() + (int) (WIDTH_DP * density), getPaddingBottom());
+		setMinHeight((int) (HEIGHT_DP * density));
 	}
 
 	@Override
@@ -42,24 +45,19 @@ public class SwitchButton extends CompoundButton {
 	}
 
 	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		float density = getResources().getDisplayMetrics().density;
-		setMeasuredDimension(resolveSize((int) (WIDTH_DP * density), widthMeasureSpec),
-				resolveSize((int) (HEIGHT_DP * density), heightMeasureSpec));
-	}
-
-	@Override
 	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		float density = getResources().getDisplayMetrics().density;
-		float height = Math.min(getHeight(), getWidth());
+		float height = Math.min(getHeight(), HEIGHT_DP * density);
+		float left = getWidth() - WIDTH_DP * density;
 		float top = (getHeight() - height) / 2f;
-		track.set(0, top, getWidth(), top + height);
+		track.set(left, top, getWidth(), top + height);
 		float radius = height / 2f;
 		paint.setColor(isChecked() ? COLOR_ON : COLOR_OFF);
 		canvas.drawRoundRect(track, radius, radius, paint);
 
 		float knobRadius = radius - KNOB_MARGIN_DP * density;
-		float knobX = isChecked() ? getWidth() - radius : radius;
+		float knobX = isChecked() ? getWidth() - radius : left + radius;
 		paint.setColor(Color.WHITE);
 		canvas.drawCircle(knobX, top + radius, knobRadius, paint);
 	}
