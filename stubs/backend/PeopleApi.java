@@ -61,7 +61,7 @@ public class PeopleApi {
 			for (String id : request.param(0).split("[-,]")) {
 				Store.User user = id.matches("[0-9]+") ? store.user(Integer.parseInt(id)) : null;
 				if (user != null) {
-					users.add(user.toJson());
+					users.add(SocialApi.brief(request.user, user));
 				}
 			}
 			return Backend.answer("user", users);
@@ -207,8 +207,7 @@ public class PeopleApi {
 			json = user.toJson();
 			json.put("isFriend", viewer.collected.containsKey(user.userID) ? 1 : 0);
 			json.put("isForbid", viewer.blacklist.containsKey(user.userID) ? 1 : 0);
-			boolean located = (viewer.lat != 0 || viewer.lon != 0) && (user.lat != 0 || user.lon != 0);
-			json.put("dis", located ? Math.round(distance(viewer.lat, viewer.lon, user.lat, user.lon)) : -1);
+			json.put("dis", viewer.distanceTo(user));
 			user.visitors.remove(viewer.userID);
 			user.visitors.put(viewer.userID, System.currentTimeMillis());
 		}

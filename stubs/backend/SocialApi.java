@@ -131,7 +131,7 @@ public class SocialApi {
 	}
 
 	/** A user as BaseUserInfo reads him, with his distance from the viewer. */
-	private static JSONObject brief(Store.User viewer, Store.User other) {
+	static JSONObject brief(Store.User viewer, Store.User other) {
 		JSONObject json = other.toJson();
 		json.put("dis", viewer.distanceTo(other));
 		return json;
@@ -300,7 +300,7 @@ public class SocialApi {
 	/**
 	 * 排行榜 ("lbs"): the users with the most of the type's value, at most RANK_SIZE. The server keeps
 	 * no history of the values, so a week's list ranks them as the whole one does. The rookie list
-	 * (newest accounts) is for VIPs.
+	 * (新进美女: the newest women's accounts, the viewer's aside) is for VIPs.
 	 */
 	private JSONObject ranking(Store.User user, int type) {
 		if (type == ROOKIE && !user.marks().contains("vip_1")) {
@@ -313,7 +313,7 @@ public class SocialApi {
 		Collections.reverse(users);// of equal values the newer account first
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Store.User other : users) {
-			if (type != GODDESS || other.userType == 2) {
+			if ((type != GODDESS || other.userType == 2) && (type != ROOKIE || other.sex == 2 && other != user)) {
 				long value = rankValue(other, type);
 				if (value > 0 || type == GODDESS) {
 					list.add(rankUser(other, value));

@@ -178,13 +178,10 @@ public class Store {
 			return json;
 		}
 
-		/** 距离 in metres to the other user's last known place. */
-		public double distanceTo(User other) {
-			double dLat = Math.toRadians(other.lat - lat);
-			double dLon = Math.toRadians(other.lon - lon);
-			double a = Math.pow(Math.sin(dLat / 2), 2)
-					+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(other.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-			return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		/** 距离 in whole metres to the other user's last known place, as the nearby list measures it; -1 while a place is unknown. */
+		public long distanceTo(User other) {
+			boolean located = (lat != 0 || lon != 0) && (other.lat != 0 || other.lon != 0);
+			return located ? Math.round(PeopleApi.distance(lat, lon, other.lat, other.lon)) : -1;
 		}
 
 		/** The marks (用户标签) the app shows as icons: VIP while it lasts, goddess, star level. */

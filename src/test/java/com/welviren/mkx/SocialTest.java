@@ -36,7 +36,9 @@ import com.welviren.mkx.ui.fragment.LimitShowListByTagFragment;
 import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,18 +54,21 @@ public class SocialTest extends AppTestBase {
 	@Test
 	public void collectionsShowWhoICollectedAndWhoCollectedMe() {
 		Store.User me = account("mei@example.com", "secret12");
-		Store.User lin = other("Lin", 1);
+		Store.User lin = located("Lin", 1);
 		Store.User bo = other("Bo", 1);
 		me.collected.put(lin.userID, System.currentTimeMillis());
 		bo.collected.put(me.userID, System.currentTimeMillis());
 		MainUi main = logIn("mei@example.com", "secret12");
+		waitFor("the position the phone reports", () -> me.lat != 0);
 		tap(main, R.id.accountTab);
 		tap(main, R.id.fansLayout);
 		CollectUi collect = follow(CollectUi.class);
 		waitFor("my collections", () -> shows(collect, "Lin"));
 		assertEquals("(1)", this.<TextView> view(collect, R.id.mySavedCount).getText().toString());
+		assertTrue(shows(collect, "557m"));
 		tap(collect, R.id.savedLayout);
 		waitFor("who collected me", () -> shows(collect, "Bo"));
+		assertFalse(texts(collect.getWindow().getDecorView()).stream().anyMatch(text -> text.endsWith("km")));// Bo has no place
 
 		// 取消关注: a long press on the row, then the dialog's second item
 		ListView mine = view(collect, R.id.collectListView);
@@ -71,14 +76,26 @@ public class SocialTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
 		waitFor("the removal", () -> me.collected.isEmpty());
 		waitFor("the count", () -> !view(collect, R.id.mySavedCount).isShown());
+
+		// no one collects me any more, and the answer comes before the pages are built: the empty text, not the loading
+		bo.collected.clear();
+		tap(main, R.id.fansLayout);
+		ActivityController<CollectUi> again = Robolectric.buildActivity(CollectUi.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume();
+		waitFor("the answer", () -> again.get().findViewById(R.id.saveMeCount).getVisibility() == View.GONE);
+		tap(again.visible().get(), R.id.savedLayout);
+		View noFans = view(again.get(), R.id.noFansView);
+		assertTrue(noFans.isShown());
+		assertFalse(((View) noFans.getParent()).findViewById(R.id.loadingLayout).isShown());
 	}
 
 	@Test
 	public void searchFindsUsersAndTheirProfileRecordsTheVisit() {
 		Store.User me = account("mei@example.com", "secret12");
 		Store.User lin = other("Lin", 1);
-		other("Bo", 1);
+		lin.visitors.put(located("Bo", 1).userID, System.currentTimeMillis());
 		MainUi main = logIn("mei@example.com", "secret12");
+		waitFor("the position the phone reports", () -> me.lat != 0);
 		tap(main, R.id.discoveryTab);
 		tap(main, R.id.rightLayout);
 		SearchResultUI search = follow(SearchResultUI.class);
@@ -93,6 +110,7 @@ public class SocialTest extends AppTestBase {
 		tap(profile, R.id.lastVisitLayout);
 		LastVisitorUi visitors = follow(LastVisitorUi.class);
 		waitFor("the visitors", () -> shows(visitors, "Mei"));
+		assertTrue(shows(visitors, "0岁 | 557m"));
 	}
 
 	@Test
@@ -179,6 +197,8 @@ public class SocialTest extends AppTestBase {
 		assertFalse(shows(active, "Ann"));
 		tap(active, R.id.x_attention);
 		waitFor("the collect", () -> me.collected.containsKey(tom.userID));
+		tap(active, R.id.x_head_image);
+		assertEquals(tom.userID, follow(DetailUi.class).getIntent().getIntExtra("userID", 0));
 	}
 
 	@Test
@@ -240,12 +260,21 @@ public class SocialTest extends AppTestBase {
 
 	private long lastLogin;
 
+	/** A user of the given sex 557m north of where the phone is, as the nearby list measures it. */
+	private Store.User located(String name, int sex) {
+		Store.User user = other(name, sex);
+		user.lat = 39.9092;
+		user.lon = 116.4074;
+		return user;
+	}
+
 	@Test
 	public void newcomersAreShownToVipsOnly() {
 		Store.User me = account("mei@example.com", "secret12");
 		for (String name : new String[] {"Ann", "Lin", "Kai", "Bo"}) {
-			other(name, 1);
+			other(name, 2);
 		}
+		other("Tom", 1);
 		MainUi main = logIn("mei@example.com", "secret12");
 		tap(main, R.id.discoveryTab);
 		main.findViewById(R.id.newBeautyView).findViewById(R.id.tagView).performClick();
@@ -256,6 +285,7 @@ public class SocialTest extends AppTestBase {
 		tap(newcomers, R.id.retryBtn);
 		waitFor("the newest accounts", () -> shows(newcomers, "Bo"));
 		assertEquals("Kai", this.<TextView> view(newcomers, R.id.rankNum2NameTextView).getText().toString());
+		assertFalse(shows(newcomers, "Tom") || shows(newcomers, "Mei"));
 	}
 
 	@Test

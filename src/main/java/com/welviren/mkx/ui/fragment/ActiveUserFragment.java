@@ -94,6 +94,10 @@ public class ActiveUserFragment extends BaseFragment implements SwipeRefreshLayo
 			public void ItemObjClickBack(int position, int id, View view) {
 				if (id == R.id.x_attention) {
 					TakeAttention(rookieList.get(position));
+				} else if (id == R.id.x_head_image) {
+					Intent intent = new Intent(getActivity(), DetailUi.class);
+					intent.putExtra("userID", rookieList.get(position).getUserID());
+					getActivity().startActivity(intent);
 				}
 			}
 		};

@@ -64,6 +64,7 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 	private int collectMeVisibleLast = 0;
 	private CollectFragment collectFragment;
 	private List<RelationShipUser> userList = new ArrayList<RelationShipUser>();
+	private boolean isAnswered;// the lists came (initData), perhaps before this page was built
 	
 	public List<RelationShipUser> getUserList() {
 		return userList;
@@ -133,6 +134,10 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 		// page, so scroll loading is turned off.
 		if(userList.size() == 0){
 			isCollectMeBottom = true;
+			if(isAnswered){
+				loadingLayout.setVisibility(View.GONE);
+				showNoDataView();
+			}
 		}else{
 			if(userList.size() < 8){
 				isCollectMeBottom = true;
@@ -148,7 +153,8 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 	 * 初始化数据
 	 */
 	public void initData() {
-		// A page whose view is not made yet shows the list in initData2 once it is.
+		isAnswered = true;
+		// A page whose view is not made yet shows the list, or its empty text, in initData2 once it is.
 		if (getView() == null) {
 			return;
 		}
