@@ -203,6 +203,11 @@ public class PeopleApi {
 		JSONObject json;
 		if (user == viewer) {
 			json = user.ownJson();
+			// the "me" tab's counts: his shows, and the private videos sent to him
+			JSONObject share = new JSONObject();
+			share.put("shareCount", backend.shows.shows.values().stream().filter(show -> show.userID == user.userID).count());
+			json.put("share", share);
+			json.put("videoCount", backend.chat.privateVideos.stream().filter(video -> video.getIntValue("toUserID") == user.userID).count());
 		} else {
 			json = user.toJson();
 			json.put("isFriend", viewer.collected.containsKey(user.userID) ? 1 : 0);

@@ -296,8 +296,10 @@ public class PeopleTest extends AppTestBase {
 		lei.birthday = "1990-7-16";
 		lei.vipEndTime = System.currentTimeMillis() + 10 * 24 * 3600 * 1000L;
 		lei.visitors.put(near("静", 2, 39.9052, 116.4074, 0).userID, System.currentTimeMillis());
+		backend.shows.add(lei, 0, "mkxshare_1.jpg", null, "晨跑");
 		MainUi main = logIn("lei@example.com", "secret12");
 		tap(main, R.id.accountTab);
+		waitFor("the count of my shows", () -> "1个".equals(text(main, R.id.limitShowTextView)));
 		assertEquals("Mei", text(main, R.id.nameView));
 		assertEquals(View.VISIBLE, view(main, R.id.accountRedPointView).getVisibility());
 
