@@ -9,9 +9,8 @@
  * the app the address, the buckets and the keys, every field Base64 encoded. The bucket "mbm" holds
  * the emoji packs that the app fetches from the store's fixed address (EmojiFragment): per pack
  * emoticon/<id>/<id>.zip, which unpacks to <id>/config.json and a thumbnail <id>/thumb/<key> per
- * face, and the faces' GIFs at emoticon/<id>/large/<key>.gif; and the chat backgrounds that the
- * app has built in (MessageFragment), background/<key>.zip, which unpacks to the picture <key>; all
- * plain pictures of one colour, made here.
+ * face, and the faces' GIFs at emoticon/<id>/large/<key>.gif; all plain pictures of one colour,
+ * made here.
  */
 package backend;
 
@@ -21,7 +20,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.welviren.mkx.http.Url;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +33,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 public class FileStore {
 
@@ -51,8 +48,6 @@ public class FileStore {
 	private static final String[] EMOJI_PACKS = {"aoaojian", "banana"};
 	private static final Color[] EMOJI_COLORS = {new Color(255, 167, 38), new Color(102, 187, 106), new Color(66, 165, 245),
 			new Color(171, 71, 188)};
-	/** The chat backgrounds KEY_01 to KEY_05. */
-	private static final int CHAT_BACKGROUNDS = 5;
 	private final Backend backend;
 	private final Map<String, byte[]> objects = new ConcurrentHashMap<String, byte[]>();
 	private final Map<String, String> types = new ConcurrentHashMap<String, String>();
@@ -64,17 +59,6 @@ public class FileStore {
 		});
 		for (String pack : EMOJI_PACKS) {
 			addEmojiPack(pack);
-		}
-		for (int i = 1; i <= CHAT_BACKGROUNDS; i++) {
-			ByteArrayOutputStream zip = new ByteArrayOutputStream();
-			try (ZipOutputStream out = new ZipOutputStream(zip)) {
-				out.putNextEntry(new ZipEntry("KEY_0" + i));
-				out.write(SettingApi.png(360, 640, Color.getHSBColor(i / (float) CHAT_BACKGROUNDS, 0.25f, 0.95f)));
-				out.closeEntry();
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
-			put("/mbm/background/KEY_0" + i + ".zip", zip.toByteArray(), "application/zip");
 		}
 	}
 
@@ -96,7 +80,8 @@ public class FileStore {
 				out.putNextEntry(new ZipEntry(id + "/thumb/" + face.getString("key")));
 				out.write(SettingApi.png(48, 48, EMOJI_COLORS[i]));
 				out.closeEntry();
-				put(base + "large/" + face.getString("key") + ".gif", gif(EMOJI_COLORS[i]), "image/gif");
+				put(base + "large/" + face.getString("key") + ".gif", SettingApi.picture(120, 120, EMOJI_COLORS[i], "gif"),
+						"image/gif");
 			}
 			config.put("list", faces);
 			out.putNextEntry(new ZipEntry(id + "/config.json"));
@@ -106,19 +91,6 @@ public class FileStore {
 			throw new IllegalStateException(e);
 		}
 		put(base + id + ".zip", zip.toByteArray(), "application/zip");
-	}
-
-	/** A picture of one colour, 120 pixels square, as GIF. */
-	private static byte[] gif(Color color) throws IOException {
-		BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < image.getHeight(); y++) {
-			for (int x = 0; x < image.getWidth(); x++) {
-				image.setRGB(x, y, color.getRGB());
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "gif", out);
-		return out.toByteArray();
 	}
 
 	/** What the app is given to reach the store ("s3" of S3_URI, "s3Info" of a login). */

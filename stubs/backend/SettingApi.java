@@ -134,6 +134,11 @@ public class SettingApi {
 
 	/** A picture of one colour, as PNG. */
 	static byte[] png(int width, int height, Color color) {
+		return picture(width, height, color, "png");
+	}
+
+	/** A picture of one colour, in the format that ImageIO names ("png", "gif"). */
+	static byte[] picture(int width, int height, Color color, String format) {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D graphics = image.createGraphics();
 		graphics.setColor(color);
@@ -141,7 +146,7 @@ public class SettingApi {
 		graphics.dispose();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			ImageIO.write(image, "png", out);
+			ImageIO.write(image, format, out);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

@@ -22,8 +22,6 @@ import com.welviren.mkx.ui.activity.PhoneRegisterHeadUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterPerfectUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterUI;
 import com.welviren.mkx.ui.activity.PrivateUi;
-import com.welviren.mkx.ui.activity.RegisterLoginUi;
-import com.welviren.mkx.ui.activity.SettingUi;
 import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.Utils;
 
@@ -184,13 +182,7 @@ public class AccountTest extends AppTestBase {
 		Store.User user = backend.store.userByThirdParty(LoginTask.LOGIN_TYPE_QQ, QQ.NAME + "_user");
 		assertEquals(1, user.sex);
 
-		tap(main, R.id.accountTab);
-		tap(main, R.id.setLayout);
-		SettingUi setting = follow(SettingUi.class);
-		tap(setting, R.id.quitTv);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-		returnResult(main, setting);
-		tap(follow(RegisterLoginUi.class), R.id.qq_login);
+		tap(logOut(main), R.id.qq_login);
 		follow(MainUi.class);
 		assertEquals(user.userID, MbmApplication.getInstance().getUser_2().getUserID());
 		assertEquals(1, backend.store.users.size());

@@ -38,6 +38,7 @@ import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.OneKeyRegisterUi;
 import com.welviren.mkx.ui.activity.RegUploadImgUi;
 import com.welviren.mkx.ui.activity.RegisterLoginUi;
+import com.welviren.mkx.ui.activity.SettingUi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -298,6 +299,17 @@ public abstract class AppTestBase {
 		type(login, R.id.passwordEditText, pwd);
 		tap(login, R.id.loginButton);
 		return follow(MainUi.class);
+	}
+
+	/** Logs out from the settings of the "me" tab, and lands on the register-or-login screen. */
+	protected RegisterLoginUi logOut(MainUi main) {
+		tap(main, R.id.accountTab);
+		tap(main, R.id.setLayout);
+		SettingUi setting = follow(SettingUi.class);
+		tap(setting, R.id.quitTv);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		returnResult(main, setting);
+		return follow(RegisterLoginUi.class);
 	}
 
 	/** Plays the gallery the app asks to pick from: the picked photo is a JPEG file. */

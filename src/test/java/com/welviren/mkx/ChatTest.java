@@ -148,7 +148,7 @@ public class ChatTest extends AppTestBase {
 			invitation.put("msgID", 2);
 			invitation.put("userID", mei.userID);
 			invitation.put("type", 28);
-			invitation.put("msg", "{\"type\":1,\"msg\":\"邀请你使用聊天背景“KEY_01”\",\"key\":\"KEY_01\"}");
+			invitation.put("msg", "{\"type\":1,\"msg\":\"邀请你使用聊天背景“玫瑰”\",\"key\":\"rose\"}");
 			phone.send(invitation);
 			waitFor("the invitation", () -> lastRow(messages).findViewById(R.id.acceptView) != null);
 			View invited = lastRow(messages);

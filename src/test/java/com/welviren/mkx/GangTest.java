@@ -37,8 +37,6 @@ import com.welviren.mkx.ui.activity.GangUserListInfo;
 import com.welviren.mkx.ui.activity.GangUserListUi;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.MessageUi;
-import com.welviren.mkx.ui.activity.RegisterLoginUi;
-import com.welviren.mkx.ui.activity.SettingUi;
 import com.welviren.mkx.ui.activity.UserGiftUi;
 import com.welviren.mkx.ui.view.MyListView;
 import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
@@ -167,13 +165,7 @@ public class GangTest extends AppTestBase {
 		assertEquals(100, lei.currency);
 		assertEquals(2, mei.props.get(5).getIntValue("vaildCount"));
 		// he logs out, she logs in
-		tap(main, R.id.accountTab);
-		tap(main, R.id.setLayout);
-		SettingUi setting = follow(SettingUi.class);
-		tap(setting, R.id.quitTv);
-		confirm();
-		returnResult(main, setting);
-		MainUi hers = logIn(follow(RegisterLoginUi.class), "mei@example.com", "secret12");
+		MainUi hers = logIn(logOut(main), "mei@example.com", "secret12");
 		CreateGangUi create = found(gangList(hers), "Phoenix");
 		waitFor("the refusal", () -> "美豆不足，创建帮派失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("帮派卡", text(create, R.id.cardNameView));
@@ -217,8 +209,8 @@ public class GangTest extends AppTestBase {
 		}
 		ListView chat = cardFrom(main, "Mei");
 		chat.getAdapter().getView(1, null, chat).findViewById(R.id.okButton).performClick();
-		waitFor("her joining", () -> mei.gangID == lotus.gangID);
-		assertEquals("已通过", text(chat.getAdapter().getView(1, null, chat), R.id.stateTextView));
+		waitFor("her joining, shown on the card", () -> mei.gangID == lotus.gangID
+				&& "已通过".equals(text(chat.getAdapter().getView(1, null, chat), R.id.stateTextView)));
 		found(list, "Phoenix");
 		waitFor("the refusal", () -> "你已经加入了一个帮派，不能再创建帮派".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1500, mei.currency);
@@ -293,17 +285,11 @@ public class GangTest extends AppTestBase {
 		waitFor("the application", () -> "请求发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("let me in", lotus.applications.get(mei.userID));
 		// she logs out; the master logs in and finds it in his chat list
-		tap(main, R.id.accountTab);
-		tap(main, R.id.setLayout);
-		SettingUi setting = follow(SettingUi.class);
-		tap(setting, R.id.quitTv);
-		confirm();
-		returnResult(main, setting);
-		ListView chat = cardFrom(logIn(follow(RegisterLoginUi.class), "Lotus@example.com", "secret12"), "Mei");
+		ListView chat = cardFrom(logIn(logOut(main), "Lotus@example.com", "secret12"), "Mei");
 		assertEquals("let me in", text(chat.getAdapter().getView(1, null, chat), R.id.msgTextView));
 		chat.getAdapter().getView(1, null, chat).findViewById(R.id.okButton).performClick();
-		waitFor("her joining", () -> mei.gangID == lotus.gangID);
-		assertEquals("已通过", text(chat.getAdapter().getView(1, null, chat), R.id.stateTextView));
+		waitFor("her joining, shown on the card", () -> mei.gangID == lotus.gangID
+				&& "已通过".equals(text(chat.getAdapter().getView(1, null, chat), R.id.stateTextView)));
 	}
 
 	/** The chat with the user of the one conversation of the chat list, once it shows its card (a system message). */
