@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager_2;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.welviren.mkx.http.LoginTask;
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.MbmApplication;
-import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.ForgetPwdUi;
 import com.welviren.mkx.ui.activity.IndexUi;
 import com.welviren.mkx.ui.activity.LoginUi;
@@ -27,7 +25,6 @@ import com.welviren.mkx.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -130,11 +127,7 @@ public class AccountTest extends AppTestBase {
 
 		PhoneRegisterHeadUi head = follow(PhoneRegisterHeadUi.class);
 		tap(head, R.id.head_image);
-		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
-		pickPhoto(head, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		CropImgUi crop = follow(CropImgUi.class);
-		tap(crop, R.id.cropSave);
-		returnResult(head, crop);
+		pickAndCrop(head);
 		waitFor("the head photo's upload", () -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("头像上传到S3成功")));
 		tap(head, R.id.submitBtn);
 		follow(MainUi.class);

@@ -278,11 +278,7 @@ public abstract class AppTestBase {
 		tap(form, R.id.baseEnter);
 		RegUploadImgUi head = follow(RegUploadImgUi.class);
 		tap(head, R.id.img);
-		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
-		pickPhoto(head, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		CropImgUi crop = follow(CropImgUi.class);
-		tap(crop, R.id.cropSave);
-		returnResult(head, crop);
+		pickAndCrop(head);
 		tap(head, R.id.baseEnter);
 	}
 
@@ -310,6 +306,15 @@ public abstract class AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		returnResult(main, setting);
 		return follow(RegisterLoginUi.class);
+	}
+
+	/** Picks a photo in the app's picture dialog (the gallery), crops it and hands it back to the screen. */
+	protected void pickAndCrop(Activity screen) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
+		pickPhoto(screen, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		CropImgUi crop = follow(CropImgUi.class);
+		tap(crop, R.id.cropSave);
+		returnResult(screen, crop);
 	}
 
 	/** Plays the gallery the app asks to pick from: the picked photo is a JPEG file. */

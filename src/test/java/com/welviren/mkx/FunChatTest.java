@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.ImageEditorUi;
 import com.welviren.mkx.ui.activity.LimitShowUploadUi;
 import com.welviren.mkx.ui.activity.MainUi;
@@ -278,11 +277,7 @@ public class FunChatTest extends AppTestBase {
 		waitFor("the old photos", () -> "2张".equals(text(machine, R.id.totalOldPhotoView)));
 
 		tap(machine, R.id.baseEnter);// 上传私密照片
-		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
-		pickPhoto(machine, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		CropImgUi crop = follow(CropImgUi.class);
-		tap(crop, R.id.cropSave);
-		returnResult(machine, crop);
+		pickAndCrop(machine);
 		waitFor("the private photo", () -> "3张".equals(text(machine, R.id.totalOldPhotoView)));
 		String secret = backend.funChats.secretPhotos.get(mei.userID).get(0);
 		assertTrue(backend.files.get("/" + backend.files.bucket + "/" + mei.userID + "/" + secret) != null);

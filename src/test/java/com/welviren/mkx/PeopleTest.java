@@ -24,7 +24,6 @@ import com.welviren.mkx.model.MessageInfo;
 import com.welviren.mkx.socket.MessageManager;
 import com.welviren.mkx.socket.MessageServer;
 import com.welviren.mkx.ui.activity.AroundUi;
-import com.welviren.mkx.ui.activity.CropImgUi;
 import com.welviren.mkx.ui.activity.DetailUi;
 import com.welviren.mkx.ui.activity.MainUi;
 import com.welviren.mkx.ui.activity.MembersInfoEditUi;
@@ -264,11 +263,7 @@ public class PeopleTest extends AppTestBase {
 		tap(main, R.id.photo);
 		DetailUi self = follow(DetailUi.class);
 		tap(self, R.id.photo3ImageView);
-		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
-		pickPhoto(self, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		CropImgUi crop = follow(CropImgUi.class);
-		tap(crop, R.id.cropSave);
-		returnResult(self, crop);
+		pickAndCrop(self);
 		waitFor("the album photo", () -> lei.photos.size() == 1);
 		String photo = lei.photos.get(0);
 		assertTrue(backend.files.get("/" + backend.files.bucket + "/" + lei.userID + "/" + photo) != null);
@@ -347,11 +342,7 @@ public class PeopleTest extends AppTestBase {
 		choose(2);
 		waitFor("the VIP info", () -> "一起做运动".equals(lei.info.get("purpose")));
 		tap(vip, R.id.cameraIcon);
-		ShadowDialog.getLatestDialog().findViewById(R.id.picView).performClick();
-		pickPhoto(vip, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		CropImgUi crop = follow(CropImgUi.class);
-		tap(crop, R.id.cropSave);
-		returnResult(vip, crop);
+		pickAndCrop(vip);
 		waitFor("the VIP photo", () -> view(vip, R.id.checkingTag).getVisibility() == View.VISIBLE);
 		assertTrue(backend.files.get("/" + backend.files.bucket + "/" + lei.userID + "/" + lei.vipImg) != null);
 	}
