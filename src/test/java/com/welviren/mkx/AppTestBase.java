@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -306,6 +307,14 @@ public abstract class AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		returnResult(main, setting);
 		return follow(RegisterLoginUi.class);
+	}
+
+	/** 送礼 on a show or fun chat: its gift button, the first gift on sale in the popup, and the confirmation. */
+	protected void giveFirstGift(Activity screen, int giftButton) {
+		tap(screen, giftButton);
+		GridView gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_gridView);
+		gifts.performItemClick(gifts.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 	}
 
 	/** Picks a photo in the app's picture dialog (the gallery), crops it and hands it back to the screen. */

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -157,6 +158,12 @@ public class ChatTest extends AppTestBase {
 			int row = messages.getAdapter().getCount() - 1;
 			waitFor("the background", () -> "已接受".equals(text(messages.getAdapter().getView(row, null, messages), R.id.loadingView)));
 			assertEquals(2, JSON.parseObject(phone.next(2).getString("msg")).getIntValue("type"));
+
+			int before = messages.getAdapter().getCount();// invited again, she refuses
+			phone.send(invitation);
+			waitFor("the second invitation", () -> messages.getAdapter().getCount() == before + 1);
+			lastRow(messages).findViewById(R.id.refuseView).performClick();
+			waitFor("the refusal", () -> "已拒绝".equals(text(messages.getAdapter().getView(before, null, messages), R.id.loadingView)));
 		}
 	}
 
@@ -165,10 +172,14 @@ public class ChatTest extends AppTestBase {
 		Store.User bo = account("bo@example.com", "secret34");
 		bo.uname = "Bo";
 		bo.vipEndTime = System.currentTimeMillis() + 86400000L;
+		Store.User xia = account("xia@example.com", "secret56");
+		xia.uname = "小夏";
 		GangApi.Gang lotus;
 		synchronized (backend.store) {
 			lotus = backend.gangs.found(bo, "Lotus", "together");
 			backend.gangs.join(lotus, mei);
+			backend.gangs.join(lotus, xia);
+			backend.chat.server.deliverToGang(lotus, xia, 1, "帮主不在吗", 0);// kept for Mei, away, from one her phone has not stored
 		}
 		mei.gangRights = 2 * 3 * 5;// no voice
 		MainUi main = logIn("mei@example.com", "secret12");
@@ -180,6 +191,7 @@ public class ChatTest extends AppTestBase {
 		tap(detail, R.id.inBtn);
 		MessageUi chat = follow(MessageUi.class);
 		ListView messages = view(chat, R.id.formclient_listview);
+		assertEquals("小夏", text(messages.getAdapter().getView(1, null, messages), R.id.nameTextView));
 		try (Phone phone = new Phone(this, bo)) {
 			type(chat, R.id.message, "大家好");
 			tap(chat, R.id.rightBtn);
@@ -196,7 +208,7 @@ public class ChatTest extends AppTestBase {
 			reply.put("msg", "欢迎");
 			phone.send(reply);
 			waitFor("Bo's answer", () -> "欢迎".equals(lastText(messages)));
-			assertEquals("Bo", text(messages.getAdapter().getView(2, null, messages), R.id.nameTextView));
+			assertEquals("Bo", text(messages.getAdapter().getView(3, null, messages), R.id.nameTextView));
 
 			JSONObject lamp = new JSONObject();// Bo, the VIP master, turns the lamp off
 			lamp.put("msgID", 120);
@@ -208,7 +220,7 @@ public class ChatTest extends AppTestBase {
 			waitFor("the lamp off", () -> "正在关灯".equals(ShadowToast.getTextOfLatestToast()));
 
 			phone.send(reply);
-			waitFor("Bo's second answer", () -> messages.getAdapter().getCount() == 4);
+			waitFor("Bo's second answer", () -> messages.getAdapter().getCount() == 5);
 			View row = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
 			assertEquals(View.GONE, row.findViewById(R.id.nameTextView).getVisibility());// the lamp is off
 		}
@@ -338,6 +350,10 @@ public class ChatTest extends AppTestBase {
 		tap(video, R.id.banlance_accpet);
 		waitFor("the call time", () -> view(video, R.id.video_info_time).isShown() && text(video, R.id.video_info_time).startsWith("00:00:0"));
 		assertEquals("赚取0", text(video, R.id.video_info_tip) + text(video, R.id.video_info_value));// coins earned so far
+		Rect time = new Rect(), gift = new Rect();
+		view(video, R.id.check_banlance_info).getGlobalVisibleRect(time);
+		view(video, R.id.live_giftbtn).getGlobalVisibleRect(gift);
+		assertFalse(time + " over " + gift, Rect.intersects(time, gift));
 		tap(video, R.id.live_play);
 		tap(video, R.id.live_opt_over);
 		waitFor("the hang-up", video::isFinishing);

@@ -113,8 +113,9 @@ public class FunChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void oneFunChatTakesPraiseAndReply() {
+	public void oneFunChatTakesPraiseReplyAndGift() {
 		Store.User mei = account("mei@example.com", "secret12");
+		mei.currency = 1000;
 		Store.User lily = account("lily@example.com", "secret12");
 		lily.uname = "Lily";
 		FunChatApi.QuLiao chat = backend.funChats.add(lily, 0, "mkxshare_1.jpg", null, "call me tonight");
@@ -152,6 +153,10 @@ public class FunChatTest extends AppTestBase {
 		LinearLayout replies = view(browser, R.id.replyContentLayout);
 		waitFor("the reply shown", () -> replies.getChildCount() == 1);
 		assertEquals("what time?", text(replies.getChildAt(0), R.id.contentTextView));
+
+		giveFirstGift(browser, R.id.mgiftBtn);// 送礼
+		waitFor("the gift", () -> view(browser, R.id.giftView).isShown());
+		assertEquals("Mei", text(view(browser, R.id.giftLayout), R.id.nameText));// the giver, at once
 	}
 
 	@Test

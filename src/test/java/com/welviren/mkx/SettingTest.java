@@ -147,6 +147,7 @@ public class SettingTest extends AppTestBase {
 		ArrayList<View> rows = new ArrayList<View>();
 		about.getWindow().getDecorView().findViewsWithText(rows, "检查更新", View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(1, rows.size());
+		assertEquals(View.GONE, view(about, R.id.upgradeIconView).getVisibility());
 		tap(about, R.id.upgradeLayout);
 		waitFor("the update check", () -> "当前已是最新版本".equals(dialogMessage()));
 		ShadowDialog.getLatestDialog().dismiss();
@@ -154,6 +155,9 @@ public class SettingTest extends AppTestBase {
 		tap(about, R.id.upgradeLayout);
 		waitFor("the offer", () -> "9.0 版".equals(dialogMessage()));
 		ShadowDialog.getLatestDialog().dismiss();
+		tap(settings, R.id.aboutLayout);// now the update row marks the offer
+		View mark = view(follow(AboutUi.class), R.id.upgradeIconView);
+		assertTrue(mark.isShown() && mark.getWidth() > 0);
 
 		tap(about, R.id.feedbackLayout);
 		FeedbackUi feedback = follow(FeedbackUi.class);

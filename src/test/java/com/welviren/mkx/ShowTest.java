@@ -163,14 +163,12 @@ public class ShowTest extends AppTestBase {
 		assertEquals("so pretty", text(replies.getChildAt(0), R.id.contentTextView));
 
 		// 送礼: the first gift on sale, paid from the balance
-		tap(browser, R.id.detailgiftBtn);
-		GridView gifts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_gridView);
-		gifts.performItemClick(gifts.getChildAt(0), 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		giveFirstGift(browser, R.id.detailgiftBtn);
 		waitFor("the gift", () -> show.gifts.size() == 1);
 		int afterGift = mei.currency;
 		assertTrue(afterGift < 1000);
 		assertEquals(View.VISIBLE, view(browser, R.id.giftView).getVisibility());
+		assertEquals("Mei", text(view(browser, R.id.giftLayout), R.id.nameText));// the giver, at once
 		tap(browser, R.id.moreGiftTextView);
 		follow(UserGiftUi.class);
 

@@ -77,13 +77,18 @@ public class SocialTest extends AppTestBase {
 		waitFor("the removal", () -> me.collected.isEmpty());
 		waitFor("the count", () -> !view(collect, R.id.mySavedCount).isShown());
 
-		// no one collects me any more, and the answer comes before the pages are built: the empty text, not the loading
+		// no one collects me any more, I collect Lin again, and the answer comes before the pages are built:
+		// the short list and the empty text, neither with the loading
 		bo.collected.clear();
+		me.collected.put(lin.userID, System.currentTimeMillis());
 		tap(main, R.id.fansLayout);
 		ActivityController<CollectUi> again = Robolectric.buildActivity(CollectUi.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().start().resume();
 		waitFor("the answer", () -> again.get().findViewById(R.id.saveMeCount).getVisibility() == View.GONE);
-		tap(again.visible().get(), R.id.savedLayout);
+		waitFor("Lin", () -> shows(again.visible().get(), "Lin"));
+		ListView collected = view(again.get(), R.id.collectListView);
+		assertEquals(View.GONE, collected.getAdapter().getView(1, null, collected).getVisibility());// its loading footer
+		tap(again.get(), R.id.savedLayout);
 		View noFans = view(again.get(), R.id.noFansView);
 		assertTrue(noFans.isShown());
 		assertFalse(((View) noFans.getParent()).findViewById(R.id.loadingLayout).isShown());

@@ -99,6 +99,13 @@ public class MessageManager {
                             checkGangSysMsg(message);
                         }
                     }
+                    //本地没有发送者时,同在线消息一样把服务器返回的数据中的用户信息保存到本地
+                    JSONArray offLineJson = jsonObject.getJSONArray("msgList");
+                    for (int i = 0; i < offLineJson.length(); i++) {
+                        MessageInfo message = offLineMessages.get(i);
+                        if (message.getFlag() != 1 && UserDao.getInstance().getUserByUserID(Integer.valueOf(message.getToUserId())) == null)
+                            UserService.getInstance().saveUser(getUserFromJsonMessage(offLineJson.getString(i)));
+                    }
                     boolean isChanged = false;
                     if (msgID == 121) {
                         // The anon state comes from the last element of the full offline list, and

@@ -141,6 +141,7 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 		}else{
 			if(userList.size() < 8){
 				isCollectMeBottom = true;
+				collectFooterView.setVisibility(View.GONE);
 			}else{
 				collectFooterView.setVisibility(View.VISIBLE);
 			}

@@ -684,7 +684,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                 userGift.setFromUserID(getUser().getUserID());
                 userGift.setToUserID(limitInfo.user.getUserID());
                 userGift.setGiftID(giftID);
-                userGift.setUname(getUser().getUname());
+                userGift.setFromUserName(getUser().getUname());
                 // Device time plus the application's interval offset, the same adjustment used for
                 // locally added replies.
                 userGift.setCreateTime(System.currentTimeMillis() + MbmApplication.getInstance().getIntervalTime());

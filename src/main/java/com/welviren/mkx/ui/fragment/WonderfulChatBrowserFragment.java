@@ -699,6 +699,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
             if (size == 0) {
                 giftView.setVisibility(View.GONE);
             } else {
+                giftView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < size; i++) {
                     View view = LayoutInflater.from(getActivity()).inflate(
                             R.layout.limit_show_browser_gift_item, null);
@@ -733,7 +734,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
                 userGift.setFromUserID(getUser().getUserID());
                 userGift.setToUserID(mQuLiaoDetail.getUserId());
                 userGift.setGiftID(giftID);
-                userGift.setUname(getUser().getUname());
+                userGift.setFromUserName(getUser().getUname());
                 // Same clock adjustment as locally created replies: device time plus the
                 // application's interval time.
                 userGift.setCreateTime(System.currentTimeMillis()
