@@ -88,7 +88,9 @@ public class MessageManager {
                         return;
                     ArrayList<MessageInfo> popupMessages = new ArrayList<>();
                     ArrayList<MessageInfo> chatMsgList = new ArrayList<>();
-                    for (MessageInfo message : offLineMessages) {
+                    JSONArray offLineJson = jsonObject.getJSONArray("msgList");
+                    for (int i = 0; i < offLineMessages.size(); i++) {
+                        MessageInfo message = offLineMessages.get(i);
                         // Flag 1 messages only raise a popup, and only the last of them is shown.
                         // They are removed from the list before saving, so they are never stored.
                         if (message.getFlag() == 1) {
@@ -97,14 +99,8 @@ public class MessageManager {
                             if (isOnMessageUi(message))
                                 chatMsgList.add(message);
                             checkGangSysMsg(message);
+                            saveUnknownSender(message, offLineJson.getString(i));
                         }
-                    }
-                    //本地没有发送者时,同在线消息一样把服务器返回的数据中的用户信息保存到本地
-                    JSONArray offLineJson = jsonObject.getJSONArray("msgList");
-                    for (int i = 0; i < offLineJson.length(); i++) {
-                        MessageInfo message = offLineMessages.get(i);
-                        if (message.getFlag() != 1 && UserDao.getInstance().getUserByUserID(Integer.valueOf(message.getToUserId())) == null)
-                            UserService.getInstance().saveUser(getUserFromJsonMessage(offLineJson.getString(i)));
                     }
                     boolean isChanged = false;
                     if (msgID == 121) {
@@ -155,14 +151,9 @@ public class MessageManager {
                             list.add(msgInfo);
                             refreshOnMessageUi(list);
                         } else {
-                            User chatUser = UserDao.getInstance().getUserByUserID(Integer.valueOf(msgInfo.getToUserId()));
                             // With no local copy of the sender, the user fields from the same
                             // packet are saved so the conversation list can show them.
-                            if (chatUser == null) {//本地没有该用户时,直接把服务器返回的数据中的用户信息保存到本地
-                                chatUser = getUserFromJsonMessage(jsonString);
-                                if (chatUser != null)
-                                    UserService.getInstance().saveUser(chatUser);
-                            }
+                            saveUnknownSender(msgInfo, jsonString);
                             //如果不在在聊天界面则刷新底框
                             refreshOnMsgUserUi(Integer.valueOf(msgInfo.getToUserId()), 0, msgInfo);
                             refreshButtomMsg();
@@ -187,10 +178,7 @@ public class MessageManager {
                     }
                     if (id != -1) {
                         msgInfo.setId(id);
-                        //本地没有发送者时,同私聊一样把服务器返回的数据中的用户信息保存到本地
-                        if (UserDao.getInstance().getUserByUserID(Integer.valueOf(msgInfo.getToUserId())) == null) {
-                            UserService.getInstance().saveUser(getUserFromJsonMessage(jsonString));
-                        }
+                        saveUnknownSender(msgInfo, jsonString);
                         int keyID = msgInfo.getGroupID();
                         if (isOnMessageUi(msgInfo)) {
                             list.clear();
@@ -764,6 +752,16 @@ public class MessageManager {
         this.handler = messageHandler;
         this.currentChatKeyID = currentChatKeyID;
         this.currentChatType = currentChatType;
+    }
+
+    /**
+     * 本地没有该用户时,直接把服务器返回的数据中的用户信息保存到本地: the sender (toUserId) of a
+     * received message, from the fields of its packet.
+     */
+    private void saveUnknownSender(MessageInfo msgInfo, String packet) {
+        if (UserDao.getInstance().getUserByUserID(Integer.valueOf(msgInfo.getToUserId())) == null) {
+            UserService.getInstance().saveUser(getUserFromJsonMessage(packet));
+        }
     }
 
     private User getUserFromJsonMessage(String message) {

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welviren.mkx.R;
+import com.welviren.mkx.data.Constant;
 import com.welviren.mkx.data.ImageMappingTable;
 import com.welviren.mkx.model.BaseUserInfo;
 import com.welviren.mkx.model.MbmApplication;
@@ -50,7 +51,7 @@ public class Utils {
 	/**
 	 * 手机号码: 11 digits with the prefixes LoginTask takes for a phone (13x, 15x but 154, 180, 185-189).
 	 */
-	private static final Pattern PHONE_PATTERN = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+	private static final Pattern PHONE_PATTERN = Pattern.compile(Constant.SYS.PHONE_PATTERN);
 
 	/**
 	 * Marks that loadAllMark shows grey when the user lacks them, so the user can tap to get them.
