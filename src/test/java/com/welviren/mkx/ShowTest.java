@@ -164,7 +164,7 @@ public class ShowTest extends AppTestBase {
 
 		// 送礼: the first gift on sale, paid from the balance
 		giveFirstGift(browser, R.id.detailgiftBtn);
-		waitFor("the gift", () -> show.gifts.size() == 1);
+		waitFor("the gift shown", () -> show.gifts.size() == 1 && view(browser, R.id.giftView).getVisibility() == View.VISIBLE);
 		int afterGift = mei.currency;
 		assertTrue(afterGift < 1000);
 		assertEquals(View.VISIBLE, view(browser, R.id.giftView).getVisibility());
