@@ -191,6 +191,7 @@ public class ChatTest extends AppTestBase {
 		tap(detail, R.id.inBtn);
 		MessageUi chat = follow(MessageUi.class);
 		ListView messages = view(chat, R.id.formclient_listview);
+		waitFor("the first message", () -> messages.getAdapter().getCount() == 2);// 小夏's; and the list's head
 		assertEquals("小夏", text(messages.getAdapter().getView(1, null, messages), R.id.nameTextView));
 		try (Phone phone = new Phone(this, bo)) {
 			type(chat, R.id.message, "大家好");

@@ -129,6 +129,7 @@ public class FunChatTest extends AppTestBase {
 		assertEquals("12美豆1分钟", text(browser, R.id.video_value_num));
 		assertEquals(View.GONE, view(browser, R.id.voice_value_num).getVisibility());
 
+		waitFor("the praise list", () -> "1人赞过".equals(text(browser, R.id.praiseTitle)));// Lily's own, which the tap toggles on
 		tap(browser, R.id.praise_click);
 		waitFor("the praise", () -> "2人赞过".equals(text(browser, R.id.praiseTitle)));
 		assertTrue(chat.praises.containsKey(mei.userID));

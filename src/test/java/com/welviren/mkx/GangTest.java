@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.welviren.mkx.http.Url;
 import com.welviren.mkx.model.GangInfo;
+import com.welviren.mkx.service.GangInfoService;
 import com.welviren.mkx.ui.activity.BuyGiftUi;
 import com.welviren.mkx.ui.activity.CreateGangUi;
 import com.welviren.mkx.ui.activity.DetailUi;
@@ -221,10 +222,11 @@ public class GangTest extends AppTestBase {
 		MainUi main = logIn(email, "secret12");
 		tap(main, R.id.accountTab);
 		waitFor("the gang badge", () -> view(main, R.id.gangBadgeImageView).getVisibility() == View.VISIBLE);
+		GangInfoService.getInstance().delGangInfoByID(backend.store.userByEmail(email).gangID);// the badge's stored gang
 		tap(main, R.id.gangBadgeImageView);
 		GangDetailUi detail = follow(GangDetailUi.class);
 		GangApi.Gang gang = backend.gangs.gangs.get(backend.store.userByEmail(email).gangID);
-		// past the page the cache shows first, to the server's
+		// with nothing stored, the page shows only its own answer from the server
 		waitFor("the gang's page", () -> text(detail, R.id.nameView).equals(gang.name)
 				&& text(detail, R.id.personCountView).startsWith(gang.members.size() + "/"));
 		return detail;
