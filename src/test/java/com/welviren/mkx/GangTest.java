@@ -222,10 +222,10 @@ public class GangTest extends AppTestBase {
 		MainUi main = logIn(email, "secret12");
 		tap(main, R.id.accountTab);
 		waitFor("the gang badge", () -> view(main, R.id.gangBadgeImageView).getVisibility() == View.VISIBLE);
-		GangInfoService.getInstance().delGangInfoByID(backend.store.userByEmail(email).gangID);// the badge's stored gang
+		GangApi.Gang gang = backend.gangs.gangs.get(backend.store.userByEmail(email).gangID);
+		GangInfoService.getInstance().delGangInfoByID(gang.gangID);// the badge's stored gang
 		tap(main, R.id.gangBadgeImageView);
 		GangDetailUi detail = follow(GangDetailUi.class);
-		GangApi.Gang gang = backend.gangs.gangs.get(backend.store.userByEmail(email).gangID);
 		// with nothing stored, the page shows only its own answer from the server
 		waitFor("the gang's page", () -> text(detail, R.id.nameView).equals(gang.name)
 				&& text(detail, R.id.personCountView).startsWith(gang.members.size() + "/"));
