@@ -164,11 +164,7 @@ public abstract class AppTestBase {
 			chatService.destroy();
 		}
 		MessageManager.getInstance().setMessageHandler(null, 0, -1);
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Field serial = AsyncTask.class.getDeclaredField("SERIAL_EXECUTOR");
-		serial.setAccessible(true);
-		((ExecutorService) serial.get(null)).submit(() -> { }).get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
-		waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		waitForRequests();
 		// The process would end here: the app's own polling threads (while Constant.STATE is 0)
 		// stop as at logout, so none of them asks the next test's backend.
 		Constant.STATE = -1;
@@ -180,6 +176,19 @@ public abstract class AppTestBase {
 		backend.stop();
 		ProxySelector.setDefault(proxies);
 		System.setProperty(IN_TEST, "false");
+	}
+
+	/** Waits until the app's requests sent so far have all been answered (their answers wait on the main thread). */
+	protected void waitForRequests() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		try {
+			Field serial = AsyncTask.class.getDeclaredField("SERIAL_EXECUTOR");
+			serial.setAccessible(true);
+			((ExecutorService) serial.get(null)).submit(() -> { }).get(TIMEOUT_MS, TimeUnit.MILLISECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 	}
 
 	/** Starts the chat service the app started once the user was in, and waits for its login. */

@@ -222,6 +222,8 @@ public class GangTest extends AppTestBase {
 		MainUi main = logIn(email, "secret12");
 		tap(main, R.id.accountTab);
 		waitFor("the gang badge", () -> view(main, R.id.gangBadgeImageView).getVisibility() == View.VISIBLE);
+		waitForRequests();
+		idle();// a second gang request's answer, sent when the user's answer came first, stores the gang too
 		GangApi.Gang gang = backend.gangs.gangs.get(backend.store.userByEmail(email).gangID);
 		GangInfoService.getInstance().delGangInfoByID(gang.gangID);// the badge's stored gang
 		tap(main, R.id.gangBadgeImageView);

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -134,12 +135,14 @@ public class PeopleTest extends AppTestBase {
 		assertTrue(view(main, R.id.appointmentsBtn).isSelected());
 		assertFalse(view(main, R.id.aroundBtn).isSelected());
 
-		// 附近 of the discovery tab opens it on its own screen, with the filter kept
+		// 附近 of the discovery tab opens it on its own screen, with the filter kept: its own answer
+		// (not the list the main tab stored) holds someone who came to Shanghai since
+		near("沪", 2, 31.2404, 121.4737, now);
 		tap(main, R.id.discoveryTab);
 		view(main, R.id.nearbyView).findViewById(R.id.moreView).performClick();
 		AroundUi around = follow(AroundUi.class);
 		ListView again = aroundList(around);
-		waitFor("the nearby screen", () -> rows(again).size() == 4);
+		waitFor("the nearby screen", () -> rows(again).size() == 5 && rows(again).contains("沪 1.2km"));
 		assertEquals("上海 53m", rows(again).get(0));
 	}
 
@@ -159,7 +162,10 @@ public class PeopleTest extends AppTestBase {
 
 		DetailUi detail = follow(DetailUi.class);
 		TextView fans = view(detail, R.id.fansNumTextView);
-		waitFor("the profile", () -> "24岁 | 165cm | 111m".equals(text(detail, R.id.infoTextView)));
+		LinearLayout visitors = view(detail, R.id.lastVisitLayout);
+		// the visitor heads come only with the server's profile, not with the nearby list's stored row
+		waitFor("the profile", () -> visitors.getChildCount() > 0);
+		assertEquals("24岁 | 165cm | 111m", text(detail, R.id.infoTextView));
 		assertEquals("静", text(detail, R.id.nameTextView));
 		assertTrue(jing.visitors.containsKey(lei.userID));
 
@@ -212,7 +218,9 @@ public class PeopleTest extends AppTestBase {
 		waitFor("the nearby users", () -> rows(list).size() == 1);
 		list.performItemClick(null, 1, 1);
 		DetailUi detail = follow(DetailUi.class);
-		waitFor("the profile", () -> text(detail, R.id.infoTextView).endsWith("111m"));
+		LinearLayout visitors = view(detail, R.id.lastVisitLayout);
+		waitFor("the profile", () -> visitors.getChildCount() > 0);
+		assertTrue(text(detail, R.id.infoTextView).endsWith("111m"));
 
 		tap(detail, R.id.fansView);
 		waitFor("the refusal", () -> "关注人数已达上限，开通VIP可关注更多的人".equals(dialogMessage()));

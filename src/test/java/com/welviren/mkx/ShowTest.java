@@ -145,7 +145,8 @@ public class ShowTest extends AppTestBase {
 		waitFor("the feed", () -> latest.limitShowList.size() == 1);
 		tapAt(main, ((XListView) latest.getView().findViewById(R.id.listView)).getChildAt(1));
 		LimitShowBrowserUi browser = follow(LimitShowBrowserUi.class);
-		waitFor("the show", () -> show.readTimes == 1);
+		// the feed's copy draws 浏览 0; only the browser's answer, counted before it, draws 浏览 1
+		waitFor("the show", () -> show.readTimes == 1 && "浏览 1".equals(text(browser, R.id.readNumber)));
 		assertEquals("my new dress", text(browser, R.id.contentText));
 		assertEquals("Lily", text(browser, R.id.nameText));
 
