@@ -22,7 +22,8 @@ public class NetWorkBroadcastReceiver extends BroadcastReceiver {
 		// 获取手机的连接服务管理器，这里是连接管理器类
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 		// isnet is 0 when connected and -1 otherwise. networkType 1 means wifi, 2 means mobile.
 		isnet = NetworkInfo.State.CONNECTED == wifiState ? 0 : -1;
 		if (isnet == 0) {
