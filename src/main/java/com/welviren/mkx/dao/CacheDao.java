@@ -38,12 +38,15 @@ public class CacheDao {
             try {
                 db = dataBaseHelper.getWritableDatabase();
                 db.beginTransaction();
+                try {
                 // Rows are keyed by the user ID from getUser_2(), so each logged-in user has a
                 // separate cache.
                 db.execSQL("delete from cache where jsonID = ? and loginUid = ?", new Object[] {jsonID, MbmApplication.getInstance().getUser_2().getUserID()});
                 db.execSQL("insert into cache(jsonID, jsonStr, loginUid) values(?,?,?)", new Object[] {jsonID, json,MbmApplication.getInstance().getUser_2().getUserID()});
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             } catch (Exception e) {
 
             } finally {
