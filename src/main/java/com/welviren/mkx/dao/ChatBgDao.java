@@ -48,11 +48,12 @@ public class ChatBgDao {
                 db.execSQL("delete from chatBg where toUid = ? and loginUid = ?", new Object[] {toUid, MbmApplication.getInstance().getUser_2().getUserID()});
                 db.execSQL("insert into chatBg(toUid, jsonStr, loginUid) values(?,?,?)", new Object[] {toUid, json,MbmApplication.getInstance().getUser_2().getUserID()});
                 db.setTransactionSuccessful();
-                db.endTransaction();
             } catch (Exception e) {
 
             } finally {
-
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
                 dataBaseHelper.closeDBConnection(null, db);
             }
         }
