@@ -120,11 +120,13 @@ public class GangInfoDao {
                     isSuc = true;
                 }
                 database.setTransactionSuccessful();
-                database.endTransaction();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             } finally {
+                if (database != null && database.inTransaction()) {
+                    database.endTransaction();
+                }
                 dataBaseHelper.closeDBConnection(null, database);
             }
             return isSuc;
