@@ -85,7 +85,7 @@ public class MessageInfoDao {
 				String[] strs = { msg.getId() + "" };
 				int k = db.update("messages", cv, "id=?", strs);
 				if (k == 0) {
-					db.insert("messages", null, cv);
+					return false;
 				}
 				return true;
 			} catch (Exception e) {
@@ -137,11 +137,13 @@ public class MessageInfoDao {
 					}
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 				return flag;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				dataBaseHelper.closeDBConnection(null, db);
 			}
 			return false;
@@ -339,10 +341,12 @@ public class MessageInfoDao {
 									msgUser.type });
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				dataBaseHelper.closeDBConnection(null, db);
 			}
 		}
@@ -738,12 +742,14 @@ public class MessageInfoDao {
 						db.insert("msgUser", null, cv);
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				dataBaseHelper.closeDBConnection(cursor, db);
 			}
 
