@@ -63,6 +63,8 @@ public class UserDao {
                 for (User encounter : encounterList) {
                     if (encounter != null) {
 
+                        vipType = 0;
+                        shareCount = 0;
                         if (encounter.getVip() != null) {
                             vipType = encounter.getVip().getVipType();
                         }
@@ -83,6 +85,9 @@ public class UserDao {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
             } finally {
                 dataBaseHelper.closeDBConnection(null, db);
             }
@@ -121,6 +126,9 @@ public class UserDao {
                 e.printStackTrace();
                 result = false;
                 LogUtil.log(LogUtil.LOG_ENUM.INFO, "保存第一页用户数据到数据库失败");
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
 
             } finally {
                 dataBaseHelper.closeDBConnection(null, db);
@@ -156,6 +164,9 @@ public class UserDao {
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
+                if (db != null && db.inTransaction()) {
+                    db.endTransaction();
+                }
             } finally {
                 dataBaseHelper.closeDBConnection(null, db);
             }
@@ -512,10 +523,9 @@ public class UserDao {
                     userEncounter.levelName= cursor.getString(cursor.getColumnIndex("levelName"));
                     userEncounter.setJsonStr(cursor.getString(28));
 
-                    // loginNum is saved by saveLoginUser but never read back, so the returned sign
-                    // info always reports 0.
+                    // loginNum is read back as saved by saveLoginUser.
                     UserSignInfo userSignInfo = new UserSignInfo();
-                    userSignInfo.setLoginNum(0);
+                    userSignInfo.setLoginNum(cursor.getInt(cursor.getColumnIndex("loginNum")));
                     userEncounter.setSign(userSignInfo);
                 }
             } catch (Exception e) {
