@@ -44,11 +44,15 @@ public class GetS3InfoTask {
 						MbmApplication.getInstance().setS3Url(
 								Encrypt.decode(s3Access.getUrl()));
 						cbBack.handleS3CallBack(true);
+					}else{
+						cbBack.handleS3CallBack(false);
 					}
 				}else{
 					LogUtil.log(LogUtil.LOG_ENUM.ERROR, "获取S3信息失败,json="+jsonStr);
 					cbBack.handleS3CallBack(false);
 				}
+			}else{
+				cbBack.handleS3CallBack(false);
 			}
 		}
 		
