@@ -78,6 +78,8 @@ public class MbmAsyncTask extends AsyncTask<String, Integer, String> {
 						if (th instanceof ConnectTimeoutException) {
 							LogUtil.log(LogUtil.LOG_ENUM.INFO, "请求" + url + "超时异常");
 							jsonStr = "";
+						} else {
+							LogUtil.log(LogUtil.LOG_ENUM.ERROR, "请求" + url + "异常:" + e);
 						}
 					}
 				}
@@ -109,10 +111,13 @@ public class MbmAsyncTask extends AsyncTask<String, Integer, String> {
 					public void execLoginCb(boolean result, int resultCode) {
 						if (result) {
 							LogUtil.log(LogUtil.LOG_ENUM.INFO, "session超时后重新登录成功");
-							MbmAsyncTask task = new MbmAsyncTask(requestFlag, requestMothod, callback);
+							MbmAsyncTask task = new MbmAsyncTask(requestFlag, requestMothod, parameters, callback);
+							task.flagStr = flagStr;
 							task.execute(url);
 						} else {
 							LogUtil.log(LogUtil.LOG_ENUM.INFO, "session超时后重新登录失败");
+							if (callback != null)
+								callback.handleNetWorkData(null, requestFlag, flagStr);
 						}
 					}
 				});
