@@ -291,6 +291,10 @@ public class UpdateAppHelper {
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			if (!isAutuCheck) {
+				Toast.makeText(ctx, R.string.udpate_getmsgerr, Toast.LENGTH_LONG)
+						.show();
+			}
 		}
 
 	}
