@@ -138,11 +138,15 @@ public class Url {
 		Url.HOST = String.valueOf(URL_MAPS.get(SERVER_PREFIX + "HOST"));
 		Url.PAY_HOST = String.valueOf(URL_MAPS.get(SERVER_PREFIX + "PAY_HOST"));
 		Url.SHARE_HOST = String.valueOf(URL_MAPS.get(SERVER_PREFIX + "SHARE_HOST"));
-		Url.MEDIA_HOST = String.valueOf(URL_MAPS.get(SERVER_PREFIX + "MEDIA_HOST"));
+		if (URL_MAPS.containsKey(SERVER_PREFIX + "MEDIA_HOST")) {
+			Url.MEDIA_HOST = String.valueOf(URL_MAPS.get(SERVER_PREFIX + "MEDIA_HOST"));
+		}
 		Url.PORT = Integer.parseInt(String.valueOf(URL_MAPS.get(SERVER_PREFIX + "PORT")));
 		Url.PAY_PORT = Integer.parseInt(String.valueOf(URL_MAPS.get(SERVER_PREFIX + "PAY_PORT")));
 		Url.LIMIT_SHOW_PORT = Integer.parseInt(String.valueOf(URL_MAPS.get(SERVER_PREFIX + "LIMIT_SHOW_PORT")));
-		Url.MEDIA_PORT = Integer.parseInt(String.valueOf(URL_MAPS.get(SERVER_PREFIX + "MEDIA_PORT")));
+		if (URL_MAPS.containsKey(SERVER_PREFIX + "MEDIA_PORT")) {
+			Url.MEDIA_PORT = Integer.parseInt(String.valueOf(URL_MAPS.get(SERVER_PREFIX + "MEDIA_PORT")));
+		}
 	}
 
 	public final static Integer SERVER_PORT = 88;
@@ -308,7 +312,7 @@ public class Url {
 	// 获取美币Rank
 	public final static String GET_RANK_URL = "/" + SERVER_SUBPATH + "/gift/rank/%d";
 	// 获取女神Rank
-	public final static String GET_NVSHEN_RANK_URL = "/" + SERVER_SUBPATH + "/gift/goddessList ";
+	public final static String GET_NVSHEN_RANK_URL = "/" + SERVER_SUBPATH + "/gift/goddessList";
 	// 获取旧照片列表
 	public final static String GET_OLD_PHOTO_URL = "/" + SERVER_SUBPATH + "/user/oldphoto/%d";
 	// 删除弃用的旧照片列表
@@ -546,7 +550,7 @@ public class Url {
 	//发现搜索用户
 	public final static String GET_SEARCH_USER_LIST = "/" + SERVER_SUBPATH +"/discover/search/v1?content=%s&type=%d&pageIndex=%d";
 	//搜索话题秀一秀
-	public final static String GET_LIMITSHOW_BY_TAG  = "/" + SERVER_SUBPATH + "/v3/share/queryShareByTags?tagID=%d&pageIndex=%d&time=&d";
+	public final static String GET_LIMITSHOW_BY_TAG  = "/" + SERVER_SUBPATH + "/v3/share/queryShareByTags?tagID=%d&pageIndex=%d&time=%d";
 	//搭讪
 	public final static String POST_ACCOST_URL  = "/" + SERVER_SUBPATH + "/discover/accost/v1";
 	//收藏某个秀一秀
