@@ -171,6 +171,9 @@ public class BaseUserInfo implements Serializable {
 	 * 把库中逗号分隔的标签字符串还原成数组, the reverse of getMarkStr.
 	 */
 	public String[] changeMarkStrToArray(String markStr) {
+		if (markStr.isEmpty()) {
+			return new String[0];
+		}
 		return markStr.split(",");
 	}
 }
