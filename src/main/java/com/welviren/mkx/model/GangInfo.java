@@ -51,4 +51,9 @@ public class GangInfo implements Serializable {
 		return flag;
 	}
 
+	@Override
+	public int hashCode() {
+		return gangID;
+	}
+
 }
