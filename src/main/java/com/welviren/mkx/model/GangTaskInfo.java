@@ -21,7 +21,7 @@ public class GangTaskInfo {
 		int prestige = 0;
 		if (reward != null) {
 			JSONObject json=JSON.parseObject(reward);
-			if(json.containsKey("prestige")){
+			if(json != null && json.containsKey("prestige")){
 				prestige=json.getIntValue("prestige");
 			}
 		}
