@@ -12,7 +12,7 @@ public class LimitShowInfo extends LimitShowInfoBase implements Serializable {
     /**
      * Styled text for display; it stays null until assigned.
      */
-    public SpannableString name;
-    public SpannableString contentSp;
+    public transient SpannableString name;
+    public transient SpannableString contentSp;
 
 }
