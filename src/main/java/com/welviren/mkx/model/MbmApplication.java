@@ -214,9 +214,9 @@ public class MbmApplication extends Application {
         days.add(4);
         days.add(5);
         days.add(6);
-        days.add(7);
-        // Allows push on all seven days, from hour 7 to hour 24.
-        JPushInterface.setPushTime(MbmApplication.getInstance().getApplicationContext(), days, 7, 24);
+        days.add(0);
+        // Allows push on all seven days, from hour 7 to hour 23.
+        JPushInterface.setPushTime(MbmApplication.getInstance().getApplicationContext(), days, 7, 23);
         int gangID = getUser_2().getGangID();
         // Without a gang only the base tag is set, and all type 1 messages are deleted.
         if (gangID > 0) {
@@ -707,6 +707,7 @@ public class MbmApplication extends Application {
 
         // 通过反射清空所有非静态字段
         Field[] fields = getClass().getDeclaredFields();
+        List<Activity> activities = activityList;
 
         boolean isStatic;
         // Nulls every instance field, including settings and activityList. This is why getSettings
@@ -727,6 +728,8 @@ public class MbmApplication extends Application {
 
         // user is static, so the reflective loop skips it and it has to be cleared explicitly.
         user = null;
+        // The activity stack is kept so that clearActivityList still finishes the open screens.
+        activityList = activities;
         // These primitives survive the reflective loop and are reset by hand; statusBarHeight
         // keeps its value.
         intervalTime = 0;
