@@ -3,6 +3,7 @@ package com.welviren.mkx.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -285,6 +286,11 @@ public class MessageInfo implements Parcelable {
 						.getId() == this.id);
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	// ////////////////////////////Parcelable//////////////////////////////////
 	public static final Parcelable.Creator<MessageInfo> CREATOR = new Creator<MessageInfo>() {
 
@@ -317,6 +323,15 @@ public class MessageInfo implements Parcelable {
 			item.msgUserType = source.readInt();
 			item.groupID = source.readInt();
 			item.relDataJson = source.readString();
+			item.anon = source.readLong();
+			item.isBurn = source.readInt();
+			item.hasBurned = source.readInt();
+			item.studioID = source.readInt();
+			item.code = source.readInt();
+			item.ownerID = source.readInt();
+			ArrayList list = source.readArrayList(MessageInfo.class.getClassLoader());
+			item.dynamicMessages = list == null ? null
+					: new LinkedList<Map<String, String>>(list);
 			return item;
 		}
 
@@ -360,6 +375,13 @@ public class MessageInfo implements Parcelable {
 		dest.writeInt(this.msgUserType);
 		dest.writeInt(this.groupID);
 		dest.writeString(this.relDataJson);
+		dest.writeLong(this.anon);
+		dest.writeInt(this.isBurn);
+		dest.writeInt(this.hasBurned);
+		dest.writeInt(this.studioID);
+		dest.writeInt(this.code);
+		dest.writeInt(this.ownerID);
+		dest.writeList(this.dynamicMessages);
 	}
 
 }
