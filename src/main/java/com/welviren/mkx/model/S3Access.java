@@ -34,7 +34,7 @@ public class S3Access implements Parcelable {
 		
 		@Override
 		public S3Access createFromParcel(Parcel source) {
-			// Reads the seven strings in the order writeToParcel writes them.
+			// Reads the nine strings in the order writeToParcel writes them.
 			S3Access videoInfo = new S3Access();
 			// 依次读取，要和后面的写入对应
 			videoInfo.keyID = source.readString();
@@ -45,6 +45,8 @@ public class S3Access implements Parcelable {
 			videoInfo.chatKey = source.readString();
 			videoInfo.chatBucket = source.readString();
 			videoInfo.url = source.readString();
+			videoInfo.cdn = source.readString();
+			videoInfo.chatUrlCdn = source.readString();
 			return videoInfo;
 		}
 		
@@ -73,6 +75,8 @@ public class S3Access implements Parcelable {
 		dest.writeString(this.chatKey);
 		dest.writeString(this.chatBucket);
 		dest.writeString(this.url);
+		dest.writeString(this.cdn);
+		dest.writeString(this.chatUrlCdn);
 	}
 
 	public String getKeyID() {
