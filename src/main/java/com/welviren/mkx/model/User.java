@@ -8,7 +8,7 @@ import java.io.Serializable;
  */
 public class User extends BaseUserInfo implements Serializable {
 
-	private final long serialVersionUID = 1000000000L;
+	private static final long serialVersionUID = 1000000000L;
 
 	private UserAuthInfo auth;
 
