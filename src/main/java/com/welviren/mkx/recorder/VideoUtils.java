@@ -148,9 +148,10 @@ public class VideoUtils {
 	}
 
 	/**
-	 * Writes the recorded video: the frames of videoPath and the audio of audioPath.
+	 * Writes the recorded video: the frames of videoPath and the audio of audioPath. Returns false
+	 * when writing it failed.
 	 */
-	public static void combineVideoAndAudio(Context context, String videoPath, String audioPath, String finalPath) {
+	public static boolean combineVideoAndAudio(Context context, String videoPath, String audioPath, String finalPath) {
 		File videoFile = new File(videoPath);
 		DataOutputStream out = null;
 		try {
@@ -160,8 +161,11 @@ public class VideoUtils {
 			out.writeLong(videoFile.length());
 			copy(videoFile, out);
 			copy(new File(audioPath), out);
+			out.flush();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (out != null) {
 				try {
