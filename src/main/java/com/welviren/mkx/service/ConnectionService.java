@@ -465,7 +465,7 @@ public class ConnectionService extends Service implements ConnectionListener, Ca
 			intent.putExtra("uname", uname);
 			intent.putExtra("img", Img);
 		}else if (callType.equals("2")) {  //回拨
-			
+			return;
 		}else {   //视频聊天
 			intent.setClass(this, CheckBalanceUi.class);
 			intent.putExtra("chatType",3);
