@@ -49,10 +49,12 @@ public class TaskInfoService {
 									info.getTklevel(), info.getTkonce(), userID });
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				dataBaseHelper.closeDBConnection(null, db);
 			}
 		}
