@@ -72,9 +72,9 @@ public class MessageManager {
                 case 111://发送消息出错
                     LogUtil.log("MSG SEND_MSG_ERROR " + jsonString);
                     MessageInfo msgInfo = messageInfoService.getMessage(jsonString);
-                    // The four codes are combined with &&, so this return runs only if all four
-                    // hold at once.
-                    if (msgInfo.getCode() == 17 && msgInfo.getCode() == 13 && msgInfo.getCode() == 19 && msgInfo.getCode() == 14) {
+                    // The four codes are combined with ||, so this return runs when any one of
+                    // them holds.
+                    if (msgInfo.getCode() == 17 || msgInfo.getCode() == 13 || msgInfo.getCode() == 19 || msgInfo.getCode() == 14) {
                         return;
                     }
                     if (!isOnMessageUi(msgInfo))
@@ -774,9 +774,9 @@ public class MessageManager {
             int height = jsonObj.optInt("height", 177);
             String img = jsonObj.optString("img", "");
             jsonObj.optBoolean("isBurn", false);
-            // getJSONArray throws when "mark" is absent, and the catch skips every setter below.
-            // The caller then gets a User with its default fields, never null.
-            JSONArray arrays = jsonObj.getJSONArray("mark");
+            // optJSONArray returns null when "mark" is absent, and mark then stays null.
+            // The caller always gets a User, never null.
+            JSONArray arrays = jsonObj.optJSONArray("mark");
             String[] mark = null;
             if (arrays != null) {
                 mark = new String[arrays.length()];
