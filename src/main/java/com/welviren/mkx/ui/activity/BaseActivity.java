@@ -124,7 +124,7 @@ public class BaseActivity extends FragmentActivity implements MbmAsyncTask.MbmAs
 	private boolean isDisconnectSocketOnBg = true;// 程序转入后台时是否断开和服务器连接
 
 	/**
-	 * Static, so it holds the handler of whichever screen last ran initBaseUiView.
+	 * Static, so it holds the handler of whichever screen last ran initBaseUiView or onResume.
 	 */
 	public static BaseHandler baseHandler;
 
@@ -442,6 +442,7 @@ public class BaseActivity extends FragmentActivity implements MbmAsyncTask.MbmAs
 	protected void onResume() {
 		super.onResume();
 		MbmApplication.getInstance().resumeStatService(this);
+		baseHandler = new BaseHandler(this.getMainLooper());
 		isThisActivityShowing = true;// 设置当前Activity正在显示
 		// isActive is static, so only the first screen to resume after backgrounding runs this
 		// block.
@@ -630,11 +631,11 @@ public class BaseActivity extends FragmentActivity implements MbmAsyncTask.MbmAs
 		try {
 			Class.forName("android.app.ActionBar").getMethod(
 					"setTabsShowAtBottom", boolean.class);
+			return true;
 		} catch (Exception e) {
 			// do nothing; method does not exist
 			return false;
 		}
-		return false;
 	}
 
 	/**
