@@ -117,9 +117,12 @@ public class BeautifulPicAdapter extends BaseAdapter implements RefreshImpl {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewHolder.imgLayout.getLayoutParams();
         params.height = itemW + 80;
         viewHolder.imgLayout.setLayoutParams(params);
-        // With no images no load is started, and the ImageView keeps whatever it last showed.
+        // With no images no load is started, and the ImageView is cleared.
         if (beautfulPicInfo.getImgs() != null && beautfulPicInfo.getImgs().size() > 0) {
             BaseFragment.loadImage(user.getUserID() + "/" + beautfulPicInfo.getImgs().get(0).getUrl() + "@30p", viewHolder.image);
+        } else {
+            BaseFragment.imageLoader.cancelDisplayTask(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
         return view;
     }
