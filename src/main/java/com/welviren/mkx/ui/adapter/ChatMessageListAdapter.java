@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -628,7 +629,8 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
     private View getRecommendUserMsgView(MessageInfo msgInfo,View view) {
         RecommendHolder recommendViewHolder;
         // A convertView is reused only when it already carries a holder.
-        if (view == null || (recommendViewHolder = (RecommendHolder) view.getTag()) == null) {
+        if (view == null || !(view.getTag() instanceof RecommendHolder)
+                || (recommendViewHolder = (RecommendHolder) view.getTag()) == null) {
             recommendViewHolder = new RecommendHolder();
             view = inflater.inflate(R.layout.secretary_item_recommend_person_ui, null);
             recommendViewHolder.headLogView = (ImageView) view.findViewById(R.id.headLog);
@@ -943,7 +945,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         // flag matches this message's direction. A null direction is stored as "", and
         // "".equals(null) is false, so such rows always re-inflate.
         if (convertView == null
-                || (TextMsgHodler) convertView.getTag() == null
+                || !(convertView.getTag() instanceof TextMsgHodler)
                 || !((TextMsgHodler) convertView.getTag()).flag.equals(msg
                 .getFrom())) {
             hodler = new TextMsgHodler();
@@ -966,6 +968,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
             }
             hodler.contentTextView = (TextView) convertView
                     .findViewById(R.id.contentTextView);
+            hodler.bgDrawable = hodler.bgLayout.getBackground();
             // Only gang chat rows look up the name view, so nameTextView stays null in single
             // chat.
             if (type == 1) {
@@ -977,7 +980,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         }
         if (type == 1) {
             if (hodler.nameTextView != null
-                    && msg.getAnon() == 0L) {
+                    && msg.getAnon() == 0L && user != null) {
                 hodler.nameTextView.setVisibility(View.VISIBLE);
                 hodler.nameTextView.setText(user.getUname());
             } else if (hodler.nameTextView != null) {
@@ -1038,6 +1041,8 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         Map<String, Integer> map = ExpressionUtil.getFaceMap(1);
         if (map.containsKey(msgContent)) {
             hodler.bgLayout.setBackgroundDrawable(null);
+        } else {
+            hodler.bgLayout.setBackgroundDrawable(hodler.bgDrawable);
         }
         hodler.contentTextView.setText(ExpressionUtil.convetAllFaceToStr(cxt,
                 msgContent));
@@ -1120,7 +1125,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         } else {
             videoPlayIcon.setVisibility(View.VISIBLE);
         }
-        if (type == 1 && msg.getAnon() == 0L) {
+        if (type == 1 && msg.getAnon() == 0L && user != null) {
             TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
             if (nameTextView != null) {
                 nameTextView.setVisibility(View.VISIBLE);
@@ -1256,7 +1261,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
             view = inflater.inflate(R.layout.chat_self_show_out_layout, null);
             sendPicErrorView = view.findViewById(R.id.sendPicError);
         }
-        if (type == 1 && msg.getAnon() == 0L) {
+        if (type == 1 && msg.getAnon() == 0L && user != null) {
             TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
             if (nameTextView != null) {
                 nameTextView.setVisibility(View.VISIBLE);
@@ -1410,7 +1415,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         ImageView picImage = (ImageView) view.findViewById(R.id.picImage);
         setFileBurnView(view, msg.getIsBurn(), msg.getHasBurned(), msg.getFrom(), msg.getMsgType());
         final View progressBar = view.findViewById(R.id.progressBar);
-        if (type == 1 && msg.getAnon() == 0L) {
+        if (type == 1 && msg.getAnon() == 0L && user != null) {
             TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
             if (nameTextView != null) {
                 nameTextView.setVisibility(View.VISIBLE);
@@ -1606,12 +1611,14 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
 
     private View initEmojiView(final MessageInfo msg, User user, View convertView, final EmojiHodler hodler) {
 
-        if (type == 1 && msg.getAnon() == 0L) {
+        if (type == 1 && msg.getAnon() == 0L && user != null) {
             hodler.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
             if (hodler.nameTextView != null) {
                 hodler.nameTextView.setVisibility(View.VISIBLE);
                 hodler.nameTextView.setText(user.getUname());
             }
+        } else if (hodler.nameTextView != null) {
+            hodler.nameTextView.setVisibility(View.GONE);
         }
         if (hodler.sendPicErrorView != null) {
             if (msg.getSendState() == 1) {
@@ -1670,6 +1677,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         String flag;
 
         View bgLayout;
+        Drawable bgDrawable;
         View btnLayout;
         View convertView;
     }
@@ -1744,12 +1752,14 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         } else {
             hodler = (ChatBgHolder) convertView.getTag();
         }
-        if (type == 1 && msg.getAnon() == 0L) {
+        if (type == 1 && msg.getAnon() == 0L && user != null) {
             hodler.nameTextView = (TextView) convertView.findViewById(R.id.nameTextView);
             if (hodler.nameTextView != null) {
                 hodler.nameTextView.setVisibility(View.VISIBLE);
                 hodler.nameTextView.setText(user.getUname());
             }
+        } else if (hodler.nameTextView != null) {
+            hodler.nameTextView.setVisibility(View.GONE);
         }
         if (hodler.sendPicErrorView != null) {
             if (msg.getSendState() == 1) {
@@ -1866,7 +1876,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         }
         TextView voiceTimeTextView = (TextView) view.findViewById(R.id.voiceTime);
         final ImageView voiceIcon = (ImageView) view.findViewById(R.id.voiceIcon);
-        if (type == 1 && msg.getAnon() == 0L) {
+        if (type == 1 && msg.getAnon() == 0L && user != null) {
             TextView nameTextView = (TextView) view.findViewById(R.id.nameTextView);
             if (nameTextView != null) {
                 nameTextView.setVisibility(View.VISIBLE);
@@ -2026,8 +2036,8 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
             }
             myMediaPlayer.stopVoice();
         }
-        // Tapping the file already recorded in playingVoice only stops playback. Any other file
-        // starts playing and becomes the new playingVoice.
+        // Tapping the file already recorded in playingVoice stops playback and clears the record.
+        // Any other file starts playing and becomes the new playingVoice.
         if (playingVoice == null
                 || !playingVoice.getPath().equals(voiceFilePath)) {
             myMediaPlayer.startVoice(voiceFilePath);
@@ -2040,6 +2050,8 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
                 e.printStackTrace();
             }
             playingVoice = new PlayingVoiceInfo(voiceFilePath, voiceIcon);
+        } else {
+            playingVoice = null;
         }
     }
 
@@ -2108,6 +2120,7 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
         // status is both the value sent in the URL and the task's request flag. It comes back as
         // requestFlag and is written into the message JSON: 2 approved, 3 ignored.
         String url = String.format(Url.getUri(Url.INSPECT_GANG), userID, gangID, status);
+        final MessageInfo applyMessage = listMsg.get(position);
         MbmAsyncTask task = new MbmAsyncTask(status, RestfulHelper.RequestMethod.GET, new MbmAsyncTask.MbmAsyncTaskCb() {
 
             @Override
@@ -2121,13 +2134,15 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
                 int resultCode = JsonUtil.getCode(result);
                 // 0 stores the new status in the list item and the database. 64 removes the
                 // message from both. 65 marks it ignored (3). 14 and anything else only toast.
-                // position is the row index at bind time.
+                // The message is looked up again in the list when the result arrives.
                 if (resultCode == 0) {
                     try {
                         newJsonObj.put("status", requestFlag);
-                        MessageInfo newMessage = listMsg.get(position);
+                        MessageInfo newMessage = applyMessage;
                         newMessage.setRelDataJson(newJsonObj.toString());
-                        listMsg.set(position, newMessage);
+                        int index = listMsg.indexOf(newMessage);
+                        if (index >= 0)
+                            listMsg.set(index, newMessage);
                         MessageInfoService.getInstance().updateRelData(newMessage.getId(), newMessage.getRelDataJson());
                         notifyDataSetChanged();
                     } catch (JSONException e) {
@@ -2135,17 +2150,19 @@ public class ChatMessageListAdapter extends BaseAdapter implements MediaPlayer.O
                     }
                 } else if (resultCode == 64) {
                     Toast.makeText(cxt, "您不是该帮派成员", Toast.LENGTH_SHORT).show();
-                    MessageInfo newMessage = listMsg.get(position);
-                    listMsg.remove(position);
+                    MessageInfo newMessage = applyMessage;
+                    listMsg.remove(newMessage);
                     MessageInfoService.getInstance().delMsgByID(newMessage.getId());
                     notifyDataSetChanged();
                 } else if (resultCode == 65) {
                     Toast.makeText(cxt, "对方已加入其他帮派", Toast.LENGTH_SHORT).show();
                     try {
                         newJsonObj.put("status", 3);
-                        MessageInfo newMessage = listMsg.get(position);
+                        MessageInfo newMessage = applyMessage;
                         newMessage.setRelDataJson(newJsonObj.toString());
-                        listMsg.set(position, newMessage);
+                        int index = listMsg.indexOf(newMessage);
+                        if (index >= 0)
+                            listMsg.set(index, newMessage);
                         MessageInfoService.getInstance().updateRelData(newMessage.getId(), newMessage.getRelDataJson());
                         notifyDataSetChanged();
                     } catch (JSONException e) {
