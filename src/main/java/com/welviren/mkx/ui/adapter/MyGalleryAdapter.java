@@ -63,13 +63,8 @@ public class MyGalleryAdapter extends BaseAdapter {
 						.findViewById(R.id.profile);
 				myViewHolder.badge = (LinearLayout) convertView
 						.findViewById(R.id.badge);
-				// Only runs when a view is inflated, and casts the parent to MyGallery. The
-				// profile line shows only when loadingIndex is nonzero and equals the gallery's
-				// selected position.
-				if (loadingIndex != 0 && ((MyGallery) parent).getSelectedItemPosition() == loadingIndex) {
-					convertView.findViewById(R.id.profileLine).setVisibility(
-							View.VISIBLE);
-				}
+				myViewHolder.profileLine = convertView.findViewById(R.id.profileLine);
+				myViewHolder.profileLineVisibility = myViewHolder.profileLine.getVisibility();
 				// The card is getImageViewWidth() wide, and its image is a square of the same
 				// side.
 				Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(
@@ -82,6 +77,11 @@ public class MyGalleryAdapter extends BaseAdapter {
 				convertView.setTag(myViewHolder);
 			}
 			MyViewHolder holder = (MyViewHolder) convertView.getTag();
+			// Casts the parent to MyGallery. The profile line shows only when loadingIndex is
+			// nonzero and equals the gallery's selected position.
+			holder.profileLine.setVisibility(loadingIndex != 0
+					&& ((MyGallery) parent).getSelectedItemPosition() == loadingIndex
+					? View.VISIBLE : holder.profileLineVisibility);
 
 			final String imgFileName = (String) data.get("img");
 
@@ -111,7 +111,8 @@ public class MyGalleryAdapter extends BaseAdapter {
 			BaseFragment.loadImage(data.get("userID") + File.separator
 					+ imgFileName, holder.imageView);
 		} catch (Exception e) {
-
+			Log.e("MyGalleryAdapter", "getView failed at " + position, e);
+			return new ImageView(mContext);
 		}
 		return convertView;
 	}
@@ -129,6 +130,8 @@ public class MyGalleryAdapter extends BaseAdapter {
 		private TextView nameTextView;
 		private TextView profileTextView;
 		private LinearLayout badge;
+		private View profileLine;
+		private int profileLineVisibility;
 	}
 
 	/**
