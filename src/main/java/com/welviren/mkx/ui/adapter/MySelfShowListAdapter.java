@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -98,6 +99,7 @@ public class MySelfShowListAdapter extends BaseAdapter {
             });
             viewHolder.createTimeText.setText(TimeUtil.convertTimeToStr(costShow.time));
             viewHolder.content.setText(getSpan(costShow.user.getUname(), costShow.user.getUserID(), costShow.type));
+            viewHolder.content.setMovementMethod(LinkMovementMethod.getInstance());
             
             // Types 2 and 14 are images. img is loaded as it is, with no user-ID prefix.
             if (costShow.type == 2 || costShow.type == 14) {
