@@ -167,6 +167,8 @@ public class NewDynamicListAdapter extends BaseAdapter {
             // The gift image and badge are hidden by default. Only cases 4 and 6 show them again.
             viewHolder.giftImage.setVisibility(View.GONE);
             viewHolder.badgeView.setVisibility(View.GONE);
+            viewHolder.typeText.setOnClickListener(null);
+            viewHolder.typeText.setClickable(false);
             switch (info.getType()) {
             case 1:
                 viewHolder.typeText.setText("上线提醒");
