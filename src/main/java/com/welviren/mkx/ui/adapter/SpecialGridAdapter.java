@@ -75,7 +75,8 @@ public abstract class SpecialGridAdapter<T> extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
-        if (convertView == null) {
+        if (convertView == null
+                || ((Holder) convertView.getTag()).itemLayouts.length != columnCount) {
             holder = new Holder();
             TableLayout mTableLayout = new TableLayout(mContext);
             AbsListView.LayoutParams mParams = new AbsListView.LayoutParams(
