@@ -139,6 +139,7 @@ public class UserGiftAdapter extends BaseAdapter implements RefreshImpl {
                     }
                 });
             } else {
+                viewHolder.giftIcon.setOnClickListener(null);
                 // Own list: only type-2 gifts with use status 2 get a CreateGangUi listener.
                 if(info.getType() == 2){
                     if(info.getUseStatus() == 2){
@@ -158,10 +159,8 @@ public class UserGiftAdapter extends BaseAdapter implements RefreshImpl {
     @Override
     public void refreshListView(List c) {
         // The adapter keeps c itself. A null c makes getCount return 0.
-        if (list != null) {
-            list = c;
-            notifyDataSetChanged();
-        }
+        list = c;
+        notifyDataSetChanged();
     }
 
 
