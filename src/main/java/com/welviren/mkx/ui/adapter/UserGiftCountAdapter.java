@@ -128,6 +128,7 @@ public class UserGiftCountAdapter extends SpecialGridAdapter implements RefreshI
                     });
                 }else{
                     // Own list: only type-2 gifts with a positive valid count open CreateGangUi.
+                    viewHolder.giftIcon.setOnClickListener(null);
                     if(info.getType() == 2){
                         if(info.getVaildCount() > 0){
                             viewHolder.giftIcon.setOnClickListener(new View.OnClickListener() {
@@ -156,7 +157,7 @@ public class UserGiftCountAdapter extends SpecialGridAdapter implements RefreshI
     public void refreshListView(List c) {
         // The list goes to setArrayList before notifying, so the grid base counts the new data
         // when it redraws.
-        if (userGiftList != null) {
+        if (c != null) {
             userGiftList = c;
             setArrayList(userGiftList);
             notifyDataSetChanged();
