@@ -117,8 +117,8 @@ public class WonderfulChatAdapter extends BaseAdapter {
 		}
 		final QuLiaoDetail info = list.get(position);
 		if (info != null) {
-			// The content image loads only when a path is present. Otherwise the view keeps
-			// whatever it last showed.
+			// The content image loads only when a path is present. Otherwise the view is reset
+			// to the default background.
 			if (!StringUtil.isEmptyString(info.getImage())) {
 				BaseFragment.imageLoader.displayImage(info.getImage() + (info.getPublishType() == 0 ? "" : ""),
 						holder.contentImage, getDisplayImageOptions(), new SimpleImageLoadingListener() {
@@ -126,6 +126,9 @@ public class WonderfulChatAdapter extends BaseAdapter {
 				            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				            }
 				        });
+			} else {
+				BaseFragment.imageLoader.cancelDisplayTask(holder.contentImage);
+				holder.contentImage.setImageResource(getRandomBg());
 			}
 			// Head path is "<userId><separator><headPictrue>@30p". The placeholder options depend
 			// on sex.
