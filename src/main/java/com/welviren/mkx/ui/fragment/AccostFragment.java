@@ -256,8 +256,10 @@ public class AccostFragment extends BaseFragment {
 	 * 停止播放声音
 	 */
 	private void stopVoice(){
-		if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
-			mediaPlayer.stop();
+		if(mediaPlayer!=null){
+			if(mediaPlayer.isPlaying()){
+				mediaPlayer.stop();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
