@@ -79,6 +79,16 @@ public class AccountDitailFragment extends BaseFragment implements AbsListView.O
 				// An empty page hides the footer, shows the end toast and stops paging, but only
 				// if a footer is attached.
 				if(mList!=null){
+					if(mList.size()>0){
+						List<Object> all=new ArrayList<Object>();
+						if(list!=null) all.addAll(list);
+						all.addAll(mList);
+						list=all;
+						int first=mlistview.getFirstVisiblePosition();
+						mAccountDitailAdapter = new AccountDitailAdapter(getActivity(), list);
+						mlistview.setAdapter(mAccountDitailAdapter);
+						mlistview.setSelection(first);
+					}
 					if(mList.size()==0){
 						if(mlistview.getFooterViewsCount()!=0){
 							footerView.setVisibility(View.GONE);
