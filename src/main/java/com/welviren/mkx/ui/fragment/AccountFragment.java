@@ -334,11 +334,12 @@ public class AccountFragment extends MainViewFragment implements
 
 	/**
 	 * Picks, in order: img; the VIP image, when the user is VIP and it is non-empty; the first
-	 * photoList entry; the first checkList entry. As a side effect it shows the checking tag for a
-	 * VIP image with state 1 or a checkList image, but it never hides the tag.
+	 * photoList entry; the first checkList entry. As a side effect it hides the checking tag, then
+	 * shows it for a VIP image with state 1 or a checkList image.
 	 */
 	private String getCheckingTagImage() {
 		String file = "";
+		checkingTagView.setVisibility(View.GONE);
 		if (!StringUtil.isEmptyString(user.getImg())) {
 			file = user.getImg();
 		} else if (user.getUserPhoto() != null) {
