@@ -101,7 +101,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
         });
         webview.addJavascriptInterface(this, "android");
         String url = Url.getShareUri("/activity?email=%s&password=%s", Url.LIMIT_SHOW_PORT);
-        url = String.format(url, MbmApplication.getInstance().getLoginEmail(), MbmApplication.getInstance().getLoginPwd());
+        url = String.format(url, Uri.encode(MbmApplication.getInstance().getLoginEmail(), "@"), Uri.encode(MbmApplication.getInstance().getLoginPwd(), "@"));
         webview.loadUrl(url);
     }
 
@@ -239,7 +239,7 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
 
     public void goMallPage(){
         String url = Url.getShareUri("/app/mallmobile/mobileUserLogin?email=%s&password=%s", Url.LIMIT_SHOW_PORT);
-        WebViewUi.startThisActivity(getActivity(), "魅力商城", String.format(url, MbmApplication.getInstance().getLoginEmail(), MbmApplication.getInstance().getLoginPwd()));
+        WebViewUi.startThisActivity(getActivity(), "魅力商城", String.format(url, Uri.encode(MbmApplication.getInstance().getLoginEmail(), "@"), Uri.encode(MbmApplication.getInstance().getLoginPwd(), "@")));
     }
 
     @Override
@@ -257,14 +257,14 @@ public class ActiveFragment extends BaseFragment implements View.OnClickListener
                 break;
             case CAMERA_RESULTCODE:
                 if (resultCode == Activity.RESULT_OK) {
-                    result = Uri.parse(picFilePath);
+                    result = Uri.fromFile(new File(picFilePath));
                 }
                 break;
             case VIDEO_RESULTCODE:
                 if (intent != null) {
                     String videoPath = intent.getStringExtra("videoPath");
                     if (videoPath != null) {
-                        result = Uri.parse(videoPath);
+                        result = Uri.fromFile(new File(videoPath));
                     }
                 }
                 break;
