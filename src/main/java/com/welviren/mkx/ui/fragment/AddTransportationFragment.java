@@ -88,4 +88,13 @@ public class AddTransportationFragment extends BaseFragment{
 		});
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		if (mWindowManager != null && mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+			mDialogText = null;
+		}
+		super.onDestroyView();
+	}
 }
