@@ -38,6 +38,7 @@ import com.welviren.mkx.util.StringUtil;
 import com.welviren.mkx.util.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.UUID;
 
 public class ApplyGoddessFragment extends BaseFragment implements View.OnClickListener {
@@ -212,7 +213,7 @@ public class ApplyGoddessFragment extends BaseFragment implements View.OnClickLi
             loadPhotoImg(user.getUserID(), imgName, bigImg);
             selfInfoView.setVisibility(View.GONE);
         } else {
-            if (StringUtil.isEmptyString(emailEdt.getText().toString())) {
+            if (!StringUtil.isEmptyString(emailEdt.getText().toString())) {
                 baseBtn.setVisibility(View.VISIBLE);
             }
         }
@@ -271,6 +272,9 @@ public class ApplyGoddessFragment extends BaseFragment implements View.OnClickLi
                 }
                 // Reached on an upload failure or a name without a slash. It flips back the commit
                 // button that onRightButtonClick hid.
+                if (getActivity() == null) {
+                    return;
+                }
                 toggleCommitButton();
                 LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像上传到S3失败");
                 resetTips();
@@ -361,10 +365,13 @@ public class ApplyGoddessFragment extends BaseFragment implements View.OnClickLi
     public void handleNetWorkData(String jsonResult, int requestFlag) {
         super.handleNetWorkData(jsonResult, requestFlag);
         // An empty response or a detached activity restores the tips and button for the photo
-        // request. Processing continues below.
+        // request. Processing stops there.
         if ((StringUtil.isEmptyString(jsonResult) || getActivity() == null) && requestFlag == REQUEST_ADDPHOTO) {
-            resetTips();
-            toggleCommitButton();
+            if (getActivity() != null) {
+                resetTips();
+                toggleCommitButton();
+            }
+            return;
         }
 
         int code = JsonUtil.getCode(jsonResult);
@@ -444,7 +451,15 @@ public class ApplyGoddessFragment extends BaseFragment implements View.OnClickLi
                     try {
                         // Only a successful decode shows the image and enables commit. A failed
                         // open or decode leaves both unchanged.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ImgUploadUtil.getLastCamaraUri()));
+                        InputStream in = getActivity().getContentResolver().openInputStream(ImgUploadUtil.getLastCamaraUri());
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
 
                         if (bitmap != null) {
                             photoIv.setImageBitmap(bitmap);
