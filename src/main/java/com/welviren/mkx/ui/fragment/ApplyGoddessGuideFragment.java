@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 import com.welviren.mkx.R;
 import com.welviren.mkx.ui.activity.ApplyGoddessUi;
 import com.welviren.mkx.ui.activity.BaseActivity;
@@ -91,7 +93,15 @@ public class ApplyGoddessGuideFragment extends BaseFragment {
                     try {
                         // The path is recorded, and the button enabled, only if the cropped image
                         // decodes. Any exception leaves both unchanged.
-                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ImgUploadUtil.getLastCamaraUri()));
+                        InputStream in = getActivity().getContentResolver().openInputStream(ImgUploadUtil.getLastCamaraUri());
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                         if (bitmap != null) {
                             baseBtn.setClickable(true);
                             baseBtn.setTextColor(getResources().getColor(R.color.text_dark_gray));
