@@ -88,6 +88,11 @@ public class AppointmentsAplyLstFragment extends BaseFragment implements Adapter
 	private MyListView.OnRefreshListener refreshListener = new MyListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
+				// A pull-to-refresh made while a page is still loading ends at once and keeps the paging state.
+				if(isRequesting){
+					listView.onRefreshComplete();
+					return;
+				}
 				// A pull-to-refresh reloads from the first page and allows paging again.
 				pageIndex = 1;
 				isBottom = false;
@@ -171,10 +176,18 @@ public class AppointmentsAplyLstFragment extends BaseFragment implements Adapter
 				List<DatingApply> mList = (List<DatingApply>) JsonUtil
 						.json2List(resultJson, DatingApply.class);
 				if(mList != null){
-					// An empty page with a footer shown means the paged end was reached. Without a
-					// footer it can only be the answer to a refresh.
+					// An empty first page empties the list. An empty later page with a footer shown
+					// means the paged end was reached.
 					if(mList.size() == 0){
-						if(listView.getFooterViewsCount() != 0){
+						if(pageIndex == 1){
+							aplyList.clear();
+							adapter.refreshListView(aplyList);
+							if(listView.getFooterViewsCount() != 0){
+								listView.removeFooterView(footerView);
+							}
+							isBottom = true;
+							listView.onRefreshComplete();
+						}else if(listView.getFooterViewsCount() != 0){
 							listView.removeFooterView(footerView);
 							Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
 							isBottom = true;
@@ -187,6 +200,9 @@ public class AppointmentsAplyLstFragment extends BaseFragment implements Adapter
 					}else{
 						if(pageIndex == 1 && mList.size()<=10){
 							isBottom = true;
+							if(listView.getFooterViewsCount() != 0){
+								listView.removeFooterView(footerView);
+							}
 						}else{
 							if(listView.getFooterViewsCount() == 0){
 								listView.addFooterView(footerView);
