@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -497,11 +498,17 @@ public class AppointmentsDetailFragment extends BaseFragment{
 		super.onClick(v);
 		switch(v.getId()){
 		case R.id.headImage:
+			if(info==null){
+				break;
+			}
 			Intent intent = new Intent(getActivity(), DetailUi.class);
 			intent.putExtra("userID", info.user.getUserID());
 			startActivity(intent);
 			break;
 		case R.id.replyLoadMoreBtn:
+			if(info==null){
+				break;
+			}
 			getMoreReply(replyPageIndex);
 			showReplyLoadingView();
 			break;
@@ -514,6 +521,9 @@ public class AppointmentsDetailFragment extends BaseFragment{
 			}
 			break;
 		case R.id.applyLayout:
+			if(info==null){
+				break;
+			}
 			Intent intent1=new Intent(getActivity(), AppointmentsAplyLstUi.class);
 			intent1.putExtra("appointmentsID", info.id);
 			intent1.putExtra("aplyList", (Serializable)info.datingApply);
@@ -681,6 +691,9 @@ public class AppointmentsDetailFragment extends BaseFragment{
 				//算上自己
 				String datingApplyJson = JsonUtil.getString(result,"datingApply");
 				DatingApply datingApply = (DatingApply)JsonUtil.json2bean(datingApplyJson, DatingApply.class);
+				if(info.datingApply==null){
+					info.datingApply=new ArrayList<DatingApply>();
+				}
 				info.datingApply.add(datingApply);
 				initApplyLayout();
 				
