@@ -64,6 +64,7 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
 
     private boolean isBottom = false;// 是否是底部
     private boolean isRequesting = false;
+    private boolean reloadPending = false;// 请求期间刷新或筛选，回复后重新请求第一页
 
     private int visibleLast = 0;// 最后一个item
     private int visibleCount = 0;// 可见item数量
@@ -210,6 +211,9 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
             // A pull-to-refresh restarts paging from page 1 and allows scroll loading again.
             pageIndex = 1;
             isBottom = false;
+            if (isRequesting) {
+                reloadPending = true;
+            }
             getAppointmentsData();
         }
     };
@@ -292,8 +296,8 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
             addAsyncTack(GET_APPOINTMENTS_INFO_DATA, urlString,
                     RestfulHelper.RequestMethod.GET);
             // Set only after the request is queued. It is cleared only when a
-            // GET_APPOINTMENTS_INFO_DATA reply arrives, so calls made meanwhile, including
-            // refreshes, are dropped.
+            // GET_APPOINTMENTS_INFO_DATA reply arrives, so calls made meanwhile are dropped. A
+            // refresh or filter change made meanwhile is requested again once that reply arrives.
             isRequesting = true;
         }
     }
@@ -302,6 +306,15 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
     @Override
     public void handleNetWorkData(String result, int requestFlag) {
         super.handleNetWorkData(result, requestFlag);
+        if (requestFlag == GET_APPOINTMENTS_INFO_DATA && reloadPending) {
+            reloadPending = false;
+            isRequesting = false;
+            if (listView.getFooterViewsCount() != 0) {
+                listView.removeFooterView(footerView);
+            }
+            getAppointmentsData();
+            return;
+        }
         loadingView.setVisibility(View.GONE);
         int resultCode = JsonUtil.getCode(result);
         if (resultCode == 0) {
@@ -462,6 +475,10 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
         dateList.clear();
         adapter.refreshListView(dateList);
         pageIndex = 1;
+        isBottom = false;
+        if (isRequesting) {
+            reloadPending = true;
+        }
         // Avoids restarting the header animation when it is already running.
         if (!listView.isTopRefreshing()) {
             listView.setTopRefreshing();
@@ -480,6 +497,9 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
     public void callBackProc(boolean result) {
         // A latitude and longitude of both 0 is treated as having no fix yet.
         if (LocationUtil.getLastKnowLat() == 0 && LocationUtil.getLastKnowLon() == 0) {
+            if (listView.isTopRefreshing()) {
+                listView.onRefreshComplete();
+            }
             if (Utils.isGpsOpen(getActivity())) {
                 gpsErrorView.setText(R.string.system_gps_cannot_get_error);
                 showGpsErrorView();
