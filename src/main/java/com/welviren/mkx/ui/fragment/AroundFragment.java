@@ -64,14 +64,16 @@ public class AroundFragment extends MainViewFragment implements View.OnClickList
 	}
 
 	private void initView(View view) {
-		aroundFragment = new AroundUserFragmentPager(condition, sexType);
-		appointmentsFragment = new AppointmentsFragment(appCondition,
-				appSexType);
-		// The order of this list sets the page indices. Index 0 is the nearby page and index 1 is
-		// the appointments page, and onClick, onRightButtonClick, updateTopView and onPageSelected
-		// all rely on that.
-		fragmentPagers.add(aroundFragment);
-		fragmentPagers.add(appointmentsFragment);
+		if (fragmentPagers.isEmpty()) {
+			aroundFragment = new AroundUserFragmentPager(condition, sexType);
+			appointmentsFragment = new AppointmentsFragment(appCondition,
+					appSexType);
+			// The order of this list sets the page indices. Index 0 is the nearby page and index 1 is
+			// the appointments page, and onClick, onRightButtonClick, updateTopView and onPageSelected
+			// all rely on that.
+			fragmentPagers.add(aroundFragment);
+			fragmentPagers.add(appointmentsFragment);
+		}
 		viewPager = (NearByViewPager) view.findViewById(R.id.viewPager);
 		// Inside MainUi the pages are managed by the child fragment manager; anywhere else, the
 		// fragment manager this fragment belongs to is used.
