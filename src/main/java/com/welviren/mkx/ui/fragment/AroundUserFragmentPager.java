@@ -47,6 +47,7 @@ public class AroundUserFragmentPager extends BaseFragment implements
 	private int pageIndex = 1;
 	private boolean isBottom = false;
 	private boolean isRequesting = false;
+	private boolean isStaleRequest = false;
 	private int visibleLast = 0;
 	private int visibleCount = 0;
 	private final int GET_AROUND_USER_DATA = 0;
@@ -240,6 +241,16 @@ public class AroundUserFragmentPager extends BaseFragment implements
 	@Override
 	public void handleNetWorkData(String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
+		// A response to a request made before the filter changed is dropped and the new filter is requested.
+		if (requestFlag == GET_AROUND_USER_DATA && isStaleRequest) {
+			isStaleRequest = false;
+			isRequesting = false;
+			if (listView.getFooterViewsCount() != 0) {
+				listView.removeFooterView(footerView);
+			}
+			getUserData();
+			return;
+		}
 		loadingView.setVisibility(View.GONE);
 		int resultCode = JsonUtil.getCode(result);
 		if (resultCode == 0) {
@@ -362,6 +373,9 @@ public class AroundUserFragmentPager extends BaseFragment implements
 			// A pull-to-refresh restarts paging from page 1 and allows loading more again.
 			pageIndex = 1;
 			isBottom = false;
+			if (isRequesting) {
+				isStaleRequest = true;
+			}
 			getUserData();
 		}
 	};
@@ -407,6 +421,9 @@ public class AroundUserFragmentPager extends BaseFragment implements
 		// A latitude and longitude of both 0 count as having no location fix. The error text
 		// changes only when GPS is on.
 		if (LocationUtil.getLastKnowLat() == 0 && LocationUtil.getLastKnowLon() == 0) {
+			if (listView.isTopRefreshing()) {
+				listView.onRefreshComplete();
+			}
 			if (Utils.isGpsOpen(getActivity())) {
 				gpsErrorView.setText(R.string.system_gps_cannot_get_error);
 				showGpsErrorView();
@@ -458,6 +475,10 @@ public class AroundUserFragmentPager extends BaseFragment implements
 		userList.clear();
 		adapter.refreshListView(userList);
 		pageIndex = 1;
+		isBottom = false;
+		if (isRequesting) {
+			isStaleRequest = true;
+		}
 		if (!listView.isTopRefreshing()) {
 			listView.setTopRefreshing();
 		}
