@@ -460,6 +460,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener,MbmAs
 		if(activity != null){
 			// ProgressDialog.show displays at once. cancelable governs both the back key and
 			// touches outside.
+			closeProgress();
 			progressDialog = ProgressDialog.show(activity, title, message);
 			progressDialog.setCancelable(cancelable);
 			progressDialog.setCanceledOnTouchOutside(cancelable);
