@@ -544,7 +544,7 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 		for (UserGift userGift : list) {
 			View view = LayoutInflater.from(getActivity()).inflate(
 					R.layout.limit_show_browser_gift_item, null);
-			view.setBackgroundColor(0xf7f7f7);
+			view.setBackgroundColor(0xfff7f7f7);
 			ImageView ditailGiftIcon = (ImageView) view
 					.findViewById(R.id.giftIcon);
 			TextView nameText = (TextView) view.findViewById(R.id.nameText);
@@ -1114,7 +1114,11 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 				replyEditText.clearFocus();
 				replySendBtn.setClickable(true);
 				replyInputLayout.setVisibility(View.GONE);
-				buttomLaout.setVisibility(View.VISIBLE);
+				if(!findMethod){
+					buttomLaout.setVisibility(View.VISIBLE);
+				}else{
+					spaceView.setVisibility(View.GONE);
+				}
 				replyEditText.setText("");
 				wantToReplyIndex = -1;
 				break;
