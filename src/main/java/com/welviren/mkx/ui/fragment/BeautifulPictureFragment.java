@@ -54,6 +54,7 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 	private SwipeRefreshLayout swipeLayout;
 	private MyScrollView scrollView;
 	private boolean isBottom;
+	private boolean isRequesting, refreshPending;
 	private View footerView;
 	private String cacheKeyWord = "beautfulPic";
 	private final int GET_CACHE = 1, GET_BEAUTFUL_DATA = 0;
@@ -134,6 +135,7 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 		// filter, user.
 		String urlString = String.format(url, pageIndex, filterSex, userID);
 		addAsyncTack(GET_BEAUTFUL_DATA, urlString, RestfulHelper.RequestMethod.GET);
+		isRequesting = true;
 	}
 
 	private void getNetDataByUid() {
@@ -141,6 +143,7 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 		String url = Url.getUri(Url.GET_BEAUTFUL_PIC_BY_UID, Url.PORT);
 		String urlString = String.format(url, pageIndex, userID);
 		addAsyncTack(GET_BEAUTFUL_DATA, urlString, RestfulHelper.RequestMethod.GET);
+		isRequesting = true;
 	}
 
 	private void saveCacheData(final String resultJson) {
@@ -243,6 +246,8 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 		if (v.getId() == R.id.retryBtn) {
 			showLoadView();
 			pageIndex = 1;
+			isBottom = false;
+			footerView.setVisibility(View.VISIBLE);
 			if (userID > 0) {
 				getNetDataByUid();
 			} else {
@@ -280,6 +285,14 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 	@Override
 	public void handleNetWorkData(String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
+		if (requestFlag == GET_BEAUTFUL_DATA) {
+			isRequesting = false;
+			if (refreshPending) {
+				refreshPending = false;
+				onRefresh();
+				return;
+			}
+		}
 		swipeLayout.setRefreshing(false);
 		int resultCode = JsonUtil.getCode(result);
 		if (resultCode == 0) {
@@ -404,6 +417,10 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 
 	@Override
 	public void onRefresh() {
+		if (isRequesting) {
+			refreshPending = true;
+			return;
+		}
 		// The page must be reset before the request, because the URL is built from pageIndex. The
 		// footer is shown again only when there are items above it.
 		pageIndex = 1;
