@@ -415,7 +415,14 @@ public class CharmRankingFragment extends BaseFragment implements View.OnClickLi
 			// The "lbs" field holds the ranking array that is cached raw.
 			String resultJson = JsonUtil.getString(result, "lbs");
 			saveCacheData(resultJson, type);
-			refreshView(type);
+			if (listRankUsers != null && listRankUsers.size() >= 3) {
+				refreshView(type);
+			} else {
+				if (listRankUsers != null) {
+					rankingUserAdapter.refreshView(listRankUsers);
+				}
+				currentType = type;
+			}
 		} else {
 			if (listRankUsers == null || listRankUsers.size() == 0) {
 				showLoadErrorView(type);
