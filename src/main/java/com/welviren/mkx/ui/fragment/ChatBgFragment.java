@@ -91,6 +91,9 @@ public class ChatBgFragment extends BaseFragment implements AdapterView.OnItemCl
 
 	@Override
 	public void onRightButtonClick() {
+		if(bgList == null || bgList.size() == 0){
+			return;
+		}
 		Intent intent = new Intent();
 		intent.putExtra("chatBgInfo", bgList.get(selectedIndex));
 		getActivity().setResult(Activity.RESULT_OK, intent);
