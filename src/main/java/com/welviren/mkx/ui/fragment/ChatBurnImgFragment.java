@@ -145,14 +145,15 @@ public class ChatBurnImgFragment extends BaseFragment implements View.OnTouchLis
 			// tick drops maxTime below zero. Otherwise the next pending tick sees zero and
 			// finishes.
 			if(isReading){
-				if(maxTime == 0){
+				if(maxTime <= 0){
 					handler.sendEmptyMessage(1);
 				}else{
 					maxTime = 0;
 				}
 			}else{
-				// The posted runnable still fires, but this flag makes it do nothing.
+				// The posted runnable is cancelled, and this flag also makes it do nothing.
 				isReleased = true;
+				imageView.removeCallbacks(longPressRunnable);
 			}
 			break;
 		}
