@@ -48,6 +48,7 @@ public class ChatImgSetFragment extends BaseFragment implements View.OnClickList
 	private ContentResolver mContentResolver;
 	private Bitmap mBitmap;
 	private int sampleSize = 1;
+	private int rotateDegree = 90;
 	private int width;
 	private int height;
 	private ImageView mImageView;
@@ -191,8 +192,8 @@ public class ChatImgSetFragment extends BaseFragment implements View.OnClickList
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Empty text counts as 0.
-			int curr = StringUtil.isEmptyString(s.toString()) ? 0 : Integer.parseInt(s.toString());
+			// Empty text, or text that is not all digits, counts as 0.
+			int curr = StringUtil.isEmptyString(s.toString()) || !s.toString().matches("[0-9]+") ? 0 : (s.toString().replaceFirst("^0+", "").length() > 5 ? 100000 : Integer.parseInt(s.toString()));
 			if(curr > 99999){
 				// Keeps the first five digits.
 				String str = s.toString().substring(0, 5);
@@ -284,9 +285,19 @@ public class ChatImgSetFragment extends BaseFragment implements View.OnClickList
 			exif = new ExifInterface(path);
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			
-			// Only a 90-degree tag counts. Other orientations show unrotated.
-			if(orientation == ExifInterface.ORIENTATION_ROTATE_90)
+			// The 90, 180 and 270 degree tags count. Other orientations show unrotated.
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_90){
+				rotateDegree = 90;
 				return true;
+			}
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_180){
+				rotateDegree = 180;
+				return true;
+			}
+			if(orientation == ExifInterface.ORIENTATION_ROTATE_270){
+				rotateDegree = 270;
+				return true;
+			}
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -300,8 +311,8 @@ public class ChatImgSetFragment extends BaseFragment implements View.OnClickList
 			return;
 		}
 		if(isRotateImage){
-			// Replaces mBitmap. Each call turns it another 90 degrees.
-			mBitmap = ImageUtil.rotation(mBitmap, 90);
+			// Replaces mBitmap. Each call turns it another rotateDegree degrees.
+			mBitmap = ImageUtil.rotation(mBitmap, rotateDegree);
 		}
 
 		mImageView.setImageBitmap(mBitmap);
@@ -429,6 +440,7 @@ public class ChatImgSetFragment extends BaseFragment implements View.OnClickList
 	};
 	
 	private void onRotateClicked() {
+		rotateDegree = 90;
 		try{
 			startFaceDetection(true);
 		}catch (Exception e) {
@@ -453,7 +465,12 @@ public class ChatImgSetFragment extends BaseFragment implements View.OnClickList
 			mBitmap = null;
 		}
 		
-		int currency = StringUtil.isEmptyString(currencyEtx.getText().toString()) ? 0 : Integer.parseInt(currencyEtx.getText().toString());
+		int currency;
+		try {
+			currency = StringUtil.isEmptyString(currencyEtx.getText().toString()) ? 0 : Integer.parseInt(currencyEtx.getText().toString());
+		} catch (NumberFormatException e) {
+			currency = 0;
+		}
 		Intent data = new Intent();
 		// Type 1 returns the picture and video paths. Other types return only tempFilepath.
 		if(videoType == 1){
