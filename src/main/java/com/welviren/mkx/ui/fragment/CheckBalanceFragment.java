@@ -289,6 +289,10 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		System.gc();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeMessages(REFRESH_TIME);
 		if (currentStutas == VIDEO_CALL_OUT || currentStutas == VIDEO_CALL_IN || currentStutas == CALLER_VIDEOING  || currentStutas == CALLEDER_VIDEOING) {
 			mHandler.sendEmptyMessageDelayed(ONPAUSE_VIDEO, 100);
 			UCSCall.stopRinging();
@@ -634,7 +638,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 			}
 			break;
 		case R.id.voice_chat_opt_silence://静音
-			if(!UCSCall.isMicMute()) {
+			if(UCSCall.isMicMute()) {
 				voice_chat_opt_silence.setImageResource(R.drawable.silence_icon);
 				voice_chat_opt_silence_txt.setTextColor(Color.parseColor("#95949c"));
 			} else {
@@ -1315,7 +1319,7 @@ public class CheckBalanceFragment extends BaseFragment implements View.OnClickLi
 					changeToChatStatus();
 					open_headset = true;
 					if(!UCSCall.isCameraPreviewStatu(getActivity()))
-						mHandler.sendEmptyMessageDelayed(0, 1000);
+						mHandler.sendEmptyMessageDelayed(ONRESUME_VIDEO, 1000);
             	}else if(intent.getAction().equals(UIDfineAction.ACTION_CALL_TIME)) {
             		
             	}else if(intent.getAction().equals(UIDfineAction.ACTION_NETWORK_STATE)) {
