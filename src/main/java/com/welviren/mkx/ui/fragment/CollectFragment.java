@@ -72,8 +72,10 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 
         // The order of these adds fixes page order. onClick and onPageSelected also use the
         // literals 0 and 1 for the same pages.
-        collectFragmentPagers.add(new CollectFragmentPager(MY_COLLECT_VIEW, CollectFragment.this));
-        collectFragmentPagers.add(new CollectFragmentPager(COLLECT_ME_VIEW, CollectFragment.this));
+        if (collectFragmentPagers.isEmpty()) {
+            collectFragmentPagers.add(new CollectFragmentPager(MY_COLLECT_VIEW, CollectFragment.this));
+            collectFragmentPagers.add(new CollectFragmentPager(COLLECT_ME_VIEW, CollectFragment.this));
+        }
 
         viewPager.setOnPageChangeListener(onPageChangeListener);
         myPagerAdapter = new MyPagerAdapter(getFragmentManager());
