@@ -65,6 +65,7 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 	private CollectFragment collectFragment;
 	private List<RelationShipUser> userList = new ArrayList<RelationShipUser>();
 	private boolean isAnswered;// the lists came (initData), perhaps before this page was built
+	private boolean isRefreshPending;// a refresh came while a page load was in flight
 	
 	public List<RelationShipUser> getUserList() {
 		return userList;
@@ -415,7 +416,7 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		}
-		return false;
+		return true;
 	}
 	@Override
 	public void onClick(View v) {
@@ -426,6 +427,13 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 	public void handleNetWorkData(String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
 		loadingLayout.setVisibility(View.GONE);
+		if(requestFlag == GET_COLLECT_ME_USER_REQUEST && isRefreshPending){
+			// This reply belongs to the load that was running before the refresh; ask for page 1 now.
+			isRefreshPending = false;
+			isCollectMeRequesting = false;
+			getCollectUser();
+			return;
+		}
 		int resultCode = JsonUtil.getCode(result);
 		// A code of 0 means success. Any other code only affects list requests.
 		if(resultCode == 0){
@@ -455,6 +463,9 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 						userList.clear();
 					}
 					userList.addAll(dataList);
+					if(userList.size() > 0){
+						showCollectView();
+					}
 					collectAdapter.refreshListView(userList);
 					if(collectPageIndex == 1){
 						swipeLayout.setRefreshing(false);	
@@ -471,7 +482,9 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 				collectPageIndex++;
 			}else if(DELETE_USER_REQUEST == requestFlag){
 				loadingLayout.setVisibility(View.VISIBLE);
-				collectFragment.updateCount();
+				if(collectFragment != null){
+					collectFragment.updateCount();
+				}
 				deleteLocalUsers(delUserIDs);
 			}
 		}else {
@@ -489,6 +502,9 @@ public class CollectFragmentPager extends BaseFragment implements AdapterView.On
 		// Resets paging so the next response replaces the list and stops the refresh spinner.
 		collectPageIndex = 1;
 		isCollectMeBottom = false;
+		if(isCollectMeRequesting){
+			isRefreshPending = true;
+		}
 		getCollectUser();
 	}
 }
