@@ -90,6 +90,8 @@ import com.welviren.mkx.util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -998,8 +1000,8 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 			break;
 		case R.id.glamourLayout: {
 			String url = Url.getShareUri("/app/mallmobile/mobileUserLogin?email=%s&password=%s", Url.LIMIT_SHOW_PORT);
-			WebViewUi.startThisActivity(getActivity(), "魅力商城", String.format(url, MbmApplication.getInstance().getLoginEmail(),
-					MbmApplication.getInstance().getLoginPwd()));
+			WebViewUi.startThisActivity(getActivity(), "魅力商城", String.format(url, Uri.encode(MbmApplication.getInstance().getLoginEmail(), "@"),
+					Uri.encode(MbmApplication.getInstance().getLoginPwd(), "@")));
 			break;
 		}
 		case R.id.lastVisitLayout:
@@ -1903,7 +1905,15 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 			Bitmap bitmap;
 			try {
 				Uri uri = ImgUploadUtil.getLastCamaraUri();
-				bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ImgUploadUtil.getLastCamaraUri()));
+				InputStream in = getActivity().getContentResolver().openInputStream(ImgUploadUtil.getLastCamaraUri());
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 				if (1 == uploadType) {
 					this.photo1ImageView.setImageBitmap(bitmap);
 					this.photo1ImgProgressBar.setVisibility(View.VISIBLE);
@@ -1925,6 +1935,8 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 				uploadPhoto(uri.getPath(), uploadType);
 			} catch (FileNotFoundException e) {
 				LogUtil.log(LogUtil.LOG_ENUM.ERROR, "图片获取图片失败");
+				setUploadImageFailedImageView();
+				showInfoDialog(getString(R.string.apply_desc5));
 			}
 			break;
 		}
@@ -2196,6 +2208,11 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 		}
 
 		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
+		}
+
+		@Override
 		public Object instantiateItem(View container, int position) {
 			myPicList.get(position).setOnClickListener(new View.OnClickListener() {
 
@@ -2209,7 +2226,7 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager_2) container).removeView(myPicList.get(position));
+			((ViewPager_2) container).removeView((View) object);
 		}
 	}
 
