@@ -938,6 +938,11 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
             return view == object;
         }
 
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         /**
          * The page view itself is returned as the key object, which is why isViewFromObject
          * compares identity. The click listener is re-bound here so the captured position matches
@@ -957,12 +962,12 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
         }
 
         /**
-         * The page to remove is looked up by position in viewList, so viewList must not change
-         * without a notifyDataSetChanged.
+         * The page to remove is the view that was returned as the key object, so it stays correct
+         * after viewList is rebuilt.
          */
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager_2) container).removeView(viewList.get(position));
+            ((ViewPager_2) container).removeView((View) object);
         }
 
     }
