@@ -62,7 +62,12 @@ public class DonationFragment extends BaseFragment implements View.OnClickListen
 
 	private void donate() {
 		String str = donationCountView.getText().toString().trim();
-		int count = StringUtil.isEmptyString(str) ? 0 : Integer.valueOf(str);
+		int count;
+		try {
+			count = StringUtil.isEmptyString(str) ? 0 : Integer.valueOf(str);
+		} catch (NumberFormatException e) {
+			count = 0;
+		}
 		if (count <= 0) {
 			Toast.makeText(getActivity(), R.string.gang_donation_count_hint, Toast.LENGTH_SHORT).show();
 		} else if (count > getCurrency()) {
