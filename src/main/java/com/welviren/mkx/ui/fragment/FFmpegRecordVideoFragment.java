@@ -439,7 +439,7 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
             mWakeLock.acquire();
         }
         if (isPause) {
-            recording = true;
+            recording = isRecordingStarted;
             runAudioThread = true;
             isPause = false;
             initCameraLayout();
@@ -778,14 +778,17 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
         @Override
         protected Void doInBackground(Void... params) {
             // Combining happens only if a session is still active. Otherwise finalVideoFile stays
-            // as it was and any exception from using it below is only logged.
+            // as it was and any exception from using it below is only logged. A failed combine
+            // leaves it null, and onPostExecute then only tells the user.
             if (videoRecorder != null && recording) {
                 recording = false;
                 // The recorders must be stopped before combining, because their output files are
                 // read next.
                 releaseResources();
                 finalVideoFile = VideoUtils.createFinalPath(tempFolder);
-                VideoUtils.combineVideoAndAudio(getActivity(), videoFile.getAbsolutePath(), audioFile.getAbsolutePath(), finalVideoFile.getAbsolutePath());
+                if (!VideoUtils.combineVideoAndAudio(getActivity(), videoFile.getAbsolutePath(), audioFile.getAbsolutePath(), finalVideoFile.getAbsolutePath())) {
+                    finalVideoFile = null;
+                }
             }
             return null;
         }
@@ -794,6 +797,11 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
         protected void onPostExecute(Void result) {
             dismissWaitingDialog();
             try {
+                if (finalVideoFile == null) {
+                    isVideoCombining = false;
+                    Toast.makeText(getActivity(), "视频获取失败", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 insertVideoContentToLocal(finalVideoFile);
                 // Results from the screens started here come back as RESULT_VIDEO_PREVIEW in
                 // onActivityResult. The webview type returns the path directly instead.
@@ -885,24 +893,29 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
             Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
             isInitialized = false;
             if (audioRecord != null) {
-                // Polls every 100 ms with no time limit until the AudioRecord leaves the
-                // uninitialized state.
-                while (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                // Polls every 100 ms while the thread should run and the AudioRecord is in the
+                // uninitialized state. It gives up once the thread is told to stop.
+                while (runAudioThread && audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
+                if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                    audioRecord.release();
+                    return;
+                }
 
                 isInitialized = true;
 
                 audioRecord.startRecording();
                 // The loop keeps running after runAudioThread turns false for as long as video is
-                // ahead of audio, so the audio track is not shorter than the video. It also stops
+                // ahead of audio and the audio recorder exists, so the audio track is not shorter
+                // than the video. It also stops
                 // once the audio clock reaches maxRecordTime * 1000 microseconds (9000 ms gives
                 // 9,000,000).
-                while (runAudioThread || mVideoTimestamp > mAudioTimestamp) {
+                while (runAudioThread || (audioRecorder != null && mVideoTimestamp > mAudioTimestamp)) {
                     if (mAudioTimestamp >= maxRecordTime * 1000) {
                         break;
                     }
@@ -1027,13 +1040,13 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
                     }catch (UnsatisfiedLinkError e){
                         e.printStackTrace();
                     }
-                    // The incoming buffer is rotated only while capturing. Frames stored outside
-                    // capture stay as the camera delivered them.
-                    if (defaultCameraId == 1) {
-                        data = VideoUtils.rotateYUV240SP(data, previewWidth, previewHeight);
-                    } else {
-                        data = VideoUtils.rotateYUV420Degree90(data, previewWidth, previewHeight);
-                    }
+                }
+                // The incoming buffer is rotated on every callback, so a stored frame always
+                // matches the recorded orientation.
+                if (defaultCameraId == 1) {
+                    data = VideoUtils.rotateYUV240SP(data, previewWidth, previewHeight);
+                } else {
+                    data = VideoUtils.rotateYUV420Degree90(data, previewWidth, previewHeight);
                 }
                 // The current frame and its stamp are kept on every callback, capturing or not.
                 lastSavedframe = new SavedFrames(data, frameTimeStamp);
@@ -1164,7 +1177,7 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
                             initiateRecording();
                         } else {
                             LogUtil.log("isVideoCombining IS FALSE, rec IS FALSE recording IS true");
-                            pausedTime += (System.currentTimeMillis() - startPauseTime) - ((long) (1.0 / frameRate) * 1000);
+                            pausedTime += (System.currentTimeMillis() - startPauseTime) - ((long) (1000.0 / frameRate));
                         }
                         rec = true;
                         setTotalVideoTime();
@@ -1454,9 +1467,12 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
             }
 
             /** 释放音频编译资源 **/
-             if (audioRecorder != null) {
-                 audioRecorder.stop();
-                 audioRecorder.release();
+            synchronized (mAudioRecordLock) {
+                if (audioRecorder != null) {
+                    audioRecorder.stop();
+                    audioRecorder.release();
+                    audioRecorder = null;
+                }
             }
 
         } catch (com.googlecode.javacv.FrameRecorder.Exception e) {
@@ -1554,7 +1570,7 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
      * 设置总共的视频长度
      */
     private synchronized void setTotalVideoTime() {
-        totalTime = (System.currentTimeMillis() - firstTime) - pausedTime - ((long) (1.0 / frameRate) * 1000);
+        totalTime = (System.currentTimeMillis() - firstTime) - pausedTime - ((long) (1000.0 / frameRate));
 
         if (totalTime > 0) {
             if (totalTime > MIN_RECORD_TIME && videoto_next_step_text.getVisibility() != View.VISIBLE) {
@@ -1585,7 +1601,7 @@ public class FFmpegRecordVideoFragment extends BaseFragment implements
         SpannableString span = new SpannableString(str);
         int start = str.indexOf(rewardStr);
         int end = start + rewardStr.length();
-        if (start > 0 && end <= str.length()) {
+        if (start >= 0 && end <= str.length()) {
             span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red)), start, end,
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
