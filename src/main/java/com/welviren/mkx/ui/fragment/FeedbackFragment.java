@@ -96,7 +96,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 			}else{
 				showCurrentDialog(getString(R.string.ice_save_desc2));
 			}
-		}else{
+		}else if(getActivity()!=null){
 			Toast.makeText(getActivity(), "反馈失败，请稍候再试", Toast.LENGTH_SHORT).show();
 		}
 	}
