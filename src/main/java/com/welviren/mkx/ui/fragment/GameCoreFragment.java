@@ -71,7 +71,7 @@ public class GameCoreFragment extends BaseFragment implements AdapterView.OnItem
 			if(game.name.equals("美女拼图")){
 				startActivity(new Intent(getActivity(),PuzzleImgActivity.class));
 			}else{
-				 WebViewUi.startThisActivity(getActivity(), game.name, String.format(game.url+"?userID=%d&session=%s&gameID=%d",getUser().getUserID(),MbmApplication.getInstance().getSeesion(),game.id));
+				 WebViewUi.startThisActivity(getActivity(), game.name, game.url+String.format("?userID=%d&session=%s&gameID=%d",getUser().getUserID(),MbmApplication.getInstance().getSeesion(),game.id));
 			}
 		}
 	}
