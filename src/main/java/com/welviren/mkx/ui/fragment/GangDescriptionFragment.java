@@ -114,7 +114,11 @@ public class GangDescriptionFragment extends BaseFragment implements View.OnClic
 				if(StringUtil.isEmptyString(str)){
 					cyCount = 0;
 				}else{
-					cyCount = Integer.valueOf(str);
+					try {
+						cyCount = Integer.valueOf(str);
+					} catch (NumberFormatException e) {
+						cyCount = 0;
+					}
 				}
 				weiwangCountView.setText(String.valueOf((int)(cyCount * LoginRegResponseUtil.getInstance().getCurrencyToPrestPercent())));
 			}
@@ -167,7 +171,11 @@ public class GangDescriptionFragment extends BaseFragment implements View.OnClic
 		if(StringUtil.isEmptyString(str)){
 			currenBuyCy = 0;
 		}else{
-			currenBuyCy = Integer.valueOf(str);
+			try {
+				currenBuyCy = Integer.valueOf(str);
+			} catch (NumberFormatException e) {
+				currenBuyCy = Integer.MAX_VALUE;
+			}
 		}
 		
 		if(currenBuyCy <= 0){
