@@ -1106,7 +1106,7 @@ public class GangDetailUiFragment extends BaseFragment implements GangDetaiPopup
 		@Override
 		public void handleMessage(Message msg) {
 			GangDetailUiFragment fragment = reference.get();
-			if (fragment != null) {
+			if (fragment != null && fragment.getActivity() != null) {
 				Bundle data = (Bundle) msg.obj;
 				fragment.gangInfo = (GangInfo) data.getSerializable("cacheGangInfo");
 				// Cached data is shown first, then a fresh copy is always requested. If the cache
