@@ -32,6 +32,7 @@ public class GangGiftLstFragment extends BaseFragment implements View.OnClickLis
 	private int visibleLast = 0;
 	private int visibleCount = 0;
 	private boolean isRequesting = false;
+	private boolean refreshPending = false;
 	private long firstDynamicTime = 0;
 	private int type = 0;
 	private MyListView listView;
@@ -73,7 +74,8 @@ public class GangGiftLstFragment extends BaseFragment implements View.OnClickLis
 
 	/**
 	 * Only one list request runs at a time; isRequesting is cleared only when a
-	 * GET_DYNAMIC_LIST_DATA response arrives, so a refresh or scroll during a request is dropped.
+	 * GET_DYNAMIC_LIST_DATA response arrives, so a scroll during a request is dropped and a refresh
+	 * is sent once that response arrives.
 	 */
 	private void getDynamicData() {
 		if(!isRequesting) {
@@ -118,6 +120,14 @@ public class GangGiftLstFragment extends BaseFragment implements View.OnClickLis
 	public void handleNetWorkData(String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
 		loadingView.setVisibility(View.GONE);
+		if (requestFlag == GET_DYNAMIC_LIST_DATA && refreshPending) {
+			refreshPending = false;
+			isRequesting = false;
+			pageIndex = 1;
+			isBottom = false;
+			getDynamicData();
+			return;
+		}
 		int resultCode = JsonUtil.getCode(result);
 		if(resultCode == 0) {
 			
@@ -132,12 +142,17 @@ public class GangGiftLstFragment extends BaseFragment implements View.OnClickLis
 					// An empty page returns before pageIndex++, so the same page is asked for
 					// again next time.
 					if (mList.size() == 0) {
+						if (pageIndex == 1) {
+							dynamicLst.clear();
+							adapter.refreshListView(dynamicLst);
+							listView.onRefreshComplete();
+						}
 						if (listView.getFooterViewsCount() != 0) {
 							listView.removeFooterView(footerView);
 							Toast.makeText(getActivity(), "已经到底了~",
 									Toast.LENGTH_SHORT).show();
 							isBottom = true;
-						} else {
+						} else if (pageIndex != 1) {
 							listView.onRefreshComplete();
 						}
 						return;
@@ -192,6 +207,10 @@ public class GangGiftLstFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void onRefresh() {
 			// The next successful page 1 clears the list and resets the time cursor.
+			if (isRequesting) {
+				refreshPending = true;
+				return;
+			}
 			pageIndex = 1;
 			isBottom = false;
 			getDynamicData();
