@@ -38,6 +38,8 @@ import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.LogUtil;
 import com.welviren.mkx.util.StringUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -202,7 +204,7 @@ public class GangInfoEditUiFragment extends BaseFragment{
 	
 	/**
 	 * Copies the gang's badge so edits leave gangInfo.gangBadge untouched until a save succeeds.
-	 * Otherwise it takes the first list entry itself and sets isDefaultBadgeImg, which lets
+	 * Otherwise it copies the first list entry and sets isDefaultBadgeImg, which lets
 	 * getCommitStr accept that badge with empty content.
 	 */
 	private GangBadge getDefaultSelectBadge(){
@@ -215,7 +217,10 @@ public class GangInfoEditUiFragment extends BaseFragment{
 		}else{	
 			if(badgeLst.size()>0){
 				isDefaultBadgeImg=true;
-				badge = badgeLst.get(0);
+				GangBadge first = badgeLst.get(0);
+				badge = new GangBadge();
+				badge.id = first.id;
+				badge.img = first.img;
 				badge.content = badgeEdtView.getText().toString();
 			}
 		}
@@ -242,6 +247,11 @@ public class GangInfoEditUiFragment extends BaseFragment{
 	 */
 	private String getCommitStr(String name,String img,String desc){
 		String commitStr="";
+		gangName = null;
+		badgeContent = null;
+		badgeId = 0;
+		badgeImg = null;
+		changedDesc = null;
 		if(gangInfo.gangBadge == null){
 			gangInfo.gangBadge = new GangBadge();
 		}
@@ -317,6 +327,7 @@ public class GangInfoEditUiFragment extends BaseFragment{
 		if(!StringUtil.isEmptyString(uploadFileName)){
 			gangInfo.img = uploadFileName;
 			uploadFileName = null;
+			isSetImg = false;
 		}
 		if(gangInfo.gangBadge == null){
 			gangInfo.gangBadge = new GangBadge();
@@ -360,9 +371,13 @@ public class GangInfoEditUiFragment extends BaseFragment{
 	    				updateGangInfo(nameView.getText().toString(),uploadFileName,descEditText.getText().toString());
 	    			}else{
 	    				LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像上传到S3失败");
+	    				dismissWaitingDialog();
+	    				Toast.makeText(getActivity(), "修改帮派信息失败", 0).show();
 	    			}
 				}else{
 					LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像上传到S3失败");
+					dismissWaitingDialog();
+					Toast.makeText(getActivity(), "修改帮派信息失败", 0).show();
 				}
 			}
 		});
@@ -534,16 +549,25 @@ public class GangInfoEditUiFragment extends BaseFragment{
 				ImgUploadUtil.showCropImage(this,false);
 				break;
 			case 102:
+				InputStream in = null;
 				try{
 					uri = ImgUploadUtil.getLastCamaraUri();
 					ImgUploadUtil.setCamaraUri(ImgUploadUtil.getLastCamaraUri());
-					Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+					in = getActivity().getContentResolver().openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					if(bitmap!=null){
 						imgView.setImageBitmap(bitmap);
 						isSetImg=true;
 					}
 				}catch(Exception ex){
-				}	
+				}finally{
+					if(in!=null){
+						try{
+							in.close();
+						}catch(IOException e){
+						}
+					}
+				}
 				break;
 		}
 		}else{
@@ -595,6 +619,9 @@ public class GangInfoEditUiFragment extends BaseFragment{
 			}
 		}else{
 			switch (requestFlag) {
+				case REQUEST_FLAG_GET_BADGE_LST:
+					badgeImgloading.setVisibility(View.GONE);
+					break;
 				case REQUEST_FLAG_EDIT_GANGINFO:
 					dismissWaitingDialog();
 					// 14: 没有修改权限
