@@ -79,6 +79,7 @@ public class GangListFragment extends BaseFragment implements
      * row.
      */
     private int collectMeVisibleLast = 0;
+    private boolean isLoadingMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -291,6 +292,7 @@ public class GangListFragment extends BaseFragment implements
         String url = Url.getUri(Url.GET_GANGLIST, Url.PORT);
         url = String.format(url, currentPage);
         addAsyncTack(GET_GANGLIST, url, RestfulHelper.RequestMethod.GET);
+        isLoadingMore = true;
     }
 
     public void saveCacheData(final List<GangInfo> list)
@@ -329,6 +331,7 @@ public class GangListFragment extends BaseFragment implements
     public void handleNetWorkData(String result, int requestFlag)
     {
         super.handleNetWorkData(result, requestFlag);
+        isLoadingMore = false;
         if (this.getActivity() != null)
         {
             swipeLayout.setRefreshing(false);
@@ -436,6 +439,11 @@ public class GangListFragment extends BaseFragment implements
     public void onRefresh()
     {
         // Resetting the page makes the next response clear the list instead of appending.
+        if (isLoadingMore)
+        {
+            swipeLayout.setRefreshing(false);
+            return;
+        }
         isBottom = false;
         currentPage = 1;
         getGangList();
@@ -456,7 +464,7 @@ public class GangListFragment extends BaseFragment implements
                 {
                     return;
                 }
-                if (collectMeVisibleLast == lastIndex)
+                if (collectMeVisibleLast == lastIndex && !isLoadingMore)
                 {
                     getGangList();
                 }
