@@ -63,8 +63,12 @@ public class GangPerstageLstFragment extends BaseFragment implements AdapterView
 	private MyListView.OnRefreshListener refreshListener = new MyListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// A refresh restarts from page 1 and re-enables paging. It does nothing if a request
-			// is already pending.
+			// A refresh restarts from page 1 and re-enables paging. If a request is already
+			// pending it only ends the refresh indicator.
+			if (isRequesting) {
+				listView.onRefreshComplete();
+				return;
+			}
 			pageIndex = 1;
 			isBottom = false;
 			getPerstageData();
@@ -187,12 +191,19 @@ public class GangPerstageLstFragment extends BaseFragment implements AdapterView
 				isRequesting = false ;
 				if (mList != null) {
 					if (mList.size() == 0) {
+						if (pageIndex == 1) {
+							perstageLst.clear();
+							adapter.refreshListView(perstageLst);
+						}
 						// An empty page with the footer shown means the end of paging. Without the
 						// footer it only ends the refresh indicator.
 						if (listView.getFooterViewsCount() != 0) {
 							listView.removeFooterView(footerView);
 							Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
 							isBottom = true;
+							if (listView.isTopRefreshing()) {
+								listView.onRefreshComplete();
+							}
 						} else {
 							listView.onRefreshComplete();
 						}
