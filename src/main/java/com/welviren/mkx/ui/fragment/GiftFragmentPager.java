@@ -205,6 +205,12 @@ public class GiftFragmentPager extends BaseFragment implements SwipeRefreshLayou
 						} else {
 							swipeLayout.setRefreshing(false);
 						}
+						if (pageIndex == 1) {
+							userGiftList.clear();
+							adapter.refreshListView(userGiftList);
+							swipeLayout.setRefreshing(false);
+							listView.setVisibility(View.VISIBLE);
+						}
 						isRequesting = false;
 						return;
 					} else {
@@ -250,6 +256,7 @@ public class GiftFragmentPager extends BaseFragment implements SwipeRefreshLayou
 					}
 					if (pageIndex == 1) {
 						swipeLayout.setRefreshing(false);
+						listView.setVisibility(View.VISIBLE);
 						listView.setSelection(0);
 					} else {
 						// Equals the first visible position before appending, e.g. first 15 and 6
@@ -263,7 +270,10 @@ public class GiftFragmentPager extends BaseFragment implements SwipeRefreshLayou
 			case GET_USERS_DATA:
 				resultJson = JsonUtil.getString(json, "user");
 				List<User> users = JsonUtil.json2List(resultJson, User.class);
-				if (users != null && users.size() > 0) {
+				if (users == null) {
+					users = new ArrayList<User>();
+				}
+				if (users.size() > 0 || cacheList != null) {
 					if (cacheList != null && cacheList.size() > 0) {
 						fillLimitShowList(cacheList, users);
 
@@ -309,6 +319,8 @@ public class GiftFragmentPager extends BaseFragment implements SwipeRefreshLayou
 			// existing rows stay.
 			if (userGiftList == null || userGiftList.size() == 0) {
 				showLoadErrorView();
+			} else {
+				listView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -476,6 +488,10 @@ public class GiftFragmentPager extends BaseFragment implements SwipeRefreshLayou
 	@Override
 	public void onRefresh() {
 		// Restarts paging from the first page, which clears the list when it arrives.
+		if (isRequesting) {
+			swipeLayout.setRefreshing(false);
+			return;
+		}
 		pageIndex = 1;
 		isBottom = false;
 		getUserGiftData(userGiftType);
