@@ -345,7 +345,7 @@ public class GiftMallFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onLeftButtonClick()
 	{
-		getActivity().finish();
+		onBackPressed();
 		super.onLeftButtonClick();
 	}
 	
