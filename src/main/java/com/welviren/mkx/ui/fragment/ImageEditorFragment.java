@@ -97,10 +97,10 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.photo_edit_filter:
-			photo_edit_filter_img.setSelected(false);
-			photo_edit_filter_txt.setSelected(false);
-			photo_edit_cut_img.setSelected(true);
-			photo_edit_cut_txt.setSelected(true);
+			photo_edit_filter_img.setSelected(true);
+			photo_edit_filter_txt.setSelected(true);
+			photo_edit_cut_img.setSelected(false);
+			photo_edit_cut_txt.setSelected(false);
 			break;
 		case R.id.photo_edit_cut:
 			System.gc();
@@ -289,11 +289,15 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// This first pass reads only outWidth and outHeight and allocates no pixels.
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(is, null, options);
+				try {
+					BitmapFactory.decodeStream(is, null, options);
+				} finally {
+					is.close();
+				}
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = 1;
 				// 限制拍照图片最大宽度为720
-				if (options.outWidth > options.outHeight && options.outWidth > 720) {
+				if (options.outWidth >= options.outHeight && options.outWidth > 720) {
 					options.inSampleSize = options.outWidth / 720;
 				}
 				// 限制拍照图片最大高度为1280
@@ -306,7 +310,13 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
 				}
 				// A second stream is opened because the bounds-only pass above has already read
 				// the first one. This pass allocates the pixels at the chosen sample size.
-				Bitmap sampledSrcBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(mUri), null, options);
+				InputStream sampledIs = getActivity().getContentResolver().openInputStream(mUri);
+				Bitmap sampledSrcBitmap;
+				try {
+					sampledSrcBitmap = BitmapFactory.decodeStream(sampledIs, null, options);
+				} finally {
+					sampledIs.close();
+				}
 
 				// Rotation runs after sampling, so it works on the smaller bitmap.
 				if (exifOrientation != 0)
