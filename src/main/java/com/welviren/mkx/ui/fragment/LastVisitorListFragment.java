@@ -32,7 +32,7 @@ public class LastVisitorListFragment extends BaseFragment implements
 	private ListView listView;
 	private LastVisitorAdapter adapter;
 	private  int pageIndex = 1;
-	private  boolean isBottom = false, isRequesting = false;
+	private  boolean isBottom = false, isRequesting = false, refreshPending = false;
 
 	private int visibleLast = 0, visibleCount = 0;
 	private View footerView, loadingView, retryBtn, loadErrorLayout;
@@ -156,6 +156,12 @@ public class LastVisitorListFragment extends BaseFragment implements
 	public void handleNetWorkData(String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
 		loadingView.setVisibility(View.GONE);
+		if ((requestFlag == GET_LAST_VISITOR_DATA || requestFlag == GET_USERS_DATA) && refreshPending) {
+			refreshPending = false;
+			isRequesting = false;
+			getLastVisitorData();
+			return;
+		}
 		int resultCode = JsonUtil.getCode(result);
 		if (resultCode == 0) {
 			switch (requestFlag) {
@@ -167,13 +173,16 @@ public class LastVisitorListFragment extends BaseFragment implements
 				if (null != mList) {
 					// An empty page marks the end of the list.
 					if (mList.size() == 0) {
-						if (listView.getFooterViewsCount() != 0) {
-							footerView.setVisibility(View.GONE);
+						footerView.setVisibility(View.GONE);
+						isBottom = true;
+						if (pageIndex != 1) {
 							Toast.makeText(getActivity(), "已经到底了~",
 									Toast.LENGTH_SHORT).show();
-							isBottom = true;
-						} else
+						} else {
+							visitorList.clear();
+							adapter.refreshListView(visitorList);
 							swipeLayout.setRefreshing(false);
+						}
 						isRequesting = false;
 					} else {
 						// A first page with fewer than 10 rows is taken as the whole list, and no
@@ -185,6 +194,7 @@ public class LastVisitorListFragment extends BaseFragment implements
 							footerView.setVisibility(View.VISIBLE);
 						// Fills in user details from the local store and returns the "-"-joined
 						// IDs still missing, so only those are fetched from the server.
+						localVisitorList.clear();
 						String noFillUserIds = fillVisitorListOnLocal(mList);
 						if(noFillUserIds.length() > 0){
 							String url = com.welviren.mkx.http.Url
@@ -222,9 +232,15 @@ public class LastVisitorListFragment extends BaseFragment implements
 			case GET_USERS_DATA:
 				String uResultJson = JsonUtil.getString(result, "user");
 				List<User> users = JsonUtil.json2List(uResultJson, User.class);
-				if(users != null && users.size() > 0){
-					if(cacheList != null && cacheList.size() > 0){
+				if(cacheList != null && cacheList.size() > 0){
+					if(users != null)
 						fillVisitorList(cacheList, users);
+						// Visitors the server returned no user for are left out: the adapter and
+						// onItemClick read the user without a check.
+						for (int i = cacheList.size() - 1; i >= 0; i--) {
+							if (cacheList.get(i).user == null)
+								cacheList.remove(i);
+						}
 						if (pageIndex == 1)
 							visitorList.clear();
 						visitorList.addAll(cacheList);
@@ -237,7 +253,8 @@ public class LastVisitorListFragment extends BaseFragment implements
 						pageIndex++;
 						cacheList = null;
 						listView.setVisibility(View.VISIBLE);
-					}
+				}
+				if(users != null && users.size() > 0){
 					// Fetched users are stored locally, so later pages can be filled without a
 					// server call.
 					UserService.getInstance().saveUserList(users);
@@ -252,7 +269,7 @@ public class LastVisitorListFragment extends BaseFragment implements
 					swipeLayout.setRefreshing(false);
 				isRequesting = false;
 			}
-			if(localVisitorList != null || localVisitorList.size() == 0){
+			if(requestFlag == GET_USERS_DATA && localVisitorList != null && localVisitorList.size() > 0){
 				if (pageIndex == 1)
 					visitorList.clear();
 				visitorList.addAll(localVisitorList);
@@ -336,6 +353,7 @@ public class LastVisitorListFragment extends BaseFragment implements
 		// arrives.
 		pageIndex = 1;
 		isBottom = false;
+		refreshPending = isRequesting;
 		getLastVisitorData();
 	}
 }
