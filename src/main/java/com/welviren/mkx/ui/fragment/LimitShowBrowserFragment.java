@@ -158,7 +158,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
     private static final int GET_CURRENT_USER_INFO = 12;// 获取当前用户信息
     private static final int DOWNLOADVIDEOPROGRESS = 100;// 下载的进度
 
-    private static final int GET_SHARE_REWARD_YINGYONGBAO = 17;// 领取分享奖励
+    private static final int GET_SHARE_REWARD_YINGYONGBAO = 16;// 领取分享奖励
     private static final int ADDORDELCOLLECTSHARE = 15;// 添加或者删除收藏
 
     /**
@@ -693,7 +693,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
             // Prepended so the newest gifts appear first in setGiftView.
             giftList.addAll(0, tempGiftList);
             if (giftList.size() > 10) {
-                giftList.subList(0, 9);
+                giftList = new ArrayList<>(giftList.subList(0, 9));
             }
             setGiftView();
 
@@ -1033,6 +1033,10 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                     break;
                 case R.id.replyTitle:
                     switchToReplyView();
+                    break;
+                case R.id.replyLoadMoreBtn:
+                    showReplyLoadingView();
+                    getMoreReply(replyPageIndex);
                     break;
                 case R.id.praiseBtn:// 赞按钮的点击事件
                     onClickPraise();
@@ -1396,7 +1400,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                                     Platform platformSina = ShareSDK.getPlatform(getActivity(), SinaWeibo.NAME);
 
                                     Platform.ShareParams shareParams = new Platform.ShareParams();
-                                    shareParams.text = String.format(getString(R.string.limitShowForwordWeiboContent), limitInfo.getImg());
+                                    shareParams.text = String.format(getString(R.string.limitShowForwordWeiboContent), limitInfo.getUrl());
                                     // An image is attached only if the full image is already in
                                     // the disk cache.
                                     if (!StringUtil.isEmptyString(limitInfo.getImg()) && imageLoader.getDiscCache().get(limitInfo.getImg()).exists()) {
@@ -2135,9 +2139,16 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         // QZone unclaimed).
         if (LoginRegResponseUtil.getInstance().getAppShareReward() == 1 && ("111".equals(channel) || "603".equals(channel))
                 && ("QQ".equals(name) && isShareQQReward == 0 || "QZone".equals(name) && isShareQzoneReward == 0)) {       //符合条件才显示
-            showWaitingDialog("正在领取奖励，请稍后...", false);
-            type = "QQ".equals(name) ? 1 : 2;
-            getReward();
+            if (getActivity() != null)
+                getActivity().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        showWaitingDialog("正在领取奖励，请稍后...", false);
+                        type = "QQ".equals(name) ? 1 : 2;
+                        getReward();
+                    }
+                });
         } else {
             if (getActivity() != null)
                 getActivity().runOnUiThread(new Runnable() {
@@ -2404,7 +2415,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                 case GET_REPLY_USERS_DATA: // 获取到回复的个人信息后
                     resultJson = JsonUtil.getString(result, "user");
                     List<User> users = JsonUtil.json2List(resultJson, User.class);
-                    if (users != null && users.size() > 0) {
+                    if (users != null) {
 
                         if (replyList != null && replyList.size() > 0) {
                             noReplyLayout.setVisibility(View.GONE);
@@ -2526,10 +2537,12 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                     // The cache is rewritten from the serialized infoDetail instead of a raw
                     // response. Both parse into LimishowInfoDetail in setLimitShow.
                     int isCollect = JsonUtil.getInt(result, "isCollect");    //获取返回是否收藏
-                    infoDetail.isCollect = isCollect;
                     Toast.makeText(getActivity(), isCollect == 0 ? R.string.delete_collect_success_hint : R.string.add_collect_success_hint, Toast.LENGTH_SHORT).show();
-                    String jsonStr = JSON.toJSONString(infoDetail);
-                    saveReadLimitShowCache(key, jsonStr);    //添加缓存
+                    if (infoDetail != null) {
+                        infoDetail.isCollect = isCollect;
+                        String jsonStr = JSON.toJSONString(infoDetail);
+                        saveReadLimitShowCache(key, jsonStr);    //添加缓存
+                    }
                     break;
                 }
                 case GET_SHARE_REWARD_YINGYONGBAO: {
@@ -2553,7 +2566,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                         if (StringUtil.isEmptyString(rewardTip)) {
                             rewardTip = "首次分享成功，获得" + currency1 + "美豆";
                         } else {
-                            rewardTip = ", " + currency1 + "美豆";
+                            rewardTip += ", " + currency1 + "美豆";
                         }
                         UserVipInfo vipInfo = user2.getVip();
                         if (vipInfo != null) {
@@ -3077,6 +3090,8 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                 || requestFlag == REQUEST_FLAG_TAKE_ATTENTION) {        //拦截请求标识
             flag = true;
             if (StringUtil.isEmptyString(result)) {
+                if (requestFlag == REQUEST_FLAG_TAKE_ATTENTION)
+                    revertTakeAttention();
                 showTipsBar(R.string.collect_field, R.drawable.mbm_net_error);
                 return flag;
             }
@@ -3098,6 +3113,8 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
                 }
             } else {      //请求失败
                 if (requestFlag == REQUEST_FLAG_TAKE_ATTENTION) {
+                    if (resultCode != 6)
+                        revertTakeAttention();
                     // Code 20 offers to buy the service, code 21 only informs, and code 6 is
                     // treated as already followed.
                     if (resultCode == 20) {
@@ -3177,6 +3194,13 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
             }
         }
 
+    }
+
+    private void revertTakeAttention() {
+        if (limitInfo != null)
+            limitInfo.setIsFriend(0);
+        hasAttention = 0;
+        setAttentionImgBackground(limitInfo);
     }
 
     /**
@@ -3408,7 +3432,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         mGiftList = LoginRegResponseUtil.getInstance().getSaleGiftList();
 
 
-        if (giftList != null) {
+        if (mGiftList != null) {
             mBuyGiftAdapter.refreshListView(mGiftList);
         }
 
