@@ -363,8 +363,13 @@ public class LimitShowListByTagFragment extends BaseFragment implements PLA_Adap
      * 刷新页面
      */
     public void refreshData() {
-        // pageIndex is reset even when a request is in flight. In that case the load call is
-        // skipped and the running reply is handled as page 1.
+        // While a request is in flight the refresh is skipped, so the running reply keeps its
+        // own page number.
+        if (isRequesting) {
+            swipeLayout.setRefreshing(false);
+            listView.stopRefresh();
+            return;
+        }
         pageIndex = 1;
         isBottom = false;
         getLimitShowData();
@@ -558,9 +563,9 @@ public class LimitShowListByTagFragment extends BaseFragment implements PLA_Adap
                 case GET_USERS_DATA:
                     String resultJson2 = JsonUtil.getString(result, "user");
                     List<User> users = (List<User>) JsonUtil.json2List(resultJson2, User.class);
-                    // With a null or empty user reply, the parked page stays in cacheList unshown
-                    // and pageIndex does not advance. The next load asks for the same page again.
-                    if (users != null && users.size() > 0) {
+                    // With a null user reply, the parked page stays in cacheList unshown and
+                    // pageIndex does not advance. The next load asks for the same page again.
+                    if (users != null) {
                         if (cacheList != null && cacheList.size() > 0) {
                             fillLimitShowList(cacheList, users);
                             if (pageIndex == 1) {
@@ -584,6 +589,13 @@ public class LimitShowListByTagFragment extends BaseFragment implements PLA_Adap
                             listView.setVisibility(View.VISIBLE);
                         }
                         UserService.getInstance().saveUserList(users);
+                    } else {
+                        swipeLayout.setRefreshing(false);
+                        listView.stopRefresh();
+                        listView.stopLoadMore();
+                        if (limitShowList.size() == 0) {
+                            showLoadErrorView();
+                        }
                     }
                     isRequesting = false;
                     break;
@@ -595,6 +607,7 @@ public class LimitShowListByTagFragment extends BaseFragment implements PLA_Adap
                 swipeLayout.setRefreshing(false);
                 listView.stopRefresh();
                 listView.setTopStateNormal();
+                listView.stopLoadMore();
                 isRequesting = false;
             }
             if (limitShowList == null || limitShowList.size() == 0) {
