@@ -111,6 +111,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
     private static final int REQUEST_FLAG_TAKE_ATTENTION = 18;
     private static final int GET_SHARE_REWARD_YINGYONGBAO = 19;
     private static final int PRAISE_LIMIT_SHOW = 21;
+    private int shareRewardType;
 
 
     private static final int GET_CACHE = 1;
@@ -757,6 +758,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
                 swipeLayout.setRefreshing(false);
                 listView.stopRefresh();
                 listView.setTopStateNormal();
+                listView.stopLoadMore();
                 isRequesting = false;
             }
             // The error view replaces the list only when nothing is shown yet. A failure while
@@ -776,7 +778,9 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
         if (userId == DEFALUT_LIST_USER_ID) {
             Message msg = new Message();
             msg.what = 2;
-            mainViewHandler.sendMessage(msg);
+            if (mainViewHandler != null) {
+                mainViewHandler.sendMessage(msg);
+            }
         }
 
     }
@@ -788,7 +792,9 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
             // type and sortType travel in arg1 and arg2.
             msg.arg1 = type;
             msg.arg2 = sortType;
-            mainViewHandler.sendMessage(msg);
+            if (mainViewHandler != null) {
+                mainViewHandler.sendMessage(msg);
+            }
         }
 
     }
@@ -815,6 +821,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
                             limitShowInfo.setTopTime(toTopTimeLong);
                             limitShowList.remove(selectPosition);
                             limitShowList.addFirst(limitShowInfo);
+                            selectPosition = 0;
                         } else {
                             int re, newRe;
                             LimitShowInfo info = limitShowList.get(selectPosition);
@@ -851,6 +858,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
                     // reloaded through the same cache path as on first start.
                     buyVipLayout.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
+                    pageIndex = 1;
                     initData();
                     break;
             }
@@ -1077,7 +1085,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
         });
     }
 
-    private void shareSuccess(String platformName) {
+    private void shareSuccess(final String platformName) {
 
         String channel = Utils.getApplicationMetaValue(MbmApplication.getInstance(), "BaiduMobAd_CHANNEL");
 
@@ -1089,12 +1097,19 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
         if (LoginRegResponseUtil.getInstance().getAppShareReward() == 1
                 && ("111".equals(channel)||"603".equals(channel))
                 && (("QQ".equals(platformName) && isShareQQReward == 0) || ("QZone".equals(platformName) && isShareQzoneReward == 0))) {
-            showWaitingDialog("正在领取奖励，请稍后...", false);
-            // This overwrites the same type field that picks the request URL in getLimitShowData
-            // and builds the cache key. getReward and the reward handler then read it as 1 for QQ
-            // and 2 for QZone.
-            type = "QQ".equals(platformName) ? 1 : 2;
-            getReward();
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        showWaitingDialog("正在领取奖励，请稍后...", false);
+                        // The platform is kept in shareRewardType, apart from the list type.
+                        // getReward and the reward handler then read it as 1 for QQ and 2 for QZone.
+                        shareRewardType = "QQ".equals(platformName) ? 1 : 2;
+                        getReward();
+                    }
+                });
+            }
         } else {
             if (getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -1111,7 +1126,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
 
     private void getReward() {
         String urlString = Url.getUri(Url.GET_SHARE_REWARD_YINGYONGBAO);
-        urlString = String.format(urlString, type);
+        urlString = String.format(urlString, shareRewardType);
         addAsyncTack(GET_SHARE_REWARD_YINGYONGBAO, urlString, RestfulHelper.RequestMethod.GET);
     }
 
@@ -1252,9 +1267,9 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
                     if (config == null) {
                         config = new UserConfig();
                     }
-                    if (type == 1) {
+                    if (shareRewardType == 1) {
                         config.setIsShareQQReward(1);
-                    } else if (type == 2) {
+                    } else if (shareRewardType == 2) {
                         config.setIsShareQzoneReward(1);
                     }
                     appUser.setConfig(config);
