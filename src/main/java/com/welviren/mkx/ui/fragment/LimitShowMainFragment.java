@@ -185,6 +185,8 @@ public class LimitShowMainFragment extends MainViewFragment implements
 
 	private long lastCityRefresh;
 
+	private volatile boolean isDestroyed;
+
 	private PagerSlidingTabStrip pagerSlidingTabStrip;
 
 	@Override
@@ -260,9 +262,9 @@ public class LimitShowMainFragment extends MainViewFragment implements
 		dynamicMessageText.setOutAnimation(AnimationUtils.loadAnimation(
 				getActivity(), R.anim.slide_out_down));
 		dynamicMessageLayout.setOnClickListener(this);
-		// The handler is static, so only the first instance creates it. Later instances share a
-		// handler whose fields belong to that first instance.
-		if (dynamicMessageHandler == null) {
+		// The handler is static: the main feed replaces it with one bound to its own fields, so a
+		// recreated feed gets the messages. A single-user view takes it only when none exists.
+		if (dynamicMessageHandler == null || StringUtil.isEmptyString(userName)) {
 			dynamicMessageHandler = new DynamicMessageHandler();
 		}
 		showAnim = AnimationUtils
@@ -310,9 +312,9 @@ public class LimitShowMainFragment extends MainViewFragment implements
 		if (isShowVipTab()) {
 			if (vipFragment == null) {
 				vipFragment = new LimitShowListFragment(handler, VIP_TYPE, sortType);
-				fragmentPagers.add(vipFragment);
-				titleIds.add(R.string.limit_title_vip);
 			}
+			fragmentPagers.add(vipFragment);
+			titleIds.add(R.string.limit_title_vip);
 		}
 		if (StringUtil.isEmptyString(userName)) {
 			if (LoginRegResponseUtil.getInstance().getUserCityShare() == 1) {
@@ -409,14 +411,15 @@ public class LimitShowMainFragment extends MainViewFragment implements
 	}
 
 	/**
-	 * Polls every 2 min (120,000 ms) on a background thread for as long as Constant.STATE is 0.
+	 * Polls every 2 min (120,000 ms) on a background thread for as long as Constant.STATE is 0
+	 * and the fragment is not destroyed.
 	 */
 	private void startCheckNewThread() {
 		System.out.println("startCheckNewThread()");
 		new Thread() {
 			@Override
 			public void run() {
-				while (Constant.STATE == 0) {
+				while (Constant.STATE == 0 && !isDestroyed) {
 					checkNewLimitShow();
 					try {
 						Thread.sleep(2 * 60 * 1000);
@@ -760,25 +763,27 @@ public class LimitShowMainFragment extends MainViewFragment implements
 					// queued and 5 new, addCount is 2: the first 2 are added, then each of the
 					// other 3 evicts the oldest, which leaves 20. addFirst in list order puts the
 					// last item of the batch at the head.
-					int size = msgs.size();
-					int allSize = messages.size();
-					// keep at most maxCount messages, newest first
-					if (size <= maxCount - allSize) {
-						for (Map<String, String> map : msgs) {
-							messages.addFirst(map);
+					synchronized (messages) {
+						int size = msgs.size();
+						int allSize = messages.size();
+						// keep at most maxCount messages, newest first
+						if (size <= maxCount - allSize) {
+							for (Map<String, String> map : msgs) {
+								messages.addFirst(map);
+							}
+						} else {
+							int addCount = Math.max(0, maxCount - allSize);
+							for (int i = 0; i < addCount; i++) {
+								messages.addFirst(msgs.get(i));
+							}
+							for (int i = addCount; i < size; i++) {
+								messages.removeLast();
+								messages.addFirst(msgs.get(i));
+							}
 						}
-					} else {
-						int addCount = maxCount - allSize;
-						for (int i = 0; i < addCount; i++) {
-							messages.addFirst(msgs.get(i));
-						}
-						for (int i = addCount; i < size; i++) {
-							messages.removeLast();
-							messages.addFirst(msgs.get(i));
-						}
+						// Restarts playback at the head so the newest messages show next.
+						currentPlayIndex = 0;
 					}
-					// Restarts playback at the head so the newest messages show next.
-					currentPlayIndex = 0;
 				}
 				break;
 			case UPDATE_MESSAGE_TEXT:
@@ -798,21 +803,23 @@ public class LimitShowMainFragment extends MainViewFragment implements
 			// Loops while the queue is not empty, posting one message every 3 s through the
 			// handler so the text is set on the main thread. The index wraps to 0 once it passes
 			// the end, including after the queue is trimmed.
-			while (messages.size() > 0) {
-				if (currentPlayIndex >= messages.size()) {
-					currentPlayIndex = 0;
-				}
-				if (dynamicMessageLayout.getVisibility() == View.GONE) {
-					dynamicMessageLayout.setVisibility(View.VISIBLE);
-					dynamicMessageLayout.startAnimation(showAnim);
-				}
-				if (isPlay) {
-					Map<String, String> showMessage = messages
-							.get(currentPlayIndex);
-					Message message = dynamicMessageHandler.obtainMessage(
-							UPDATE_MESSAGE_TEXT, showMessage);
-					dynamicMessageHandler.sendMessage(message);
-					currentPlayIndex++;
+			while (messages.size() > 0 && !isDestroyed) {
+				synchronized (messages) {
+					if (currentPlayIndex >= messages.size()) {
+						currentPlayIndex = 0;
+					}
+					if (dynamicMessageLayout.getVisibility() == View.GONE) {
+						dynamicMessageLayout.setVisibility(View.VISIBLE);
+						dynamicMessageLayout.startAnimation(showAnim);
+					}
+					if (isPlay) {
+						Map<String, String> showMessage = messages
+								.get(currentPlayIndex);
+						Message message = dynamicMessageHandler.obtainMessage(
+								UPDATE_MESSAGE_TEXT, showMessage);
+						dynamicMessageHandler.sendMessage(message);
+						currentPlayIndex++;
+					}
 				}
 				try {
 					Thread.sleep(3000);
@@ -855,6 +862,12 @@ public class LimitShowMainFragment extends MainViewFragment implements
 
 	@Override
 	public void pauseMethod() {
+	}
+
+	@Override
+	public void onDestroy() {
+		isDestroyed = true;
+		super.onDestroy();
 	}
 
 	@Override
