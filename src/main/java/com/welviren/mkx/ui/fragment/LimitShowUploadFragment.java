@@ -236,9 +236,11 @@ public class LimitShowUploadFragment extends BaseFragment implements
 
 		// TimerTask runs on the timer's own thread, so the view change is posted to the UI thread.
 		// The activity check covers a fragment detached within the 3 s delay.
+		final Timer tr = new Timer();
 		TimerTask mTask = new TimerTask() {
 			@Override
 			public void run() {
+				tr.cancel();
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 
@@ -252,7 +254,6 @@ public class LimitShowUploadFragment extends BaseFragment implements
 			}
 
 		};
-		Timer tr = new Timer();
 		tr.schedule(mTask, 3000);
 
 		wechatfriend_publish.setOnClickListener(this);
@@ -514,7 +515,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 						.isEmptyString(uploadVideoName))
 				|| StringUtil.isEmptyString(contentEditText.getText()
 						.toString())) {
-			baseBtn.setClickable(true);
+			publish_ok.setClickable(true);
 			return;
 		}
 		progressDialog = ProgressDialog.show(getActivity(), "", "发布中，请稍候...");
@@ -546,7 +547,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 							.isEmptyString(uploadVideoName))
 					|| StringUtil.isEmptyString(contentEditText.getText()
 							.toString())) {
-				baseBtn.setClickable(true);
+				publish_ok.setClickable(true);
 				return;
 			}
 		}
@@ -1063,7 +1064,7 @@ public class LimitShowUploadFragment extends BaseFragment implements
 				} else {
 					Toast.makeText(getActivity(), "发布失败，请重试",
 							Toast.LENGTH_SHORT).show();
-					baseBtn.setClickable(true);
+					publish_ok.setClickable(true);
 				}
 
 			} else if (requestFlag == REQUEST_PUBLISH_WONDERFUL_CHAT) {
