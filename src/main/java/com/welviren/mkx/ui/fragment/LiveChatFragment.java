@@ -271,17 +271,19 @@ public class LiveChatFragment extends MessageBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (getActivity() != null) {
-            // Cleanup runs off the UI thread. It detaches the socket handler, stops voice
-            // playback, drops the zip download callback and releases the lists, and only runs if
+            // Pending delayed scrolls are dropped and the lists are released on the UI thread.
+            // The rest of the cleanup runs off the UI thread. It detaches the socket handler,
+            // stops voice playback and drops the zip download callback, and only runs if
             // still attached.
+            chatHandler.removeCallbacksAndMessages(null);
+            topListMsg.clear();
+            topListMsg = null;
+            bottomListMsg.clear();
+            bottomListMsg = null;
             new Thread() {
                 @Override
                 public void run() {
                     MessageManager.getInstance().setMessageHandler(null, 0, -1);
-                    topListMsg.clear();
-                    topListMsg = null;
-                    bottomListMsg.clear();
-                    bottomListMsg = null;
                     if (MyMediaPlayer.getInstence().isPlaying()) {
                         MyMediaPlayer.getInstence().stopVoice();
                     }
@@ -435,6 +437,7 @@ public class LiveChatFragment extends MessageBaseFragment {
                 // so selection 20 lands on the old first row.
                 final int newNum = size - topStart;
                 topStart = size;
+                topAdapter.notifyDataSetChanged();
                 if (isJump) {
                     chatHandler.postDelayed(new Runnable() {
                         @Override
@@ -466,6 +469,7 @@ public class LiveChatFragment extends MessageBaseFragment {
                 int size = bottomListMsg.size();
                 final int newNum = size - bottomStart;
                 bottomStart = size;
+                bottomAdapter.notifyDataSetChanged();
                 if (isJump) {
                     chatHandler.postDelayed(new Runnable() {
                         @Override
@@ -836,6 +840,7 @@ public class LiveChatFragment extends MessageBaseFragment {
                         break;
                     }
                 } else if (requestFlag == REQUEST_BUY_IMG_OR_VIDEO) {
+                    dismissWaitingDialog();
                     Toast.makeText(getActivity(), "购买失败", Toast.LENGTH_SHORT)
                             .show();
                 }
