@@ -68,6 +68,10 @@ public class LookMembersInfoFragment extends BaseFragment
         View view = inflater.inflate(R.layout.look_members_info_fragment_ui, container, false);
         initAnimation();
         initData();
+        if (user == null || user.getUserInfo() == null)
+        {
+            return view;
+        }
         initView(view);
         return view;
     }
@@ -158,7 +162,8 @@ public class LookMembersInfoFragment extends BaseFragment
     {
         // The user comes from the "user" intent extra. The screen is closed when it has no user or
         // no user info.
-        user = (User)(getActivity().getIntent().getExtras().get("user"));
+        Bundle extras = getActivity().getIntent().getExtras();
+        user = extras == null ? null : (User)(extras.get("user"));
         if (user == null || user.getUserInfo() == null)
         {
             getActivity().finish();
