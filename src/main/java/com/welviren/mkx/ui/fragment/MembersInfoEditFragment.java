@@ -42,6 +42,7 @@ import com.welviren.mkx.util.StringUtil;
 import com.welviren.mkx.util.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -574,9 +575,14 @@ public class MembersInfoEditFragment extends BaseFragment {
 					// preview is shown before the upload, and resetPhotoView puts back the saved
 					// photo if the upload fails.
 					Uri uri = ImgUploadUtil.getLastCamaraUri();
-					Bitmap bitmap = BitmapFactory
-							.decodeStream(getActivity().getContentResolver()
-									.openInputStream(uri));
+					InputStream in = getActivity().getContentResolver()
+							.openInputStream(uri);
+					Bitmap bitmap;
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					if (bitmap != null) {
 						cameraIcon.setVisibility(View.GONE);
 						modifyPhoto.setVisibility(View.VISIBLE);
@@ -593,7 +599,13 @@ public class MembersInfoEditFragment extends BaseFragment {
 					// naming a local file.
 					uploadPhoto(uri.getPath());
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					if (progressDialog != null) {
+						progressDialog.dismiss();
+						progressDialog = null;
+					}
+					resetPhotoView();
+					showInfoDialog(getString(R.string.apply_desc5));
 				}
 				break;
 			default:
