@@ -323,10 +323,11 @@ public class MessageBaseFragment extends BaseFragment implements ChatMoreGridAda
 		ScreenActionReceiver.removeScreenListener(onScreenListener);
 		if (FileUtil.isHasSdcard()) {
 		    	Constant.ANIM_PLAYING = false;
-				// voiceOutTime becomes -1 once handler message 13 has already stopped and sent the
-				// recording. This skips a second stop and send.
+				// voiceOutTime becomes -1 once the recording has already been stopped, here or by
+				// handler message 13. This skips a second stop and send.
 				if (voiceOutTime == 0) {
 					mr.stop();
+					voiceOutTime = -1;
 					voiceBuilder.dismiss();
 					if (voiceState == 0) {
 						// Recordings with getVoiceLength below 1000 are discarded with a prompt
@@ -359,6 +360,7 @@ public class MessageBaseFragment extends BaseFragment implements ChatMoreGridAda
 			// Message 13 from AudioRecorder stops and sends the recording without a finger
 			// release. It then sets voiceOutTime to -1 so the later release does nothing.
 			case 13:
+				ScreenActionReceiver.removeScreenListener(onScreenListener);
 				Constant.ANIM_PLAYING = false;
 				if (voiceOutTime == 0) {
 					mr.stop();
@@ -384,8 +386,9 @@ public class MessageBaseFragment extends BaseFragment implements ChatMoreGridAda
 
         // MediaPlayer is prepared only to read the duration. If opening or preparing fails, the
         // voice message is not sent at all.
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             player.setDataSource(fis.getFD());
             player.prepare();
             if(fis != null){
@@ -393,9 +396,17 @@ public class MessageBaseFragment extends BaseFragment implements ChatMoreGridAda
             }
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
             return;
         }
         String time= ExpressionUtil.countVoiceTime(player.getDuration());
+        player.release();
         // Builds "<bucket>_<name before first dot>_<duration>.amr". For example, bucket "b", file
         // "12345.amr" and duration "3" give "b_12345_3.amr".
         String filename = MbmApplication.getInstance().getS3ChatBucket()+"_"+file.getName().split("\\.")[0]+"_"+time+".amr";//获取文件名称
