@@ -57,6 +57,7 @@ import com.welviren.mkx.util.TimeUtil;
 import com.welviren.mkx.util.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -100,8 +101,8 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnTouchList
 	private TextView transportIv;
 	
 	/**
-	 * Static, so the last chosen vehicle outlives this fragment and is shared by every instance
-	 * until overwritten.
+	 * Static, but cleared each time this screen opens, then set from the user's saved vehicle or
+	 * the picker.
 	 */
 	private static String selectName = "";//交通工具   car
 	
@@ -382,6 +383,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnTouchList
 	}
 	private void initData(){			
 		isChanged = false;
+		selectName = "";
 		// This value is only put, not committed; it is written by a later commit() in
 		// handleNetWorkData, or overwritten with true after a successful save.
 		editor.putBoolean("needResfrshUser", false);
@@ -710,9 +712,8 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnTouchList
 				editor.putBoolean("needResfrshUser", true);
 				editor.commit();
 			}else if(requestFlag == GET_SHARE_WEIBO){
-				// The reply carries no switch state, so the saved flag is flipped instead; its
-				// default true matches the default read when the screen opens.
-				editor.putBoolean("isShare", !settings.getBoolean("isShare", true));
+				// The reply carries no switch state, so the switch's current state is saved.
+				editor.putBoolean("isShare", closeWeiboSlipButton.isChecked());
 				editor.commit();
 			}else if(requestFlag == GET_ADD_SINA_URL){
 				LogUtil.log(LogUtil.LOG_ENUM.INFO, result);
@@ -850,9 +851,17 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnTouchList
 		case 102:		
 			try{
 				Uri uri = ImgUploadUtil.getLastCamaraUri();
-				Bitmap bitmap = BitmapFactory.decodeStream(getActivity()
+				InputStream in = getActivity()
 						.getContentResolver()
-						.openInputStream(uri));
+						.openInputStream(uri);
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 				if(bitmap != null){
 					cameraIcon.setVisibility(View.GONE);
 					photoIv.setVisibility(View.VISIBLE);		
@@ -863,7 +872,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnTouchList
 				// is swallowed.
 				uploadPhoto(uri.getPath());
 			}catch(Exception e){
-				
+				showInfoDialog("照片上传失败");
 			}
 		
 			break;
