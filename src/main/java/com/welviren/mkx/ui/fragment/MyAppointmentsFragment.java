@@ -56,6 +56,11 @@ public class MyAppointmentsFragment extends MainViewFragment implements AdapterV
 	 * response, success or failure, is handled.
 	 */
 	private boolean isRequesting = false;
+	/**
+	 * Set when a refresh arrives while another page request is pending; that response is then
+	 * discarded and page 1 is requested instead.
+	 */
+	private boolean refreshPending = false;
 	private int visibleLast = 0;//最后一条可见的索引
 	private int visibleCount = 0;//可见的条目数
 	
@@ -160,6 +165,16 @@ public class MyAppointmentsFragment extends MainViewFragment implements AdapterV
 	public void handleNetWorkData(String result,int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
 		loadingView.setVisibility(View.GONE);
+		
+		if (requestFlag == GET_APPOINTMENTS_INFO_DATA && refreshPending) {
+			refreshPending = false;
+			isRequesting = false;
+			if (listView.getFooterViewsCount() != 0) {
+				listView.removeFooterView(footerView);
+			}
+			getAppointmentsData();
+			return;
+		}
 		
 		int resultCode = JsonUtil.getCode(result);
 		
@@ -273,7 +288,11 @@ public class MyAppointmentsFragment extends MainViewFragment implements AdapterV
 			// Resetting isBottom lets scrolling load more pages again after a refresh.
 			pageIndex = 1;
 			isBottom = false;
-			getAppointmentsData();
+			if (isRequesting) {
+				refreshPending = true;
+			} else {
+				getAppointmentsData();
+			}
 		}
 	};
 
