@@ -38,6 +38,7 @@ public class MyAppointmentsMainFragment extends MainViewFragment implements View
 		
 		// Page 0 is MAN_TYPE and page 1 is FEMALE_TYPE. onPageSelected, onClick and updateTopView
 		// all rely on this order, mapping 0 to publishBtn and 1 to enrollBtn.
+		fragmentPagers.clear();
 		fragmentPagers.add(new MyAppointmentsFragment(MyAppointmentsFragment.MAN_TYPE));
 		fragmentPagers.add(new MyAppointmentsFragment(MyAppointmentsFragment.FEMALE_TYPE));
 
