@@ -55,6 +55,11 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 	private int pageIndex=1;
 	private boolean isBottom=false;
 	private boolean isRequesting=false;
+	/**
+	 * Set when a refresh arrives while another page request is pending; that response is then
+	 * discarded and page 1 is requested instead.
+	 */
+	private boolean refreshPending=false;
 	private int visibleLast=0;
 	private int visibleCount=0;
 	private final int GET_LIMIT_SHOW_DATA=0;
@@ -197,8 +202,7 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 			}else{
 				initTitleBar(R.string.limitShowTitle,true,0);
 			}
-			userName+="的";
-			titleView.setText(userName+getString(R.string.limitShowTitle));
+			titleView.setText(userName+"的"+getString(R.string.limitShowTitle));
 		}else{
 			initTitleBar(R.string.limitShowTitle,false,R.drawable.limit_show_new_btn_bg);
 			baseBtn.setText("");
@@ -349,6 +353,7 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 			// Pull-to-refresh restarts from page 1 and allows further paging.
 			pageIndex=1;
 			isBottom=false;
+			refreshPending=isRequesting;
 			getLimitShowData();
 		}
 	};
@@ -379,6 +384,12 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 	public void handleNetWorkData(String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
 		loadingView.setVisibility(View.GONE);
+		if((requestFlag==GET_LIMIT_SHOW_DATA||requestFlag==GET_USERS_DATA)&&refreshPending){
+			refreshPending=false;
+			isRequesting=false;
+			getLimitShowData();
+			return;
+		}
 		int resultCode=JsonUtil.getCode(result);
 		if(resultCode==0){
 			switch (requestFlag) {
@@ -398,9 +409,12 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 					if(mList.size()==0){
 						if(listView.getFooterViewsCount()!=0){
 							listView.removeFooterView(footerView);
-							Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
+							if(pageIndex!=1){
+								Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
+							}
 							isBottom=true;
-						}else{
+						}
+						if(pageIndex==1){
 							listView.onRefreshComplete();
 							showNoLimitShowView();
 						}
@@ -451,7 +465,7 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 			case GET_USERS_DATA:
 				String userJson=JsonUtil.getString(result, "user");
 				List<User> userList=(List<User>) JsonUtil.json2List(userJson, User.class);
-				if(userList!=null&&userList.size()>0){
+				if(userList!=null){
 					/*
 					 * 有缓存数据
 					 */
@@ -477,7 +491,9 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 					/*
 					 * 保存缓存
 					 */
-					UserService.getInstance().saveUserList(userList);
+					if(userList.size()>0){
+						UserService.getInstance().saveUserList(userList);
+					}
 				}
 				isRequesting=false;
 				break;
