@@ -61,16 +61,19 @@ public class MyMeiDouFragment extends BaseFragment {
 			if(StringUtil.isEmptyString(meidouStr)){
 				exchangemeidou=0;
 			}else{
-				// Only decimal text within int range parses; anything else throws
-				// NumberFormatException here.
-				exchangemeidou=Integer.valueOf(meidouStr);
+				// Only decimal text within int range parses; anything else counts as 0.
+				try{
+					exchangemeidou=Integer.valueOf(meidouStr);
+				}catch(NumberFormatException e){
+					exchangemeidou=0;
+				}
 			}
 			// Empty text counts as 0, so one check rejects both empty and non-positive input.
 			if(exchangemeidou<=0){
 				Toast.makeText(getActivity(), "请输入你要兑换的美豆数~", Toast.LENGTH_SHORT).show();
 				return;
 			}else{
-				if(getUser().getVip().getCurrency()<exchangemeidou){
+				if(getUser().getVip().getCurrency()<(int)(exchangemeidou/LoginRegResponseUtil.getInstance().getBeansChargePercent())){
 					  showInfoDialog("您的美豆余额不足,前往充值？", new DialogInterface.OnClickListener(){
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
@@ -84,7 +87,7 @@ public class MyMeiDouFragment extends BaseFragment {
 					return;
 				}else{
 					// Copy into a final local because the anonymous listener below can only
-					// capture final variables, and exchangemeidou is assigned on two paths.
+					// capture final variables, and exchangemeidou is assigned on several paths.
 					final int exchangeCount= exchangemeidou;
 					// The cost shown is the entered count divided by the same percent, truncated:
 					// 75 at 1.5 shows 50.
