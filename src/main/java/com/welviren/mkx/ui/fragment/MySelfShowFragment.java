@@ -56,6 +56,11 @@ public class MySelfShowFragment extends BaseFragment implements AdapterView.OnIt
 	private int visibleLast = 0;
 	private int visibleCount = 0;
 	private boolean isRequesting = false;
+	/**
+	 * Set when a refresh arrives while another page request is pending; that response is then
+	 * discarded and page 1 is requested instead.
+	 */
+	private boolean refreshPending = false;
 	private List<CostShow> list = new ArrayList<CostShow>();
 	private Handler handler = null;
 	private SwipeRefreshLayout swipeLayout;
@@ -189,6 +194,9 @@ public class MySelfShowFragment extends BaseFragment implements AdapterView.OnIt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if(position >= list.size()){
+			return;
+		}
 		CostShow shareItem = list.get(position);
 	}
 	
@@ -224,6 +232,12 @@ public class MySelfShowFragment extends BaseFragment implements AdapterView.OnIt
 	public void handleNetWorkData(String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
 		loadingView.setVisibility(View.GONE);
+		if(requestFlag == GET_MY_SELF_SHOW_LIST_DATA && refreshPending){
+			refreshPending = false;
+			isRequesting = false;
+			getSlefShowData();
+			return;
+		}
 		int resultCode = JsonUtil.getCode(result);
 		if(resultCode == 0){
 			switch (requestFlag) {
@@ -238,11 +252,12 @@ public class MySelfShowFragment extends BaseFragment implements AdapterView.OnIt
 						// 1; without a footer it only stops the refresh spinner.
 						if(listView.getFooterViewsCount()!= 0){
 							listView.removeFooterView(footerView);
-							Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
+							if(pageIndex != 1){
+								Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
+							}
 							isBottom = true;
-						}else{
-						swipeLayout.setRefreshing(false);
 						}
+						swipeLayout.setRefreshing(false);
 						isRequesting = false;
 						// An empty first page clears the list and deletes the cache so stale items
 						// do not come back on the next open.
@@ -298,6 +313,7 @@ public class MySelfShowFragment extends BaseFragment implements AdapterView.OnIt
 	public void onRefresh() {
 		pageIndex = 1;
 		isBottom = false;
+		refreshPending = isRequesting;
 		getSlefShowData();
 	}
 
