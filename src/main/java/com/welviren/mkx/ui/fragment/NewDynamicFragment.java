@@ -63,6 +63,11 @@ public class NewDynamicFragment extends BaseFragment implements AdapterView.OnIt
 	private int visibleCount = 0;
 	/** 是否正在请求服务器数据 */
 	private boolean isRequesting = false;
+	/**
+	 * Set when a refresh arrives while another page request is pending; that response is then
+	 * discarded and page 1 is requested instead.
+	 */
+	private boolean refreshPending = false;
 	private ListView listView;
 	private NewDynamicListAdapter adapter;
 	private List<NewDynamicInfo> dynamicList = new ArrayList<>();
@@ -309,6 +314,12 @@ public class NewDynamicFragment extends BaseFragment implements AdapterView.OnIt
 	public void handleNetWorkData(final String result, int requestFlag) {
 		super.handleNetWorkData(result, requestFlag);
 		loadingView.setVisibility(View.GONE);
+		if ((requestFlag == GET_NEW_DYNAMIC_LIST_DATA || requestFlag == GET_USERS_DATA) && refreshPending) {
+			refreshPending = false;
+			isRequesting = false;
+			getNewReplyData();
+			return;
+		}
 		int resultCode = JsonUtil.getCode(result);
 		
 		if (resultCode == 0) {
@@ -326,11 +337,12 @@ public class NewDynamicFragment extends BaseFragment implements AdapterView.OnIt
 						// needs stopping.
 						if (listView.getFooterViewsCount() != 0) {
 							listView.removeFooterView(footerView);
-							Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
+							if (pageIndex != 1) {
+								Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
+							}
 							isBottom = true;
-						} else {
-							swipeLayout.setRefreshing(false);
 						}
+						swipeLayout.setRefreshing(false);
 						isRequesting = false;
 						// If page 1 is empty, the cache file is deleted so an old list is not
 						// shown on the next start.
@@ -349,8 +361,7 @@ public class NewDynamicFragment extends BaseFragment implements AdapterView.OnIt
 						}
 					}
 
-					fillListOnLocal(mList);
-					String noFillUserIds = "";
+					String noFillUserIds = fillListOnLocal(mList);
 					if (noFillUserIds.length() > 0) { // 有本地没有的用户，需要请求数据
 						String url = Url.getUri(Url.UBASEUSER)+noFillUserIds;
 						addAsyncTack(GET_USERS_DATA, url, RestfulHelper.RequestMethod.GET);
@@ -390,7 +401,7 @@ public class NewDynamicFragment extends BaseFragment implements AdapterView.OnIt
 				resultJson = JsonUtil.getString(result, "user");
 				List<User> users = JsonUtil.json2List(resultJson, User.class);
 
-				if (users != null && users.size() > 0) {
+				if (users != null) {
 					// cacheList 是从服务器数据刚初始化的，没有填充用户信息时的数据
 					if (cacheList != null && cacheList.size()>0) {
 						fillLimitShowList(cacheList, users); // 更新动态的发布者
@@ -655,6 +666,7 @@ public class NewDynamicFragment extends BaseFragment implements AdapterView.OnIt
 		// A refresh restarts paging from page 1 and allows loading more at the bottom again.
 		pageIndex = 1;
 		isBottom = false;
+		refreshPending = isRequesting;
 		getNewReplyData();
 	}
 	
