@@ -55,6 +55,11 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 	private int visibleLast = 0;
 	private int visibleCount = 0;
 	private boolean isRequesting = false;
+	/**
+	 * Set when a refresh arrives while another page request is pending; that response is then
+	 * discarded and page 1 is requested instead.
+	 */
+	private boolean refreshPending = false;
 	private List<LimitShowReplyInfo> replyList = new ArrayList<LimitShowReplyInfo>();
 	private List<LimitShowReplyInfo> cacheList;
 	private Handler handler = null;
@@ -228,6 +233,12 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 		super.handleNetWorkData(result, requestFlag);
 		// Every response, success or failure, hides the full-screen loading view.
 		loadingView.setVisibility(View.GONE);
+		if((requestFlag == GET_NEW_REPLY_LIST_DATA || requestFlag == GET_USERS_DATA) && refreshPending){
+			refreshPending = false;
+			isRequesting = false;
+			getNewReplyData();
+			return;
+		}
 		int resultCode = JsonUtil.getCode(result);
 		if (resultCode == 0) {
 			switch (requestFlag) {
@@ -258,8 +269,7 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 					}else{
 						footerView.setVisibility(View.VISIBLE);
 					}
-					fillReplyListOnLocal(mList);
-					String noFillUserIds = "";
+					String noFillUserIds = fillReplyListOnLocal(mList);
 					if(noFillUserIds.length() > 0){
 						String url = Url.getUri(Url.UBASEUSER) + noFillUserIds;
 						addAsyncTack(GET_USERS_DATA, url, RestfulHelper.RequestMethod.GET);
@@ -293,7 +303,7 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 			case GET_USERS_DATA:
 				String resultJson1 = JsonUtil.getString(result, "user");
 				List<User> users = (List<User>) JsonUtil.json2List(resultJson1, User.class);
-				if (users != null && users.size() > 0) {
+				if (users != null) {
 					if(cacheList != null && cacheList.size() > 0){
 						fillLimitShowList(cacheList, users);
 						if(pageIndex == 1){
@@ -424,6 +434,7 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 		// The rows are not cleared here. They are replaced only when the page 1 response arrives.
 		pageIndex = 1;
 		isBottom = false;
+		refreshPending = isRequesting;
 		getNewReplyData();
 	}
 	
