@@ -96,8 +96,12 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
 
     private String readyComitData() {
         String name = nameEditText.getText().toString().trim();
+        String model = android.os.Build.MODEL;
+        String os = android.os.Build.VERSION.RELEASE;
         try {
             name = URLEncoder.encode(name, "utf-8");
+            model = URLEncoder.encode(model, "utf-8");
+            os = URLEncoder.encode(os, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -109,8 +113,8 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
         String versionParam = "&version=" + Utils.getVersionStr();
         String latParam = "&lat=" + LocationUtil.getLastKnowLat();
         String lonParam = "&lon=" + LocationUtil.getLastKnowLon();
-        String modelParam = "&phoneModel=" + android.os.Build.MODEL;
-        String osParam = "&os=" + android.os.Build.VERSION.RELEASE;
+        String modelParam = "&phoneModel=" + model;
+        String osParam = "&os=" + os;
         String netTypeParam = "&netType=" + Utils.getMobileType();
         return unameParam + sexParam + imeiParam + versionParam + latParam + lonParam + modelParam
                 + osParam + netTypeParam;
