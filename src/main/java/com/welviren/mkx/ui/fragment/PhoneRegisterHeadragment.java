@@ -26,6 +26,7 @@ import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.LogUtil;
 import com.welviren.mkx.util.StringUtil;
 
+import java.io.InputStream;
 import java.util.UUID;
 
 /**
@@ -68,6 +69,11 @@ public class PhoneRegisterHeadragment extends BaseFragment implements View.OnCli
      * instead of uploading again.
      */
     private String uploadFileName;
+
+    /**
+     * Set when submit starts an upload; the upload callback then sends the profile update.
+     */
+    private boolean submitPending;
     
     private boolean isCheckAgree = true;
     
@@ -150,13 +156,13 @@ public class PhoneRegisterHeadragment extends BaseFragment implements View.OnCli
             // 确认
             case R.id.submitBtn:
             	// An uploaded name sends the profile update and leaves when it answers. A local
-            	// image only starts the upload and leaves at once without waiting for its
-            	// callback. With neither, the click does nothing.
+            	// image starts the upload, and its callback sends the update or leaves on failure.
+            	// With neither, the click does nothing.
             	if(!StringUtil.isEmptyString(uploadFileName)) {
             		uploadImgData();
             	}else if(!StringUtil.isEmptyString(imgPath)) {
+            		submitPending = true;
             		uploadPhoto(imgPath);
-            		gotoMainUI();
             	}
                 break;
             case R.id.head_image://选择头像
@@ -216,8 +222,15 @@ public class PhoneRegisterHeadragment extends BaseFragment implements View.OnCli
                 case 102: //将裁切完成的头像上传
                     try {
                         Uri url = ImgUploadUtil.getLastCamaraUri();
-                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver()
-                                .openInputStream(url));
+                        InputStream in = getActivity().getContentResolver().openInputStream(url);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (in != null) {
+                                in.close();
+                            }
+                        }
                         if (bitmap != null) {
                             head_image.setImageBitmap(bitmap);
                         }
@@ -226,6 +239,8 @@ public class PhoneRegisterHeadragment extends BaseFragment implements View.OnCli
                         imgPath = url.getPath();
                         uploadPhoto(imgPath);
                     } catch (Exception e) {
+                        LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像读取失败" + e);
+                        Toast.makeText(getActivity(), "头像读取失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -264,11 +279,23 @@ public class PhoneRegisterHeadragment extends BaseFragment implements View.OnCli
                         String imgFileName = key.substring(index + 1);
                         uploadFileName = imgFileName;
                         LogUtil.log(LogUtil.LOG_ENUM.INFO, "头像上传到S3成功");
+                        if (submitPending) {
+                            submitPending = false;
+                            uploadImgData();
+                        }
                     } else {
                         LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像上传到S3失败" + errstr);
+                        if (submitPending && getActivity() != null) {
+                            submitPending = false;
+                            gotoMainUI();
+                        }
                     }
                 } else {
                     LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像上传到S3失败" + errstr);
+                    if (submitPending && getActivity() != null) {
+                        submitPending = false;
+                        gotoMainUI();
+                    }
                 }
             }
         };
