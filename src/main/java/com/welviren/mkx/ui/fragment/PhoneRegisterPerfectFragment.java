@@ -167,14 +167,18 @@ public class PhoneRegisterPerfectFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Only the nickname is URL-encoded. Every other value is appended as is, so a null extra
-	 * appears as the text "null". For example, a nickname "a b" is sent as "?uname=a+b". If UTF-8
-	 * encoding fails, the trimmed raw name is sent instead.
+	 * Only the nickname, phone model and OS version are URL-encoded. Every other value is appended
+	 * as is, so a null extra appears as the text "null". For example, a nickname "a b" is sent as
+	 * "?uname=a+b". If UTF-8 encoding fails, the trimmed raw name is sent instead.
 	 */
 	private StringBuilder readyComitData() {
 		String name = nameEditText.getText().toString().trim();
+		String model = Build.MODEL;
+		String os = Build.VERSION.RELEASE;
 		try {
 			name = URLEncoder.encode(name, "utf-8");
+			model = URLEncoder.encode(model, "utf-8");
+			os = URLEncoder.encode(os, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -188,16 +192,22 @@ public class PhoneRegisterPerfectFragment extends BaseFragment implements
 		stringBuilder.append("&version=" + Utils.getVersionStr());
 		stringBuilder.append("&lat=" + LocationUtil.getLastKnowLat());
 		stringBuilder.append("&lon=" + LocationUtil.getLastKnowLon());
-		stringBuilder.append("&phoneModel=" + Build.MODEL);
-		stringBuilder.append("&os=" + Build.VERSION.RELEASE);
+		stringBuilder.append("&phoneModel=" + model);
+		stringBuilder.append("&os=" + os);
 		stringBuilder.append("&netType=" + Utils.getMobileType());
 		return stringBuilder;
 	}
 
 	private String readyPhoneRegisterData() {
 		StringBuilder stringBuilder = readyComitData();
+		String encodedPwd = String.valueOf(pwd);
+		try {
+			encodedPwd = URLEncoder.encode(encodedPwd, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		stringBuilder.append("&phone=").append(phone).append("&pwd=")
-				.append(pwd).append("&secret=").append(secret).append("&code=")
+				.append(encodedPwd).append("&secret=").append(secret).append("&code=")
 				.append(code);
 		return stringBuilder.toString();
 	}
