@@ -268,6 +268,7 @@ public class PlayVideoFragment extends BaseFragment implements
 						if (isBurn == 1) {
 							if (LoginRegResponseUtil.getInstance().getBurnVideoTimes() == 0) {
 								videoView.start();
+								return;
 							} else {
 								// Burns the message once a burn video has played through, except
 								// when getBurnVideoTimes() is 0: deletes the file and returns the
@@ -419,6 +420,7 @@ public class PlayVideoFragment extends BaseFragment implements
 			// Reset on every press, so a release from an earlier touch cannot block this one.
 			isReleased = false;
 			// Playback starts only if the finger is still down after 1000 ms.
+			videoView.removeCallbacks(longPressRunnable);
 			videoView.postDelayed(longPressRunnable, 1000);
 			break;
 		case MotionEvent.ACTION_UP:
@@ -450,7 +452,8 @@ public class PlayVideoFragment extends BaseFragment implements
 			// Does nothing if ACTION_UP came within the 1000 ms delay.
 			if (!isReleased) {
 				isReading = true;
-				playVideo(FileUtil.getVideoFinishFile(videoUrl).getAbsolutePath());
+				playVideo(videoUrl.startsWith(LOCAL_PREFIX_STR) ? videoUrl.substring(LOCAL_PREFIX_STR.length())
+						: FileUtil.getVideoFinishFile(videoUrl).getAbsolutePath());
 				tipsView.setVisibility(View.GONE);
 			}
 		}
