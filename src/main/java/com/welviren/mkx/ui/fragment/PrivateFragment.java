@@ -41,7 +41,7 @@ public class PrivateFragment extends BaseFragment implements View.OnClickListene
         privateWebview.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         // Used for pages that declare no charset of their own.
         privateWebview.getSettings().setDefaultTextEncodingName("utf-8");
-        privateWebview.loadUrl(" file:///android_asset/private.html");
+        privateWebview.loadUrl("file:///android_asset/private.html");
 
     }
 
