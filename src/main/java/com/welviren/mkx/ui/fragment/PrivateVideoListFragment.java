@@ -59,6 +59,11 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 	private int visibleCount = 0;
 	/** 是否正在数据拉取中 */
 	private boolean isRequesting = false;
+	/**
+	 * Set when a refresh arrives while another page request is pending; that response is then
+	 * discarded and page 1 is requested instead.
+	 */
+	private boolean refreshPending = false;
 	private final String cacheKeyWord = "privateVideoList";
 	/**
 	 * 得到用户ID
@@ -192,6 +197,8 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Taps do nothing on another user's list. Only the owner can play from here.
+		if (position < 1 || position > videoList.size())
+			return;
 		if (isLoginUser) {
 			// Users with sex 1 who are not VIP get the buy-service prompt instead of playback.
 			if (MbmApplication.getInstance().getUser_2().getSex() == 1 && !Utils.isVip(MbmApplication.getInstance().getUser_2())) {
@@ -214,6 +221,8 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+		if (position < 1 || position > videoList.size())
+			return false;
 		showInfoDialog("是否删除专属秀?", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -223,7 +232,7 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 				deletePrivateVideo(position - 1, info.fromUserID, info.video);
 			}
 		}, true, true);
-		return false;
+		return true;
 	}
 
 	private void readPrivateVideo(final int fromUserID, String privateVideoUrl) {
@@ -286,6 +295,12 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 		super.handleNetWorkData(result, requestFlag);
 		loadingView.setVisibility(View.GONE);
 		dismissWaitingDialog();
+		if ((requestFlag == GET_VIDEO_LIST_DATA || requestFlag == GET_USERS_DATA) && refreshPending) {
+			refreshPending = false;
+			isRequesting = false;
+			getPrivateVideoList();
+			return;
+		}
 		int resultCode = JsonUtil.getCode(result);
 		if (resultCode == 0) {
 			switch (requestFlag) {
@@ -294,16 +309,18 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 				List<PrivateVideoInfo> mList = (List<PrivateVideoInfo>) JsonUtil.json2List(resultJson, PrivateVideoInfo.class);
 				if (mList != null) {
 					if (pageIndex == 1)
-						saveCacheData(JSON.toJSONString(videoList));
+						saveCacheData(JSON.toJSONString(mList));
 					if (mList.size() == 0) {
 						// The footer is present only after a full first page. So an empty reply
 						// with a footer means later pages ran out, and without one it means the
 						// first page is empty and the list is cleared.
 						if (listView.getFooterViewsCount() != 0) {
 							listView.removeFooterView(footerView);
-							Toast.makeText(getActivity(), "已经到底了~", 0).show();
+							if (pageIndex != 1)
+								Toast.makeText(getActivity(), "已经到底了~", 0).show();
 							isBottom = true;
-						} else {
+						}
+						if (pageIndex == 1) {
 							videoList.clear();
 							adapter.refreshListView(videoList);
 							listView.onRefreshComplete();
@@ -333,6 +350,8 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 								loadingView.setVisibility(View.VISIBLE);
 								listView.setVisibility(View.GONE);
 							}
+							// isRequesting stays set until the user lookup returns.
+							return;
 						} else {
 							if (pageIndex == 1)
 								videoList.clear();
@@ -353,27 +372,28 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 			case GET_USERS_DATA:// 相关用户信息
 				resultJson = JsonUtil.getString(result, "user");
 				List<User> users = (List<User>) JsonUtil.json2List(resultJson, User.class);
-				if (users != null && users.size() > 0) {
-					if (cacheList != null && cacheList.size() > 0) {
-						List<PrivateVideoInfo> tList = cacheList;
-						fillList(tList, users);
-						if (pageIndex == 1)
-							videoList.clear();
-						// Shown again because a first-page lookup hid the list while user data was
-						// loading.
-						listView.setVisibility(View.VISIBLE);
-						videoList.addAll(tList);
-						adapter.refreshListView(videoList);
-						if (pageIndex == 1) {
-							listView.onRefreshComplete();
-							listView.setSelection(0);
-						} else
-							listView.setSelection(visibleLast - visibleCount);
-						pageIndex++;
-						cacheList = null;
-					}
-					UserService.getInstance().saveUserList(users);
+				if (users == null)
+					users = new ArrayList<User>();
+				if (cacheList != null && cacheList.size() > 0) {
+					List<PrivateVideoInfo> tList = cacheList;
+					fillList(tList, users);
+					if (pageIndex == 1)
+						videoList.clear();
+					// Shown again because a first-page lookup hid the list while user data was
+					// loading.
+					listView.setVisibility(View.VISIBLE);
+					videoList.addAll(tList);
+					adapter.refreshListView(videoList);
+					if (pageIndex == 1) {
+						listView.onRefreshComplete();
+						listView.setSelection(0);
+					} else
+						listView.setSelection(visibleLast - visibleCount);
+					pageIndex++;
+					cacheList = null;
 				}
+				if (users.size() > 0)
+					UserService.getInstance().saveUserList(users);
 				isRequesting = false;
 				break;
 			case REQUEST_PAY_PRIVATE_VIDEO:
@@ -546,9 +566,11 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 	}
 
 	private String getCacheKeyStr() {
-		// The key depends only on the logged-in user, e.g. user 42 gives "42-privateVideoList",
-		// whichever user's list is being shown.
-		return getUser().getUserID() + "-" + cacheKeyWord;
+		// The own list uses the logged-in user's key, e.g. user 42 gives "42-privateVideoList".
+		// Another user's list also carries that user's ID.
+		if (isLoginUser)
+			return getUser().getUserID() + "-" + cacheKeyWord;
+		return getUser().getUserID() + "-" + userID + "-" + cacheKeyWord;
 	}
 
 	/**
@@ -568,10 +590,11 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 	private MyListView.OnRefreshListener refreshListener = new MyListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			// Resets paging for a pull-to-refresh. If a request is already pending,
-			// getPrivateVideoList ignores this call.
+			// Resets paging for a pull-to-refresh. If a request is already pending, its list
+			// response is discarded and page 1 is asked for then.
 			pageIndex = 1;
 			isBottom = false;
+			refreshPending = isRequesting;
 			getPrivateVideoList();
 		}
 	};
