@@ -235,7 +235,8 @@ public class PublishAppointmentsFragment extends BaseFragment implements
 				LocationUtil.getLastKnowLat(),
 				LocationUtil.getLastKnowLon(),
 				Utils.timeStrToLong("yyyy-MM-dd HH:mm", timeStr), current,
-				costType, topicStr, address, URLEncoder.encode(desc));
+				costType, URLEncoder.encode(topicStr), URLEncoder.encode(address),
+				URLEncoder.encode(desc));
 		addAsyncTack(PUBLISH_DATE, url, RestfulHelper.RequestMethod.POST);
 		// Every early return above leaves the flag false, so the user can correct the input and
 		// tap publish again.
@@ -371,7 +372,7 @@ public class PublishAppointmentsFragment extends BaseFragment implements
 			}
 
 		} else {
-			if (requestFlag == PUBLISH_DATE) {
+			if (requestFlag == PUBLISH_DATE && getActivity() != null) {
 				// Result code 25 gets its own message; every other non-zero code shows the generic
 				// failure text.
 				if (resultCode == 25)
