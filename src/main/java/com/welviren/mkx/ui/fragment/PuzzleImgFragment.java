@@ -388,7 +388,7 @@ public class PuzzleImgFragment extends BaseFragment implements GameContainerList
 				gameContainer.stopBreakPics();
 			}
 		}, 3000);
-		stageView.getStage().setVisible(false);
+		stageView.getStage().setVisible(true);
 	}
 
 	private void loadImg(String img) {
