@@ -324,6 +324,8 @@ public class RankingUserFragment extends BaseFragment implements SwipeRefreshLay
             // Position 0 is the top-three header, so this scrolls to the very top.
             listView.setSelection(0);
             showListView();
+        } else if (rankUserList == null || rankUserList.isEmpty()) {
+            showLoadErrorView();
         }
 
     }
