@@ -31,6 +31,7 @@ import com.welviren.mkx.util.LoginRegResponseUtil;
 import com.welviren.mkx.util.StringUtil;
 import com.welviren.mkx.util.Utils;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +49,7 @@ public class RegUploadImgFragment extends BaseFragment {
     /**
      * These flags tell handleNetWorkData which request a reply belongs to.
      */
-    private final int REQUEST_REG = 0, REQUEST_UPLOAD_IMG = 1;
+    private final int REQUEST_REG = 0, REQUEST_UPLOAD_IMG = 1, REQUEST_ADD_WEIBO = 2;
     private boolean isRequest;
     private RoundedImageView img;
     private int sex, registType;// 1 = male, 2 = female
@@ -123,7 +124,15 @@ public class RegUploadImgFragment extends BaseFragment {
                     // cropped image is ready
                     try {
                         Uri uri = ImgUploadUtil.getLastCamaraUri();
-                        Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+                        InputStream in = getActivity().getContentResolver().openInputStream(uri);
+                        Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            if (null != in) {
+                                in.close();
+                            }
+                        }
                         if (null != bitmap) {
                             img.setImageBitmap(bitmap);
                         }
@@ -131,6 +140,7 @@ public class RegUploadImgFragment extends BaseFragment {
                         // stream opened without throwing.
                         imgPath = uri.getPath();
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), "头像加载失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -204,10 +214,9 @@ public class RegUploadImgFragment extends BaseFragment {
         if (!StringUtil.isEmptyString(sid)) {
             String urlweibo = Url.getUri(Url.ADD_WEI_BO_URL);
             urlweibo = String.format(urlweibo, sid);
-            // This reuses REQUEST_UPLOAD_IMG, so this reply also goes to gotoMainUI, whether it
-            // succeeds or fails. The request is queued before handResponseInfo decides whether
-            // registration succeeded.
-            addAsyncTack(REQUEST_UPLOAD_IMG, urlweibo, RestfulHelper.RequestMethod.GET);
+            // This uses REQUEST_ADD_WEIBO, so its reply does not open the main screen. The
+            // request is queued before handResponseInfo decides whether registration succeeded.
+            addAsyncTack(REQUEST_ADD_WEIBO, urlweibo, RestfulHelper.RequestMethod.GET);
         }
         boolean isSucess = LoginRegResponseUtil.getInstance().handResponseInfo(result, true, false);
         if (isSucess) {
@@ -217,6 +226,7 @@ public class RegUploadImgFragment extends BaseFragment {
             uploadPhoto(imgPath);
         } else {
             isRequest = false;
+            dismissWaitingDialog();
             Toast.makeText(getActivity(), "注册失败，请重试", Toast.LENGTH_SHORT).show();
         }
     }
