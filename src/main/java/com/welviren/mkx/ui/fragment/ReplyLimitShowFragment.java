@@ -184,8 +184,8 @@ public class ReplyLimitShowFragment extends BaseFragment implements View.OnClick
 		if (StringUtil.isEmptyString(content)) {
 			Toast.makeText(getActivity(), "评论内容不能为空", Toast.LENGTH_SHORT).show();
 		} else {
-			// The button stays disabled while the request runs. It is re-enabled only on a
-			// non-zero result code, because a zero code finishes the activity.
+			// The button stays disabled while the request runs. It is re-enabled unless the
+			// result code is zero, because a zero code finishes the activity.
 			baseBtn.setClickable(false);
 			showWaitingDialog("发送评论中，请稍候", true);
 			sendReplyContent(content);
@@ -197,6 +197,7 @@ public class ReplyLimitShowFragment extends BaseFragment implements View.OnClick
 		super.handleNetWorkData(result, requestFlag);
 		dismissWaitingDialog();
 		if (StringUtil.isEmptyString(result) || getActivity() == null) {
+			baseBtn.setClickable(true);
 			return;
 		}
 		int resultCode = JsonUtil.getCode(result);
