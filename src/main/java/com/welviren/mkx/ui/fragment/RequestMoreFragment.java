@@ -61,6 +61,7 @@ public class RequestMoreFragment extends BaseFragment implements AdapterView.OnI
 	private int visibleLast = 0;
 	private int visibleCount = 0;
 	private boolean isRequesting = false;
+	private int requestingPageIndex = 0;
 
 	private List<RequestMoreInfo> requestMoreList = new ArrayList<RequestMoreInfo>();
 	/**
@@ -151,6 +152,7 @@ public class RequestMoreFragment extends BaseFragment implements AdapterView.OnI
 			url = String.format(url, requestMoreList.size() > 0 ? requestMoreList.get(0).getCreateTime() : 0L, pageIndex);
 			addAsyncTack(GET_REQUEST_MORE_LIST_DATA, url, RestfulHelper.RequestMethod.GET);
 			isRequesting = true;
+			requestingPageIndex = pageIndex;
 		}
 	}
 
@@ -269,6 +271,11 @@ public class RequestMoreFragment extends BaseFragment implements AdapterView.OnI
 		if (resultCode == 0) {
 			switch (requestFlag) {
 			case GET_REQUEST_MORE_LIST_DATA:
+				if (requestingPageIndex != pageIndex) {
+					isRequesting = false;
+					getRequestMoreData();
+					break;
+				}
 				setTitleLoading(false);
 				listView.setVisibility(View.VISIBLE);
 				String resultJson = JsonUtil.getString(result, "asks");
@@ -284,6 +291,8 @@ public class RequestMoreFragment extends BaseFragment implements AdapterView.OnI
 						isRequesting = false;
 						if (pageIndex == 1) {
 							FileUtil.delFile(new StringBuilder(FileUtil.getImageCachePath().getAbsolutePath()).append(File.separator).append(cacheKeyWord).append(getUser().getUserID()).toString());
+							requestMoreList.clear();
+							adapter.refreshListView(requestMoreList);
 						}
 						break;
 					}
