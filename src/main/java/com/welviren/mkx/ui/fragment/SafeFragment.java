@@ -1,5 +1,8 @@
 package com.welviren.mkx.ui.fragment;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -85,7 +88,12 @@ public class SafeFragment extends BaseFragment implements View.OnClickListener {
                     showProgress(getActivity(), "",
                             getString(R.string.system_desc8), false);
                     String url = Url.getUri(Url.BANDING_EMAIL_URI);
-                    url = String.format(url, email, pwd);
+                    try {
+                        url = String.format(url, URLEncoder.encode(email, "UTF-8"),
+                                URLEncoder.encode(pwd, "UTF-8"));
+                    } catch (UnsupportedEncodingException e) {
+                        url = String.format(url, email, pwd);
+                    }
                     addAsyncTack(0, url, RestfulHelper.RequestMethod.GET);
                 }
             }
@@ -121,6 +129,9 @@ public class SafeFragment extends BaseFragment implements View.OnClickListener {
     public void handleNetWorkData(String result, int requestFlag) {
         super.handleNetWorkData(result, requestFlag);
         closeProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (!StringUtil.isEmptyString(result) && getActivity() != null) {
             int resultCode = JsonUtil.getCode(result);
             if (resultCode == 0) {
@@ -175,7 +186,7 @@ public class SafeFragment extends BaseFragment implements View.OnClickListener {
                     showCurrentDialog(getString(R.string.setting_quit_error), 2);
                 }
             }
-        } else {
+        } else if (getActivity() != null) {
             if (requestFlag == 0) {
                 showCurrentDialog(getString(R.string.banding_email_faild), 2);
             } else if (requestFlag == LOGOUT_USER) {
