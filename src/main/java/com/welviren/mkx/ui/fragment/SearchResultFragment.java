@@ -45,7 +45,7 @@ public class SearchResultFragment extends BaseFragment{
         viewPager = (ViewPager_2) view.findViewById(R.id.viewPager);
         fragments.add(SearchResultOfUserFragment.newInstance(searchContentStr).setSearchResultFragment(this));
         fragments.add(SearchResultOfTagFragment.newInstance(searchContentStr).setSearchResultFragment(this));
-        viewPager.setAdapter(searchFragmentPagerAdapter = new SearchFragmentPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(searchFragmentPagerAdapter = new SearchFragmentPagerAdapter(getChildFragmentManager()));
         pagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         pagerSlidingTabStrip.setViewPager(viewPager);
     }
@@ -104,6 +104,15 @@ public class SearchResultFragment extends BaseFragment{
         @Override
         public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            SearchBaseFragment item = (SearchBaseFragment) super.instantiateItem(container, position);
+            if (item != fragments.get(position)) {
+                fragments.set(position, item);
+            }
+            return item;
         }
 
         @Override
