@@ -183,6 +183,7 @@ public class SearchResultOfTagFragment extends SearchBaseFragment implements Pul
                     pullToRefreshListView
                             .setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
+                    pageIndex--;
                     pullToRefreshListView
                             .setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                 }
