@@ -199,6 +199,7 @@ public class SearchResultOfUserFragment extends SearchBaseFragment implements Pu
 				onShowErrorView();
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 			} else {
+				pageIndex = pageIndex - 1;
 				pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			}
 		}
