@@ -124,6 +124,7 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 	private Bitmap mBitmap;
 	private int width;
 	private int height;
+	private int rotateDegrees;
 
 	private static final int DEFAULT_WIDTH = 512;
 	private static final int DEFAULT_HEIGHT = 384;
@@ -145,11 +146,12 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 			e.printStackTrace();
 		}
 
-		// finish() does not return from this method. startFaceDetection checks isFinishing and
-		// stops there.
+		// finish() does not return from this method. The method returns here so that no waiting
+		// dialog is shown.
 		if (mBitmap == null) {
 			getActivity().setResult(Activity.RESULT_CANCELED, new Intent());
 			getActivity().finish();
+			return;
 		}
 
 		try {
@@ -206,7 +208,12 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			int number = StringUtil.isEmptyString(s.toString()) ? 0 : Integer.parseInt(s.toString());
+			int number;
+			try {
+				number = StringUtil.isEmptyString(s.toString()) ? 0 : Integer.parseInt(s.toString());
+			} catch (NumberFormatException e) {
+				number = s.toString().matches("[0-9]+") ? 100000 : 0;
+			}
 			if (number > 99999) {
 				// Keeps the first five digits, so "123456" becomes "12345". setText fires this
 				// watcher again with the shorter value, and that pass updates rewardView.
@@ -227,8 +234,13 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 	public void onRightButtonClick() {
 		super.onRightButtonClick();
 
-		int currency = StringUtil.isEmptyString(currencyEtx.getText().toString()) ? 0 : Integer.parseInt(currencyEtx
-				.getText().toString());
+		int currency;
+		try {
+			currency = StringUtil.isEmptyString(currencyEtx.getText().toString()) ? 0 : Integer.parseInt(currencyEtx
+					.getText().toString());
+		} catch (NumberFormatException e) {
+			currency = 0;
+		}
 		// Zero, negative or empty amounts are rejected.
 		if (currency <= 0) {
 			Toast.makeText(getActivity(), "美豆必须大于0哦", Toast.LENGTH_SHORT).show();
@@ -285,10 +297,16 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 		try {
 			ExifInterface exifReader = new ExifInterface(path);
 			int nOrientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			// Only ORIENTATION_ROTATE_90 counts as rotated. Every other orientation, or an
-			// unreadable file, returns false.
+			// ORIENTATION_ROTATE_90 and ORIENTATION_ROTATE_270 count as rotated; 180 is only recorded
+			// in rotateDegrees. Every other orientation, or an unreadable file, returns false.
 			if (nOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
+				rotateDegrees = 90;
 				return true;
+			} else if (nOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
+				rotateDegrees = 270;
+				return true;
+			} else if (nOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
+				rotateDegrees = 180;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -305,7 +323,7 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
-			// Width and height are swapped for a 90° EXIF rotation, so they describe the image as
+			// Width and height are swapped for a 90° or 270° EXIF rotation, so they describe the image as
 			// it will be shown.
 			int orgWidth = isRotate ? options.outHeight : options.outWidth;
 			int orgHeight = isRotate ? options.outWidth : options.outHeight;
@@ -366,9 +384,9 @@ public class SelfShowSetFragment extends BaseFragment implements View.OnClickLis
 			return;
 		}
 
-		if (isRotate) {
+		if (rotateDegrees != 0) {
 			// This rotation matches the dimensions that getBitmapSize already swapped.
-			mBitmap = ImageUtil.rotation(mBitmap, 90);
+			mBitmap = ImageUtil.rotation(mBitmap, rotateDegrees);
 		}
 
 		videoImg.setImageBitmap(mBitmap);
