@@ -196,6 +196,8 @@ public class SendGiftPersonSelectFragment extends BaseFragment implements View.O
                             pageIndex++;
                             sendMsgToMainFragment();
                         }
+                    } else if (userList.size() == 0) {
+                        showLoadErrorView();
                     }
                     break;
                 default:
