@@ -3,6 +3,7 @@ package com.welviren.mkx.ui.fragment;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager_2;
 import android.util.Base64;
@@ -270,14 +271,14 @@ public class ShowImgFragment extends BaseFragment{
 					// Example: sharePath "42/p.jpg" gives "userID=42&photo=p.jpg", which is
 					// Base64-encoded into the t parameter.
 					String shareStr="userID="+sharePath.split("/")[0]+"&photo="+sharePath.split("/")[1];
-					String shareToOths="http"+shareInfo.getShareother().split("http")[1]+"?t="+Base64.encodeToString(shareStr.getBytes(), Base64.DEFAULT);
+					String shareToOths="http"+shareInfo.getShareother().split("http")[1]+"?t="+Uri.encode(Base64.encodeToString(shareStr.getBytes(), Base64.NO_WRAP));
 					String toShare="";
 					if(isLoginUser==0){//0是登录用户
 						// The logged-in user gets the "self" link; anyone else gets the "other"
 						// link.
-						toShare=shareInfo.getShareself()+"?t="+Base64.encodeToString(shareStr.getBytes(), Base64.DEFAULT);
+						toShare=shareInfo.getShareself()+"?t="+Uri.encode(Base64.encodeToString(shareStr.getBytes(), Base64.NO_WRAP));
 					}else{
-						toShare=shareInfo.getShareother()+"?t="+Base64.encodeToString(shareStr.getBytes(), Base64.DEFAULT);
+						toShare=shareInfo.getShareother()+"?t="+Uri.encode(Base64.encodeToString(shareStr.getBytes(), Base64.NO_WRAP));
 					}
 					File img= imageLoader.getDiscCache().get(sharePath);
 					OnekeyShare oks=ShareSdk.showShare(getActivity(),false,null,toShare, img.getAbsolutePath(),shareToOths);
