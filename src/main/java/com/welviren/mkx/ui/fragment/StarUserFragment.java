@@ -225,6 +225,7 @@ public class StarUserFragment extends BaseFragment {
                         LogUtil.log(LogUtil.LOG_ENUM.INFO, "文件上传到S3成功");
                     } else {
                         LogUtil.log(LogUtil.LOG_ENUM.ERROR, "文件上传到S3失败");
+                        dismissWaitingDialog();
                         showInfoDialog(getString(R.string.apply_desc5));
                         return;
                     }
