@@ -204,8 +204,12 @@ public class TimeMachineFragment extends BaseFragment implements View.OnClickLis
 			progressDialog = null;
 		}
 		
-		// Responses that arrive empty or after the fragment has left its activity are dropped
-		// without touching the views.
+		// An empty photo list response hides the loading view and shows an error. Other responses
+		// that arrive empty, or any after the fragment has left its activity, are dropped without
+		// touching the views.
+		if(StringUtil.isEmptyString(result) && requestFlag==REQUEST_GET_PRIVATE_PHOTO && getActivity()!=null){
+			showLoadFailed();
+		}
 		if(!StringUtil.isEmptyString(result) && getActivity()!=null){
 			
 			int resultCode = JsonUtil.getCode(result);
@@ -225,11 +229,15 @@ public class TimeMachineFragment extends BaseFragment implements View.OnClickLis
 					oldPhotoList = JsonUtil.json2List(resultJson, String.class);
 					checkPhotoList = JsonUtil.json2List(secretCheckJson, String.class);
 					
-					// If the server sends no photoList, oldPhotoList becomes the same object as
-					// checkPhotoList, so later adds to one also show up in the other.
+					// A missing list becomes a new empty list, and the secret photos are appended
+					// to the photo list.
+					if(checkPhotoList==null){
+						checkPhotoList=new ArrayList<String>();
+					}
 					if(oldPhotoList==null){
-						oldPhotoList=checkPhotoList;
-					}else if (checkPhotoList!=null && checkPhotoList.size()>0){
+						oldPhotoList=new ArrayList<String>();
+					}
+					if (checkPhotoList.size()>0){
 						oldPhotoList.addAll(checkPhotoList);
 					}
 					
@@ -291,7 +299,11 @@ public class TimeMachineFragment extends BaseFragment implements View.OnClickLis
 				
 			} else {
 				
-				if(requestFlag==REQUEST_DEL_PRIVATE_PHOTO){
+				if(requestFlag==REQUEST_GET_PRIVATE_PHOTO){
+					
+					showLoadFailed();
+					
+				} else if(requestFlag==REQUEST_DEL_PRIVATE_PHOTO){
 					
 					showInfoDialog("删除照片失败");
 					
@@ -305,6 +317,11 @@ public class TimeMachineFragment extends BaseFragment implements View.OnClickLis
 				
 			}
 		}
+	}
+
+	private void showLoadFailed(){
+		loadingLayout.setVisibility(View.GONE);
+		showInfoDialog("加载照片失败");
 	}
 
 	private final int RESULT_SHOW_BIG_IMG = 0;
