@@ -35,6 +35,8 @@ public class TroubleFragment extends BaseFragment implements View.OnClickListene
 
 	private SwitchButton pushSlipButton;
 
+	private boolean applyingConfig;
+
 	private SwitchButton troubleSlipButton;
 
 	private SwitchButton mediaAllowButton;
@@ -147,6 +149,9 @@ public class TroubleFragment extends BaseFragment implements View.OnClickListene
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if (applyingConfig) {
+							return;
+						}
 						if (isChecked) {
 							titleLoadView.setVisibility(View.VISIBLE);
 							troubleLayout.setVisibility(View.VISIBLE);
@@ -292,7 +297,9 @@ public class TroubleFragment extends BaseFragment implements View.OnClickListene
 				endTime = settings.getLong("endTime", 8);
 				startTimes = settings.getString("startTimes", "20:00");
 				endTimes = settings.getString("endTimes", "8:00");
+				applyingConfig = true;
 				pushSlipButton.setChecked(flagPush);
+				applyingConfig = false;
 				troubleSlipButton.setChecked(userConfig.getDndStartTime() != userConfig
 						.getDndEndTime());
 				troubleLayout.setVisibility(flagPush ? View.VISIBLE
