@@ -21,6 +21,8 @@ import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.PwdTextWatcher;
 import com.welviren.mkx.util.StringUtil;
 
+import java.net.URLEncoder;
+
 /**
  * 修改密码
  */
@@ -77,7 +79,7 @@ public class UpdatePwdFragment extends BaseFragment implements View.OnClickListe
 			if(StringUtil.isEmptyString(noticeStr) && StringUtil.isEmptyString(oldNoticeStr)){
 				showProgress(getActivity(), "", getString(R.string.system_desc8), false);
 				String addr = Url.getUri(Url.CHANGE_PASSWORD_URI);
-				addr = String.format(addr, oldPwd, newPwd);
+				addr = String.format(addr, URLEncoder.encode(oldPwd), URLEncoder.encode(newPwd));
 				addAsyncTack(0, addr, RestfulHelper.RequestMethod.GET);
 			}else{
 				showInfoDialog(StringUtil.isEmptyString(noticeStr) ? oldNoticeStr : noticeStr);
@@ -149,7 +151,7 @@ public class UpdatePwdFragment extends BaseFragment implements View.OnClickListe
 				}
 			}
 		}else{
-			if(requestFlag == 0){
+			if(requestFlag == 0 && getActivity() != null){
 				showCurrentDialog(getString(R.string.update_pwd_faild),2);
 			}
 		}
