@@ -90,6 +90,8 @@ public class UploadBeautifulPicFragment extends BaseFragment implements
 	
 	private int sampleSize = 1;
 	
+	private int rotateDegree;
+	
 	private int bitmapWidth,bitmapHeight;
 	
 	private Uri targetUri;
@@ -244,11 +246,12 @@ public class UploadBeautifulPicFragment extends BaseFragment implements
 			break;
 			
 		case RESULT_GOTO_SHOW_IMG:
-			// Puts back the placeholder that onItemClick removed, but only while fewer than 8
-			// entries remain.
-			if (list.size() < 8) {
+			// Puts back the placeholder that onItemClick removed.
+			if (list.isEmpty() || !StringUtil.isEmptyString(list.get(list.size() - 1))) {
 				list.add("");
 			}
+			adapter.notifyDataSetChanged();
+			checkIsUpload();
 			break;
 			
 		default:
@@ -281,8 +284,15 @@ public class UploadBeautifulPicFragment extends BaseFragment implements
 			        ExifInterface.TAG_ORIENTATION,
 			        ExifInterface.ORIENTATION_NORMAL) )
 			{
-				// Only a 90 degree EXIF orientation counts. Other orientations are left unrotated.
+				// The 90, 180 and 270 degree EXIF orientations count. Other orientations are left unrotated.
 				case ExifInterface.ORIENTATION_ROTATE_90:
+					rotateDegree = 90;
+					return true;
+				case ExifInterface.ORIENTATION_ROTATE_180:
+					rotateDegree = 180;
+					return true;
+				case ExifInterface.ORIENTATION_ROTATE_270:
+					rotateDegree = 270;
 					return true;
 			}
 		} catch (IOException e) {
@@ -352,7 +362,7 @@ public class UploadBeautifulPicFragment extends BaseFragment implements
     
     private void startFaceDetection(boolean isRotate) {
 		if ( isRotate ) {
-			mBitmap = ImageUtil.rotation(mBitmap, 90);
+			mBitmap = ImageUtil.rotation(mBitmap, rotateDegree);
 		}
     }
     
@@ -427,8 +437,9 @@ public class UploadBeautifulPicFragment extends BaseFragment implements
 			// on the placeholder are ignored.
 			changeIndex = position;
 			photosClick();
+			return true;
 		}
-		// The long press is reported as not consumed.
+		// A long press on the placeholder is reported as not consumed.
 		return false;
 	}
 	
