@@ -334,6 +334,7 @@ public class UserMedalFragment extends BaseFragment implements AdapterView.OnIte
 				LoginConfigUtil.getInstance().updateMedalState(medalInfos.get(currentMedalPosition).getId());
 				
 				normalAdapter.notifyDataSetChanged();
+				isGetMedal = true;
 				break;
 			}
 			
