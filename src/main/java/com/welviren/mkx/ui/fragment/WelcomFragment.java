@@ -1,8 +1,10 @@
 package com.welviren.mkx.ui.fragment;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,9 +68,12 @@ public class WelcomFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     // 要进入版本声明界面
-                    Intent mIntent = new Intent(getActivity(), EditionStatementUi.class);
-                    getActivity().startActivity(mIntent);
-                    getActivity().finish();
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    Intent mIntent = new Intent(activity, EditionStatementUi.class);
+                    activity.startActivity(mIntent);
+                    activity.finish();
                 }
             }).start();
 
@@ -80,6 +85,8 @@ public class WelcomFragment extends BaseFragment {
     }
 
     private void startLogin() {
+        if (getActivity() == null)
+            return;
         SharedPreferences settings = MbmApplication.getInstance().getSettings();
         String currentVersionNo = Utils.getAppVersion(getActivity());
         String versionNo = settings.getString("currentVersionName", "");
@@ -100,8 +107,11 @@ public class WelcomFragment extends BaseFragment {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            startActivity(new Intent(getActivity(), RegisterLoginUi.class));
-                            getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity == null)
+                                return;
+                            activity.startActivity(new Intent(activity, RegisterLoginUi.class));
+                            activity.finish();
                         }
                     }).start();
                 } else {
@@ -110,7 +120,7 @@ public class WelcomFragment extends BaseFragment {
                     urlString = String.format(urlString, type, 0, "N", 0, weiboUserID, weiboPwd,
                             LocationUtil.getLastKnowLat(), LocationUtil.getLastKnowLon(),
                             Utils.getVersionStr(), Utils.getImei(MbmApplication.getInstance()),
-                            Build.MODEL, Build.VERSION.RELEASE, Utils.getMobileType(), "N");
+                            Uri.encode(Build.MODEL), Uri.encode(Build.VERSION.RELEASE), Utils.getMobileType(), "N");
 
                     addAsyncTack(0, urlString, RestfulHelper.RequestMethod.GET);
                 }
@@ -209,8 +219,11 @@ public class WelcomFragment extends BaseFragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    startActivity(new Intent(getActivity(), RegisterLoginUi.class));
-                    getActivity().finish();
+                    Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+                    activity.startActivity(new Intent(activity, RegisterLoginUi.class));
+                    activity.finish();
                 }
             }).start();
         }
