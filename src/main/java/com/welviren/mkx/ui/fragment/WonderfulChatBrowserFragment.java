@@ -147,7 +147,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
     private static final int REPLY_WONDERFUL_CHAT = 16;
     private static final int GET_WONDERFUL_CHAT_UNPRAISE = 13;
 
-    private static final int REQUEST_FLAG_REMOVE_ATTENTION = 17;
+    private static final int REQUEST_FLAG_REMOVE_ATTENTION = 27;
     private static final int REQUEST_FLAG_TAKE_ATTENTION = 18;
 
     private static final int DELETE_LIMIT_PHOTO = 10;
@@ -743,7 +743,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
             }
             giftList.addAll(0, tempGiftList);
             if (giftList.size() > 10) {
-                giftList.subList(0, 9);
+                giftList = new ArrayList<UserGift>(giftList.subList(0, 10));
             }
             setGiftView();
             // Reads the cache synchronously on the calling thread. When no object can be parsed
@@ -1949,7 +1949,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
         }
     }
 
-    private void shareSuccess(String platformName) {
+    private void shareSuccess(final String platformName) {
         String channel = Utils.getApplicationMetaValue(MbmApplication.getInstance(),
                 "BaiduMobAd_CHANNEL");
         // A missing config counts as "not yet rewarded" (0).
@@ -1964,9 +1964,15 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
                 && ("111".equals(channel) || "603".equals(channel))
                 && (("QQ".equals(platformName) && isShareQQReward == 0) || ("QZone"
                         .equals(platformName) && isShareQzoneReward == 0))) {
-            showWaitingDialog("正在领取奖励，请稍后...", false);
-            type = "QQ".equals(platformName) ? 1 : 2;
-            getReward();
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        showWaitingDialog("正在领取奖励，请稍后...", false);
+                        type = "QQ".equals(platformName) ? 1 : 2;
+                        getReward();
+                    }
+                });
+            }
         } else if (getActivity() != null) {
             // Posted to the UI thread so this works from whatever thread the share SDK calls back
             // on.
@@ -2239,7 +2245,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
                                 if (StringUtil.isEmptyString(rewardTip)) {
                                     rewardTip = "首次分享成功，获得" + currency + "美豆";
                                 } else {
-                                    rewardTip = ", " + currency + "美豆";
+                                    rewardTip += ", " + currency + "美豆";
                                 }
                                 UserVipInfo vipInfo = user.getVip();
                                 if (vipInfo != null) {
@@ -2431,7 +2437,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
                         }
                         showPraisedLayout(praiseUserList, true);
                         refreshPraiseNum();
-                        setPraiseBtnState(false, praise_click);
+                        setPraiseBtnState(true, praise_click);
                     }
                 } else if (requestFlag == GET_LIMIT_SHOW_REPLY
                         || requestFlag == WONDERFUL_CHAT_REPLY_LIST) {
