@@ -120,6 +120,7 @@ public class WonderfulChatFragment extends BaseFragment implements
      */
     private static int selectPosition = -1;
     public int type;
+    private int shareType;
     private static final int GET_CACHE = 1;
     private int userId = DEFALUT_LIST_USER_ID;
     private String userName = "";
@@ -421,6 +422,11 @@ public class WonderfulChatFragment extends BaseFragment implements
      * The current rows stay until page 1 arrives and replaces them.
      */
     public void refreshData() {
+        if (isRequesting) {
+            swipeLayout.setRefreshing(false);
+            listView.stopRefresh();
+            return;
+        }
         pageIndex = 1;
         isBottom = false;
         getWonderfulChatData();
@@ -629,7 +635,7 @@ public class WonderfulChatFragment extends BaseFragment implements
 
             }
         } else {
-            if (requestFlag == GET_LIMIT_SHOW_DATA) {
+            if (requestFlag == GET_WONDERFUL_CHAT_DATA) {
                 swipeLayout.setRefreshing(false);
                 listView.stopRefresh();
                 listView.setTopStateNormal();
@@ -757,6 +763,7 @@ public class WonderfulChatFragment extends BaseFragment implements
                 case 2:
                     buyVipLayout.setVisibility(View.GONE);
                     loadingView.setVisibility(View.VISIBLE);
+                    pageIndex = 1;
                     initData();
                     break;
                 default:
@@ -1110,12 +1117,20 @@ public class WonderfulChatFragment extends BaseFragment implements
                 && (("QQ".equals(shareName) && isShareQQReward == 0) || ("QZone"
                 .equals(shareName) && isShareQzoneReward == 0))) { // 第一次使用腾讯公司的分享方式
 
-            showWaitingDialog("正在领取奖励，请稍后...", false);
-            // type is reused to carry the share platform, 1 for QQ and 2 for QZone. getReward and
-            // InterceptNetworkDataByTakeShare read it, and elsewhere in this class type also
-            // selects the list kind and the cache key.
-            type = "QQ".equals(shareName) ? 1 : 2;
-            getReward();
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        showWaitingDialog("正在领取奖励，请稍后...", false);
+                        // shareType carries the share platform, 1 for QQ and 2 for QZone. getReward and
+                        // InterceptNetworkDataByTakeShare read it, while type selects the list kind and the
+                        // cache key.
+                        shareType = "QQ".equals(shareName) ? 1 : 2;
+                        getReward();
+                    }
+                });
+            }
 
         } else {
             if (getActivity() != null) {
@@ -1136,7 +1151,7 @@ public class WonderfulChatFragment extends BaseFragment implements
 
     private void getReward() {
         String url = Url.getUri(Url.GET_SHARE_REWARD_YINGYONGBAO);
-        url = String.format(url, type);
+        url = String.format(url, shareType);
 
         addAsyncTack(GET_SHARE_REWARD_YINGYONGBAO, url, RestfulHelper.RequestMethod.GET);
     }
@@ -1322,15 +1337,15 @@ public class WonderfulChatFragment extends BaseFragment implements
                 }
 
                 // A missing config is created so the per-platform reward flag can be stored. The
-                // flag matches the type set in shareSuccess.
+                // flag matches the shareType set in shareSuccess.
                 UserConfig config = user2.getConfig();
                 if (config == null) {
                     config = new UserConfig();
                 }
 
-                if (type == 1) {
+                if (shareType == 1) {
                     config.setIsShareQQReward(1);
-                } else if (type == 2) {
+                } else if (shareType == 2) {
                     config.setIsShareQzoneReward(1);
                 }
 
