@@ -160,6 +160,7 @@ public class AppointmentsConditionPopu extends PopupWindow implements View.OnCli
 			// the list size when nothing matches.
 			int provinceIndex = getProIndex(provinceLst) ;
 			country.setCurrentItem(provinceIndex);
+			newIndex = provinceIndex ;
 			citysLst = CitysUtils.getCitys(provinceLst.get(provinceIndex).id);  
 			city.setAdapter(new ArrayWheelAdapter<Citys>(citysLst,2)); 
 			cityNewIndex = getCitysIndex(citysLst) ;
@@ -218,7 +219,9 @@ public class AppointmentsConditionPopu extends PopupWindow implements View.OnCli
 			public void onScrollingFinished(WheelView wheel) {
 				// cityNewIndex comes from the city change listener and indexes into the list of
 				// the province currently loaded.
-				selectedCitysName = citysLst.get(cityNewIndex).cityname ;
+				if(cityNewIndex < citysLst.size()){
+					selectedCitysName = citysLst.get(cityNewIndex).cityname ;
+				}
 			}
 		});
 	}
