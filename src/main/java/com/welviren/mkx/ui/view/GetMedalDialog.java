@@ -87,6 +87,7 @@ public class GetMedalDialog extends Dialog {
 			this.positiveButtonText = (String) context
 					.getText(positiveButtonText);
 			this.positiveButtonClickListener = listener;
+			this.isOnClick = true;
 			return this;
 		}
 
@@ -171,10 +172,9 @@ public class GetMedalDialog extends Dialog {
 			lp.width = (int) (Constant.screenWidth * 0.85); // 宽度
 
 			dialogWindow.setAttributes(lp);
-			// Any non-zero animRes turns on the animation, and the style applied is always
-			// myDialogAnimStyle.
+			// Any non-zero animRes is applied as the window animation style.
 			if (animRes != 0) {
-				dialogWindow.setWindowAnimations(R.style.myDialogAnimStyle);
+				dialogWindow.setWindowAnimations(animRes);
 			}
 			return dialog;
 		}
