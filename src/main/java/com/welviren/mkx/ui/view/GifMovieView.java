@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * An ImageView that plays an animated GIF with android.graphics.Movie, looping for as long as it
  * is shown. The GIF comes from a file (setMovieFile) or a raw/drawable resource
@@ -33,7 +36,15 @@ public class GifMovieView extends ImageView {
 	}
 
 	public void setMovieResource(int resId) {
-		setMovie(Movie.decodeStream(getResources().openRawResource(resId)));
+		InputStream in = getResources().openRawResource(resId);
+		try {
+			setMovie(Movie.decodeStream(in));
+		} finally {
+			try {
+				in.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	public Movie getMovie() {
