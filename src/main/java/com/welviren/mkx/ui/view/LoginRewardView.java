@@ -23,8 +23,8 @@ import com.welviren.mkx.util.Utils;
 import java.util.List;
 
 /**
- * Sign-in reward dialog. The view fields below belong to the most recently inflated dialog, and
- * each showSignDialog call replaces them.
+ * Sign-in reward dialog. The view fields below hold the dialog being built by showSignDialog, and
+ * are cleared once it has been filled in.
  */
 public class LoginRewardView {
 
@@ -107,6 +107,7 @@ public class LoginRewardView {
 						}
 						i++;
 					}
+					clearSignViews();
 					TextView sureSignView = (TextView) view.findViewById(R.id.sureSignUser);
 					final Dialog signDialog = new Dialog(ctx, R.style.MyDialog);
 					signDialog.setContentView(view, new RelativeLayout.LayoutParams(
@@ -211,6 +212,14 @@ public class LoginRewardView {
 			seventDayLayout.setLayoutParams(params);
 		}
 
+	}
+
+	private void clearSignViews() {
+		firstDayRewardIcon = secDayRewardIcon = threeDayRewardIcon = fourDayRewardIcon = fiveDayRewardIcon = sixDayRewardIcon = sevenDayRewardIcon = null;
+		firstDayTitle = secDayTitle = threeDayTitle = fourDayTitle = fiveDayTitle = sixDayTitle = sevenDayTitle = null;
+		firstDayReward = secDayReward = threeDayReward = fourtDayReward = fiveDayReward = sixDayReward = sevenDayReward = null;
+		firstDayLayout = secDayLayout = threeDayLayout = fourDayLayout = fiveDayLayout = sixDayLayout = seventDayLayout = signLayout = firstContainer = null;
+		titleImg = null;
 	}
 
 	/**
