@@ -58,7 +58,7 @@ public class MainViewPager extends ViewPager_2 {
                 // A gesture counts as horizontal only when it moved further in x than in y.
                 boolean intercept = Math.abs(deltaX) - Math.abs(deltaY) > 0;
                 if (intercept == true &&
-            			getCanMove(deltaX) && deltaX > 5 && deltaX < -5)
+            			getCanMove(deltaX) && (deltaX > 5 || deltaX < -5))
                     return true;
                 break;
             }
