@@ -160,6 +160,7 @@ public class NearbyConditionPopu extends PopupWindow implements View.OnClickList
 				selectedCitysName = condition.cityname;
 				int proIndex = getProIndex(provinceLst);
 				country.setCurrentItem(proIndex);
+				newIndex = proIndex;
 				citysLst = CitysUtils.getCitys(provinceLst.get(proIndex).id);
 				city.setAdapter(new ArrayWheelAdapter<Citys>(citysLst,2));
 				int cityIndex = getCitysIndex(citysLst);
@@ -229,7 +230,9 @@ public class NearbyConditionPopu extends PopupWindow implements View.OnClickList
 			}
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				selectedCitysName = citysLst.get(cityNewIndex).cityname;
+				if (cityNewIndex < citysLst.size()) {
+					selectedCitysName = citysLst.get(cityNewIndex).cityname;
+				}
 			}
 		});
 	}
