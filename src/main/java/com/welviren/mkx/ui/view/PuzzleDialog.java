@@ -237,7 +237,7 @@ public class PuzzleDialog extends Dialog {
             lp.width = (int) (Constant.screenWidth * 0.85);
             dialogWindow.setAttributes(lp);
             if (animRes != 0) {
-                dialogWindow.setWindowAnimations(R.style.myDialogAnimStyle);
+                dialogWindow.setWindowAnimations(animRes);
             }
 
             return dialog;
