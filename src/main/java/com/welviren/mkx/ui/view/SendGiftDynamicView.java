@@ -28,6 +28,7 @@ import com.welviren.mkx.ui.fragment.BaseFragment;
 import com.welviren.mkx.util.LoginRegResponseUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,7 +62,7 @@ public class SendGiftDynamicView implements ViewSwitcher.ViewFactory, View.OnCli
 
     public static SendGiftDynamicView view;
     private Context ctx;
-    public  static List<GangGiftDynamicInfo> messages = new ArrayList<>();
+    public  static List<GangGiftDynamicInfo> messages = Collections.synchronizedList(new ArrayList<GangGiftDynamicInfo>());
 
     private int gangID;
 
@@ -83,8 +84,8 @@ public class SendGiftDynamicView implements ViewSwitcher.ViewFactory, View.OnCli
                 ((RelativeLayout)mainView.getParent()).removeAllViews();
            return mainView;
         }else{
-            // Only the first caller's context is kept. onClick uses it to open the list screen.
-            ctx = context;
+            // Only the first caller's application context is kept. onClick uses it to open the list screen.
+            ctx = context.getApplicationContext();
             mainView = LayoutInflater.from(MbmApplication.getInstance()).inflate(R.layout.send_gift_dynamic_view, null);
             // Alpha is 200 out of 255, so the background is about 78% opaque.
             mainView.getBackground().setAlpha(200);
@@ -138,9 +139,12 @@ public class SendGiftDynamicView implements ViewSwitcher.ViewFactory, View.OnCli
         public void run() {
             //有缓存消息且处于运行状态时，每隔5秒取出一条显示
             while (messages.size() > 0 && isRun) {
-                GangGiftDynamicInfo showMessage = messages.get(0);
-                // The head of the list is shown first.
-                messages.remove(0);
+                GangGiftDynamicInfo showMessage;
+                synchronized (messages) {
+                    if (messages.isEmpty()) break;
+                    // The head of the list is shown first.
+                    showMessage = messages.remove(0);
+                }
                 Message message = dynamicMessageHandler.obtainMessage(UPDATE_MESSAGE_TEXT, showMessage);
                 dynamicMessageHandler.sendMessage(message);
                 try {
@@ -192,6 +196,9 @@ public class SendGiftDynamicView implements ViewSwitcher.ViewFactory, View.OnCli
                     public void onAnimationEnd(Animation animation) {
                         mainView.setVisibility(View.GONE);
                         dynamicMessageText.setText("");
+                        if (messages.size() > 0) {
+                            startThread();
+                        }
                     }
                 });
                 break;
@@ -224,18 +231,20 @@ public class SendGiftDynamicView implements ViewSwitcher.ViewFactory, View.OnCli
                 GangGiftDynamicInfo messageInfo = (GangGiftDynamicInfo)msg.getData().getSerializable("dynamicInfo");
                 // The loop exits once the list empties, so the first message after that restarts
                 // display.
-                if(messages.size() == 0){
-                    messages.add(messageInfo);
-                    startThread();
-                }
-                else{
-                    int allSize = messages.size();
-                    int size = maxCount - allSize;
-                    if(size>0){
-                        messages.add(0,messageInfo);
-                    }else{
-                        messages.remove(allSize-1);
+                synchronized (messages) {
+                    if(messages.size() == 0){
                         messages.add(messageInfo);
+                        startThread();
+                    }
+                    else{
+                        int allSize = messages.size();
+                        int size = maxCount - allSize;
+                        if(size>0){
+                            messages.add(0,messageInfo);
+                        }else{
+                            messages.remove(allSize-1);
+                            messages.add(messageInfo);
+                        }
                     }
                 }
                 break;
@@ -264,6 +273,7 @@ public class SendGiftDynamicView implements ViewSwitcher.ViewFactory, View.OnCli
         if(ctx!=null){
             Intent intent = new Intent(ctx, GangGiftLstUi.class);
             intent.putExtra("gangID",gangID);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         }
     }
