@@ -143,14 +143,14 @@ public class TouchView extends ImageView {
                 }
 
                 // Horizontal correction puts the left edge at 0 and the right edge at the current
-                // height, not the width.
+                // width.
                 if (getLeft() < 0) {
                     if (getRight() < height) {
-                        setPosition(0, getTop(), getHeight(), getHeight() + 0);
+                        setPosition(0, getTop(), getWidth(), getTop() + getHeight());
                     }
                 } else if (getLeft() > 0) {
                     if (getRight() > height) {
-                        setPosition(0, getTop(), getHeight(), getHeight() + 0);
+                        setPosition(0, getTop(), getWidth(), getTop() + getHeight());
                     }
                 }
 
@@ -212,12 +212,12 @@ public class TouchView extends ImageView {
         // 用于点击事件监听
         float x = start_x_click - stop_x_click;
         float y = start_y_click - stop_y_click;
-        if (android.util.FloatMath.sqrt(x * x + y * y) <= 20) {
+        if ((paramMotionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+                && android.util.FloatMath.sqrt(x * x + y * y) <= 20) {
             if (clickListen != null) {
                 clickListen.MyOnClick();
             }
-            // If false is returned on ACTION_DOWN, the view gets no further events for that
-            // gesture.
+            // A tap is reported only when the gesture ends, so ACTION_DOWN still returns true.
             return false;
         } else {
             return true;
