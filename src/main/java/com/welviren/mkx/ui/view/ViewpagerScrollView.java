@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 
 public class ViewpagerScrollView extends ScrollView {
     private GestureDetector detector;
-    private boolean canScroll;
+    private boolean canScroll = true;
 
     public ViewpagerScrollView(Context context, AttributeSet attr){
         super(context,attr);
@@ -30,7 +30,7 @@ public class ViewpagerScrollView extends ScrollView {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                 float distanceY) {
-            // canScroll starts false, so nothing is intercepted before the first UP. After a
+            // canScroll starts true, so the first gesture is checked as well. After a
             // mainly horizontal scroll it stays false until UP.
             if (canScroll){
                 if(Math.abs(distanceY)>=Math.abs(distanceX)){
