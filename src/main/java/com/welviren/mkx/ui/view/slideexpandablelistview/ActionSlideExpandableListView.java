@@ -86,6 +86,16 @@ public class ActionSlideExpandableListView extends ListView {
 		}
 
 		@Override
+		public int getViewTypeCount() {
+			return mInner.getViewTypeCount();
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return mInner.getItemViewType(position);
+		}
+
+		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View row = mInner.getView(position, convertView, parent);
 			View area = row.findViewById(R.id.expandable);
