@@ -126,7 +126,7 @@ public class ExpressionUtil {
 		newFaceMap.put("[惊呆了]",R.drawable.b1f631);
 		newFaceMap.put("[不会吧]",R.drawable.b1f632);
 		newFaceMap.put("[脸红]",R.drawable.b1f633);
-		newFaceMap.put("困啊]",R.drawable.b1f634);
+		newFaceMap.put("[困啊]",R.drawable.b1f634);
 		newFaceMap.put("[o嘴]",R.drawable.b1f635);
 		newFaceMap.put("[生病]",R.drawable.b1f637);
 		newFaceMap.put("[俏皮]",R.drawable.b1f61c);
