@@ -179,7 +179,8 @@ public class HttpUtil {
 		con.setReadTimeout(30000);
 		String s3Url = MbmApplication.getInstance().getS3Url();
 		if (!StringUtil.isEmptyString(s3Url) && url.startsWith(s3Url)) {
-			addAliyunHttpAuth(con);
+			String resource = url.substring(s3Url.length()).split("\\?")[0];
+			addAliyunHttpAuth(con, resource);
 		}
 		return con;
 	}
