@@ -79,7 +79,7 @@ public class LocationUtil implements MbmAsyncTask.MbmAsyncTaskCb {
     public void init() {
         try {
             // mLocationInit makes client creation and listener registration happen at most once
-            // per instance.
+            // until deInit is called.
             if (mLocationInit == false) {
                 mLocationInit = true;
                 mLocationClient = new LocationClient(MbmApplication.getInstance());
@@ -102,6 +102,7 @@ public class LocationUtil implements MbmAsyncTask.MbmAsyncTaskCb {
             mLocationClient.stop();
             // 注销监听函数
             mLocationClient.unRegisterLocationListener(mMyLocationListener);
+            mLocationInit = false;
         }
     }
 
