@@ -149,6 +149,9 @@ public class LoginRegResponseUtil {
 			tempValidGift.giftID = info.getGiftID();
 			tempValidGift.type = info.getType();
 			tempValidGift.vaildCount = 1;
+			if (validGiftList == null) {
+				validGiftList = new ArrayList<ValidGiftInfo>();
+			}
 			validGiftList.add(tempValidGift);
 		}
 	}
@@ -165,10 +168,12 @@ public class LoginRegResponseUtil {
 			for (int i = 0, size = validGiftList.size(); i < size; i++) {
 				ValidGiftInfo tempValidGift = validGiftList.get(i);
 				if (tempValidGift.giftID == giftID) {
-					if (tempValidGift.vaildCount > 0) {
+					if (tempValidGift.vaildCount > 0 && tempValidGift.vaildCount >= count) {
 						tempValidGift.vaildCount-=count;
 						validGiftList.set(i, tempValidGift);
 						return true;
+					} else if (tempValidGift.vaildCount > 0) {
+						return false;
 					} else {
 						validGiftList.remove(i);
 						return false;
@@ -572,6 +577,8 @@ public class LoginRegResponseUtil {
 			}
 			reward = JsonUtil.getString(result, "reward");
 		} catch (Exception e) {
+			e.printStackTrace();
+			isSuccess = false;
 		}
 
 		if (isSuccess && !isOneKeyReg) {
@@ -784,7 +791,8 @@ public class LoginRegResponseUtil {
 			CacheService.getInstance().saveJson("chatBg", background);
 			
 			//取得贝赛兑换美咖的比例
-			float beansChargePercent = JsonUtil.getInt(s3Info, "beansChargePercent");
+			String beansChargePercentStr = JsonUtil.getString(s3Info, "beansChargePercent");
+			float beansChargePercent = StringUtil.isEmptyString(beansChargePercentStr) ? 0 : Float.valueOf(beansChargePercentStr);
 			saveBeansChargePercent(beansChargePercent);
 			
 			//取得游戏对战钻石费用
