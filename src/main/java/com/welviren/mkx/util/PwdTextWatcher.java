@@ -14,6 +14,7 @@ import com.welviren.mkx.ui.view.ToastDialog;
 public class PwdTextWatcher {
 	private EditText editText;
 	private String strBefore;
+	private int changeEnd;
 	private TextWatcher textWatcher;
 	private Context ctx;
 
@@ -24,7 +25,7 @@ public class PwdTextWatcher {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-
+				changeEnd = start + count;
 			}
 
 			@Override
@@ -36,12 +37,12 @@ public class PwdTextWatcher {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (!s.toString().equals(strBefore)) {
-					int tempSelection = editText.getSelectionStart();
+					int tempSelection = changeEnd;
 					int offset = s.toString().length() - strBefore.length();
 					if (isCN(s.toString())) {
 						ToastDialog.show(ctx, "不可以输入中文字符");
-						s.delete(s.toString().length() - offset,
-								s.toString().length());
+						s.delete(tempSelection - offset,
+								tempSelection);
 						tempSelection = tempSelection - offset;
 						editText.setText(s);
 						editText.setSelection(tempSelection);
