@@ -55,8 +55,8 @@ public class RecordAnim extends Thread {
 	    public void run() {   
 	        super.run();   
 	        while(Constant.ANIM_PLAYING ) {
-	        	// 将最大振幅映射到 0~9 的等级
-	        	int level = recorder.getMaxAmplitude() * 10 / 32768;
+	        	// 将最大振幅映射到 0~6 的等级
+	        	int level = Math.min(recorder.getMaxAmplitude() * 10 / 32768, 6);
 	        	handler.obtainMessage(0, Integer.valueOf(level)).sendToTarget();
 	            
                 try {   
