@@ -11,13 +11,16 @@ public class SharedPreferencesUtil {
 	public static final String DYNAMIC_EMOJI_IDS = "dynamicEmojiIDs";
 	private SharedPreferences settings;
 	private static SharedPreferencesUtil sharedPreferencesUtil;
+	private String prefName;
 
 	public SharedPreferencesUtil(){
-		settings =  MbmApplication.getInstance().getSharedPreferences(MbmApplication.getInstance().getUser_2().getUserID()+"", Context.MODE_PRIVATE);
+		prefName = MbmApplication.getInstance().getUser_2().getUserID()+"";
+		settings =  MbmApplication.getInstance().getSharedPreferences(prefName, Context.MODE_PRIVATE);
 	}
 	
 	public static SharedPreferencesUtil getInstance() {
-		if (sharedPreferencesUtil == null) {
+		String currentName = MbmApplication.getInstance().getUser_2().getUserID()+"";
+		if (sharedPreferencesUtil == null || !currentName.equals(sharedPreferencesUtil.prefName)) {
 			sharedPreferencesUtil = new SharedPreferencesUtil();
 		}
 		return sharedPreferencesUtil;
