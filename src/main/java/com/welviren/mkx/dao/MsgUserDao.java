@@ -62,10 +62,12 @@ public class MsgUserDao {
 							whereArgs);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				dataBaseHelper.closeDBConnection(null, db);
 			}
 		}
@@ -160,10 +162,12 @@ public class MsgUserDao {
 							new Object[] { currentUserID, msgUser.keyID, msgUser.type });
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (db != null && db.inTransaction()) {
+					db.endTransaction();
+				}
 				dataBaseHelper.closeDBConnection(null, db);
 			}
 		}
