@@ -46,7 +46,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener
 		helpWebview.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		helpWebview.getSettings().setDefaultTextEncodingName("utf-8");
 		// The help page is bundled in the app assets.
-		helpWebview.loadUrl(" file:///android_asset/help.html");
+		helpWebview.loadUrl("file:///android_asset/help.html");
 	}
 
 	@Override
