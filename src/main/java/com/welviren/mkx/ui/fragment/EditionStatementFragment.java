@@ -3,6 +3,7 @@ package com.welviren.mkx.ui.fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class EditionStatementFragment extends BaseFragment implements
 						weiboPwd, LocationUtil.getLastKnowLat(),
 						LocationUtil.getLastKnowLon(), Utils.getVersionStr(),
 						Utils.getImei(MbmApplication.getInstance()),
-						Build.MODEL, Build.VERSION.RELEASE,
+						Uri.encode(Build.MODEL), Uri.encode(Build.VERSION.RELEASE),
 						Utils.getMobileType(), "N");
 				addAsyncTack(0, urlString, RestfulHelper.RequestMethod.GET);
 

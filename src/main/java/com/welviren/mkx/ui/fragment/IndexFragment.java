@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -125,8 +126,8 @@ public class IndexFragment extends BaseFragment implements PlatformActionListene
                     newUrl = String.format(newUrl, loginType, 0, "N", 0, userID,
                             token, LocationUtil.getLastKnowLat(),
                             LocationUtil.getLastKnowLon(), Utils.getVersionStr(),
-                            Utils.getImei(MbmApplication.getInstance()), Build.MODEL,
-                            Build.VERSION.RELEASE, Utils.getMobileType(), "N");
+                            Utils.getImei(MbmApplication.getInstance()), Uri.encode(Build.MODEL),
+                            Uri.encode(Build.VERSION.RELEASE), Utils.getMobileType(), "N");
 
                     // Action type 0 is the only type handleNetWorkData acts on, so it ties the
                     // response to the login branch.

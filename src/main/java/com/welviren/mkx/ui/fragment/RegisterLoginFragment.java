@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -390,7 +391,7 @@ public class RegisterLoginFragment extends BaseFragment implements
 						LocationUtil.getLastKnowLon(),
 						Utils.getVersionStr(),
 						Utils.getImei(MbmApplication.getInstance()),
-						android.os.Build.MODEL, android.os.Build.VERSION.RELEASE,
+						Uri.encode(android.os.Build.MODEL), Uri.encode(android.os.Build.VERSION.RELEASE),
 						Utils.getMobileType(), "MBM");
 				addAsyncTack(0, path,
 						RestfulHelper.RequestMethod.GET);
@@ -513,8 +514,8 @@ public class RegisterLoginFragment extends BaseFragment implements
 							LocationUtil.getLastKnowLon(),
 							Utils.getVersionStr(),
 							Utils.getImei(MbmApplication.getInstance()),
-							android.os.Build.MODEL,
-							android.os.Build.VERSION.RELEASE,
+							Uri.encode(android.os.Build.MODEL),
+							Uri.encode(android.os.Build.VERSION.RELEASE),
 							Utils.getMobileType(), "MBM");
 					addAsyncTack(WEIBO_AUTO_LOGIN,
 							path, RestfulHelper.RequestMethod.GET);
