@@ -59,7 +59,7 @@ public class AccountSafetyTest extends AppTestBase {
 		tap(setting, R.id.bindEmail);
 		SafeUi safe = follow(SafeUi.class);
 		type(safe, R.id.emailEditText, "lily@example.com");
-		type(safe, R.id.pwdEditText, "newpass1");
+		type(safe, R.id.pwdEditText, "newpass1#x");
 		tap(safe, R.id.baseEnter);
 		confirm("the binding", safe.getString(R.string.banding_email_succeed));
 		returnResult(setting, safe);
@@ -72,14 +72,23 @@ public class AccountSafetyTest extends AppTestBase {
 		type(update, R.id.newPwd, "another1");
 		tap(update, R.id.baseEnter);
 		confirm("the refusal", update.getString(R.string.old_pwd_error));
-		assertEquals("newpass1", user.pwd);
+		assertEquals("newpass1#x", user.pwd);
 
-		type(update, R.id.oldPwd, "newpass1");
+		type(update, R.id.oldPwd, "newpass1#x");
 		tap(update, R.id.baseEnter);
 		confirm("the change", update.getString(R.string.update_pwd_ok));
 		assertTrue(update.isFinishing());
 		assertEquals("another1", user.pwd);
 		assertEquals("another1", MbmApplication.getInstance().getSettings().getString("pwd", null));
+
+		// a new password with '#': the server gets all of it, and the login below is made with it
+		tap(setting, R.id.safeLine);
+		UpdatePwdUi again = follow(UpdatePwdUi.class);
+		type(again, R.id.oldPwd, "another1");
+		type(again, R.id.newPwd, "another1#x");
+		tap(again, R.id.baseEnter);
+		confirm("the change to a password with '#'", again.getString(R.string.update_pwd_ok));
+		assertEquals("another1#x", user.pwd);
 
 		long changed = user.loginTime;
 		launch();

@@ -3,7 +3,9 @@ package com.welviren.mkx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v4.view.ViewPager_2;
@@ -20,16 +22,24 @@ import com.welviren.mkx.ui.activity.PhoneRegisterHeadUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterPerfectUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterUI;
 import com.welviren.mkx.ui.activity.PrivateUi;
+import com.welviren.mkx.ui.activity.WelcomeUi;
+import com.welviren.mkx.ui.fragment.WelcomFragment;
 import com.welviren.mkx.util.JsonUtil;
 import com.welviren.mkx.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,13 +55,35 @@ import cn.sharesdk.tencent.qq.QQ;
 public class AccountTest extends AppTestBase {
 
 	@Test
-	public void newUserIsLedToRegisterOrLogin() {
+	public void newUserIsLedToRegisterOrLogin() throws Exception {
 		toRegisterLogin();
 		assertEquals(Utils.getVersionStr(), backend.store.devices.values().iterator().next().getString("version"));
 		assertEquals("STUB_", Url.SERVER_PREFIX);
 		ViewPager_2 intro = view(Robolectric.buildActivity(IndexUi.class).setup().get(), R.id.viewpagerLayout);
 		intro.setCurrentItem(2);
 		assertEquals(2, intro.getCurrentItem());
+
+		// started again and left with Back while the splash waits to move on: the app just closes
+		launch();
+		ActivityController<WelcomeUi> splash = Robolectric.buildActivity(WelcomeUi.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		List<Thread> waiting = new ArrayList<Thread>();
+		waitFor("the splash's wait", () -> {
+			waiting.clear();
+			Thread.getAllStackTraces().forEach((thread, stack) -> {
+				if (Arrays.stream(stack).anyMatch(call -> call.getClassName().startsWith(WelcomFragment.class.getName()))) {
+					waiting.add(thread);
+				}
+			});
+			return waiting.size() == 1;
+		});
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		waiting.get(0).setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		waiting.get(0).join();
+		assertEquals(Collections.emptyList(), crashes);
+		assertNull(openNext());
 	}
 
 	@Test

@@ -255,6 +255,9 @@ public class ChatTest extends AppTestBase {
 			returnResult(chat, crop);
 			ChatImgSetUi set = follow(ChatImgSetUi.class);
 			tap(set, R.id.burnUpBtn);
+			type(set, R.id.currencyEtx, "12345678901");// pasted: more than the price's 99999
+			assertEquals("12345", text(set, R.id.currencyEtx));
+			assertEquals("最大只能为99999", ShadowToast.getTextOfLatestToast());
 			type(set, R.id.currencyEtx, "50");
 			tap(set, R.id.baseEnter);
 			returnResult(chat, set);
@@ -358,6 +361,11 @@ public class ChatTest extends AppTestBase {
 		tap(video, R.id.live_play);
 		tap(video, R.id.live_opt_over);
 		waitFor("the hang-up", video::isFinishing);
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);// as on a phone: a screen none has fails to start
+		calls.onIncomingCall("call-3", "2", bo.ucsAccount, "", "");// a call-back: a plain phone call, no screen of the app
+		waitForRequests();
+		assertNull(openNext());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -44,12 +45,14 @@ import com.welviren.mkx.ui.activity.NewLookerRankingUI;
 import com.welviren.mkx.ui.activity.PuzzleGameRankUI;
 import com.welviren.mkx.ui.activity.PuzzleImgActivity;
 import com.welviren.mkx.ui.activity.RankingUserListUi;
+import com.welviren.mkx.ui.activity.ShowImgUi;
 import com.welviren.mkx.ui.activity.TaskUi;
 import com.welviren.mkx.ui.activity.UploadBeautifulPicUi;
 import com.welviren.mkx.ui.fragment.PuzzleGameRankListFragment;
 import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,6 +254,18 @@ public class DiscoveryTest extends AppTestBase {
 			waitFor("photo " + added, () -> grid.getAdapter().getCount() == added + 1);
 		}
 		type(upload, R.id.nameEtx, "春日 午后");
+		// a look at the first photo in the viewer, and back: all 8 are still posted
+		grid.performItemClick(null, 0, 0);
+		// the viewer gets its own copy of the photo list, as Android hands an intent over (parceled)
+		Intent look = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Parcel parcel = Parcel.obtain();
+		look.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ShowImgUi viewer = Robolectric.buildActivity(ShowImgUi.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+		assertEquals("1/8", text(viewer, R.id.photoCount));
+		tap(viewer, R.id.baseback);
+		shadowOf(upload).receiveResult(look, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+		idle();
 		tap(upload, R.id.uploadBtn);
 		waitFor("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -463,6 +463,10 @@ public class GangTest extends AppTestBase {
 		type(donation, R.id.dnationCount, "500");
 		tap(donation, R.id.donation);
 		assertEquals(getString(R.string.gang_donation_count_hint2), ShadowToast.getTextOfLatestToast());
+		type(donation, R.id.dnationCount, "abc");// the field takes any text
+		tap(donation, R.id.donation);
+		assertEquals(getString(R.string.gang_donation_count_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals("300", text(donation, R.id.myMeibiCount));
 		type(donation, R.id.dnationCount, "100");
 		tap(donation, R.id.donation);
 		waitFor("the donation", () -> text(donation, R.id.myMeibiCount).equals("200"));

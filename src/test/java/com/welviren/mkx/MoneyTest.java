@@ -301,6 +301,10 @@ public class MoneyTest extends AppTestBase {
 		type(beans, R.id.meidouCount, "400");
 		tap(beans, R.id.exchange);
 		assertEquals("您的美豆余额不足,前往充值？", text(ShadowDialog.getLatestDialog(), R.id.message));
+		type(beans, R.id.meidouCount, "99999999999");// digits beyond an int
+		tap(beans, R.id.exchange);
+		assertEquals("请输入你要兑换的美豆数~", ShadowToast.getTextOfLatestToast());
+		assertEquals("300", text(beans, R.id.meibiCount));
 
 		type(beans, R.id.meidouCount, "120");
 		tap(beans, R.id.exchange);

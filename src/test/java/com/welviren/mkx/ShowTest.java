@@ -197,6 +197,9 @@ public class ShowTest extends AppTestBase {
 			backend.shows.add(lily, 0, "mkxshare_" + i + ".jpg", null, "on top " + i).topEnd = System.currentTimeMillis() + 600000;
 		}
 		ShowApi.Show show = backend.shows.add(lily, 0, "mkxshare_3.jpg", null, "not on top");
+		for (int i = 0; i < 25; i++) {// more than the server's page of 20: Lily answering Mei
+			show.replies.add(new ShowApi.Reply(lily.userID, mei.userID, "reply " + i, System.currentTimeMillis() - 25 + i));
+		}
 		MainUi main = logIn("mei@example.com", "secret12");
 		LimitShowListFragment latest = feed(main).LatestFragment;
 		waitFor("the feed", () -> latest.limitShowList.size() == 4);
@@ -208,6 +211,12 @@ public class ShowTest extends AppTestBase {
 		tapAt(main, list.getChildAt(4));
 		LimitShowBrowserUi browser = follow(LimitShowBrowserUi.class);
 		waitFor("the show", () -> "not on top".equals(text(browser, R.id.contentText)));
+		// 加载更多评论: the show came with its first 20 replies, the button brings the other 5
+		LinearLayout replies = view(browser, R.id.replyContentLayout);
+		waitFor("the first replies", () -> replies.getChildCount() == 20);
+		tap(browser, R.id.replyLoadMoreBtn);
+		waitFor("all replies", () -> replies.getChildCount() == 25);
+		assertEquals("reply 0", text(replies.getChildAt(24), R.id.contentTextView));
 		tap(browser, R.id.toTop);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 		waitFor("the refusal", () -> "置顶位置已经用完~".equals(ShadowToast.getTextOfLatestToast()));

@@ -229,7 +229,7 @@ public class SocialTest extends AppTestBase {
 		other("Ann", 2).glamour = 30;
 		other("Lin", 2).glamour = 90;
 		other("Kai", 2).glamour = 60;
-		other("Bo", 1);
+		other("Bo", 1).consumeCurrency = 500;
 		MainUi main = logIn("mei@example.com", "secret12");
 		tap(main, R.id.discoveryTab);
 		main.findViewById(R.id.charmView).findViewById(R.id.tagView).performClick();
@@ -246,6 +246,19 @@ public class SocialTest extends AppTestBase {
 		waitFor("the whole charm ranking", () -> shows(all, "魅力值:90"));
 		assertEquals("Kai", this.<TextView> view(all, R.id.rankNum2NameTextView).getText().toString());
 		assertEquals("魅力值:30", this.<TextView> view(all, R.id.rankNum3ValueTextView).getText().toString());
+
+		// the whole tuhao ranking (查看总榜 from the weekly tuhao tab) has Bo alone, fewer than its top three:
+		// it is asked for once, not again and again (the backend held, an answer that asks again leaves that request waiting)
+		tap(ranking, R.id.maleTab);
+		tap(ranking, R.id.mainView);
+		CharmRankingListUi rich = follow(CharmRankingListUi.class);
+		assertEquals(1, rich.getIntent().getIntExtra("type", 0));
+		waitFor("the whole tuhao ranking", () -> !view(rich, R.id.loadingLayout).isShown());
+		waitForRequests();
+		synchronized (backend.store) {
+			idle();
+			waitForRequests();
+		}
 	}
 
 	/** The account made last. */
