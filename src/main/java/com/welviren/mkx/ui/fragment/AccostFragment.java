@@ -242,7 +242,7 @@ public class AccostFragment extends BaseFragment {
 				initUserInfo();
 			}else{
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), R.string.accost_failed_hint, 0).show();
+				Toast.makeText(getActivity(), R.string.accost_failed_hint, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -90,12 +90,12 @@ public class AccountAddFragment extends BaseFragment{
 		if(resultCode==0){
 			switch (requestFlag) {
 			case 0:
-					Toast.makeText(getActivity(), "提交账户成功！", 0).show();
+					Toast.makeText(getActivity(), "提交账户成功！", Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 				break;
 			}
 		}else{
-			Toast.makeText(getActivity(), "提交账户失败！", 0).show();
+			Toast.makeText(getActivity(), "提交账户失败！", Toast.LENGTH_SHORT).show();
 		}
 	}	
 }

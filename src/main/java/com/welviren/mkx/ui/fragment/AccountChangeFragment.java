@@ -82,12 +82,12 @@ public class AccountChangeFragment extends BaseFragment{
 		if(resultCode==0){
 			switch (requestFlag) {
 			case 0:
-					Toast.makeText(getActivity(), "提交账户成功！", 0).show();
+					Toast.makeText(getActivity(), "提交账户成功！", Toast.LENGTH_SHORT).show();
 					getActivity().finish();
 				break;
 			}
 		}else{
-			Toast.makeText(getActivity(), "提交账户失败！", 0).show();
+			Toast.makeText(getActivity(), "提交账户失败！", Toast.LENGTH_SHORT).show();
 		}
 	}	
 }

@@ -92,7 +92,7 @@ public class AccountDitailFragment extends BaseFragment implements AbsListView.O
 					if(mList.size()==0){
 						if(mlistview.getFooterViewsCount()!=0){
 							footerView.setVisibility(View.GONE);
-						    Toast.makeText(getActivity(), "已经到底了~", 0).show();
+						    Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
 						    isBottom=true;
 						}
 					}else if(mList!=null && mList.size()<10){

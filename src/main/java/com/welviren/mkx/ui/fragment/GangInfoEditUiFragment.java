@@ -260,12 +260,12 @@ public class GangInfoEditUiFragment extends BaseFragment{
 			// default first-list badge.
 			if(!StringUtil.isEmptyString(selectGangBadge.content) && selectGangBadge.id <= 0 ){
 				dismissWaitingDialog();
-				Toast.makeText(getActivity(), "请完善帮徽信息", 0).show();
+				Toast.makeText(getActivity(), "请完善帮徽信息", Toast.LENGTH_SHORT).show();
 				return null;
 			}else if(StringUtil.isEmptyString(selectGangBadge.content) && selectGangBadge.id > 0 ){
 				if(!isDefaultBadgeImg){
 					dismissWaitingDialog();
-					Toast.makeText(getActivity(), "请完善帮徽信息", 0).show();
+					Toast.makeText(getActivity(), "请完善帮徽信息", Toast.LENGTH_SHORT).show();
 					return null;
 				}
 			}else if(StringUtil.isEmptyString(gangInfo.gangBadge.content) || !gangInfo.gangBadge.content.equals(selectGangBadge.content) || gangInfo.gangBadge.id <= 0 || gangInfo.gangBadge.id != selectGangBadge.id){
@@ -289,7 +289,7 @@ public class GangInfoEditUiFragment extends BaseFragment{
 			gangName = name;
 		}else if(StringUtil.isEmptyString(name)){
 			dismissWaitingDialog();
-			Toast.makeText(getActivity(), "帮派名字不能为空", 0).show();
+			Toast.makeText(getActivity(), "帮派名字不能为空", Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		// Set only by a successful upload, so a new image is always sent.
@@ -305,12 +305,12 @@ public class GangInfoEditUiFragment extends BaseFragment{
 			changedDesc = desc;
 		}else if(StringUtil.isEmptyString(desc)){
 			dismissWaitingDialog();
-			Toast.makeText(getActivity(), "帮派描述不能为空", 0).show();
+			Toast.makeText(getActivity(), "帮派描述不能为空", Toast.LENGTH_SHORT).show();
 			return null;
 		}
 		if(StringUtil.isEmptyString(commitStr)){
 			dismissWaitingDialog();
-			Toast.makeText(getActivity(), "请修改资料后再保存", 0).show();
+			Toast.makeText(getActivity(), "请修改资料后再保存", Toast.LENGTH_SHORT).show();
 		}
 		return commitStr;
 	}
@@ -372,12 +372,12 @@ public class GangInfoEditUiFragment extends BaseFragment{
 	    			}else{
 	    				LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像上传到S3失败");
 	    				dismissWaitingDialog();
-	    				Toast.makeText(getActivity(), "修改帮派信息失败", 0).show();
+	    				Toast.makeText(getActivity(), "修改帮派信息失败", Toast.LENGTH_SHORT).show();
 	    			}
 				}else{
 					LogUtil.log(LogUtil.LOG_ENUM.ERROR, "头像上传到S3失败");
 					dismissWaitingDialog();
-					Toast.makeText(getActivity(), "修改帮派信息失败", 0).show();
+					Toast.makeText(getActivity(), "修改帮派信息失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -614,7 +614,7 @@ public class GangInfoEditUiFragment extends BaseFragment{
 					dismissWaitingDialog();
 					updateGangInfo();
 					isChangeInfo=true;
-					Toast.makeText(getActivity(), "成功修改帮派信息", 0).show();
+					Toast.makeText(getActivity(), "成功修改帮派信息", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}else{
@@ -626,9 +626,9 @@ public class GangInfoEditUiFragment extends BaseFragment{
 					dismissWaitingDialog();
 					// 14: 没有修改权限
 					if(14==resultCode){
-						Toast.makeText(getActivity(), "你没有权限修改帮派信息", 0).show();
+						Toast.makeText(getActivity(), "你没有权限修改帮派信息", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(getActivity(), "修改帮派信息失败", 0).show();
+						Toast.makeText(getActivity(), "修改帮派信息失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}

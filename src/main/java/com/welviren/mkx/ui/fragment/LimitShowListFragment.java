@@ -697,7 +697,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
                             // list and shows the empty view.
                             if (pageIndex != 1) {
                                 // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(getActivity(), "已经到底了~", 0).show();
+                                Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
                                 isBottom = true;
                             }else {
                                 swipeLayout.setRefreshing(false);

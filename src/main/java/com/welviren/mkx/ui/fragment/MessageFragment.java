@@ -1567,13 +1567,13 @@ public class MessageFragment extends MessageBaseFragment implements
 			content = getString(R.string.chat_bg_tips1);
 			type = 1;
 			
-			Toast.makeText(getActivity(), String.format(getString(R.string.chat_bg_tips6), bgInfo.name), 0).show();
+			Toast.makeText(getActivity(), String.format(getString(R.string.chat_bg_tips6), bgInfo.name), Toast.LENGTH_SHORT).show();
 			break;
 			
 		case SET_CHAT_BG_STATE_SUCCESS:
 			content = getString(R.string.chat_bg_tips2);
 			type = 5;
-			Toast.makeText(getActivity(), String.format(getString(R.string.chat_bg_tips5), bgInfo.name), 0).show();
+			Toast.makeText(getActivity(), String.format(getString(R.string.chat_bg_tips5), bgInfo.name), Toast.LENGTH_SHORT).show();
 			String path = FileUtil.getChatBgPath() + File.separator + key;
 			File file = new File(path);
 			if (file.exists()) {
@@ -1588,7 +1588,7 @@ public class MessageFragment extends MessageBaseFragment implements
 			// Only one download runs at a time. While loadingMsg is set, a second request only
 			// shows a toast.
 			if(loadingMsg != null){
-				Toast.makeText(getActivity(), String.format(getString(R.string.chat_bg_tips4), bgInfo.name), 0).show();
+				Toast.makeText(getActivity(), String.format(getString(R.string.chat_bg_tips4), bgInfo.name), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String path2 = FileUtil.getChatBgPath() + File.separator + key;
@@ -1888,7 +1888,7 @@ public class MessageFragment extends MessageBaseFragment implements
 						} 
 					}
 					if(!StringUtil.isEmptyString(str)){
-						Toast.makeText(getActivity(), str, 0).show();
+						Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
 					}
 					
 					if(moreList != null){

@@ -317,7 +317,7 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 						if (listView.getFooterViewsCount() != 0) {
 							listView.removeFooterView(footerView);
 							if (pageIndex != 1)
-								Toast.makeText(getActivity(), "已经到底了~", 0).show();
+								Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
 							isBottom = true;
 						}
 						if (pageIndex == 1) {
