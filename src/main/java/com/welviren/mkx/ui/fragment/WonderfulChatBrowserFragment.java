@@ -765,8 +765,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
     }
 
     private void showContentView() {
-        // 0 is View.VISIBLE.
-        imageLayout.setVisibility(0);
+        imageLayout.setVisibility(View.VISIBLE);
     }
 
     /**
