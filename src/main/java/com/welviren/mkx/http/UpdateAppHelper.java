@@ -206,7 +206,7 @@ public class UpdateAppHelper {
 		this.callback = appUpdateCb;
 		Constant.canceled = false;
 		hasNewVersion = false;
-		settings = ctx.getSharedPreferences(user.getUserID() + "", 0);
+		settings = ctx.getSharedPreferences(user.getUserID() + "", Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 

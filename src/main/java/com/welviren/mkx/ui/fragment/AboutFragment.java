@@ -1,5 +1,6 @@
 package com.welviren.mkx.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
 		View view = inflater.inflate(R.layout.setting_about_ui, container, false);
 		// The preferences file is named after the current user's ID, so the "version" flag is kept
 		// per user; getUser() must not return null here. Mode 0 is Context.MODE_PRIVATE.
-		settings=getActivity().getSharedPreferences(user.getUserID()+"", 0);
+		settings=getActivity().getSharedPreferences(user.getUserID()+"", Context.MODE_PRIVATE);
 		editor =settings.edit();
 		initView(view);
 		return view;

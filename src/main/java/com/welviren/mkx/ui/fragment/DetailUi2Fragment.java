@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -2413,7 +2414,7 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 
 	@Override
 	public void onResume() {
-		if (getActivity().getSharedPreferences(getUser().getUserID() + "", 0).getBoolean("needResfrshUser", false)) {
+		if (getActivity().getSharedPreferences(getUser().getUserID() + "", Context.MODE_PRIVATE).getBoolean("needResfrshUser", false)) {
 			setUserInfo(this.getUser());
 		}
 		super.onResume();
