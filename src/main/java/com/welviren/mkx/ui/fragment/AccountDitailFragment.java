@@ -75,7 +75,7 @@ public class AccountDitailFragment extends BaseFragment implements AbsListView.O
 			case 1:
 				mlistview.setVisibility(View.VISIBLE);
 				String resultJson=JsonUtil.getString(result, "visitors");
-				List<VisitorInfo> mList=(List<VisitorInfo>)JsonUtil.json2List(resultJson,VisitorInfo.class);
+				List<VisitorInfo> mList=JsonUtil.json2List(resultJson,VisitorInfo.class);
 				// An empty page hides the footer, shows the end toast and stops paging, but only
 				// if a footer is attached.
 				if(mList!=null){

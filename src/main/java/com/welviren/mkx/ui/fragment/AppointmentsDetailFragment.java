@@ -660,7 +660,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 				// for good.
 				replyPageIndex++;				
 				String replyJson = JsonUtil.getString(result, "datingReply");
-				List<DatingReply> datingReplies = (List<DatingReply>)JsonUtil.json2List(replyJson, DatingReply.class);
+				List<DatingReply> datingReplies = JsonUtil.json2List(replyJson, DatingReply.class);
 				if(datingReplies==null||datingReplies.size()==0){
 					hideReplyLoadMoreView();
 				}else{

@@ -322,7 +322,7 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
                 case GET_APPOINTMENTS_INFO_DATA:
                     isRequesting = false;
                     String resultJson = JsonUtil.getString(result, "dating");
-                    List<AppointmentsInfo> mList = (List<AppointmentsInfo>) JsonUtil.json2List(resultJson,
+                    List<AppointmentsInfo> mList = JsonUtil.json2List(resultJson,
                             AppointmentsInfo.class);
                     // A null list leaves the views as they are, apart from the hidden loading
                     // view.
@@ -421,7 +421,7 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
         if (data != null) {
             String resultJson = StringUtil.newStringUtf8(data);
             if (!StringUtil.isEmptyString(resultJson)) {
-                return (List<AppointmentsInfo>) JsonUtil.json2List(resultJson, AppointmentsInfo.class);
+                return JsonUtil.json2List(resultJson, AppointmentsInfo.class);
             }
         }
         return null;

@@ -258,7 +258,7 @@ public class AroundUserFragmentPager extends BaseFragment implements
 			case GET_AROUND_USER_DATA:
 				isRequesting = false;
 				String resultJson = JsonUtil.getString(result,"user");
-				List<BaseUserInfo> mList = (List<BaseUserInfo>) JsonUtil.json2List(resultJson, BaseUserInfo.class);
+				List<BaseUserInfo> mList = JsonUtil.json2List(resultJson, BaseUserInfo.class);
 				if (mList != null) {
 					showNormalView();
 					// An empty page with the footer attached means a later page found nothing, so
@@ -361,7 +361,7 @@ public class AroundUserFragmentPager extends BaseFragment implements
 		if (data != null) {
 			String resultJson = StringUtil.newStringUtf8(data);
 			if (!StringUtil.isEmptyString(resultJson)) {
-				list = (List<BaseUserInfo>) JsonUtil.json2List(resultJson, BaseUserInfo.class);
+				list = JsonUtil.json2List(resultJson, BaseUserInfo.class);
 			}
 		}
 		return list;

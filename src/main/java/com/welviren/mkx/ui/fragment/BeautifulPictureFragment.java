@@ -168,7 +168,7 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 		if (data != null) {
 			String resultJson = StringUtil.newStringUtf8(data);
 			if (!StringUtil.isEmptyString(resultJson)) {
-				return (List<BeautifulPicInfo>) JsonUtil.json2List(resultJson, BeautifulPicInfo.class);
+				return JsonUtil.json2List(resultJson, BeautifulPicInfo.class);
 			}
 		}
 		return null;
@@ -300,7 +300,7 @@ public class BeautifulPictureFragment extends MainViewFragment implements Adapte
 			if (requestFlag == GET_BEAUTFUL_DATA) {
 				setTitleLoading(false);
 				String resultJson = JsonUtil.getString(result, "saras");
-				List<BeautifulPicInfo> mList = (List<BeautifulPicInfo>) JsonUtil.json2List(resultJson,
+				List<BeautifulPicInfo> mList = JsonUtil.json2List(resultJson,
 						BeautifulPicInfo.class);
 				if (mList != null) {
 					if (mList.size() == 0) {

@@ -283,8 +283,8 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
         String mylove = JsonUtil.getString(resultStr,"mylove");
         String loveMe = JsonUtil.getString(resultStr,"loveMe");
 
-        List<RelationShipUser> myloveList = (List<RelationShipUser>) JsonUtil.json2List(mylove,RelationShipUser.class);
-        List<RelationShipUser> loveMeList = (List<RelationShipUser>) JsonUtil.json2List(loveMe,RelationShipUser.class);
+        List<RelationShipUser> myloveList = JsonUtil.json2List(mylove,RelationShipUser.class);
+        List<RelationShipUser> loveMeList = JsonUtil.json2List(loveMe,RelationShipUser.class);
 
         // A list that fails to parse leaves that page's previous list in place.
         if(myloveList != null) {

@@ -1727,7 +1727,7 @@ public class DetailUi2Fragment extends MainViewFragment implements ActionBar.Tab
 						break;
 					case GET_USERS_DATA:
 						String resultJson = JsonUtil.getString(result, "user");
-						List<User> users = (List<User>) JsonUtil.json2List(resultJson, User.class);
+						List<User> users = JsonUtil.json2List(resultJson, User.class);
 						if (users != null && users.size() > 0) {
 							UserService.getInstance().saveUserList(users);
 							initLastVisitorLayout();

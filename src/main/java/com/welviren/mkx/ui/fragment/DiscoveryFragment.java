@@ -723,7 +723,7 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
             // (the discover request uses 0) goes to processResult.
             if (GET_BEAUTFUL_DATA == requestFlag) {
                 String resultJson = JsonUtil.getString(result, "saras");
-                List<BeautifulPicInfo> mList = (List<BeautifulPicInfo>) JsonUtil.json2List(resultJson, BeautifulPicInfo.class);
+                List<BeautifulPicInfo> mList = JsonUtil.json2List(resultJson, BeautifulPicInfo.class);
                 // If the "saras" array can't be parsed, the list cached on disk under
                 // "beautfulPic" is used instead.
                 if (mList == null) {
@@ -826,7 +826,7 @@ public class DiscoveryFragment extends MainViewFragment implements OnClickListen
         if (data != null) {
             String resultJson = StringUtil.newStringUtf8(data);
             if (!StringUtil.isEmptyString(resultJson)) {
-                List<BeautifulPicInfo> mList = (List<BeautifulPicInfo>) JsonUtil.json2List(resultJson, BeautifulPicInfo.class);
+                List<BeautifulPicInfo> mList = JsonUtil.json2List(resultJson, BeautifulPicInfo.class);
                 return mList;
             }
         }

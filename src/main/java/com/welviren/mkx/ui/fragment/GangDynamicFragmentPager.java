@@ -112,7 +112,7 @@ public class GangDynamicFragmentPager extends BaseFragment implements View.OnCli
 				showListView();
 				String resultJson = JsonUtil.getString(result,
 						"GangFundsEvents");
-				List<GangFundsEvent> mList = (List<GangFundsEvent>) JsonUtil.json2List(
+				List<GangFundsEvent> mList = JsonUtil.json2List(
 						resultJson, GangFundsEvent.class);
 				if (mList != null){
 					if(mList.size() == 0){

@@ -137,7 +137,7 @@ public class GangGiftLstFragment extends BaseFragment implements View.OnClickLis
 				setTitleLoading(false);
 				listView.setVisibility(View.VISIBLE);
 				String resultJson = JsonUtil.getString(result,"gift");
-				List<GangGitfsenderInfo> mList = (List<GangGitfsenderInfo>) JsonUtil.json2List(resultJson, GangGitfsenderInfo.class);
+				List<GangGitfsenderInfo> mList = JsonUtil.json2List(resultJson, GangGitfsenderInfo.class);
 				if (mList != null) {
 					// An empty page returns before pageIndex++, so the same page is asked for
 					// again next time.

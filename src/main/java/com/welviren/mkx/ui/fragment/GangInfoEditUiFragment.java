@@ -593,7 +593,7 @@ public class GangInfoEditUiFragment extends BaseFragment{
 				case REQUEST_FLAG_GET_BADGE_LST:
 					badgeImgloading.setVisibility(View.GONE);
 					String jsonStr = JsonUtil.getString(result, "gangBadges");
-					List<GangBadge> list = (List<GangBadge>) JsonUtil.json2List(jsonStr,GangBadge.class);
+					List<GangBadge> list = JsonUtil.json2List(jsonStr,GangBadge.class);
 					if(list!=null&&list.size()>0){
 						// Appends to the list, so this expects one badge request per screen;
 						// onCreateView issues only one.

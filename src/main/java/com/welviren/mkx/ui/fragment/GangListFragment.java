@@ -343,7 +343,7 @@ public class GangListFragment extends BaseFragment implements
                     case GET_GANGLIST:
                         showListView();
                         String resultJson = JsonUtil.getString(result, "gangs");
-                        List<GangInfo> mList = (List<GangInfo>) JsonUtil.json2List(resultJson,
+                        List<GangInfo> mList = JsonUtil.json2List(resultJson,
                                 GangInfo.class);
                         if (mList != null)
                         {

@@ -187,7 +187,7 @@ public class GangPerstageLstFragment extends BaseFragment implements AdapterView
 				setTitleLoading(false);
 				listView.setVisibility(View.VISIBLE);
 				String resultJson = JsonUtil.getString(result, "users");
-				List<GangPerstageInfo> mList = (List<GangPerstageInfo>) JsonUtil.json2List(resultJson, GangPerstageInfo.class);
+				List<GangPerstageInfo> mList = JsonUtil.json2List(resultJson, GangPerstageInfo.class);
 				isRequesting = false ;
 				if (mList != null) {
 					if (mList.size() == 0) {

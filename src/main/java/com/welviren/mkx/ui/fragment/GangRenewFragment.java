@@ -347,7 +347,7 @@ public class GangRenewFragment extends BaseFragment implements View.OnClickListe
 			loadingView.setVisibility(View.GONE);
 			if(resultCode == 0 ){
 				String renewStr = JsonUtil.getString(result, "renewCosts");
-				List<RenewInfoBean> list = (List<RenewInfoBean>) JsonUtil.json2List(renewStr,RenewInfoBean.class) ;
+				List<RenewInfoBean> list = JsonUtil.json2List(renewStr,RenewInfoBean.class) ;
 				// Only this path makes renewlayout visible, so a null or empty list shows no
 				// options.
 				if(list != null && list.size() > 0){

@@ -336,7 +336,7 @@ public class GiftMallFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private List<RankUser> parseData(String resultJson)
 	{
-		return (List<RankUser>) JsonUtil.json2List(resultJson, RankUser.class);
+		return JsonUtil.json2List(resultJson, RankUser.class);
 	}
 
 	/**

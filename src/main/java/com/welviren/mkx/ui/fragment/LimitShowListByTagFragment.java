@@ -251,7 +251,7 @@ public class LimitShowListByTagFragment extends BaseFragment implements PLA_Adap
         if (data != null) {
             String resultJson = StringUtil.newStringUtf8(data);
             if (!StringUtil.isEmptyString(resultJson)) {
-                list = (List<LimitShowInfo>) JsonUtil.json2List(resultJson, LimitShowInfo.class);
+                list = JsonUtil.json2List(resultJson, LimitShowInfo.class);
             }
         }
         return list;
@@ -490,7 +490,7 @@ public class LimitShowListByTagFragment extends BaseFragment implements PLA_Adap
                 case GET_LIMIT_SHOW_DATA:
                     listView.setVisibility(View.VISIBLE);
                     String resultJson = JsonUtil.getString(result, "share");
-                    List<LimitShowInfo> mList = (List<LimitShowInfo>) JsonUtil.json2List(
+                    List<LimitShowInfo> mList = JsonUtil.json2List(
                             resultJson, LimitShowInfo.class);
                     if (mList != null) {
                         if (pageIndex == 1) {
@@ -562,7 +562,7 @@ public class LimitShowListByTagFragment extends BaseFragment implements PLA_Adap
                     break;
                 case GET_USERS_DATA:
                     String resultJson2 = JsonUtil.getString(result, "user");
-                    List<User> users = (List<User>) JsonUtil.json2List(resultJson2, User.class);
+                    List<User> users = JsonUtil.json2List(resultJson2, User.class);
                     // With a null user reply, the parked page stays in cacheList unshown and
                     // pageIndex does not advance. The next load asks for the same page again.
                     if (users != null) {

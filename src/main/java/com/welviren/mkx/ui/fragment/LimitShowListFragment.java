@@ -446,7 +446,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
         if (data != null) {
             String resultJson = StringUtil.newStringUtf8(data);
             if (!StringUtil.isEmptyString(resultJson)) {
-                return (List<LimitShowInfo>) JsonUtil.json2List(resultJson, LimitShowInfo.class);
+                return JsonUtil.json2List(resultJson, LimitShowInfo.class);
             }
         }
         return null;
@@ -685,7 +685,7 @@ public class LimitShowListFragment extends BaseFragment implements PLA_AdapterVi
                 case GET_LIMIT_SHOW_DATA:
                     listView.setVisibility(View.VISIBLE);
                     String resultJson = JsonUtil.getString(result, "share");
-                    List<LimitShowInfo> mList = (List<LimitShowInfo>) JsonUtil.json2List(resultJson, LimitShowInfo.class);
+                    List<LimitShowInfo> mList = JsonUtil.json2List(resultJson, LimitShowInfo.class);
                     if (mList != null) {
                         // Only the first page is cached, as the raw "share" array.
                         if (pageIndex == 1) {

@@ -184,7 +184,7 @@ public class MyAppointmentsFragment extends MainViewFragment implements AdapterV
 				isRequesting = false;
 				
 				String resultJson = JsonUtil.getString(result, "dating");
-				List<AppointmentsInfo> mList = (List<AppointmentsInfo>) JsonUtil.json2List(resultJson, AppointmentsInfo.class);
+				List<AppointmentsInfo> mList = JsonUtil.json2List(resultJson, AppointmentsInfo.class);
 				// An unparsable list leaves the views and pageIndex as they were; isRequesting is
 				// already cleared.
 				if (mList != null) {
@@ -275,7 +275,7 @@ public class MyAppointmentsFragment extends MainViewFragment implements AdapterV
 		if (data != null) {
 			String resultJson = StringUtil.newStringUtf8(data);
 			if (!StringUtil.isEmptyString(resultJson)) {
-				return (List<AppointmentsInfo>) JsonUtil.json2List(resultJson, AppointmentsInfo.class);
+				return JsonUtil.json2List(resultJson, AppointmentsInfo.class);
 			}
 		}
 		return null;

@@ -397,7 +397,7 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 				setTitleLoading(false);
 				listView.setVisibility(View.VISIBLE);
 				String resultJson=JsonUtil.getString(result, "share");
-				List<LimitShowInfo> mList=(List<LimitShowInfo>) JsonUtil.json2List(resultJson, LimitShowInfo.class);
+				List<LimitShowInfo> mList=JsonUtil.json2List(resultJson, LimitShowInfo.class);
 				if(mList!=null){
 					// Only page 1 is written to the cache file, so the cache always holds the
 					// first page only.
@@ -464,7 +464,7 @@ public class MyLimitShowListFragment extends BaseFragment implements AdapterView
 				break;
 			case GET_USERS_DATA:
 				String userJson=JsonUtil.getString(result, "user");
-				List<User> userList=(List<User>) JsonUtil.json2List(userJson, User.class);
+				List<User> userList=JsonUtil.json2List(userJson, User.class);
 				if(userList!=null){
 					/*
 					 * 有缓存数据

@@ -245,7 +245,7 @@ public class MySelfShowFragment extends BaseFragment implements AdapterView.OnIt
 				setTitleLoading(false);
 				listView.setVisibility(View.VISIBLE);
 				String resultJson =  JsonUtil.getString(result, "costShow");
-				List<CostShow> mList = (List<CostShow>) JsonUtil.json2List(resultJson, CostShow.class);
+				List<CostShow> mList = JsonUtil.json2List(resultJson, CostShow.class);
 				if(mList != null){
 					if(mList.size() == 0){
 						// An empty page with the footer shown means the end was reached after page

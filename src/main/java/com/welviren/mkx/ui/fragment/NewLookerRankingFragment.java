@@ -127,7 +127,7 @@ public class NewLookerRankingFragment extends BaseFragment implements SwipeRefre
 		if(data!=null){
 			String resultJson = StringUtil.newStringUtf8(data);
 			if(!StringUtil.isEmptyString(resultJson)){
-				return (List<RankUser>) JsonUtil.json2List(resultJson, RankUser.class);
+				return JsonUtil.json2List(resultJson, RankUser.class);
 			}
 		}
 		// Null covers both a missing file and an empty one. The handler treats it the same as an
@@ -238,7 +238,7 @@ public class NewLookerRankingFragment extends BaseFragment implements SwipeRefre
 			if(resultCode == 0){
 				showListView();
 				String resultStr = JsonUtil.getString(result, "lbs");
-				List<RankUser> rankUsers = (List<RankUser>) JsonUtil.json2List(resultStr, RankUser.class);
+				List<RankUser> rankUsers = JsonUtil.json2List(resultStr, RankUser.class);
 				// A successful response replaces the list instead of appending to it, so rows
 				// shown from the cache are not duplicated.
 				rookieList.clear();

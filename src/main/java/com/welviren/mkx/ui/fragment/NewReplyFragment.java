@@ -109,7 +109,7 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 				if (data != null) {
 					String resultJson = StringUtil.newStringUtf8(data);
 					if (!StringUtil.isEmptyString(resultJson)) {
-						List<LimitShowReplyInfo> infos = (List<LimitShowReplyInfo>)JsonUtil.json2List(resultJson, LimitShowReplyInfo.class);
+						List<LimitShowReplyInfo> infos = JsonUtil.json2List(resultJson, LimitShowReplyInfo.class);
 						if(infos != null){
 							list.addAll(infos);
 						}
@@ -246,7 +246,7 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 				setTitleLoading(false);
 				listView.setVisibility(View.VISIBLE);
 				String resultJson = JsonUtil.getString(result, "replies");
-				List<LimitShowReplyInfo> mList = (List<LimitShowReplyInfo>) JsonUtil.json2List(resultJson, LimitShowReplyInfo.class);
+				List<LimitShowReplyInfo> mList = JsonUtil.json2List(resultJson, LimitShowReplyInfo.class);
 				if(mList != null){
 					if(mList.size() == 0){
 						Toast.makeText(getActivity(), "已经到底了~", Toast.LENGTH_SHORT).show();
@@ -302,7 +302,7 @@ public class NewReplyFragment extends BaseFragment implements AdapterView.OnItem
 				break;
 			case GET_USERS_DATA:
 				String resultJson1 = JsonUtil.getString(result, "user");
-				List<User> users = (List<User>) JsonUtil.json2List(resultJson1, User.class);
+				List<User> users = JsonUtil.json2List(resultJson1, User.class);
 				if (users != null) {
 					if(cacheList != null && cacheList.size() > 0){
 						fillLimitShowList(cacheList, users);

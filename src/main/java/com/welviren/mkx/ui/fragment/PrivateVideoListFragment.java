@@ -306,7 +306,7 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 			switch (requestFlag) {
 			case GET_VIDEO_LIST_DATA:// 私密视频列表
 				String resultJson = JsonUtil.getString(result, "videos");
-				List<PrivateVideoInfo> mList = (List<PrivateVideoInfo>) JsonUtil.json2List(resultJson, PrivateVideoInfo.class);
+				List<PrivateVideoInfo> mList = JsonUtil.json2List(resultJson, PrivateVideoInfo.class);
 				if (mList != null) {
 					if (pageIndex == 1)
 						saveCacheData(JSON.toJSONString(mList));
@@ -371,7 +371,7 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 				break;
 			case GET_USERS_DATA:// 相关用户信息
 				resultJson = JsonUtil.getString(result, "user");
-				List<User> users = (List<User>) JsonUtil.json2List(resultJson, User.class);
+				List<User> users = JsonUtil.json2List(resultJson, User.class);
 				if (users == null)
 					users = new ArrayList<User>();
 				if (cacheList != null && cacheList.size() > 0) {
@@ -581,7 +581,7 @@ public class PrivateVideoListFragment extends BaseFragment implements AdapterVie
 		if (data != null) {
 			String resultJson = StringUtil.newStringUtf8(data);
 			if (!StringUtil.isEmptyString(resultJson))
-				return (List<PrivateVideoInfo>) JsonUtil.json2List(resultJson, PrivateVideoInfo.class);
+				return JsonUtil.json2List(resultJson, PrivateVideoInfo.class);
 		}
 		return null;
 	}

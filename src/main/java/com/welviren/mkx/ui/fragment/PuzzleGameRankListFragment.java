@@ -99,7 +99,7 @@ public class PuzzleGameRankListFragment extends BaseFragment {
 			int reusltCode = JsonUtil.getCode(result);
 			if (reusltCode == 0) {
 				String usersStr = JsonUtil.getString(result, "users");
-				List<PuzzleGameInfo> list = (List<PuzzleGameInfo>) JsonUtil.json2List(usersStr,
+				List<PuzzleGameInfo> list = JsonUtil.json2List(usersStr,
 						PuzzleGameInfo.class);
 				// A missing or empty "users" list shows the empty state instead of an empty list.
 				if (list != null && list.size() > 0) {

@@ -207,7 +207,7 @@ public class RankingUserFragment extends BaseFragment implements SwipeRefreshLay
                 if (data != null) {
                     String resultJson = StringUtil.newStringUtf8(data);
                     if (!StringUtil.isEmptyString(resultJson))
-                        list = (List<RankUser>) JsonUtil.json2List(resultJson, RankUser.class);
+                        list = JsonUtil.json2List(resultJson, RankUser.class);
                 }
 
                 Bundle bundle = new Bundle();
@@ -318,7 +318,7 @@ public class RankingUserFragment extends BaseFragment implements SwipeRefreshLay
 
             // The field is replaced here, not filled in place. onClick reads the top three from
             // this field.
-            rankUserList = (List<RankUser>) JsonUtil.json2List(lbs, RankUser.class);
+            rankUserList = JsonUtil.json2List(lbs, RankUser.class);
             setTop3View(rankUserList);
             rankingUserAdapter.refreshView(rankUserList);
             // Position 0 is the top-three header, so this scrolls to the very top.

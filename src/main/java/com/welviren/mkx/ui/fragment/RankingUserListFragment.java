@@ -648,7 +648,7 @@ public class RankingUserListFragment extends MainViewFragment implements View.On
     @SuppressWarnings("unchecked")
     private List<RankUser> parseData(String resultJson) {
         // The cast is unchecked because json2List returns an untyped list.
-        return (List<RankUser>) JsonUtil.json2List(resultJson, RankUser.class);
+        return JsonUtil.json2List(resultJson, RankUser.class);
     }
 
     @Override

@@ -279,7 +279,7 @@ public class RequestMoreFragment extends BaseFragment implements AdapterView.OnI
 				setTitleLoading(false);
 				listView.setVisibility(View.VISIBLE);
 				String resultJson = JsonUtil.getString(result, "asks");
-				List<RequestMoreInfo> mList = (List<RequestMoreInfo>) JsonUtil.json2List(resultJson, RequestMoreInfo.class);
+				List<RequestMoreInfo> mList = JsonUtil.json2List(resultJson, RequestMoreInfo.class);
 				if (mList != null) {
 					// An empty page marks the end. On page 1 it also deletes the cache file, so an
 					// emptied list is not restored from the cache next time.

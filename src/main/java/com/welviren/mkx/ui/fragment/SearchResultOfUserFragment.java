@@ -162,7 +162,7 @@ public class SearchResultOfUserFragment extends SearchBaseFragment implements Pu
 		int code = JsonUtil.getCode(result);
 		if (code == 0) {
 			String baseUserInfoListStr = JsonUtil.getString(result, "users");
-			List<BaseUserInfo> baseUserInfoList = (List<BaseUserInfo>) JsonUtil.json2List(baseUserInfoListStr,
+			List<BaseUserInfo> baseUserInfoList = JsonUtil.json2List(baseUserInfoListStr,
 					BaseUserInfo.class);
 
 			// A null list leaves the current views unchanged. Only the refresh indicator is

@@ -199,7 +199,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener,
 				setTitleLoading(false);
 				isRequesting = false;
 				resultJson = JsonUtil.getString(result, "taskLst");
-				List<TaskInfo> mList = (List<TaskInfo>) JsonUtil.json2List(resultJson,
+				List<TaskInfo> mList = JsonUtil.json2List(resultJson,
 						TaskInfo.class);
 				// A null or empty reply keeps the list already shown, but it is still handed to
 				// the cache.

@@ -375,7 +375,7 @@ public class TicketFragment extends BaseFragment implements View.OnClickListener
 				}
 			}else if( requestFlag == REQUEST_GET_EXCHANGE_LIST){
 				String resultJson = JsonUtil.getString(response, "exchanges");
-				List<ExchangeInfo> exchangeList = (List<ExchangeInfo>) JsonUtil.json2List(resultJson ,ExchangeInfo.class);
+				List<ExchangeInfo> exchangeList = JsonUtil.json2List(resultJson ,ExchangeInfo.class);
 				showExchangeList(exchangeList);
 			}else if(requestFlag ==REQUEST_EXCHANGE){
 				int  delNumber = 0;

@@ -254,7 +254,7 @@ public class UserMedalFragment extends BaseFragment implements AdapterView.OnIte
 				String returnStr = JsonUtil.getString(str, "medals"); 
 				try {
 					
-					List<MedalInfo> list = (List<MedalInfo>) JsonUtil.json2List(returnStr, MedalInfo.class);
+					List<MedalInfo> list = JsonUtil.json2List(returnStr, MedalInfo.class);
 					
 					if(list != null)
 					{		
