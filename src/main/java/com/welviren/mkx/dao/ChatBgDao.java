@@ -76,7 +76,7 @@ public class ChatBgDao {
                 cursor = db.rawQuery(sql, new String[] {toUid+"",MbmApplication.getInstance().getUser_2().getUserID()+""});
                 if (cursor.moveToNext()) {
                     String str = cursor.getString(0);
-                    obj = (ChatBgInfo) JsonUtil.json2bean(str,ChatBgInfo.class);
+                    obj = JsonUtil.json2bean(str,ChatBgInfo.class);
                     return obj;
                 }
             } catch (Exception e) {

@@ -455,7 +455,7 @@ public class MessageInfoDao {
 					message.setSendState(cursor.getInt(10));
 					String recUserJson = cursor.getString(15);
 					if (recUserJson != null && !"".equals(recUserJson)) {
-						User recommendUser = (User) JsonUtil.json2bean(
+						User recommendUser = JsonUtil.json2bean(
 								recUserJson, User.class);
 						message.setRecommendUser(recommendUser);
 					}
@@ -518,7 +518,7 @@ public class MessageInfoDao {
 					message.setSendState(cursor.getInt(10));
 					String recUserJson = cursor.getString(15);
 					if (recUserJson != null && !"".equals(recUserJson)) {
-						User recommendUser = (User) JsonUtil.json2bean(
+						User recommendUser = JsonUtil.json2bean(
 								recUserJson, User.class);
 						message.setRecommendUser(recommendUser);
 					}
@@ -579,7 +579,7 @@ public class MessageInfoDao {
 					message.setSendState(cursor.getInt(10));
 					String recUserJson = cursor.getString(15);
 					if (recUserJson != null && !"".equals(recUserJson)) {
-						User recommendUser = (User) JsonUtil.json2bean(
+						User recommendUser = JsonUtil.json2bean(
 								recUserJson, User.class);
 						message.setRecommendUser(recommendUser);
 					}
@@ -667,7 +667,7 @@ public class MessageInfoDao {
 					messageInfo.setSendState(cursor.getInt(10));
 					String recUserJson = cursor.getString(15);
 					if (recUserJson != null && !"".equals(recUserJson)) {
-						User recommendUser = (User) JsonUtil.json2bean(
+						User recommendUser = JsonUtil.json2bean(
 								recUserJson, User.class);
 						messageInfo.setRecommendUser(recommendUser);
 					}

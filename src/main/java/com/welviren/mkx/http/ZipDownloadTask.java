@@ -128,7 +128,7 @@ public class ZipDownloadTask extends AsyncTask1<String, Void, Exception> {
 		// The config is read from <dir>/<fileName>/config.json, where fileName is the name
 		// returned by unzip.
 		String jsonStr = FileUtil.getLocalText(dir.getPath() + File.separator + fileName + File.separator + "config.json");
-		DynamicEmojiDesc emojiDesc = (DynamicEmojiDesc) JsonUtil.json2bean(jsonStr, DynamicEmojiDesc.class);
+		DynamicEmojiDesc emojiDesc = JsonUtil.json2bean(jsonStr, DynamicEmojiDesc.class);
 		
 		if (emojiDesc != null) {
 			// For emojiID 7 the preference key is "dynamicEmojiIDs7", and the JSON is cached under

@@ -146,7 +146,7 @@ public class MessageInfoService {
 				MessageInfo info = parseMessage(json);
 				String userJson = array.getJSONObject(i).toString();
 				info.setUserJson(userJson);
-				info.setRecommendUser((User) JsonUtil.json2bean(userJson, User.class));
+				info.setRecommendUser(JsonUtil.json2bean(userJson, User.class));
 				list.add(info);
 			}
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public class MessageInfoService {
 	 * 帮派送礼动态, the packet's fields as they are.
 	 */
 	public GangGiftDynamicInfo handGangGiftDynamicInfo(String jsonString) {
-		return (GangGiftDynamicInfo) JsonUtil.json2bean(jsonString, GangGiftDynamicInfo.class);
+		return JsonUtil.json2bean(jsonString, GangGiftDynamicInfo.class);
 	}
 
 	// ----------------------------------------------------------------保存

@@ -605,7 +605,7 @@ public class LoginRegResponseUtil {
 
 	private boolean handUserInfo(String userStr, boolean isOneKeyReg, boolean isWeiboLogin) {
 		boolean isSuccess = true;
-		User user = (User) JsonUtil.json2bean(userStr, User.class);
+		User user = JsonUtil.json2bean(userStr, User.class);
 		if (user != null) {
 			MbmApplication.getInstance().setUser(user, userStr);
 			LogUtil.log(LogUtil.LOG_ENUM.INFO, "注册成功");
@@ -648,7 +648,7 @@ public class LoginRegResponseUtil {
 
 			// 取得S3图片 视频 录音
 			String s3AccessStr = JsonUtil.getString(s3Info, "s3Info");
-			S3Access s3Access = (S3Access) JsonUtil.json2bean(s3AccessStr, S3Access.class);
+			S3Access s3Access = JsonUtil.json2bean(s3AccessStr, S3Access.class);
 			if (s3Access == null) {
 				return false;
 			}

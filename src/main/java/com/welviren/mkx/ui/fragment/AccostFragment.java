@@ -238,7 +238,7 @@ public class AccostFragment extends BaseFragment {
 			// Code 0 is success; the user is read from the "user" field of the result.
 			if(resultCode==0){
 				mediaPlayer.start();
-				baseUserInfo=(BaseUserInfo)JsonUtil.json2bean(JsonUtil.getString(result, "user"), BaseUserInfo.class);
+				baseUserInfo=JsonUtil.json2bean(JsonUtil.getString(result, "user"), BaseUserInfo.class);
 				initUserInfo();
 			}else{
 				// Duration 0 is Toast.LENGTH_SHORT.

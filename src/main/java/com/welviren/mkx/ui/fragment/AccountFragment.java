@@ -576,7 +576,7 @@ public class AccountFragment extends MainViewFragment implements
 				// Set for any code-0 gang reply, even one that fails to parse.
 				isLoadedGnag = true;
 				String jsonStr = JsonUtil.getString(data, "gang");
-				GangInfo gangInfo = (GangInfo) JsonUtil.json2bean(jsonStr,
+				GangInfo gangInfo = JsonUtil.json2bean(jsonStr,
 						GangInfo.class);
 				if (gangInfo != null) {
 					GangInfoService.getInstance().saveGangInfo(gangInfo);

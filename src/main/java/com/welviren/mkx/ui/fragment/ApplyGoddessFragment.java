@@ -401,7 +401,7 @@ public class ApplyGoddessFragment extends BaseFragment implements View.OnClickLi
                 // parsed bean.
                 String userInfo = JsonUtil.getString(jsonResult, "user");
 
-                User user = (User) JsonUtil.json2bean(userInfo, User.class);
+                User user = JsonUtil.json2bean(userInfo, User.class);
 
                 MbmApplication.getInstance().setUser(user, userInfo);
                 setViewData();

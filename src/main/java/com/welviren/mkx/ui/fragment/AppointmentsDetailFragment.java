@@ -623,7 +623,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 					String dateJson = JsonUtil.getString(cacheJsonStr, "dating");
 					fragment.isApply = JsonUtil.getInt(cacheJsonStr, "isApply");
 					fragment.sysTime = JsonUtil.getLong(cacheJsonStr,"sysTime");					
-					fragment.info = (AppointmentsInfo)JsonUtil.json2bean(dateJson, AppointmentsInfo.class);
+					fragment.info = JsonUtil.json2bean(dateJson, AppointmentsInfo.class);
 					fragment.initInfo();
 				}else{
 					fragment.showWaitingDialog("加载中，请稍候", true);
@@ -649,7 +649,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 				String dateJson = JsonUtil.getString(result, "dating");
 				isApply = JsonUtil.getInt(result, "isApply");
 				sysTime = JsonUtil.getLong(result, "sysTime");
-				info = (AppointmentsInfo) JsonUtil.json2bean(dateJson,AppointmentsInfo.class);
+				info = JsonUtil.json2bean(dateJson,AppointmentsInfo.class);
 				initInfo();//绑定约会数据
 				// Cached only after a successful parse and bind, so a failed load keeps the
 				// previous cache.
@@ -672,7 +672,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 				Toast.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
 				//发送成功了，直接显示则可以
 				String replyJson = JsonUtil.getString(result, "datingReply");
-				DatingReply datingReply = (DatingReply) JsonUtil.json2bean(replyJson, DatingReply.class);
+				DatingReply datingReply = JsonUtil.json2bean(replyJson, DatingReply.class);
 				addReplyContentOnTop(datingReply);
 				
 				// After sending, the reply target goes back to the publisher and the hint is
@@ -690,7 +690,7 @@ public class AppointmentsDetailFragment extends BaseFragment{
 				baseBtn.setText(R.string.date_cancel_request);
 				//算上自己
 				String datingApplyJson = JsonUtil.getString(result,"datingApply");
-				DatingApply datingApply = (DatingApply)JsonUtil.json2bean(datingApplyJson, DatingApply.class);
+				DatingApply datingApply = JsonUtil.json2bean(datingApplyJson, DatingApply.class);
 				if(info.datingApply==null){
 					info.datingApply=new ArrayList<DatingApply>();
 				}

@@ -129,7 +129,7 @@ public class AppointmentsFragment extends MainViewFragment implements AdapterVie
         String jsonStr = preferences.getString("app_conditionStr_" + MbmApplication.getInstance().getUser_2().getUserID(), null);
         NearbyCondition mCondition = null;
         if (jsonStr != null) {
-            mCondition = (NearbyCondition) JsonUtil.json2bean(jsonStr,
+            mCondition = JsonUtil.json2bean(jsonStr,
                     NearbyCondition.class);
         }
         return mCondition;

@@ -139,7 +139,7 @@ public class AroundFragment extends MainViewFragment implements View.OnClickList
 		String json_string = preferences.getString("app_conditionStr_"
 				+ MbmApplication.getInstance().getUser_2().getUserID(), null);
 		if (json_string != null) { // 已经设置过搜索条件
-			result = (NearbyCondition) JsonUtil.json2bean(json_string,
+			result = JsonUtil.json2bean(json_string,
 					NearbyCondition.class);
 		}
 		return result;

@@ -1040,7 +1040,7 @@ public class BeautfulPicDetailFragment extends BaseFragment implements AdapterVi
 			switch (reqFlag) {
 			case GET_BEAUTIFUL_INFO_BY_KEY:
 				String infoJson = JsonUtil.getString(result, "album");
-				beautfulPicInfo = (BeautifulPicInfo) JsonUtil.json2bean(
+				beautfulPicInfo = JsonUtil.json2bean(
 						infoJson, BeautifulPicInfo.class);
 				loadingLayout.setVisibility(View.GONE);
 				if(beautfulPicInfo == null){

@@ -259,7 +259,7 @@ public class BuyServiceFragment extends BaseFragment implements AdapterView.OnIt
 			addAsyncTack(REQUEST_GET_ACCOUNT, Url.getUri(Url.ACCOUNT_INFO_URI), RestfulHelper.RequestMethod.GET);
 			break;
 		case REQUEST_GET_ACCOUNT:
-			Account account = (Account) JsonUtil.json2bean(JsonUtil.getString(response, "vip"), Account.class);
+			Account account = JsonUtil.json2bean(JsonUtil.getString(response, "vip"), Account.class);
 			if (account != null) {
 				User user = getUser();
 				UserVipInfo userVipInfo = user.getVip() == null ? new UserVipInfo() : user.getVip();

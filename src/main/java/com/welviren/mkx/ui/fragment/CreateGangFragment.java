@@ -430,7 +430,7 @@ public class CreateGangFragment extends BaseFragment implements View.OnClickList
 				// is parsed, so they take effect even if the gang fails to parse.
 				handleDelResult(result);
 				String gangStr = JsonUtil.getString(result, "gang");
-				gangInfo = (GangInfo) JsonUtil.json2bean(gangStr, GangInfo.class);
+				gangInfo = JsonUtil.json2bean(gangStr, GangInfo.class);
 				if (gangInfo != null) {
 					Toast.makeText(getActivity(), "创建帮派成功", Toast.LENGTH_SHORT).show();
 					MbmApplication.getInstance().joinGangEvent(gangInfo.gangID);

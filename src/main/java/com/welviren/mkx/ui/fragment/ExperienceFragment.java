@@ -67,7 +67,7 @@ public class ExperienceFragment extends BaseFragment implements View.OnClickList
 			return;
 		}
 		String userData = JsonUtil.getString(result, "user");
-		User user = (User) JsonUtil.json2bean(userData, User.class);
+		User user = JsonUtil.json2bean(userData, User.class);
 		if (user != null) {
 			MbmApplication.getInstance().setUser(user, userData);
 			showLevel(user);

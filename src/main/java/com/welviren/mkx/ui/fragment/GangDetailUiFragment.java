@@ -980,7 +980,7 @@ public class GangDetailUiFragment extends BaseFragment implements GangDetaiPopup
 			switch (requestFlag) {
 			case REQUEST_FLAG_GET_GANGINFO:
 				String resultStr = JsonUtil.getString(data, "gang");
-				gangInfo = (GangInfo) JsonUtil.json2bean(resultStr, GangInfo.class);
+				gangInfo = JsonUtil.json2bean(resultStr, GangInfo.class);
 				setData();
 				
 				// 缓存本地

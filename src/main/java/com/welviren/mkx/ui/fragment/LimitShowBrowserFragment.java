@@ -361,7 +361,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
         // cache path in initData is taken instead.
         try {
             String jsonStr = bundle.getString("limitInfo");
-            limitInfo = (LimitShowInfo) JsonUtil.json2bean(jsonStr,
+            limitInfo = JsonUtil.json2bean(jsonStr,
                     LimitShowInfo.class);
         } catch (Exception e) {
         }
@@ -1971,7 +1971,7 @@ public class LimitShowBrowserFragment extends BaseFragment implements View.OnCli
             // With no info object, the JSON is parsed into share, replys and gift. Unparsable JSON
             // returns before any field or view is touched. replyList and giftList take whatever
             // the JSON holds, including null, and their readers check for null.
-            infoDetail = (LimishowInfoDetail) JsonUtil.json2bean(jsonStr,
+            infoDetail = JsonUtil.json2bean(jsonStr,
                     LimishowInfoDetail.class);
             if (infoDetail == null) {
                 return;

@@ -773,7 +773,7 @@ public class LiveChatFragment extends MessageBaseFragment {
                 case 6:
                     dismissWaitingDialog();
                     String jsonStr = JsonUtil.getString(result, "costShow");
-                    CostShow costShow = (CostShow) JsonUtil.json2bean(jsonStr,
+                    CostShow costShow = JsonUtil.json2bean(jsonStr,
                             CostShow.class);
                     // The sender's own self-show message is built from the server's record and
                     // saved as already bought.

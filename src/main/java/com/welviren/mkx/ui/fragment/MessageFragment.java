@@ -1064,7 +1064,7 @@ public class MessageFragment extends MessageBaseFragment implements
 				case 6:
 					dismissWaitingDialog();
 					String jsonStr = JsonUtil.getString(result, "costShow");
-					CostShow costShow = (CostShow) JsonUtil.json2bean(jsonStr, CostShow.class);
+					CostShow costShow = JsonUtil.json2bean(jsonStr, CostShow.class);
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("img", costShow.img);
 					jsonObject.put("video", costShow.video);

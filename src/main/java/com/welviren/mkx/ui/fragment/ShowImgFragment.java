@@ -267,7 +267,7 @@ public class ShowImgFragment extends BaseFragment{
 				}else if(requestCode==SHARE_PHOTO){
 					//分享的基本信息获取					
 					String info = JsonUtil.getString(data, "info");
-					ShareInfo shareInfo = (ShareInfo) JsonUtil.json2bean(info, ShareInfo.class);
+					ShareInfo shareInfo = JsonUtil.json2bean(info, ShareInfo.class);
 					// Example: sharePath "42/p.jpg" gives "userID=42&photo=p.jpg", which is
 					// Base64-encoded into the t parameter.
 					String shareStr="userID="+sharePath.split("/")[0]+"&photo="+sharePath.split("/")[1];

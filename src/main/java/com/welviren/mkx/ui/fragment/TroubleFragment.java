@@ -284,7 +284,7 @@ public class TroubleFragment extends BaseFragment implements View.OnClickListene
 				Toast.makeText(getActivity(), "设置已生效", Toast.LENGTH_SHORT).show();
 			} else if (requestFlag == GET_USER_CONFIG) {
 				String dataString = JsonUtil.getString(result, "config");
-				UserConfig userConfig = (UserConfig) JsonUtil.json2bean(dataString,
+				UserConfig userConfig = JsonUtil.json2bean(dataString,
 						UserConfig.class);
 				editor.putBoolean("isPush", (userConfig.getIsPush() == 0));
 				editor.commit();

@@ -294,7 +294,7 @@ public class UserMedalFragment extends BaseFragment implements AdapterView.OnIte
 				
 				String userInfo = JsonUtil.getString(str, "userInfo");	
 				
-				UserInfo2 userInfo2 = (UserInfo2) JsonUtil.json2bean(userInfo, UserInfo2.class);
+				UserInfo2 userInfo2 = JsonUtil.json2bean(userInfo, UserInfo2.class);
 				
 				User user = MbmApplication.getInstance().getUser_2();
 				

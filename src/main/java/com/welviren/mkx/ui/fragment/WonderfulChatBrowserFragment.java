@@ -3003,7 +3003,7 @@ public class WonderfulChatBrowserFragment extends BaseFragment implements OnClic
             org.json.JSONObject mReplysJSONObject = new org.json.JSONObject(result);
             JSONArray mJsonArray = (JSONArray) mReplysJSONObject.get("replys");
             for (int i = 0; i < mJsonArray.length(); i++) {
-                LimitShowReplyInfo mLimitShowReplyInfo = (LimitShowReplyInfo) JsonUtil.json2bean(
+                LimitShowReplyInfo mLimitShowReplyInfo = JsonUtil.json2bean(
                         mJsonArray.get(i).toString(), LimitShowReplyInfo.class);
                 listReply.add(mLimitShowReplyInfo);
             }
