@@ -69,7 +69,7 @@ public class AccountSafetyTest extends AppTestBase {
 		tap(setting, R.id.safeLine);
 		UpdatePwdUi update = follow(UpdatePwdUi.class);
 		type(update, R.id.oldPwd, "secret12");
-		type(update, R.id.newPwd, "another1");
+		type(update, R.id.newPwd, "another1#x");
 		tap(update, R.id.baseEnter);
 		confirm("the refusal", update.getString(R.string.old_pwd_error));
 		assertEquals("newpass1#x", user.pwd);
@@ -78,17 +78,8 @@ public class AccountSafetyTest extends AppTestBase {
 		tap(update, R.id.baseEnter);
 		confirm("the change", update.getString(R.string.update_pwd_ok));
 		assertTrue(update.isFinishing());
-		assertEquals("another1", user.pwd);
-		assertEquals("another1", MbmApplication.getInstance().getSettings().getString("pwd", null));
-
-		// a new password with '#': the server gets all of it, and the login below is made with it
-		tap(setting, R.id.safeLine);
-		UpdatePwdUi again = follow(UpdatePwdUi.class);
-		type(again, R.id.oldPwd, "another1");
-		type(again, R.id.newPwd, "another1#x");
-		tap(again, R.id.baseEnter);
-		confirm("the change to a password with '#'", again.getString(R.string.update_pwd_ok));
-		assertEquals("another1#x", user.pwd);
+		assertEquals("another1#x", user.pwd);// all of it, '#' too
+		assertEquals("another1#x", MbmApplication.getInstance().getSettings().getString("pwd", null));
 
 		long changed = user.loginTime;
 		launch();
