@@ -12,9 +12,9 @@ import android.widget.Toast;
 import com.welviren.mkx.R;
 import com.welviren.mkx.http.RestfulHelper;
 import com.welviren.mkx.http.Url;
-import com.welviren.mkx.model.BaseUserInfo;
+import com.welviren.mkx.model.ShareTag;
 import com.welviren.mkx.model.TagOfLimitshow;
-import com.welviren.mkx.ui.activity.DetailUi;
+import com.welviren.mkx.ui.activity.LimitshowOfTagUI;
 import com.welviren.mkx.ui.adapter.SearchOfTagAdapter;
 import com.welviren.mkx.ui.view.EmptyLayout;
 import com.welviren.mkx.ui.view.pulltorefresh.PullToRefreshBase;
@@ -219,10 +219,11 @@ public class SearchResultOfTagFragment extends SearchBaseFragment implements Pul
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        BaseUserInfo baseUserInfo= (BaseUserInfo) parent.getAdapter().getItem(position);
-        if (baseUserInfo != null) {
-            Intent intent = new Intent(getActivity(), DetailUi.class);
-            intent.putExtra("userID", baseUserInfo.getUserID());
+        // The rows are tags: a tap opens the tag's shows, as the row's tag line does.
+        TagOfLimitshow tagOfLimitshow = (TagOfLimitshow) parent.getAdapter().getItem(position);
+        if (tagOfLimitshow != null) {
+            Intent intent = new Intent(getActivity(), LimitshowOfTagUI.class);
+            intent.putExtra("tag", new ShareTag(tagOfLimitshow.tagID, tagOfLimitshow.name, tagOfLimitshow.img));
             getActivity().startActivity(intent);
         }
     }
