@@ -33,10 +33,26 @@ public class GangDynamicFragmentPager extends BaseFragment implements View.OnCli
 	private int gangID;
 	private static final int GET_GANG_CHARMDYNAMIC_REQUEST = 4;
 	
+	public GangDynamicFragmentPager() {
+	}
+
+	/**
+	 * The values go in the arguments, which a page that the system restores with the empty
+	 * constructor gets back.
+	 */
 	@SuppressLint("ValidFragment")
 	public GangDynamicFragmentPager(int dynamicType,int gangID) {
-		this.dynamicType = dynamicType;
-		this.gangID = gangID;
+		Bundle arguments = new Bundle();
+		arguments.putInt("dynamicType", dynamicType);
+		arguments.putInt("gangID", gangID);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		dynamicType = getArguments().getInt("dynamicType");
+		gangID = getArguments().getInt("gangID");
 	}
 
 	@Override
