@@ -486,6 +486,8 @@ public class RegisterLoginFragment extends BaseFragment implements
 	};
 
 	private void startLogin() {
+		if (getActivity() == null)
+			return;
 		final SharedPreferences settings = MbmApplication.getInstance()
 				.getSettings();
 		String value = Utils.getAppVersion(getActivity());
