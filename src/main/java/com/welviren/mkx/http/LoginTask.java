@@ -54,7 +54,7 @@ public class LoginTask {
 	 * 
 	 * @param callBack
 	 */
-	public void runTask(LoginCallBack callBack) {
+	public void runTask(final LoginCallBack callBack) {
 		if (!isLogining) {
 			this.callBack = callBack;
 			if (StringUtil.isEmptyString(MbmApplication.getInstance().getLoginPwd())) {
@@ -90,6 +90,17 @@ public class LoginTask {
 
 			new NewLoginTask(getParams(), new LoginCb())
 			.execute(new String[] { Url.getUri(Url.LOGIN_URI_V2) });
+		} else {
+			// A call while the login runs is told that login's result too.
+			final LoginCallBack first = this.callBack;
+			this.callBack = new LoginCallBack() {
+				public void execLoginCb(boolean isSuccess, int code) {
+					if (first != null)
+						first.execLoginCb(isSuccess, code);
+					if (callBack != null)
+						callBack.execLoginCb(isSuccess, code);
+				}
+			};
 		}
 	}
 
