@@ -184,6 +184,9 @@ public class AccountApi {
 			user.age = age(birthday);
 		}
 		user.height = request.getInt("height", user.height);
+		if (request.get("income") != null) {
+			user.income = request.get("income");
+		}
 		for (String item : INFO_ITEMS) {
 			if (request.get(item) != null) {
 				user.info.put(item, request.get(item));

@@ -656,6 +656,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnTouchList
 		stBuffer.append("&edu="+eduTv.getText().toString());
 		stBuffer.append("&purpose="+purposeTv.getText().toString());
 		stBuffer.append("&sports="+sportsTv.getText().toString());
+		stBuffer.append("&income="+incomeEtx.getText().toString());
 		return stBuffer.toString();
 	}
 	
