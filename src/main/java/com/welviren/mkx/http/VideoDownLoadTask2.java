@@ -75,7 +75,7 @@ public class VideoDownLoadTask2 extends android.os.AsyncTask<String, Integer, Ma
 						// Sizes above fileSize are skipped, which keeps progress at or below 100.
 						// For example, 512 of 2048 bytes gives 25.
 						if(size <= fileSize) {
-							int progress = size * 100 / fileSize;
+							int progress = (int) (size * 100L / fileSize);
 							callback.downloadProgress(progress);
 						}
 					}
