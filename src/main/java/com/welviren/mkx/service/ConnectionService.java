@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
 
+import com.welviren.mkx.Manifest;
 import com.welviren.mkx.http.AsyncTask;
 import com.welviren.mkx.http.MbmAsyncTask;
 import com.welviren.mkx.http.RestfulHelper;
@@ -261,7 +262,8 @@ public class ConnectionService extends Service implements ConnectionListener, Ca
 		ift.addAction(UIDfineAction.ACTION_DIAL);
 		ift.addAction(UIDfineAction.ACTION_START_TIME);
 		ift.addAction(UCSService.ACTION_INIT_SUCCESS);
-		registerReceiver(br, ift);
+		// Only holders of the app's signature permission (the app itself) can send these actions.
+		registerReceiver(br, ift, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 
 	/** 连接云之讯 */
