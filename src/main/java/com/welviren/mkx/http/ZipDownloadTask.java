@@ -78,16 +78,14 @@ public class ZipDownloadTask extends AsyncTask1<String, Void, Exception> {
 
 	@Override
 	protected void onPostExecute(Exception result) {
-		// Removal from the manager happens only when a callback is set. With neither set,
-		// isLoading keeps returning true for this url. With both set, the second removeTask finds
-		// nothing left to remove.
+		// The finished task leaves the manager even when no screen listens any more, so the url
+		// can be downloaded again.
+		ZipDownLoadManager.getInstance().removeTask(this, url);
 		if (callBack != null) {
-			ZipDownLoadManager.getInstance().removeTask(this, url);
 			this.callBack.handZipDownLaodBack(result == null, this);
 		}
 		
 		if (chatBgBack != null) {
-			ZipDownLoadManager.getInstance().removeTask(this, url);
 			this.chatBgBack.handZipDownLaodBack(result == null, this);
 		}
 	}
