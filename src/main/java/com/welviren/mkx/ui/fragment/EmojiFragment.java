@@ -100,6 +100,9 @@ public class EmojiFragment extends BaseFragment implements ViewPager_2.OnPageCha
 	}
 
 	private void initView(View view){
+		// A view made again for this fragment starts without the pages and dots of the old one.
+		viewLst.clear();
+		dotsViewLst.clear();
 		dotsContainer = (LinearLayout) view.findViewById(R.id.dotsContainer);
 		viewPager = (MyViewPager) view.findViewById(R.id.viewPager);
 		adapter = new ViewPagerAdapter();
