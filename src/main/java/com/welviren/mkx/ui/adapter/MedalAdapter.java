@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.welviren.mkx.R;
 import com.welviren.mkx.model.MedalInfo;
+import com.welviren.mkx.ui.fragment.BaseFragment;
 import com.welviren.mkx.util.GaussianBlur;
 
 import java.util.ArrayList;
@@ -91,13 +92,17 @@ public class MedalAdapter extends SpecialGridAdapter implements RefreshImpl{
             if (medalInfo2 != null) {
                viewHolder.medalName.setText(medalInfo2.getName());
 
-                // Only status 1 shows the animation overlay. Every other status hides it.
+                // Only status 1 shows the animation overlay. Every other status hides it. Status 2
+                // shows the icon in colour, the others in black and white.
                 if (medalInfo.getStatus()==2){
                     viewHolder.anim.setVisibility(View.GONE);
+                    BaseFragment.loadImage(medalInfo2.getImgUrl(), viewHolder.medalIcon);
                 }else if (medalInfo.getStatus()==1){
                     viewHolder.anim.setVisibility(View.VISIBLE);
+                    BaseFragment.loadImage(medalInfo2.getImgUrl(), viewHolder.medalIcon, getDisplayImageOptions());
                 }else {
                     viewHolder.anim.setVisibility(View.GONE);
+                    BaseFragment.loadImage(medalInfo2.getImgUrl(), viewHolder.medalIcon, getDisplayImageOptions());
                 }
             }
         }
