@@ -3,7 +3,7 @@ package com.welviren.mkx.model;
 /**
  * 极限秀简单信息
  */
-public class SimpleLimitshowInfo {
+public class SimpleLimitshowInfo implements java.io.Serializable {
 
     /**
      * Element type of the share list in TagOfLimitshow.
