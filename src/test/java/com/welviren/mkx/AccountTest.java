@@ -22,6 +22,7 @@ import com.welviren.mkx.ui.activity.PhoneRegisterHeadUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterPerfectUi;
 import com.welviren.mkx.ui.activity.PhoneRegisterUI;
 import com.welviren.mkx.ui.activity.PrivateUi;
+import com.welviren.mkx.ui.activity.RegisterLoginUi;
 import com.welviren.mkx.ui.activity.WelcomeUi;
 import com.welviren.mkx.ui.fragment.WelcomFragment;
 import com.welviren.mkx.util.JsonUtil;
@@ -84,6 +85,13 @@ public class AccountTest extends AppTestBase {
 		waiting.get(0).join();
 		assertEquals(Collections.emptyList(), crashes);
 		assertNull(openNext());
+
+		// the register-or-login screen turned before its version check answers: the old screen's answer is let go
+		synchronized (backend.store) {
+			Robolectric.buildActivity(RegisterLoginUi.class).setup().recreate();
+		}
+		waitForRequests();
+		idle();
 	}
 
 	@Test

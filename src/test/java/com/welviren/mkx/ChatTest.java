@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -413,6 +415,7 @@ public class ChatTest extends AppTestBase {
 			MessageUi chat = chatWith(phone, lily, wei);
 			String cover = lily.userID + "/" + backend.files.chatBucket + "_v1.jpg";
 			backend.files.put("/" + backend.files.chatBucket + "/" + cover, Files.readAllBytes(photo().toPath()), "image/jpeg");
+			backend.files.put("/" + backend.files.chatBucket + "/" + lily.userID + "/" + backend.files.chatBucket + "_v1.mp4", new byte[22 << 20], "video/mp4");// 22 MB
 			JSONObject video = new JSONObject();
 			video.put("msgID", 2);
 			video.put("userID", wei.userID);
@@ -431,6 +434,9 @@ public class ChatTest extends AppTestBase {
 			assertEquals(lily.userID + "/" + backend.files.chatBucket + "_v1.mp4", play.getIntent().getStringExtra("videoUrl"));
 			assertEquals("已扣除200美豆", ShadowToast.getTextOfLatestToast());
 			assertEquals(100, wei.currency);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();// 提醒: not on Wi-Fi
+			waitFor("the video's download", () -> view(play, R.id.progressBar).getVisibility() == View.GONE);
+			assertEquals("100%", text(play, R.id.progressTextView));
 
 			row.findViewById(R.id.picImage).performClick();// 100 left: not enough for another
 			assertEquals("观看专属秀需要消费200美豆，您的美豆不足，是否去购买美豆?", dialogText());

@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -478,6 +479,11 @@ public class GangTest extends AppTestBase {
 		waitFor("the new event", () -> events.getAdapter().getCount() == 10
 				&& rowText(events, 0, R.id.money).equals("+100美豆"));
 		assertEquals("Mei捐赠了帮会基金", rowText(events, 0, R.id.content));
+
+		// the phone turned: the screen is made again, with the fund's events
+		GangFundUi turned = Robolectric.buildActivity(GangFundUi.class, fund.getIntent()).setup().recreate().get();
+		ListView again = this.<PullToRefreshListView> view(turned, R.id.dynamics).getRefreshableView();
+		waitFor("the events again", () -> again.getAdapter().getCount() == 10 && rowText(again, 0, R.id.money).equals("+100美豆"));
 	}
 
 	@Test

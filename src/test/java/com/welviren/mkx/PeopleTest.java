@@ -315,6 +315,8 @@ public class PeopleTest extends AppTestBase {
 		View height = view(modify, R.id.height);
 		height.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		choose(25);
+		view(modify, R.id.income).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		choose(2);
 		tap(modify, R.id.purposeLayout);
 		choose(1);
 		tap(modify, R.id.eduLayout);
@@ -327,6 +329,7 @@ public class PeopleTest extends AppTestBase {
 		waitFor("the saved profile", modify::isFinishing);
 		assertEquals("雷", lei.uname);
 		assertEquals(175, lei.height);
+		assertEquals("5000~10000", lei.income);
 		assertEquals("爱跑步", lei.signature);
 		assertEquals("罗曼蒂克 本科 跑步", lei.info.get("purpose") + " " + lei.info.get("edu") + " " + lei.info.get("sports"));
 

@@ -42,8 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.ShowApi;
 import backend.Store;
@@ -121,6 +123,7 @@ public class SocialTest extends AppTestBase {
 	@Test
 	public void showPublishedWithATagIsFoundUnderTheTag() throws Exception {
 		Store.User me = account("mei@example.com", "secret12");
+		other("健美", 1);
 		MainUi main = logIn("mei@example.com", "secret12");
 		tap(main, R.id.accountTab);
 		tap(main, R.id.limitShowLayout);
@@ -147,8 +150,15 @@ public class SocialTest extends AppTestBase {
 		tap(back, R.id.rightLayout);
 		SearchResultUI search = follow(SearchResultUI.class);
 		type(search, R.id.searchContent, "健");
-		tap(search, R.id.search);
-		waitFor("the tag found", () -> search.findViewById(R.id.tagLayout) != null);
+		synchronized (backend.store) {// the session ended on the server: both pages' searches are answered 4, then sent again after one new login
+			Field sessions = Store.class.getDeclaredField("sessions");
+			sessions.setAccessible(true);
+			((Map<?, ?>) sessions.get(backend.store)).clear();
+			tap(search, R.id.search);
+		}
+		waitFor("the user and the tag found", () -> shows(search, "健美") && search.findViewById(R.id.tagLayout) != null);
+		tapRow((ListView) search.findViewById(R.id.tagLayout).getParent().getParent(), "#健身#");// the row, besides its tag line
+		follow(LimitshowOfTagUI.class);
 		tap(search, R.id.tagLayout);
 		LimitshowOfTagUI tagged = follow(LimitshowOfTagUI.class);
 		LimitShowListByTagFragment list = (LimitShowListByTagFragment) tagged.getSupportFragmentManager().getFragments().get(0);
